@@ -1,0 +1,1623 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class BattleController {
+	
+	BattleScene party;
+	Vector monsters;
+	
+	SkillManager state;
+	
+	public int memberIndex;
+	public int targetIndex;
+	
+	private int roll;
+	private int damage;
+	private int[] damages;
+	private int accuracyRoll;
+	
+	/**
+	 * This is static, so all instances share the one-roll-per-action gate.
+	 */
+	public static int actionStarted;
+	
+	public int skillType;
+	public int ailment;
+	public int targetType;
+	
+	public static int targetScope;
+	
+	public int[] sprite;
+	public String effectName;
+	public int animDelay;
+		
+	public int phase;
+	
+	public int chargeLevel;
+	
+	public int monsterIndex;
+	
+	private int subState;
+	
+	public int stepState;
+	public int actionStep;
+	
+	private boolean introShown;
+	public boolean waiting;
+	
+	public int subPhase;
+	public int pending;
+	
+	public boolean dodged;
+	
+	/**
+	 * These are the pixel heights subtracted from the draw Y, one per frame, for the bouncing icon
+	 * or number. Example: frame 4 lifts it 16 pixels.
+	 */
+	public int[] frameOffsets =
+	{
+		5, 8, 11, 13, 16, 12, 7, 9, 5, 5
+	};
+	
+	private int frameIndex;
+	
+	private boolean animDone = false;
+	private boolean initialized;
+	
+	int deadCount;
+	int deadTally;
+	
+	int randomEvent;
+	
+	private int statusKind;
+	
+	private int statusTarget;
+	
+	public static boolean paused;
+	
+	public void setParty(BattleScene b) 
+	{
+		party = b;
+	}
+	
+	public void setMonsters(Vector v) 
+	{
+		monsters = v;
+	}
+	
+	public void setState(SkillManager s)
+	{
+		state = s;
+	}
+	
+	public void rollTurn() 
+	{
+		// Rolls 6..100, which is 95%, compute damage and go to the action steps. Rolls 1..5 go to
+		// updateRecover.
+		roll = GameUtils.randomRange(1, 100);
+		if(roll > 5) 
+		{
+			computeDamage();
+			stepState = 1;
+		}
+		else 
+		{
+			stepState = 2;
+		}
+	}
+	
+	public void useSkill(int type) 
+	{
+		int skill = 0;
+		int roll = 0;
+		
+		switch(type) 
+		{
+			case 2:
+				skill = ((Actor2)party.activeUnits.elementAt(memberIndex)).getAttackPower();
+				((Actor2)party.activeUnits.elementAt(memberIndex)).getAttackPower();
+				
+				break;
+			case 3:
+				skill = ((Actor2)party.activeUnits.elementAt(memberIndex)).getDefense();
+				((Actor2)party.activeUnits.elementAt(memberIndex)).getDefense();
+				
+				break;
+			case 4:
+				skill = ((Actor2)party.activeUnits.elementAt(memberIndex)).getAgility();
+				((Actor2)party.activeUnits.elementAt(memberIndex)).getAgility();
+				
+				break;
+		}
+		
+		// 0xffff marks that no skill is set. The member then falls back to a plain attack.
+		if(skill != 0xffff) 
+		{
+			roll = GameUtils.randomRange(0, 99);
+			loadSkill(skill);
+			
+			switch(targetType) 
+			{
+				case 0:
+					computeDamage();
+					break;
+				case 1:
+					int index = GameUtils.randomRange(0, party.activeUnits.size() - 1);
+	
+					// The party member is chosen only if its energy is at most 30% of max.
+					// Example: a max of 200 gives a threshold of 60. Otherwise the member falls
+					// back to a plain attack.
+					if(((Actor2)party.activeUnits.elementAt(index)).getEnergy() <= ((Actor2)party.activeUnits.elementAt(index)).getMaxEnergy() * 30 / 100) 
+					{
+						targetIndex = index;
+					}
+					else 
+					{
+						phase = 1;
+					}
+					break;
+				case 3:
+					// This skill only goes ahead when fewer than two fighters are active.
+					if(party.activeUnits.size() >= 2) 
+					{
+						phase = 1;
+					}
+					break;
+			}
+			stepState = 1;
+		}
+		else 
+		{
+			phase = 1;
+		}
+	}
+	
+	public void loadSkill(int skill) 
+	{
+		// Columns read from /allSkill.db: 3 name, 4 target type, 5 scope, 6 ailment, 10 skill
+		// type, 11 sprite values, 12 delay. A non-numeric field throws NumberFormatException.
+		String types = StringTable.getString("/allSkill.db", String.valueOf(skill), 4);
+		this.targetType = Integer.parseInt(types);
+		
+		String skillType = StringTable.getString("/allSkill.db", String.valueOf(skill), 10);
+		this.skillType = Integer.parseInt(skillType);
+		
+		String sprites = StringTable.getString("/allSkill.db", String.valueOf(skill), 11);
+		String ailment = StringTable.getString("/allSkill.db", String.valueOf(skill), 6);
+		this.ailment = Integer.parseInt(ailment);
+		
+		String direction = StringTable.getString("/allSkill.db", String.valueOf(skill), 5);
+		this.targetScope = Integer.parseInt(direction);
+		
+		String name = StringTable.getString("/allSkill.db", String.valueOf(skill), 3);
+		this.effectName = name;
+		
+		String delay = StringTable.getString("/allSkill.db", String.valueOf(skill), 12);
+		this.animDelay = Integer.parseInt(delay);
+		
+		// This must be parsed before effectValues is read on the next line.
+		party.battlePanel.parseEffectValues(sprites);
+		
+		this.sprite = party.battlePanel.effectValues;
+	}
+	
+	public void resetBattle() 
+	{
+		// 1 is a plain attack. 2..4 pick the stat used as the skill id in useSkill.
+		phase = GameUtils.randomRange(1, 4);
+		
+		// Values below 10, which is 10%, double the attacker's speed and choose message 17.
+		accuracyRoll = GameUtils.randomRange(0, 99);
+		
+		state.initialized = false;
+		
+		SkillManager.selectedIndex = 0;
+		SkillManager.stepIndex = 0;
+		SkillManager.timer = 0;
+		SkillManager.waiting = false;
+		SkillController.bounceDone = false;
+		
+		state.finished = false;
+		SkillManager.pending = false;
+		state.frameCount = 0;
+		
+		skillType = 0;
+		targetScope = 0;
+		targetType = 0;
+		ailment = 0;
+		
+		UiResources.textColor = UiResources.defaultTextColor;
+	}
+
+	public void updateFighter(ScreenGraphics g) 
+	{
+		switch(subState) 
+		{
+			case 0:
+				if(((Actor2)party.activeUnits.elementAt(memberIndex)).getFlagY() == 0)
+				{
+					if(((Actor2)party.activeUnits.elementAt(memberIndex)).getFlagA() != 0)
+					{
+						// Example: energy 45 gives a charge level of 4, the amount trySpend later
+						// deducts.
+						chargeLevel = ((Actor2)party.activeUnits.elementAt(memberIndex)).getEnergy() / 10;
+						if(chargeLevel < 0) 
+						{
+							chargeLevel = 2;
+						}
+						
+						subState = 2;
+					}
+					else 
+					{
+						subState = 1;
+					}
+				}
+				else 
+				{
+					UiResources.partyState.init();
+					UiResources.partyState.select(4);
+					
+					if(!UiResources.partyState.isReady()) 
+					{
+						UiResources.drawEventMessage(g, 37, 
+							((Actor2)party.activeUnits.elementAt(memberIndex)).getTitle(), null, 0);
+					}
+					else 
+					{
+						((Actor2)party.activeUnits.elementAt(memberIndex)).setFlagE(1);
+						
+						if(((Actor2)party.activeUnits.elementAt(memberIndex)).getFlagZ() == 1) 
+						{
+							((Actor2)party.activeUnits.elementAt(memberIndex)).setFlagC(0);
+							((Actor2)party.activeUnits.elementAt(memberIndex)).setFlagD(0);
+						}
+						memberIndex++;
+					}
+				}
+				break;
+			case 1:
+				updateTurn(g);
+				break;
+			case 2:
+				if(subPhase == 0) 
+				{
+					if(trySpend(g, memberIndex, chargeLevel)) 
+					{
+						party.battlePanel.chargeCount = 1;
+						party.battlePanel.applyStatusToFighter(memberIndex);
+						
+						subPhase = 1;
+					}
+				}
+				else if(subPhase == 1) 
+				{
+					updateCure(g);
+				}
+				else if(subPhase == 2) 
+				{
+					subState = 1;
+					party.battlePanel.chargeCount = 0;
+					
+					subPhase = 0;
+				}
+				break;
+		}
+	}
+	
+	public void updateTurn(ScreenGraphics g) 
+	{
+		switch(stepState) 
+		{
+			case 0:
+				resetBattle();
+				runAction(this.phase);
+				break;
+			case 1:
+				updateSteps(g);
+				break;
+			case 2:
+				updateRecover(g);
+				break;
+		}
+	}
+	
+	public void runAction(int type) 
+	{
+		switch(type) 
+		{
+			case 1:
+				rollTurn();
+				break;
+			case 2:
+			case 3:
+			case 4:
+				if(((Actor2)party.activeUnits.elementAt(memberIndex)).getFlagE() == 0) 
+				{
+					useSkill(type);
+				}
+				else 
+				{
+					((Actor2)party.activeUnits.elementAt(memberIndex)).setFlagG(1);
+					
+					if(((Actor2)party.activeUnits.elementAt(memberIndex)).getFlagF() == 3) 
+					{
+						((Actor2)party.activeUnits.elementAt(memberIndex)).setPosA(0);
+						((Actor2)party.activeUnits.elementAt(memberIndex)).setPosB(0);
+					}
+					// phase must be 1 before rollTurn, because computeDamage and the message
+					// choice branch on phase < 2.
+					phase = 1;
+					rollTurn();
+				}
+				break;
+		}
+	}
+	
+	public void computeDamage() 
+	{
+		int speed = 0;
+		
+		if(phase < 2) 
+		{
+			speed = ((Actor2)party.activeUnits.elementAt(memberIndex)).getSpeed();
+			if(accuracyRoll < 10) 
+			{
+				speed *= 2;
+			}
+			
+			damage = calcDamage(monsterIndex, speed);
+		}
+		else 
+		{
+			speed = ((Actor2)party.activeUnits.elementAt(memberIndex)).getSpeed();
+			
+			switch(targetScope) 
+			{
+				case 0:
+					damage = calcDamage(monsterIndex, speed);
+					break;
+				case 1:
+					// The array is sized and indexed by monster position at this moment. drawHits
+					// and applyHits read damages[i] by the same positions, so the monsters vector
+					// must not change size between this call and applyHits.
+					damages = new int[monsters.size()];
+					for(int i = 0; i < monsters.size(); i++) 
+					{
+						damages[i] = calcDamage(i, speed);
+					}
+					break;
+			}
+		}
+	}
+	
+	public boolean trySpend(ScreenGraphics g, int member, int mode) 
+	{
+		UiResources.partyState.init();
+		UiResources.partyState.select(4);
+		
+		// This returns false every frame while the message is up, so callers retry until it is
+		// dismissed. Energy is deducted only on the ready pass.
+		if(!UiResources.partyState.isReady()) 
+		{
+			UiResources.drawEventMessage(g, 34, 
+					((Actor2)party.activeUnits.elementAt(member)).getTitle(), null, mode);
+			
+			return false;
+		}
+		
+		((Actor2)party.activeUnits.elementAt(member)).addEnergy(-mode);
+		((Actor2)party.activeUnits.elementAt(member)).setModeValue(1);
+		
+		if(((Actor2)party.activeUnits.elementAt(member)).getFlagB() == 3) 
+		{
+			((Actor2)party.activeUnits.elementAt(member)).setFlagF(0);
+			((Actor2)party.activeUnits.elementAt(member)).setModelValue(0);
+		}
+		return true;
+	}
+	
+	public boolean pickTarget() 
+	{
+		// Each call rerolls. A target whose health bonus is 3 is rejected and the call returns
+		// false. The true result, and with it actionStep 1, comes only once a roll lands on a
+		// monster whose bonus is not 3.
+		monsterIndex = GameUtils.randomRange(0, monsters.size() - 1);
+		
+		if(((PlayerStats)monsters.elementAt(monsterIndex)).getHealthBonus() == 3) 
+		{
+			monsterIndex++;
+			
+			if(monsterIndex > monsters.size() - 1) 
+			{
+				monsterIndex = 0;
+			}
+		
+			return false;
+		}
+		
+		return true;
+	}
+	
+	public void updateSteps(ScreenGraphics g) 
+	{
+		switch(actionStep) 
+		{
+			case 0:
+				drawTarget(g);
+				break;
+			case 1:
+				drawTarget(g);
+				advanceCharge();
+				break;
+			case 2:
+				drawTarget(g);
+				updateAttack(g);
+				break;
+			case 3:
+				drawTarget(g);
+				applyDamage();
+				break;
+			case 4:
+				if(!initialized) 
+				{
+					// countDead adds into deadTally rather than a local, so it runs once per step
+					// 4. deadTally is zeroed when drawHits moves to step 5.
+					deadCount = countDead();
+					initialized = true;
+				}
+				
+				// In an all-target attack on three monsters, the attacker's message is drawn only
+				// if some monster is already dead. This leaves room for the stacked hit lines.
+				if(!(monsters.size() == 3 && targetScope == 1)) 
+				{
+					drawTarget(g);
+				}
+				else if(monsters.size() == 3 && targetScope == 1) 
+				{
+					if(deadCount > 0) 
+					{
+						drawTarget(g);
+					}
+				}
+				
+				drawHits(g);
+				break;
+			case 5:
+				applyHits();
+				break;
+			case 6:
+				updateRevive(g);
+				break;
+			case 7:
+				updateStatusEffect(g);
+				break;
+			case 8:
+				nextMember();
+				break;
+		}
+	}
+	
+	public void drawTarget(ScreenGraphics g) 
+	{
+		int message = 0;
+		
+		if(phase < 2) 
+		{
+			if(accuracyRoll < 10) 
+			{
+				message = 17;
+			}
+			else 
+			{
+				message = 16;
+			}
+		}
+		else 
+		{
+			message = 18;
+		}
+
+		UiResources.drawEventMessage(g, message, 
+				((Actor2)party.activeUnits.elementAt(memberIndex)).getTitle(), effectName, 0);
+		
+		if(!introShown) 
+		{
+			if(pickTarget()) 
+			{
+				actionStep = 1;
+				introShown = true;
+			}
+			else 
+			{
+				pickTarget();
+			}
+		}
+	}
+	
+	public void advanceCharge() 
+	{
+		if(actionStarted == 0) 
+		{
+			((Actor2)party.activeUnits.elementAt(memberIndex)).setModelState(1);
+			// rollHit runs only once per action because actionStarted gates it. updateAttack reads
+			// the stored result on every later frame.
+			dodged = rollHit();
+			
+			actionStarted = 1;
+		}
+		
+		((Actor2)party.activeUnits.elementAt(memberIndex)).setMode(4);
+		
+		if(((Actor2)party.activeUnits.elementAt(memberIndex)).finished) 
+		{
+			((Actor2)party.activeUnits.elementAt(memberIndex)).setModelState(0);
+			actionStep = 2;
+			
+			((Actor2)party.activeUnits.elementAt(memberIndex)).setMode(1);
+			Highlight.active = false;
+			Highlight.visible = false;
+		}
+	}
+	
+	public void addEnemies() 
+	{
+		Actor2 a = createEnemy("/enemy.db", 1, 1, 84, 84);
+		Actor2 b = createEnemy("/enemy.db", 1, 1, 86, 86);
+		
+		// The first insert shifts every fighter in activeUnits one slot right, so the acting
+		// member moves from memberIndex to memberIndex + 1. The second index is counted after that
+		// shift, and insertElementAt accepts any index up to size(). With one fighter present, the
+		// list has size 2 after the first insert, so index 2 appends at the end.
+		party.activeUnits.insertElementAt(a, 0);
+		party.activeUnits.insertElementAt(b, 2);
+		
+		Actor2[] fighters = new Actor2[party.activeUnits.size()];
+		party.activeUnits.copyInto(fighters);
+		Actor2.sortFighters(fighters, fighters.length);
+		
+		party.units = fighters;
+		party.battlePanel.setFighters(fighters);
+		
+		for(int i = 0; i < fighters.length; i++) 
+		{
+			party.units[i].setMode(1);
+		}
+		// This keeps memberIndex on the acting member after the shift at index 0. nextMember then
+		// advances past that member. Only the units array is sorted, so activeUnits keeps its
+		// insertion order.
+		memberIndex++;
+		nextMember();
+	}
+	
+	public static Actor2 createEnemy(String file, int minCount, int maxCount, 
+								int minIndex, int maxIndex) 
+	{
+		Actor2 a = null;
+		
+		int level = 0;
+		int amount = 0;
+		
+		amount = GameUtils.randomRange(minCount, maxCount);
+		
+		for(int i = 0; i < amount; i++) 
+		{
+			level = GameUtils.randomRange(minIndex, maxIndex);
+			
+			a = new Actor2();
+			a.loadStats(file, level);
+		}
+		// Only the last actor built is returned. With minCount and maxCount both 1, exactly one is
+		// built. When the drawn amount is 0, the result is null.
+		return a;
+	}
+
+	public void updateAttack(ScreenGraphics g) 
+	{
+		if(phase < 2) 
+		{
+			// A true result goes on to actionStep 3, where damage is applied. A false result shows
+			// message 19 with the bouncing icon and then ends the member's turn.
+			if(dodged) 
+			{
+				actionStep = 3;
+			}
+			else 
+			{
+				UiResources.drawEventMessage(g, 19, 
+						((PlayerStats)monsters.elementAt(monsterIndex)).getName(), null, 0);
+
+				UiResources.drawTenIcon(g, ((PlayerStats)monsters.elementAt(monsterIndex)).getScreenX() + 10,  
+										((PlayerStats)monsters.elementAt(monsterIndex)).getScreenY() + 18 -
+										frameOffsets[frameIndex]);
+				
+				
+				// frameIndex stops advancing at the last index of frameOffsets, 9. The icon then
+				// stays at that height until the message is dismissed. frameIndex is shared with
+				// drawHits and showDamage.
+				if(!animDone) 
+				{
+					frameIndex++;
+				}
+				
+				if(frameIndex == frameOffsets.length - 1) 
+				{
+					animDone = true;
+					UiResources.partyState.init();
+					UiResources.partyState.select(1);
+					
+					if(UiResources.partyState.isReady()) 
+					{
+						nextMember();
+						frameIndex = 0;
+						waiting = false;
+					}
+				}
+			}
+		}
+		else 
+		{
+			if(pending == 0) 
+			{
+				switch(targetType) 
+				{
+					case 0:
+						switch(targetScope) 
+						{
+							case 0:
+								int x = ((PlayerStats)monsters.elementAt(monsterIndex)).getScreenX();
+								int y = ((PlayerStats)monsters.elementAt(monsterIndex)).getScreenY();
+								
+								state.updateStage(g, this, skillType, sprite, x + 15, y + 15);
+								
+								if(skillType == 1) 
+								{
+									showDamage(g, damage, x, y);
+								}
+								break;
+							case 1:
+								for(int i = 0; i < monsters.size(); i++) 
+								{
+									if(((PlayerStats)monsters.elementAt(i)).getHealthBonus() == 3) 
+									{
+									}
+									else 
+									{
+										x = ((PlayerStats)monsters.elementAt(i)).getScreenX() + 15;
+										y = ((PlayerStats)monsters.elementAt(i)).getScreenY() + 15;
+										
+										state.updateStage(g, this, skillType, sprite, x, y);
+									}
+								}
+								break;
+						}
+						break;
+					case 1:
+						int x = ((Actor2)party.activeUnits.elementAt(targetIndex)).getX();
+						int y = ((Actor2)party.activeUnits.elementAt(targetIndex)).getY();
+						
+						state.updateStage(g, this, skillType, sprite, x, y);
+						
+						break;
+					case 3:
+						addEnemies();
+						break;
+				}
+			}
+			else 
+			{
+				switch(targetType) 
+				{
+					case 0:
+						actionStep = 3;
+						break;
+					case 1:
+						// This restores 60% of max energy. Example: a max of 150 adds 90.
+						int amount = ((Actor2)party.activeUnits.elementAt(targetIndex)).getMaxEnergy() * 6 / 10;
+						((Actor2)party.activeUnits.elementAt(targetIndex)).addEnergy(amount);
+						
+						((Actor2)party.activeUnits.elementAt(memberIndex)).setMode(1);
+						nextMember();
+						break;
+				}
+			}
+		}
+	}
+
+	public void showDamage(ScreenGraphics g, int damage, int x, int y)
+	{
+		if(SkillManager.timer > 0 && SkillManager.timer % 2 == 0) 
+		{
+			// The index is advanced before drawing and only on even, non-zero timer ticks, so
+			// indices 1..9 are drawn. On reaching 9 it rewinds to 0 and signals bounceDone.
+			frameIndex++;
+			
+			UiResources.drawImageText(g, UiResources.loseBloodImage,
+					"-" + String.valueOf(damage), x, y + 10 - frameOffsets[frameIndex], 14, 14);
+			
+			if(frameIndex == frameOffsets.length - 1) 
+			{
+				frameIndex = 0;
+				
+				SkillController.bounceDone = true;
+				SkillManager.timer = 0;
+			}
+		}
+	}
+	
+	public void applyDamage() 
+	{
+		switch(targetScope) 
+		{
+			case 0:
+				((PlayerStats)monsters.elementAt(monsterIndex)).setHealthBonus(2);
+				break;
+			case 1:
+				for(int i = 0; i < monsters.size(); i++) 
+				{
+					if(((PlayerStats)monsters.elementAt(i)).getHealthBonus() == 3) 
+					{
+					}
+					else 
+					{
+						((PlayerStats)monsters.elementAt(i)).setHealthBonus(2);
+					}
+				}
+				break;
+		}
+		// This waits for the static pendingReset flag and clears it, so one raise advances exactly
+		// one action.
+		if(PlayerStats.pendingReset) 
+		{
+			actionStep = 4;
+			PlayerStats.pendingReset = false;
+		}
+	}
+	
+	public void drawHits(ScreenGraphics g) 
+	{
+		if(!animDone) 
+		{
+			frameIndex++;
+		}
+		
+		switch(targetScope) 
+		{
+			case 0:
+				int damage = 0;
+				
+				((PlayerStats)monsters.elementAt(monsterIndex)).setHealthBonus(1);
+				
+				// The message shows doubled damage for skillType 1, matching the doubling in
+				// applyDamageTo.
+				if(skillType == 1) 
+				{
+					damage = this.damage * 2;
+				}
+				else 
+				{
+					damage = this.damage;
+				}
+				
+				UiResources.drawEventMessage(g, 21, 
+						((PlayerStats)monsters.elementAt(monsterIndex)).getName(), null, damage);
+				
+				UiResources.drawImageText(g, UiResources.loseBloodImage,
+						"-" + String.valueOf(this.damage), 
+						((PlayerStats)monsters.elementAt(monsterIndex)).getScreenX(),
+						((PlayerStats)monsters.elementAt(monsterIndex)).getScreenY() + 10 - frameOffsets[frameIndex],
+						14, 14);
+				break;
+			case 1:
+				int index = 0;
+				
+				UiResources.textYOffset = 0;
+				
+				for(int i = 0; i < monsters.size(); i++) 
+				{
+					if(((PlayerStats)monsters.elementAt(i)).getHealthBonus() == 3) 
+					{
+					}
+					else 
+					{
+						if(monsters.size() > 2 && deadCount == 0) 
+						{
+							UiResources.textColor = UiResources.defaultTextColor - MainGame.lineHeight;
+						}
+						
+						((PlayerStats)monsters.elementAt(i)).setHealthBonus(1);
+
+						UiResources.drawEventMessage(g, 21, 
+								((PlayerStats)monsters.elementAt(i)).getName(), null, damages[i]);
+						
+						UiResources.drawImageText(g, UiResources.loseBloodImage,
+								"-" + String.valueOf(damages[i]), 
+								((PlayerStats)monsters.elementAt(i)).getScreenX(),
+								((PlayerStats)monsters.elementAt(i)).getScreenY() + 10 - frameOffsets[frameIndex],
+								14, 14);
+						
+						switch(monsters.size()) 
+						{
+							case 2:
+							case 3:
+								index++;
+								UiResources.textYOffset += MainGame.lineHeight;
+								
+								// The line index wraps after the last living monster's line.
+								// Example: with 3 monsters and 0 dead, it wraps once index exceeds
+								// 2.
+								if(index > monsters.size() - (deadCount + 1)) 
+								{
+									index = 0;
+									UiResources.textYOffset = 0;
+								}
+								break;
+						}
+					}
+				}
+				break;
+		}
+		
+		if(frameIndex == frameOffsets.length - 1) 
+		{
+			animDone = true;
+			UiResources.partyState.init();
+			UiResources.partyState.select(1);
+			
+			if(UiResources.partyState.isReady()) 
+			{
+				actionStep = 5;
+				
+				initialized = false;
+				
+				deadTally = 0;
+				
+				UiResources.textYOffset = 0;
+				// textYOffset and textColor are static UI state, so they are restored before the
+				// next step draws text.
+				UiResources.textColor = UiResources.defaultTextColor;
+				
+				frameIndex = 0;
+			}
+		}
+	}
+	
+	public void applyHits() 
+	{
+		switch(targetScope) 
+		{
+			case 0:
+				applyDamageTo(monsterIndex, damage);
+				break;
+			case 1:
+				for(int i = 0; i < monsters.size(); i++) 
+				{
+					if(((PlayerStats)monsters.elementAt(i)).getHealthBonus() == 3) 
+					{
+					}
+					else 
+					{
+						applyDamageTo(i, damages[i]);
+					}
+				}
+				break;
+		}
+	}
+	
+	public int countDead()
+	{
+		for(int i = 0; i < monsters.size(); i++) 
+		{
+			if(((PlayerStats)monsters.elementAt(i)).getHealthBonus() == 3) 
+			{
+				deadTally++;
+			}
+		}
+		
+		return deadTally;
+	}
+	
+	public void updateRevive(ScreenGraphics g)
+	{
+		int pos = 0;
+		
+		if(anyDead()) 
+		{	
+			if(anyReviveable()) 
+			{
+				UiResources.textYOffset = 0;
+				
+				for(int i = 0; i < monsters.size(); i++) 
+				{
+					// Only dead monsters not yet made visible get the message. clearDead makes
+					// every dead monster visible, so the message shows once per death.
+					if(((PlayerStats)monsters.elementAt(i)).getHealthBonus() == 3 && 
+							!((PlayerStats)monsters.elementAt(i)).isVisible()) 
+					{
+						UiResources.partyState.init();
+						UiResources.partyState.select(4);
+						
+						if(!UiResources.partyState.isReady()) 
+						{
+							UiResources.drawEventMessage(g, 36, 
+									((PlayerStats)monsters.elementAt(i)).getName(), null, 0);
+							
+							pos++;
+							UiResources.textYOffset = pos * MainGame.lineHeight;
+							
+							if(pos > 2) 
+							{
+								UiResources.textYOffset = 0;
+								pos = 0;
+							}
+						}
+						else 
+						{
+							UiResources.textYOffset = 0;
+							
+							clearDead();
+							actionStep = 7;
+						}
+					}
+				}
+			}
+			else 
+			{
+				actionStep = 7;
+			}
+		}
+		else 
+		{
+			actionStep = 7;
+		}
+	}
+	
+	public boolean anyDead() 
+	{
+		for(int i = 0; i < monsters.size(); i++) 
+		{
+			if(((PlayerStats)monsters.elementAt(i)).getHealthBonus() == 3) 
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+	
+	public boolean anyReviveable() 
+	{
+		for(int i = 0; i < monsters.size(); i++) 
+		{
+			if(((PlayerStats)monsters.elementAt(i)).getHealthBonus() == 3 && 
+				!((PlayerStats)monsters.elementAt(i)).isVisible()) 
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+	
+	public void clearDead() 
+	{
+		for(int i = 0; i < monsters.size(); i++) 
+		{
+			if(((PlayerStats)monsters.elementAt(i)).getHealthBonus() == 3) 
+			{
+				((PlayerStats)monsters.elementAt(i)).setVisible(true);
+			}
+		}
+	}
+	
+	public boolean anyPoisoned() 
+	{
+		for(int i = 0; i < party.activeUnits.size(); i++) 
+		{
+			if(((Actor2)party.activeUnits.elementAt(i)).getMode() == 6) 
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+	
+	public void updateCure(ScreenGraphics g)
+	{
+		if(anyPoisoned()) 
+		{
+			for(int i = 0; i < party.activeUnits.size(); i++) 
+			{
+				// Mode 6 members show message 35 until it is dismissed, then are set to mode 3 and
+				// the turn ends.
+				if(((Actor2)party.activeUnits.elementAt(i)).getMode() == 6) 
+				{
+					UiResources.partyState.init();
+					UiResources.partyState.select(4);
+					
+					if(!UiResources.partyState.isReady()) 
+					{
+						UiResources.drawEventMessage(g, 35, 
+								((Actor2)party.activeUnits.elementAt(i)).getTitle(), null, 0);
+					}
+					else 
+					{
+						((Actor2)party.activeUnits.elementAt(i)).setMode(3);
+						endTurn();
+					}
+				}
+			}
+		}
+		else 
+		{
+			subPhase = 2;
+		}
+	}
+
+	public void endTurn() 
+	{
+		pending = 0;
+		party.battlePanel.chargeCount = 0;
+		
+		nextMember();
+	}
+	
+	public void updateStatusEffect(ScreenGraphics g)
+	{
+		if(randomEvent == 1) 
+		{
+			UiResources.partyState.init();
+			UiResources.partyState.select(4);
+			
+			int effect = 0;
+			
+			if(!UiResources.partyState.isReady()) 
+			{
+				for(int i = 0; i < monsters.size(); i++) 
+				{
+					if(((PlayerStats)monsters.elementAt(i)).getSlotA() != 0) 
+					{
+						
+					}
+					
+					if(((PlayerStats)monsters.elementAt(i)).getSlotB() != 0) 
+					{
+						
+					}
+					
+					if(((PlayerStats)monsters.elementAt(i)).getSlotC() != 0) 
+					{
+						
+					}
+					
+					if(((PlayerStats)monsters.elementAt(i)).getSlotD() != 0) 
+					{
+						
+					}
+				}
+				
+				switch(statusKind) 
+				{
+					case 1:
+						effect = 37;
+						break;
+					case 2:
+						effect = 38;
+						break;
+					case 3:
+						effect = 39;
+						break;
+					case 4:
+						effect = 40;
+						break;
+				}
+				
+				UiResources.drawEventMessage(g, effect,
+						((PlayerStats)monsters.elementAt(statusTarget)).getName(), null, 0);
+			}
+			else 
+			{
+				statusKind = 0;
+				randomEvent = 0;
+				
+				actionStep = 8;
+			}
+		}
+		else 
+		{
+			actionStep = 8;
+		}
+	}
+	
+	public boolean rollHit() 
+	{
+		int hit = GameUtils.randomRange(1, 100);
+		int weight = 0;
+		int skill = 0;
+		
+		if(phase < 2) 
+		{
+			weight = calcAttack(monsterIndex, 0);
+		}
+		else 
+		{
+			weight = calcAttack(monsterIndex, 1);
+		}
+		skill = rollBonus();
+		
+		int power = 0;
+		
+		if(((Actor2)party.activeUnits.elementAt(memberIndex)).getFlagC() != 0) 
+		{
+			// With flagC set, the threshold gains 70% of itself. Example: weight 40 and skill 8
+			// give 48, power adds 33, and the total is 81.
+			power = (weight + skill) * 70 / 100;
+			
+			((Actor2)party.activeUnits.elementAt(memberIndex)).setFlagZ(1);
+			
+			if(((Actor2)party.activeUnits.elementAt(memberIndex)).getFlagD() == 3) 
+			{
+				((Actor2)party.activeUnits.elementAt(memberIndex)).setFlagX(0);
+				((Actor2)party.activeUnits.elementAt(memberIndex)).setFlagY(0);
+			}
+		}
+		
+		// hit is in 1..100, so a threshold of 81 returns true for rolls 82..100, which is 19%. A
+		// threshold of 100 or more never returns true.
+		if(hit > weight + skill + power) 
+		{
+			return true;
+		}
+		return false;
+	}
+
+	public int rollBonus() 
+	{
+		int value = 0;
+		
+		if(((PlayerStats)MainGame.actors.elementAt(monsterIndex)).hasBonusPending()) 
+		{
+			if(phase < 2) 
+			{
+				// The bonus is 20% of raw attack. Example: 50 gives 10.
+				value = ((PlayerStats)MainGame.actors.elementAt(monsterIndex)).getRawAttack() * 20 / 100;
+			}
+			else 
+			{
+				value = ((PlayerStats)MainGame.actors.elementAt(monsterIndex)).getRawAttack() * 20 / 100;
+			}
+			
+			((PlayerStats)MainGame.actors.elementAt(monsterIndex)).setBonusState(1);
+
+			if(((PlayerStats)MainGame.actors.elementAt(monsterIndex)).getBonusStage() == 3) 
+			{
+				((PlayerStats)MainGame.actors.elementAt(monsterIndex)).setBonusStage(0);
+				((PlayerStats)MainGame.actors.elementAt(monsterIndex)).setBonusPending(false);
+			}
+		}
+		return value;
+	}
+	
+	public static int calcAttack(int member, int mode) 
+	{
+		int a = 0;
+		int b = 0;
+		int c = 0;
+		int d = 0;
+		int e = 0;
+		
+		EquipItem items[] = EquipInventory.getItems(member);
+		
+		// An index of 100 marks an empty equipment slot. Slots 2..6 are summed as speed for mode 0
+		// or weight for mode 1, plus base or skill attack.
+		if(EquipInventory.indexOfValue(member, 2) != 100) 
+		{
+			if(mode == 0) 
+			{
+				a = items[EquipInventory.indexOfValue(member, 2)].getSpeed();
+			}
+			else 
+			{
+				a = items[EquipInventory.indexOfValue(member, 2)].getWeight();
+			}
+		}
+		
+		if(EquipInventory.indexOfValue(member, 3) != 100) 
+		{
+			if(mode == 0) 
+			{
+				b = items[EquipInventory.indexOfValue(member, 3)].getSpeed();
+			}
+			else 
+			{
+				b = items[EquipInventory.indexOfValue(member, 3)].getWeight();
+			}
+		}
+		
+		if(EquipInventory.indexOfValue(member, 4) != 100) 
+		{
+			if(mode == 0) 
+			{
+				c = items[EquipInventory.indexOfValue(member, 4)].getSpeed();
+			}
+			else 
+			{
+				c = items[EquipInventory.indexOfValue(member, 4)].getWeight();
+			}
+		}
+		
+		if(EquipInventory.indexOfValue(member, 5) != 100) 
+		{
+			if(mode == 0) 
+			{
+				d = items[EquipInventory.indexOfValue(member, 5)].getSpeed();
+			}
+			else 
+			{
+				d = items[EquipInventory.indexOfValue(member, 5)].getWeight();
+			}
+		}
+		
+		if(EquipInventory.indexOfValue(member, 6) != 100) 
+		{
+			if(mode == 0) 
+			{
+				e = items[EquipInventory.indexOfValue(member, 6)].getSpeed();
+			}
+			else 
+			{
+				e = items[EquipInventory.indexOfValue(member, 6)].getWeight();
+			}
+		}
+		
+		int f = 0;
+		
+		if(mode == 0) 
+		{
+			f = ((PlayerStats)MainGame.actors.elementAt(member)).getBaseAttack();
+		}
+		else 
+		{
+			f = ((PlayerStats)MainGame.actors.elementAt(member)).getSkillAttack();
+		}
+		
+		
+		return a + b + c + d + e + f;
+	}
+	
+	public int calcDamage(int type, int speed) 
+	{
+		int a = 0;
+		
+		if(phase < 2) 
+		{
+			a = calcStat(type, 0);
+		}
+		else 
+		{
+			a = calcStat(type, 1);
+		}
+		
+		// The result is attacker speed minus (defense stat + evade bonus), never below 10.
+		// Example: speed 50, stat 30 and evade 4 give 16; speed 30 with the same stat and evade
+		// gives 10.
+		int damage = speed - (a + calcEvade(type));
+		
+		if(damage <= 10) 
+		{
+			damage = 10;
+		}
+		return damage;
+	}
+	
+	public int calcEvade(int member) 
+	{
+		int a = 0;
+		
+		if(((PlayerStats)MainGame.actors.elementAt(member)).hasEvadePending()) 
+		{
+			if(phase < 2) 
+			{
+				// The evade bonus is 20% of evade. Example: 45 gives 9.
+				a = ((PlayerStats)MainGame.actors.elementAt(member)).getBaseEvade() * 20 / 100;
+			}
+			else 
+			{
+				a = ((PlayerStats)MainGame.actors.elementAt(member)).getSkillEvade() * 20 / 100;
+			}
+			
+			((PlayerStats)MainGame.actors.elementAt(member)).setEvadeState(1);
+
+			if(((PlayerStats)MainGame.actors.elementAt(member)).getEvadeStage() == 3) 
+			{
+				((PlayerStats)MainGame.actors.elementAt(member)).setEvadePending(false);
+				((PlayerStats)MainGame.actors.elementAt(member)).setEvadeStage(0);
+			}
+		}
+		return a;
+	}
+	
+	public static int calcStat(int member, int mode) 
+	{
+		int a = 0;
+		int b = 0;
+		
+		if(mode == 0) 
+		{
+			a = sumEquipBonus(member, mode);
+			b = ((PlayerStats)MainGame.actors.elementAt(member)).getBaseDefense();
+		}
+		else 
+		{
+			a = sumEquipBonus(member, mode);
+			b = ((PlayerStats)MainGame.actors.elementAt(member)).getSkillDefense();
+		}
+		
+		return a + b + calcExtra(member, a, b);
+	}
+	
+	public static int sumEquipBonus(int member, int mode) 
+	{
+		int a = 0;
+		int b = 0;
+		int c = 0;
+		int d = 0;
+		int e = 0;
+		
+		EquipItem items[] = EquipInventory.getItems(member);
+		
+		if(EquipInventory.indexOfValue(member, 2) != 100) 
+		{
+			if(mode == 0) 
+			{
+				a = items[EquipInventory.indexOfValue(member, 2)].getDefense();
+			}
+			else 
+			{
+				a = items[EquipInventory.indexOfValue(member, 2)].getRange();
+			}
+		}
+		
+		if(EquipInventory.indexOfValue(member, 3) != 100) 
+		{
+			if(mode == 0) 
+			{
+				b = items[EquipInventory.indexOfValue(member, 3)].getDefense();
+			}
+			else 
+			{
+				b = items[EquipInventory.indexOfValue(member, 3)].getRange();
+			}
+		}
+		
+		if(EquipInventory.indexOfValue(member, 4) != 100) 
+		{
+			if(mode == 0) 
+			{
+				c = items[EquipInventory.indexOfValue(member, 4)].getDefense();
+			}
+			else 
+			{
+				c = items[EquipInventory.indexOfValue(member, 4)].getRange();
+			}
+		}
+		
+		if(EquipInventory.indexOfValue(member, 5) != 100) 
+		{
+			if(mode == 0) 
+			{
+				d = items[EquipInventory.indexOfValue(member, 5)].getDefense();
+			}
+			else 
+			{
+				d = items[EquipInventory.indexOfValue(member, 5)].getRange();
+			}
+		}
+		
+		if(EquipInventory.indexOfValue(member, 6) != 100) 
+		{
+			if(mode == 0) 
+			{
+				e = items[EquipInventory.indexOfValue(member, 6)].getDefense();
+			}
+			else 
+			{
+				e = items[EquipInventory.indexOfValue(member, 6)].getRange();
+			}
+		}
+		
+		return a + b + c + d + e;
+	}
+	
+	public static int calcExtra(int member, int a, int b) 
+	{
+		int temp = 0;
+		
+		EquipItem items[] = EquipInventory.getItems(member);
+		
+		if(EquipInventory.indexOfValue(member, 6) != 100) 
+		{
+			int item = items[EquipInventory.indexOfValue(member, 6)].getId();
+			
+			String bonus = StringTable.getString("/allEquip.db", String.valueOf(item), 16);
+			// Only a slot-6 item whose column 16 is 6 or 11 adds a percentage from column 15.
+			// Example: a + b = 40 at 15 gives 6.
+			if(Integer.parseInt(bonus) == 6 || Integer.parseInt(bonus) == 11) 
+			{
+				String extra = StringTable.getString("/allEquip.db", String.valueOf(item), 15);
+				
+				temp = (a + b) * Integer.parseInt(extra) / 100;
+			}
+		}
+		// The floor is 1, so calcStat always adds at least 1.
+		if(temp < 1) 
+		{
+			temp = 1;
+		}
+		
+		return temp;
+	}
+	
+	public void nextMember() 
+	{
+		// This returns the target to bonus 1 unless it is dead (3), then clears all per-action
+		// state for the next member.
+		if(((PlayerStats)monsters.elementAt(monsterIndex)).getHealthBonus() != 3) 
+		{
+			((PlayerStats)monsters.elementAt(monsterIndex)).setHealthBonus(1);
+		}
+		
+		memberIndex++;
+		
+		actionStep = 0;
+		introShown = false;
+		animDone = false;
+		
+		pending = 0;
+		stepState = 0;
+		
+		targetScope = 0;
+		
+		// actionStarted is static, so this reset is what lets the next action roll a hit in
+		// advanceCharge. Every instance shares the value.
+		actionStarted = 0;
+		
+		subPhase = 0;
+		targetScope = 0;
+		
+		subState = 0;
+	}
+	
+	public void applyDamageTo(int member, int damage) 
+	{
+		// skillType 1 deals double damage.
+		if(skillType == 1) 
+		{
+			((PlayerStats)monsters.elementAt(member)).addHealth(-damage * 2);
+		}
+		else 
+		{
+			((PlayerStats)monsters.elementAt(member)).addHealth(-damage);
+		}
+		
+		// Dead targets are marked 3, which every loop here skips. Only survivors of a skill attack
+		// can receive an ailment.
+		if(!((PlayerStats)monsters.elementAt(member)).isAlive()) 
+		{
+			((PlayerStats)monsters.elementAt(member)).setHealthBonus(3);
+		}
+		else 
+		{
+			if(phase >= 2) 
+			{
+				rollStatusEffect(member);
+			}
+		}
+		
+		actionStep = 6;
+	}
+
+	public void rollStatusEffect(int member)
+	{
+		if(ailment != 0) 
+		{
+			// This is a 10% chance. Ailment 5 picks one of the four slots at random.
+			randomEvent = GameUtils.randomRange(1, 10);
+			
+			if(randomEvent == 1) 
+			{
+				switch(ailment) 
+				{
+					case 1:
+					case 2:
+					case 3:
+					case 4:
+						applyStatus(member, ailment);
+						break;
+					case 5:
+						applyStatus(member, GameUtils.randomRange(1, 4));
+						break;
+				}
+			}
+		}
+	}
+	
+	public void applyStatus(int member, int slot)
+	{
+		switch(slot) 
+		{
+			case 1:
+				// A slot is filled only if it is empty. statusKind changes only then.
+				if(((PlayerStats)monsters.elementAt(member)).getSlotA() == 0) 
+				{
+					((PlayerStats)monsters.elementAt(member)).setSlotA(ailment);
+					statusKind = 1;
+				}
+				break;
+			case 2:
+				if(((PlayerStats)monsters.elementAt(member)).getSlotB() == 0) 
+				{
+					((PlayerStats)monsters.elementAt(member)).setSlotB(ailment);
+					
+					statusKind = 2;
+				}
+				break;
+			case 3:
+				if(((PlayerStats)monsters.elementAt(member)).getSlotC() == 0) 
+				{
+					((PlayerStats)monsters.elementAt(member)).setSlotC(ailment);
+					
+					statusKind = 3;
+				}
+				break;
+			case 4:
+				if(((PlayerStats)monsters.elementAt(member)).getSlotD() == 0) 
+				{
+					((PlayerStats)monsters.elementAt(member)).setSlotD(ailment);
+					statusKind = 4;
+				}
+				break;
+		}
+		// statusTarget is set even when the slot was already filled.
+		statusTarget = member;
+	}
+	
+	public void updateRecover(ScreenGraphics g)
+	{
+		if(party.activeUnits.size() > 0)
+		{
+			// While paused, the low-energy check is skipped. Example: a max of 80 triggers the
+			// recovery message when energy is below 8.
+			if(!paused) 
+			{
+				// Low energy: show the message until it is dismissed, then switch to recovery
+				if(((Actor2)party.activeUnits.elementAt(memberIndex)).getEnergy() < 
+						((Actor2)party.activeUnits.elementAt(memberIndex)).getMaxEnergy() / 10) 
+				{
+					UiResources.partyState.init();
+					UiResources.partyState.select(4);
+					
+					if(!UiResources.partyState.isReady()) 
+					{
+						UiResources.drawEventMessage(g, 49, 
+							((Actor2)party.activeUnits.elementAt(memberIndex)).getTitle(), null, 0);
+					}
+					else 
+					{
+						stepState = 0;
+						((Actor2)party.activeUnits.elementAt(memberIndex)).setMode(5);
+						
+						subPhase = 0;
+					}
+				}
+				else 
+				{
+					stepState = 1;
+				}
+			}
+			else 
+			{
+				stepState = 1;
+			}
+		}
+	}
+}

@@ -1,0 +1,680 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Three party lists capped at 10 entries, plus an uncapped reserve. Each entry's X is the stack
+ * count for one id. The lists are static, so constructing any DeckManager empties them for
+ * everyone.
+ */
+public class DeckManager {
+
+    public static Vector primaryList;
+    public static Vector secondaryList;
+    public static Vector tertiaryList;
+    public static Vector reserveList;
+    
+    public boolean dirty;
+    /**
+     * Valid only right after containsId returns true.
+     */
+    public int lastIndex;
+    
+    public DeckManager()
+    {
+    	primaryList = new Vector();
+    	secondaryList = new Vector();
+    	tertiaryList = new Vector();
+    	reserveList = new Vector();
+    }
+    
+    public void loadColumn1(SpriteData sprite, int id)
+    {
+    	sprite.setName(StringTable.getString("/allProp.db", String.valueOf(id), 1));
+	}
+
+	public void loadColumn2(SpriteData sprite, int id)
+	{
+		sprite.setY(Integer.parseInt(StringTable.getString("/allProp.db", String.valueOf(id), 2)));
+	}
+
+	public void loadColumn3(SpriteData sprite, int id)
+	{
+		sprite.setWidth(Integer.parseInt(StringTable.getString("/allProp.db", String.valueOf(id), 3)));
+	}
+
+	public void loadColumn4(SpriteData sprite, int id)
+	{
+		sprite.setHeight(Integer.parseInt(StringTable.getString("/allProp.db", String.valueOf(id), 4)));
+	}
+
+	public void loadColumn5(SpriteData sprite, int id)
+	{
+		sprite.setOffsetX(Integer.parseInt(StringTable.getString("/allProp.db", String.valueOf(id), 5)));
+	}
+
+	public void loadColumn6(SpriteData sprite, int id)
+	{
+		sprite.setOffsetY(Integer.parseInt(StringTable.getString("/allProp.db", String.valueOf(id), 6)));
+	}
+
+	public void loadColumn7(SpriteData sprite, int id)
+	{
+		sprite.setSpeed(Integer.parseInt(StringTable.getString("/allProp.db", String.valueOf(id), 7)));
+	}
+
+	public void loadColumn11(SpriteData sprite, int id)
+	{
+		sprite.setLifetime(Integer.parseInt(StringTable.getString("/allProp.db", String.valueOf(id), 11)));
+	}
+	
+	/**
+	 * True only when every list up to availableSlots holds exactly 10. Any other availableSlots
+	 * returns false.
+	 */
+	public boolean isFull(int availableSlots)
+	{
+		switch (availableSlots)
+		{
+		case 1:
+			if(primaryList.size() == 10)
+			{
+				return true;
+			}
+			break;
+		case 2:
+			if(primaryList.size() == 10 && secondaryList.size() == 10)
+			{
+				return true;
+			}
+			break;
+		case 3: 
+			if(primaryList.size() == 10 && secondaryList.size() == 10 && tertiaryList.size() == 10)
+			{
+				return true;
+			}
+			break;
+		}
+		
+		return false;
+	}
+	
+	/**
+	 * A new card starts with count 1. Fields come from columns 1–7 and 11 of the row for id in
+	 * "/allProp.db". A non-numeric numeric column throws NumberFormatException.
+	 */
+	public SpriteData createCard(int id)
+	{
+		SpriteData data = new SpriteData();
+		data.setId(id);
+		data.setX(1);
+		loadColumn1(data, id);
+		loadColumn2(data, id);
+		loadColumn3(data, id);
+		loadColumn4(data, id);
+		loadColumn5(data, id);
+		loadColumn6(data, id);
+		loadColumn7(data, id);
+		loadColumn11(data, id);
+		
+		return data;
+	}
+	
+	/**
+	 * Side effect: stores the match index in lastIndex, which addOrUpdate relies on.
+	 */
+	public boolean containsId(Vector listToCheck, int id)
+	{
+		for(int i = 0; i < listToCheck.size(); i++)
+		{
+			if(((SpriteData) listToCheck.elementAt(i)).getId() == id)
+			{
+				lastIndex = i;
+			
+				return true;
+			}
+		}
+		
+		return false;
+	}
+	
+	
+	/**
+	 * Performs no size check. Callers enforce the cap of 10.
+	 */
+	public void addOrUpdate(Vector listToModify, int id)
+	{
+		SpriteData check = null;
+		
+		if(listToModify.size() > 0)
+		{
+			if(containsId(listToModify, id))
+			{
+				((SpriteData) listToModify.elementAt(lastIndex)).moveX(1);
+				return;
+			}
+			else
+			{
+					listToModify.addElement(createCard(id));
+			}			
+		}
+		else
+		{
+			listToModify.addElement(createCard(id));
+		}
+		
+		return;
+	}
+	
+	/**
+	 * An id already present stacks even when the list is full. A new id overflows only if more
+	 * than one actor exists, otherwise it is dropped.
+	 */
+	public void addToPrimary(int id)
+	{
+		if(containsId(primaryList, id))
+		{
+			addOrUpdate(primaryList, id);
+			return;
+		}
+		else if(primaryList.size() < 10)
+		{
+			addOrUpdate(primaryList, id);
+			return;
+		}
+		else if(MainGame.actors.size() > 1)
+		{
+			// primary list is full, overflow into the secondary list
+			addToSecondary(id);
+		}
+	}
+	
+	/**
+	 * Overflow to tertiary needs more than two actors.
+	 */
+	public void addToSecondary(int id)
+	{
+		if(containsId(secondaryList, id))
+		{
+			addOrUpdate(secondaryList, id);
+			return;
+		}
+		else if(secondaryList.size() < 10)
+		{
+			addOrUpdate(secondaryList, id);
+			return;
+		}
+		else if(MainGame.actors.size() > 2)
+		{
+			// secondary list is full, overflow into the tertiary list
+			addToTertiary(id);
+		}
+	}
+	
+	/**
+	 * When full, a new id is dropped.
+	 */
+	public void addToTertiary(int id)
+	{
+		if(containsId(tertiaryList, id))
+		{
+			addOrUpdate(tertiaryList, id);
+			return;
+		}
+		else if(tertiaryList.size() < 10)
+		{
+			addOrUpdate(tertiaryList, id);
+			return;
+		}
+		else
+		{
+			// tertiary list is already full
+		}
+	}
+	
+	/**
+	 * A list outside 0–2 yields an empty array.
+	 */
+	public static SpriteData[] getCards(int list)
+	{
+		SpriteData temp[] = null;
+		Vector listUsed = new Vector();
+		switch(list)
+		{
+		case 0:
+			listUsed = primaryList;
+			break;
+		case 1:
+			listUsed = secondaryList;
+			break;
+		case 2:
+			listUsed = tertiaryList;
+			break;
+			default:
+				break;
+		}
+		
+		temp = new SpriteData[listUsed.size()];
+		listUsed.copyInto(temp);
+		
+		return temp;
+	}
+	
+	/**
+	 * A full target with a new id is redirected to addToPrimary. A list outside 0–2 stores into a
+	 * temporary vector that is then discarded.
+	 */
+	public void addCard(int list, int id)
+	{
+		Vector listUsed = new Vector();
+		switch(list)
+		{
+		case 0:
+			listUsed = primaryList;
+			break;
+		case 1:
+			listUsed = secondaryList;
+			break;
+		case 2:
+			listUsed = tertiaryList;
+			break;
+			default:
+				break;
+		}
+		
+		if(containsId(listUsed, id))
+		{
+			addOrUpdate(listUsed, id);
+			return;
+		}
+		else if(listUsed.size() < 10)
+		{
+			addOrUpdate(listUsed, id);
+			return;
+		}
+		else
+		{
+			addToPrimary(id);
+			return;
+		}
+	}
+	
+	public boolean containsCard(int list, int id)
+	{
+		Vector listUsed = new Vector();
+		switch(list)
+		{
+		case 0:
+			listUsed = primaryList;
+			break;
+		case 1:
+			listUsed = secondaryList;
+			break;
+		case 2:
+			listUsed = tertiaryList;
+			break;
+			default:
+				break;
+		}
+		
+		if(containsId(listUsed, id))
+		{
+			return true;
+		}
+		else
+		{
+			return false;
+		}
+	}
+	
+	public void setCardCount(int list, int index, int count)
+	{
+		Vector listUsed = new Vector();
+		switch(list)
+		{
+		case 0:
+			listUsed = primaryList;
+			break;
+		case 1:
+			listUsed = secondaryList;
+			break;
+		case 2:
+			listUsed = tertiaryList;
+			break;
+			default:
+				break;
+		}
+		
+		((SpriteData) listUsed.elementAt(index)).setX(count);
+	}
+	
+	/**
+	 * The entry is removed once its count reaches zero. The index must exist in the list.
+	 */
+	public void decrementCard(int list, int index)
+	{
+		Vector listUsed = new Vector();
+		switch(list)
+		{
+		case 0:
+			listUsed = primaryList;
+			break;
+		case 1:
+			listUsed = secondaryList;
+			break;
+		case 2:
+			listUsed = tertiaryList;
+			break;
+			default:
+				break;
+		}
+		
+		((SpriteData) listUsed.elementAt(index)).moveX(-1);
+		
+		if(((SpriteData) listUsed.elementAt(index)).getX() == 0)
+		{
+			listUsed.removeElement(listUsed.elementAt(index));
+		}
+	}
+	
+	public void removeCardById(int list, int id)
+	{
+		Vector listUsed = new Vector();
+		switch(list)
+		{
+		case 0:
+			listUsed = primaryList;
+			break;
+		case 1:
+			listUsed = secondaryList;
+			break;
+		case 2:
+			listUsed = tertiaryList;
+			break;
+			default:
+				break;
+		}
+		
+		for(int i = 0; i < listUsed.size(); i++)
+		{
+			if(((SpriteData) listUsed.elementAt(i)).getId() == id)
+			{
+				listUsed.removeElement(listUsed.elementAt(i));
+				return;
+			}
+		}
+	}
+	
+	/**
+	 * Replaces the Vector, so references to the old one keep their contents.
+	 */
+	public void clearList(int list)
+	{
+		switch(list)
+		{
+		case 0:
+			primaryList = new Vector();
+			break;
+		case 1:
+			secondaryList = new Vector();
+			break;
+		case 2:
+			tertiaryList = new Vector();
+			break;
+			default:
+				break;
+		}
+	}
+	
+	public static String[] getCardNames(int list)
+	{
+		Vector listUsed = new Vector();
+		String[] temp;
+		switch(list)
+		{
+		case 0:
+			listUsed = primaryList;
+			break;
+		case 1:
+			listUsed = secondaryList;
+			break;
+		case 2:
+			listUsed = tertiaryList;
+			break;
+			default:
+				break;
+		}
+		
+		temp = new String[listUsed.size()];
+		for(int i = 0; i < listUsed.size(); i++)
+		{
+			temp[i] = ((SpriteData) listUsed.elementAt(i)).getName();
+		}
+		
+		return temp;
+	}
+	
+	public int[] getCardIds(int list)
+	{
+		Vector listUsed = new Vector();
+		int[] temp;
+		switch(list)
+		{
+		case 0:
+			listUsed = primaryList;
+			break;
+		case 1:
+			listUsed = secondaryList;
+			break;
+		case 2:
+			listUsed = tertiaryList;
+			break;
+			default:
+				break;
+		}
+		
+		temp = new int[listUsed.size()];
+		for(int i = 0; i < temp.length; i++)
+		{
+			temp[i] = ((SpriteData) listUsed.elementAt(i)).getId();
+		}
+		
+		return temp;
+	}
+	
+	public boolean hasCard(int list, int id)
+	{
+		Vector listUsed = new Vector();
+		switch(list)
+		{
+		case 0:
+			listUsed = primaryList;
+			break;
+		case 1:
+			listUsed = secondaryList;
+			break;
+		case 2:
+			listUsed = tertiaryList;
+			break;
+			default:
+				break;
+		}
+		
+		for(int i = 0; i < listUsed.size(); i++)
+		{
+			if(((SpriteData) listUsed.elementAt(i)).getId() == id)
+			{
+				return true;
+			}
+		}
+		
+		return false;
+	}
+	
+	/**
+	 * currParty is how many lists are active. Clearing a list shifts later lists up so no gap
+	 * remains. For example, with a party of 3 and listToClear 0, secondary becomes primary,
+	 * tertiary becomes secondary, and tertiary ends empty. shiftSecondary must run before
+	 * shiftTertiary, or the old tertiary cards would end up in primary.
+	 */
+	public void clearGroup(int currParty, int listToClear)
+	{
+		switch(currParty)
+		{
+		case 1:
+			primaryList.removeAllElements();
+			break;
+		case 2:
+			if(listToClear == 0)
+			{
+				shiftSecondary();
+			}
+			else
+			{
+				secondaryList.removeAllElements();
+			}
+			break;
+		case 3:
+			
+			if(listToClear == 0)
+			{
+				shiftSecondary();
+				shiftTertiary();
+			}
+			else if(listToClear == 1)
+			{
+				shiftTertiary();
+			}
+			else
+			{
+				tertiaryList.removeAllElements();
+			}break;
+			default:
+				break;
+		}
+	}
+	
+	/**
+	 * Primary gets secondary's cards. Secondary is emptied in place, keeping the same Vector
+	 * object.
+	 */
+	public void shiftSecondary()
+	{
+		SpriteData[] temp = new SpriteData[secondaryList.size()];
+		secondaryList.copyInto(temp);
+		primaryList = new Vector();
+		secondaryList.removeAllElements();
+		for(int i = 0; i < temp.length; i++)
+		{
+			primaryList.addElement(temp[i]);		
+		}
+	}
+	
+	public void shiftTertiary()
+	{
+		SpriteData[] temp = new SpriteData[tertiaryList.size()];
+		tertiaryList.copyInto(temp);
+		secondaryList = new Vector();
+		tertiaryList.removeAllElements();
+		for(int i = 0; i < temp.length; i++)
+		{
+			secondaryList.addElement(temp[i]);		
+		}
+	}
+	
+	public int[] getCardCounts(int list)
+	{
+		Vector listUsed = new Vector();
+		int[] temp;
+		switch(list)
+		{
+		case 0:
+			listUsed = primaryList;
+			break;
+		case 1:
+			listUsed = secondaryList;
+			break;
+		case 2:
+			listUsed = tertiaryList;
+			break;
+			default:
+				break;
+		}
+		
+		temp = new int[listUsed.size()];
+		for(int i = 0; i < listUsed.size(); i++)
+		{
+			temp[i] = ((SpriteData) listUsed.elementAt(i)).getX();
+		}
+		return temp;
+	}
+	
+	public void addToReserve(int id)
+	{
+		addOrUpdate(reserveList, id);
+	}
+	
+	public void setReserveCount(int index, int count)
+	{
+		((SpriteData) reserveList.elementAt(index)).setX(count);
+	}
+	
+	/**
+	 * Reserve names, ids and counts line up by index.
+	 */
+	public static String[] getReserveNames()
+	{
+		String temp[] = new String[reserveList.size()];
+		
+		for(int i = 0; i < reserveList.size(); i++)
+		{
+			temp[i] = ((SpriteData) reserveList.elementAt(i)).getName();
+		}
+		
+		return temp;
+	}
+
+	public static int[] getReserveIds()
+	{
+		int temp[] = new int[reserveList.size()];
+		
+		for(int i = 0; i < reserveList.size(); i++)
+		{
+			temp[i] = ((SpriteData) reserveList.elementAt(i)).getId();
+		}
+		
+		return temp;
+	}
+
+	public static int[] getReserveCounts()
+	{
+		int temp[] = new int[reserveList.size()];
+		
+		for(int i = 0; i < reserveList.size(); i++)
+		{
+			temp[i] = ((SpriteData) reserveList.elementAt(i)).getX();
+		}
+		
+		return temp;
+	}
+	
+	public void decrementReserve(int index)
+	{
+		((SpriteData) reserveList.elementAt(index)).moveX(-1);
+		
+		if(((SpriteData) reserveList.elementAt(index)).getX() == 0)
+		{
+			reserveList.removeElement(reserveList.elementAt(index));
+		}
+	}
+	
+	public static SpriteData[] getReserveCards()
+	{
+		SpriteData[] temp = null;
+		
+		temp = new SpriteData[reserveList.size()];
+		reserveList.copyInto(temp);
+		
+		return temp;
+	}
+}

@@ -1,0 +1,795 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Saves and loads game state in named record stores, one store per category with the slot name
+ * appended ("actorRms", "actorGoods", "hire", "otherRms", "hireGoods"). Each save method writes a
+ * sequence of fields, and the matching load method must read them back in exactly the same order
+ * and with the same types. Reordering, adding or removing a field on one side only shifts every
+ * later read.
+ */
+public class GameSaveManager {
+	Vector actors;
+	SkillManager goods;
+    DeckManager relations;
+	EquipInventory stocks;
+	MapScene options;
+	Playlist hires;
+
+	public GameSaveManager() {
+	}
+
+	public void setActors(Vector actors) {
+		this.actors = actors;
+	}
+
+	public void setGoods(SkillManager goods) {
+		this.goods = goods;
+	}
+
+    public void setRelations(DeckManager relations) {
+        this.relations = relations;
+	}
+
+	public void setStocks(EquipInventory stocks) {
+		this.stocks = stocks;
+	}
+
+	public void setOptions(MapScene options) {
+		this.options = options;
+	}
+
+	public void setHires(Playlist hires) {
+		this.hires = hires;
+	}
+
+	/**
+	 * Layout: the actor count, then per actor 29 ints, one UTF name after the tenth int, and a
+	 * trailing boolean. After all actors come the score and the gold. For example, two actors give
+	 * 1 + 2 × 31 + 2 = 65 values. loadActors expects exactly this order.
+	 */
+	public void saveActors(String actorName) {
+		RecordStream recordStream = new RecordStream();
+		// The old store is deleted before it is reopened for writing, so nothing from an earlier,
+		// longer save is left behind. If an IOException is thrown mid-write it is swallowed, and
+		// the slot then holds only what was written before it.
+		RecordStream.deleteStore("actorRms" + actorName);
+		recordStream.openRecord("actorRms" + actorName, 6);
+
+		try {
+			recordStream.writeInt(actors.size());
+
+			for (int i = 0; i < actors.size(); ++i) {
+				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getLevel());
+				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getHealthBonus());
+				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getCoins());
+				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getHealth());
+				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getExperience());
+				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getStrength());
+				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getAgility());
+				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getMagic());
+				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getRange());
+				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getWeight());
+				recordStream.writeUTF(((PlayerStats) actors.elementAt(i)).getName());
+				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getSpeed());
+				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getAccuracy());
+				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getMaxHealth());
+				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getMaxExperience());
+				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getEvade());
+				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getSpirit());
+				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getCharm());
+				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getLuck());
+				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getDefense());
+				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getReflex());
+				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getCritical());
+				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getResist());
+				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getFire());
+				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getIce());
+				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getThunder());
+				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getWind());
+				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getDark());
+				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getLight());
+				recordStream.writeBoolean(((PlayerStats) actors.elementAt(i)).isVisible());
+			}
+
+			recordStream.writeInt(PlayerStats.getScore());
+			recordStream.writeInt(PlayerStats.getGold());
+			recordStream.close();
+		} catch (IOException e) {
+		}
+
+	}
+
+	/**
+	 * Sections are written in a fixed order: skill ids per actor, skill counters per actor, cards
+	 * per actor, the reserve, stock per actor, and the selected items. Only the first section
+	 * carries the actor count. loadGoods reuses that count for every per-actor section, so each
+	 * one must loop over the same actors.size().
+	 */
+	public void saveGoods(String goodName) {
+		RecordStream recordStream = new RecordStream();
+		RecordStream.deleteStore("actorGoods" + goodName);
+		recordStream.openRecord("actorGoods" + goodName, 6);
+
+		try {
+			recordStream.writeInt(actors.size());
+
+			int k;
+			int j;
+			for (j = 0; j < actors.size(); ++j) {
+				int[] ingame = SkillManager.getAllSkillIds(j);
+				recordStream.writeInt(ingame.length);
+
+				for (k = 0; k < ingame.length; ++k) {
+					recordStream.writeInt(ingame[k]);
+				}
+			}
+
+			for (j = 0; j < actors.size(); ++j) {
+				Counters[] ingameCounters = SkillManager.getSkills(j);
+				recordStream.writeInt(ingameCounters.length);
+
+				for (k = 0; k < ingameCounters.length; ++k) {
+					recordStream.writeInt(ingameCounters[k].getSpeed());
+					recordStream.writeInt(ingameCounters[k].getLives());
+					recordStream.writeInt(ingameCounters[k].getAmmo());
+					recordStream.writeInt(ingameCounters[k].getGold());
+					recordStream.writeInt(ingameCounters[k].getScore());
+					recordStream.writeInt(ingameCounters[k].getShield());
+					recordStream.writeInt(ingameCounters[k].getChain());
+				}
+			}
+
+		for (j = 0; j < actors.size(); ++j) {
+			// cardIds and cardCounts are parallel arrays indexed by the same position. Each entry
+			// is written as an (id, count) pair, and the count array must be at least as long as
+			// the id array.
+			int[] cardIds = relations.getCardIds(j);
+			int[] cardCounts = relations.getCardCounts(j);
+            recordStream.writeInt(cardIds.length);
+
+            for (int cardIndex = 0; cardIndex < cardIds.length; ++cardIndex) {
+                recordStream.writeInt(cardIds[cardIndex]);
+                recordStream.writeInt(cardCounts[cardIndex]);
+				}
+			}
+
+            // The reserve is written once for all actors, not per actor, so loadGoods reads it
+            // with its own count.
+            int[] reserveIds = DeckManager.getReserveIds();
+            int[] reserveCounts = DeckManager.getReserveCounts();
+            recordStream.writeInt(reserveIds.length);
+
+            for (int reserveIndex = 0; reserveIndex < reserveIds.length; ++reserveIndex) {
+                recordStream.writeInt(reserveIds[reserveIndex]);
+                recordStream.writeInt(reserveCounts[reserveIndex]);
+			}
+
+			for (j = 0; j < actors.size(); ++j) {
+				int[] items = stocks.getIds(j);
+				int[] itemCounts = stocks.getValues(j);
+				recordStream.writeInt(items.length);
+
+				for (k = 0; k < items.length; ++k) {
+					recordStream.writeInt(items[k]);
+					recordStream.writeInt(itemCounts[k]);
+				}
+			}
+
+			// Written once, after all per-actor stock, and read last by loadGoods.
+			int[] items = EquipInventory.getSelectedIds();
+			int[] itemCounts = EquipInventory.getSelectedCounts();
+			recordStream.writeInt(items.length);
+
+			for (j = 0; j < items.length; ++j) {
+				recordStream.writeInt(items[j]);
+				recordStream.writeInt(itemCounts[j]);
+			}
+
+			recordStream.close();
+		} catch (IOException e) {
+		}
+
+	}
+
+	public void saveHires(String hireName) {
+		RecordStream recordStream = new RecordStream();
+		RecordStream.deleteStore("hire" + hireName);
+		recordStream.openRecord("hire" + hireName, 6);
+
+		try {
+			recordStream.writeInt(Playlist.items.size());
+
+			for (int i = 0; i < Playlist.items.size(); ++i) {
+				recordStream.writeUTF((String) Playlist.items.elementAt(i));
+			}
+
+			if (MainGame.currentScriptName != null) {
+				recordStream.writeUTF(MainGame.currentScriptName);
+			}
+			if (MainGame.previousScriptName != null) {
+				recordStream.writeUTF(MainGame.previousScriptName);
+			}
+			if (MainGame.olderScriptName != null) {
+				recordStream.writeUTF(MainGame.olderScriptName);
+			}
+
+			recordStream.writeInt(MainGame.soundIndex);
+			recordStream.writeInt(MenuScreen.menuIndex);
+			recordStream.close();
+		} catch (IOException e) {
+		}
+
+	}
+
+	public void saveOptions(String optionName) {
+		RecordStream recordStream = new RecordStream();
+		RecordStream.deleteStore("otherRms" + optionName);
+		recordStream.openRecord("otherRms" + optionName, 6);
+
+		try {
+			recordStream.writeInt(MapScene.counter);
+			recordStream.writeInt(MainGame.mapMessage);
+			recordStream.writeBoolean(MainGame.mapShaking);
+			recordStream.writeBoolean(MainGame.mapTimerOn);
+			recordStream.writeInt(MapScene.remainingTime);
+			if (MainGame.missionText != null) {
+				recordStream.writeUTF(MainGame.missionText);
+			}
+
+			recordStream.close();
+		} catch (IOException e) {
+		}
+
+	}
+
+	public void loadActors(String slotId) {
+		RecordStream recordStream = new RecordStream();
+		if (!recordStream.openRecord("actorRms" + slotId, 1)) {
+			Debug.log("读取失败");
+		} else {
+			try {
+				int levelCount = recordStream.readInt();
+				int[] levelIds = new int[levelCount];
+				int[] healthBonusIds = new int[levelCount];
+				int[] coinIds = new int[levelCount];
+				int[] healthIds = new int[levelCount];
+				int[] expIds = new int[levelCount];
+				int[] strIds = new int[levelCount];
+				int[] agiIds = new int[levelCount];
+				int[] magIds = new int[levelCount];
+				int[] rangeIds = new int[levelCount];
+				int[] weightIds = new int[levelCount];
+				String[] nameIds = new String[levelCount];
+				int[] spdIds = new int[levelCount];
+				int[] accIds = new int[levelCount];
+				int[] maxHpIds = new int[levelCount];
+				int[] maxExpIds = new int[levelCount];
+				int[] evaIds = new int[levelCount];
+				int[] spiIds = new int[levelCount];
+				int[] chmIds = new int[levelCount];
+				int[] lucIds = new int[levelCount];
+				int[] defIds = new int[levelCount];
+				int[] refIds = new int[levelCount];
+				int[] criIds = new int[levelCount];
+				int[] resIds = new int[levelCount];
+				int[] fireIds = new int[levelCount];
+				int[] iceIds = new int[levelCount];
+				int[] thunIds = new int[levelCount];
+				int[] windIds = new int[levelCount];
+				int[] darkIds = new int[levelCount];
+				int[] lightIds = new int[levelCount];
+				boolean[] escapeIds = new boolean[levelCount];
+				Vector actorsList = new Vector();
+
+				for (int i = 0; i < levelCount; ++i) {
+					PlayerStats actor = new PlayerStats();
+					levelIds[i] = recordStream.readInt();
+					actor.setLevel(levelIds[i]);
+					healthBonusIds[i] = recordStream.readInt();
+					actor.setHealthBonus(healthBonusIds[i]);
+					coinIds[i] = recordStream.readInt();
+					actor.setCoins(coinIds[i]);
+					healthIds[i] = recordStream.readInt();
+					actor.setHealth(healthIds[i]);
+					expIds[i] = recordStream.readInt();
+					actor.setExperience(expIds[i]);
+					strIds[i] = recordStream.readInt();
+					actor.setStrength(strIds[i]);
+					agiIds[i] = recordStream.readInt();
+					actor.setAgility(agiIds[i]);
+					magIds[i] = recordStream.readInt();
+					actor.setMagic(magIds[i]);
+					rangeIds[i] = recordStream.readInt();
+					actor.setRange(rangeIds[i]);
+					weightIds[i] = recordStream.readInt();
+					actor.setWeight(weightIds[i]);
+					nameIds[i] = recordStream.readUTF();
+					actor.setName(nameIds[i]);
+					spdIds[i] = recordStream.readInt();
+					actor.setSpeed(spdIds[i]);
+					accIds[i] = recordStream.readInt();
+					actor.setAccuracy(accIds[i]);
+					maxHpIds[i] = recordStream.readInt();
+					actor.setMaxHealth(maxHpIds[i]);
+					maxExpIds[i] = recordStream.readInt();
+					actor.setMaxExperience(maxExpIds[i]);
+					evaIds[i] = recordStream.readInt();
+					actor.setEvade(evaIds[i]);
+					spiIds[i] = recordStream.readInt();
+					actor.setSpirit(spiIds[i]);
+					chmIds[i] = recordStream.readInt();
+					actor.setCharm(chmIds[i]);
+					lucIds[i] = recordStream.readInt();
+					actor.setLuck(lucIds[i]);
+					defIds[i] = recordStream.readInt();
+					actor.setDefense(defIds[i]);
+					refIds[i] = recordStream.readInt();
+					actor.setReflex(refIds[i]);
+					criIds[i] = recordStream.readInt();
+					actor.setCritical(criIds[i]);
+					resIds[i] = recordStream.readInt();
+					actor.setResist(resIds[i]);
+					fireIds[i] = recordStream.readInt();
+					actor.setFire(fireIds[i]);
+					iceIds[i] = recordStream.readInt();
+					actor.setIce(iceIds[i]);
+					thunIds[i] = recordStream.readInt();
+					actor.setThunder(thunIds[i]);
+					windIds[i] = recordStream.readInt();
+					actor.setWind(windIds[i]);
+					darkIds[i] = recordStream.readInt();
+					actor.setDark(darkIds[i]);
+					lightIds[i] = recordStream.readInt();
+					actor.setLight(lightIds[i]);
+					escapeIds[i] = recordStream.readBoolean();
+					actor.setVisible(escapeIds[i]);
+					actorsList.addElement(actor);
+				}
+
+				MainGame.actors = actorsList;
+				PlayerStats.setScore(recordStream.readInt());
+				PlayerStats.setGold(recordStream.readInt());
+				recordStream.close();
+			} catch (IOException e) {
+			}
+
+		}
+	}
+
+	public void loadGoods(String slotId) {
+		RecordStream recordStream = new RecordStream();
+		if (!recordStream.openRecord("actorGoods" + slotId, 1)) {
+			Debug.log("读取失败");
+		} else {
+			try {
+				int ingameIds = recordStream.readInt();
+				SkillManager ingameManager = new SkillManager();
+
+			int ingameCounterIds;
+			for (int i = 0; i < ingameIds; ++i) {
+					ingameCounterIds = recordStream.readInt();
+					int[] itemIds = new int[ingameCounterIds];
+
+					for (int j = 0; j < ingameCounterIds; ++j) {
+						itemIds[j] = recordStream.readInt();
+						ingameManager.addSkill(i, itemIds[j]);
+					}
+				}
+
+				MainGame.skillBook = ingameManager;
+
+				// The saved counters are written into the arrays returned by
+				// SkillManager.getSkills, not into new objects. The count read from the store must
+				// not exceed that array's length.
+				for (ingameCounterIds = 0; ingameCounterIds < ingameIds; ++ingameCounterIds) {
+					int itemCount = recordStream.readInt();
+					Counters[] skills = SkillManager.getSkills(ingameCounterIds);
+
+					for (int j = 0; j < itemCount; ++j) {
+						skills[j].setSpeed(recordStream.readInt());
+						skills[j].setLives(recordStream.readInt());
+						skills[j].setAmmo(recordStream.readInt());
+						skills[j].setGold(recordStream.readInt());
+						skills[j].setScore(recordStream.readInt());
+						skills[j].setShield(recordStream.readInt());
+						skills[j].setChain(recordStream.readInt());
+					}
+				}
+
+			DeckManager cardsList = new DeckManager();
+
+			for (int i = 0; i < ingameIds; ++i) {
+					int cardCount = recordStream.readInt();
+					int[] cardIds = new int[cardCount];
+					int[] itemCounts = new int[cardCount];
+
+					for (int j = 0; j < cardIds.length; ++j) {
+						cardIds[j] = recordStream.readInt();
+						itemCounts[j] = recordStream.readInt();
+						// setCardCount addresses the entry by position j. It therefore relies on
+						// the card just added landing at index j of actor i's list.
+						cardsList.addCard(i, cardIds[j]);
+						cardsList.setCardCount(i, j, itemCounts[j]);
+					}
+				}
+
+				int cardListCount = recordStream.readInt();
+				int[] cardListIds = new int[cardListCount];
+				int[] cardListCounts = new int[cardListCount];
+
+			for (int i = 0; i < cardListCount; ++i) {
+					cardListIds[i] = recordStream.readInt();
+					cardListCounts[i] = recordStream.readInt();
+					// The same positional rule applies to the reserve: the count at i belongs to
+					// the i-th id added.
+					cardsList.addToReserve(cardListIds[i]);
+					cardsList.setReserveCount(i, cardListCounts[i]);
+				}
+
+				MainGame.propBag = cardsList;
+				EquipInventory equipInventory = new EquipInventory();
+
+			for (int i = 0; i < ingameIds; ++i) {
+					int groupIters = recordStream.readInt();
+					int[] items2Ids = new int[groupIters];
+					int[] itemCountsValue = new int[groupIters];
+
+					for (int j = 0; j < items2Ids.length; ++j) {
+						items2Ids[j] = recordStream.readInt();
+						itemCountsValue[j] = recordStream.readInt();
+						// The same positional rule applies here: the value at j belongs to the
+						// j-th item added for actor i.
+						equipInventory.addOrReplace(i, items2Ids[j]);
+						equipInventory.setItemValue(i, j, itemCountsValue[j]);
+					}
+				}
+
+				int queueIters = recordStream.readInt();
+				int[] queueIds = new int[queueIters];
+				int[] queueCounts = new int[queueIters];
+
+			for (int i = 0; i < queueIters; ++i) {
+					queueIds[i] = recordStream.readInt();
+					queueCounts[i] = recordStream.readInt();
+					equipInventory.addToSelected(queueIds[i]);
+					equipInventory.setSelectedCount(i, queueCounts[i]);
+				}
+
+				MainGame.equipBag = equipInventory;
+				recordStream.close();
+			} catch (IOException e) {
+			}
+
+		}
+	}
+
+	public void loadHires(String slotId) {
+		RecordStream recordStream = new RecordStream();
+		if (!recordStream.openRecord("hire" + slotId, 1)) {
+			Debug.log("读取失败");
+		} else {
+			try {
+				// The playlist is cleared first, so the loaded entries replace the current ones
+				// instead of being appended.
+				Playlist.items.removeAllElements();
+				int size = recordStream.readInt();
+
+				for (int i = 0; i < size; ++i) {
+					String item = recordStream.readUTF();
+					Playlist.items.addElement(item);
+				}
+
+				MainGame.currentScriptName = recordStream.readUTF();
+				MainGame.previousScriptName = recordStream.readUTF();
+				MainGame.olderScriptName = recordStream.readUTF();
+				MainGame.soundIndex = recordStream.readInt();
+				MenuScreen.menuIndex = recordStream.readInt();
+				// The current cue is cleared before a sound is started from the restored index.
+				MainGame.soundManager.currentCue = null;
+				// A saved sound index of 0 plays sound 0 and forces menuIndex to 5, overriding the
+				// menu index just read.
+				if (MainGame.soundIndex == 0) {
+					MainGame.playSound(0);
+					MenuScreen.menuIndex = 5;
+				} else {
+					MainGame.playSound(MainGame.soundIndex);
+				}
+
+				recordStream.close();
+			} catch (IOException e) {
+			}
+
+		}
+	}
+
+	public void loadOptions(String slotId) {
+		RecordStream recordStream = new RecordStream();
+		if (!recordStream.openRecord("otherRms" + slotId, 1)) {
+			Debug.log("读取失败");
+		} else {
+			try {
+				MapScene.counter = recordStream.readInt();
+				// A counter value of 1 switches the map scene into fly mode straight away.
+				if (MapScene.counter == 1) {
+					MainGame.mapScene.enterFlyMode();
+				}
+
+				MainGame.mapMessage = recordStream.readInt();
+				MainGame.mapShaking = recordStream.readBoolean();
+				MainGame.mapTimerOn = recordStream.readBoolean();
+				// The value saved from MapScene.remainingTime is restored as
+				// MainGame.mapTimeLimit.
+				MainGame.mapTimeLimit = recordStream.readInt();
+				// The timestamp and frame count are reset, so timing restarts from the moment of
+				// loading rather than from the saved time.
+				MapScene.timestamp = System.currentTimeMillis();
+				MapScene.frameCount = 0;
+				MainGame.missionText = recordStream.readUTF();
+				recordStream.close();
+			} catch (IOException e) {
+			}
+
+		}
+	}
+
+	/**
+	 * Same per-actor field layout as saveActors, but for one actor only, with no count, score or
+	 * gold. The store name is used exactly as given, with no prefix. loadActor reads this layout.
+	 */
+	public void saveActor(int actorIndex, String actorName) {
+		RecordStream recordStream = new RecordStream();
+		RecordStream.deleteStore(actorName);
+		recordStream.openRecord(actorName, 6);
+
+		try {
+			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getLevel());
+			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getHealthBonus());
+			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getCoins());
+			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getHealth());
+			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getExperience());
+			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getStrength());
+			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getAgility());
+			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getMagic());
+			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getRange());
+			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getWeight());
+			recordStream.writeUTF(((PlayerStats) actors.elementAt(actorIndex)).getName());
+			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getSpeed());
+			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getAccuracy());
+			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getMaxHealth());
+			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getMaxExperience());
+			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getEvade());
+			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getSpirit());
+			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getCharm());
+			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getLuck());
+			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getDefense());
+			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getReflex());
+			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getCritical());
+			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getResist());
+			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getFire());
+			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getIce());
+			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getThunder());
+			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getWind());
+			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getDark());
+			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getLight());
+			recordStream.writeBoolean(((PlayerStats) actors.elementAt(actorIndex)).isVisible());
+			recordStream.close();
+		} catch (IOException e) {
+		}
+
+	}
+
+	/**
+	 * Saves one actor's slice of the goods data under "hireGoods" + slotId. The order is skill
+	 * ids, skill counters (7 ints each), cards as (id, count) pairs, stock as (id, value) pairs,
+	 * and equipment stats (7 ints each). The relations and stocks fields must be set beforehand.
+	 */
+	public void saveStock(int actorIndex, String slotId) {
+		RecordStream recordStream = new RecordStream();
+		RecordStream.deleteStore("hireGoods" + slotId);
+		recordStream.openRecord("hireGoods" + slotId, 6);
+
+		try {
+			int[] ingame = SkillManager.getAllSkillIds(actorIndex);
+			recordStream.writeInt(ingame.length);
+
+			int j;
+			for (j = 0; j < ingame.length; ++j) {
+				recordStream.writeInt(ingame[j]);
+			}
+
+			Counters[] skills = SkillManager.getSkills(actorIndex);
+			recordStream.writeInt(skills.length);
+
+			for (j = 0; j < skills.length; ++j) {
+				recordStream.writeInt(skills[j].getSpeed());
+				recordStream.writeInt(skills[j].getLives());
+				recordStream.writeInt(skills[j].getAmmo());
+				recordStream.writeInt(skills[j].getGold());
+				recordStream.writeInt(skills[j].getScore());
+				recordStream.writeInt(skills[j].getShield());
+				recordStream.writeInt(skills[j].getChain());
+			}
+
+			int[] cardIds = relations.getCardIds(actorIndex);
+			int[] cardCounts = relations.getCardCounts(actorIndex);
+    		recordStream.writeInt(cardIds.length);
+
+			for (int i = 0; i < cardIds.length; ++i) {
+				recordStream.writeInt(cardIds[i]);
+        		recordStream.writeInt(cardCounts[i]);
+		    }
+			int[] itemIds = stocks.getIds(actorIndex);
+			int[] itemValues = stocks.getValues(actorIndex);
+			recordStream.writeInt(itemIds.length);
+
+			for (int i = 0; i < itemIds.length; ++i) {
+				recordStream.writeInt(itemIds[i]);
+				recordStream.writeInt(itemValues[i]);
+			}
+
+			// Each equipment entry is written as seven ints in the order attack, magic, defense,
+			// range, health, speed, weight. loadStock sets them back in the same order.
+			EquipItem[] equipItems = EquipInventory.getItems(actorIndex);
+			recordStream.writeInt(equipItems.length);
+
+			for (int i = 0; i < equipItems.length; ++i) {
+				recordStream.writeInt(equipItems[i].getAttack());
+				recordStream.writeInt(equipItems[i].getMagic());
+				recordStream.writeInt(equipItems[i].getDefense());
+				recordStream.writeInt(equipItems[i].getRange());
+				recordStream.writeInt(equipItems[i].getHealth());
+				recordStream.writeInt(equipItems[i].getSpeed());
+				recordStream.writeInt(equipItems[i].getWeight());
+			}
+
+			recordStream.close();
+		} catch (IOException e) {
+		}
+
+	}
+
+	/**
+	 * Restores the slice written by saveStock into the goods, relations and stocks fields, which
+	 * must be set beforehand. If the store cannot be opened, nothing is changed.
+	 */
+	public void loadStock(int actorIndex, String slotId) {
+		RecordStream recordStream = new RecordStream();
+		if (!recordStream.openRecord("hireGoods" + slotId, 1)) {
+			Debug.log("读取失败");
+		} else {
+			try {
+				// The actor's list is reset before re-adding, so loading does not duplicate
+				// entries already present.
+				goods.resetList(actorIndex);
+				int skillCount = recordStream.readInt();
+				int[] skillIds = new int[skillCount];
+
+				for (int i = 0; i < skillCount; ++i) {
+					skillIds[i] = recordStream.readInt();
+					goods.addSkill(actorIndex, skillIds[i]);
+				}
+
+				int counterCount = recordStream.readInt();
+				// As in loadGoods, counters are written into the existing array. The saved count
+				// must not exceed its length.
+				Counters[] counters = SkillManager.getSkills(actorIndex);
+
+				for (int i = 0; i < counterCount; ++i) {
+					counters[i].setSpeed(recordStream.readInt());
+					counters[i].setLives(recordStream.readInt());
+					counters[i].setAmmo(recordStream.readInt());
+					counters[i].setGold(recordStream.readInt());
+					counters[i].setScore(recordStream.readInt());
+					counters[i].setShield(recordStream.readInt());
+					counters[i].setChain(recordStream.readInt());
+				}
+
+				// The actor's card list is cleared first, for the same reason as the skill list
+				// above. The cards are then re-added with positional counts.
+				relations.clearList(actorIndex);
+				int cardCount = recordStream.readInt();
+				int[] cardIds = new int[cardCount];
+				int[] cardCounts = new int[cardCount];
+
+				for (int i = 0; i < cardIds.length; ++i) {
+					cardIds[i] = recordStream.readInt();
+					cardCounts[i] = recordStream.readInt();
+					relations.addCard(actorIndex, cardIds[i]);
+					relations.setCardCount(actorIndex, i, cardCounts[i]);
+				}
+
+				// The actor's stock group is reset before its items are re-added.
+				stocks.resetGroup(actorIndex);
+				int itemCount = recordStream.readInt();
+				int[] itemIds = new int[itemCount];
+				int[] itemValues = new int[itemCount];
+
+				for (int i = 0; i < itemIds.length; ++i) {
+					itemIds[i] = recordStream.readInt();
+					itemValues[i] = recordStream.readInt();
+					stocks.addOrReplace(actorIndex, itemIds[i]);
+					stocks.setItemValue(actorIndex, i, itemValues[i]);
+				}
+
+				int equipCount = recordStream.readInt();
+				// Equipment stats are written into the existing items. The saved count must not
+				// exceed the number of items present.
+				EquipItem[] equipItems = EquipInventory.getItems(actorIndex);
+
+				for (int i = 0; i < equipCount; ++i) {
+					equipItems[i].setAttack(recordStream.readInt());
+					equipItems[i].setMagic(recordStream.readInt());
+					equipItems[i].setDefense(recordStream.readInt());
+					equipItems[i].setRange(recordStream.readInt());
+					equipItems[i].setHealth(recordStream.readInt());
+					equipItems[i].setSpeed(recordStream.readInt());
+					equipItems[i].setWeight(recordStream.readInt());
+				}
+
+				recordStream.close();
+			} catch (IOException e) {
+			}
+
+		}
+	}
+
+	/**
+	 * The PlayerStats object is always returned, even when the store cannot be opened or a read
+	 * fails. In that case its fields keep whatever was set before the failure.
+	 */
+	public PlayerStats loadActor(String slotId) {
+		RecordStream recordStream = new RecordStream();
+		PlayerStats actor = new PlayerStats();
+		if (!recordStream.openRecord(slotId, 1)) {
+			Debug.log("读取失败");
+		} else {
+			try {
+				actor.setLevel(recordStream.readInt());
+				actor.setHealthBonus(recordStream.readInt());
+				actor.setCoins(recordStream.readInt());
+				actor.setHealth(recordStream.readInt());
+				actor.setExperience(recordStream.readInt());
+				actor.setStrength(recordStream.readInt());
+				actor.setAgility(recordStream.readInt());
+				actor.setMagic(recordStream.readInt());
+				actor.setRange(recordStream.readInt());
+				actor.setWeight(recordStream.readInt());
+				actor.setName(recordStream.readUTF());
+				actor.setSpeed(recordStream.readInt());
+				actor.setAccuracy(recordStream.readInt());
+				// avatarShown forces the loaded accuracy to 4 for this one load, and is then
+				// cleared so later loads keep the saved value.
+				if (MainGame.avatarShown) {
+					actor.setAccuracy(4);
+					MainGame.avatarShown = false;
+				}
+
+				actor.setMaxHealth(recordStream.readInt());
+				actor.setMaxExperience(recordStream.readInt());
+				actor.setEvade(recordStream.readInt());
+				actor.setSpirit(recordStream.readInt());
+				actor.setCharm(recordStream.readInt());
+				actor.setLuck(recordStream.readInt());
+				actor.setDefense(recordStream.readInt());
+				actor.setReflex(recordStream.readInt());
+				actor.setCritical(recordStream.readInt());
+				actor.setResist(recordStream.readInt());
+				actor.setFire(recordStream.readInt());
+				actor.setIce(recordStream.readInt());
+				actor.setThunder(recordStream.readInt());
+				actor.setWind(recordStream.readInt());
+				actor.setDark(recordStream.readInt());
+				actor.setLight(recordStream.readInt());
+				actor.setVisible(recordStream.readBoolean());
+				recordStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+
+		return actor;
+	}
+}

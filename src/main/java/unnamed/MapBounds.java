@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Column/row position plus a test of whether a move to given coordinates is allowed.
+ */
+public interface MapBounds
+{
+    int getColumn();
+
+    int getRow();
+
+    boolean canMoveTo(final int p0, final int p1);
+
+    boolean isFinished();
+}

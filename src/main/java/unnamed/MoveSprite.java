@@ -1,0 +1,530 @@
+package unnamed;
+
+/**
+ * 可移动精灵类，基于 ScriptActor 扩展，支持：
+ * 移动路由（routing）、速度控制、目标追踪、方向管理。
+ */
+public class MoveSprite extends ScriptActor
+{
+
+	/** 是否正在按路由移动中 */
+	public boolean routing;
+
+	/** 当前路由字符串中的字符索引 */
+	protected int charIndex;
+
+	/** 路由字符数组，格式为 "U1R1D1L1"... */
+	protected char[] routeChars;
+
+	/** 移动目标 X 坐标（像素） */
+	protected int targetX;
+
+	/** 移动目标 Y 坐标（像素） */
+	protected int targetY;
+
+	/** X 轴移动速度（千分之像素/帧） */
+	protected int speedX = 4000;
+
+	/** Y 轴移动速度（千分之像素/帧） */
+	protected int speedY = 4000;
+
+	/** X 轴累计误差（用于亚像素精度模拟） */
+	protected int accumX;
+
+	/** Y 轴累计误差 */
+	protected int accumY;
+
+	/** 链式移动：跟随的下一个 MoveSprite */
+	public MoveSprite next;
+
+	/** 路由完成时是否通知 */
+	protected boolean pendingNotify;
+
+	/** 脚本事件监听器（用于通知结果） */
+	protected DataStream listener2;
+
+	/** 路由结束后要恢复的方向 */
+	public int savedDirection;
+
+	/** 是否需要从 savedDirection 恢复方向 */
+	public boolean resumeFlag;
+
+	public MoveSprite()
+	{
+	}
+
+	/** 设置事件监听器（用于通知移动结果） */
+	public void setListener(DataStream listener)
+	{
+		this.listener2 = listener;
+	}
+
+	/**
+	 * 设置路由完成通知开关。
+	 * 若为 true，路由结束后将通过 listener2 发送返回值。
+	 */
+	public void setPendingNotify(boolean b)
+	{
+		this.pendingNotify = b;
+	}
+
+	/**
+	 * 更新方向：根据当前移动方向或 savedDirection 设置朝向。
+	 * 同时递归更新链式 next 成员。
+	 */
+	public void updateDirection()
+	{
+		if (!this.resumeFlag)
+		{
+			// Moving directions set by parseRouteStep become standing directions: D 4→0, L 5→1, U
+			// 6→2, R 7→3.
+			if (getDirection() == 4)
+				setDirection(0);
+			else if (getDirection() == 6)
+				setDirection(2);
+
+			if (getDirection() == 5)
+				setDirection(1);
+			if (getDirection() == 7)
+				setDirection(3);
+		}
+		else
+		{
+			setDirection(this.savedDirection);
+			// The saved direction is applied once and then cleared.
+			this.resumeFlag = false;
+		}
+
+		if (this.next != null)
+			this.next.updateDirection();
+	}
+
+	/** 重置亚像素误差累积（并递归 next） */
+	public void resetAccum()
+	{
+		accumX = 0;
+		accumY = 0;
+		if (this.next != null)
+			this.next.resetAccum();
+	}
+
+	/** 设置移动速度（X/Y 轴） */
+	public void setMoveSpeed(int x, int y)
+	{
+		this.speedX = x;
+		this.speedY = y;
+	}
+
+	public int getSpeedX()
+	{
+		return this.speedX;
+	}
+
+	public int getSpeedY()
+	{
+		return this.speedY;
+	}
+
+	/**
+	 * 将 x、y 状态传递给下一个关联对象（链式跟随）。
+	 * 先保存当前坐标，再应用新坐标。
+	 */
+	public void moveNext(int x, int y)
+	{
+		if (this.next != null)
+		{
+			// This works like a chain shift. Each follower first hands its own old tile (getY as
+			// column, getFrameIndex as row) down the chain, then takes (x, y).
+			this.next.moveNext(this.next.getY(), this.next.getFrameIndex());
+			this.next.setTilePos(x, y);
+		}
+	}
+
+	/**
+	 * 通知 next 对象更新目标位置，链式传播。
+	 * 同时根据方向计算 next 的目标坐标（向哪个方向移动一格）。
+	 */
+	public void updateTarget(int x, int y)
+	{
+		if (this.next != null)
+		{
+			// The follower's direction comes from where (x, y) lies relative to it. A horizontal
+			// difference wins over a vertical one.
+			this.next.updateTarget(this.next.getPixelX(), this.next.getHeight());
+			if (x < this.next.getPixelX())
+			{
+				this.next.setDirection(5);
+			}
+			else if (x > this.next.getPixelX())
+			{
+				this.next.setDirection(7);
+			}
+			else if (y < this.next.getHeight())
+			{
+				this.next.setDirection(6);
+			}
+			else if (y > this.next.getHeight())
+			{
+				this.next.setDirection(4);
+			}
+			this.next.resetAccum();
+			this.next.setTarget(x, y);
+			this.next.setTilePos(getY(), getFrameIndex());
+		}
+	}
+
+	/**
+	 * 将当前精灵的坐标和目标点立即同步到 next 链上。
+	 */
+	public void syncNext()
+	{
+		if (this.next != null)
+		{
+			this.next.setTilePos(getY(), getFrameIndex());
+			this.next.setPixelPos(getPixelX(), getHeight());
+
+			this.next.setTarget(getPixelX(), getHeight());
+			this.next.syncNext();
+		}
+	}
+
+	/** 设置移动目标坐标 */
+	public void setTarget(int x, int y)
+	{
+		this.targetX = x;
+		this.targetY = y;
+	}
+
+	public int getTargetX()
+	{
+		return targetX;
+	}
+
+	public int getTargetY()
+	{
+		return targetY;
+	}
+
+	/**
+	 * 每帧更新：先调用父类更新，路由中时调用 step() 移动，并递归 next。
+	 */
+	public void stepModel()
+	{
+		// Followers are stepped from here. They are also moved by this sprite's accumulate and
+		// moveTowardTarget, which recurse.
+		super.stepModel();
+		if (this.routing)
+		{
+			step();
+		}
+		if (this.next != null)
+			this.next.stepModel();
+	}
+
+	public boolean isRouting()
+	{
+		return this.routing;
+	}
+
+	/**
+	 * 单帧移动处理。
+	 * 若已到达目标，继续下一步路由；否则累积误差并移动。
+	 */
+	public void step()
+	{
+		// 到达目标后准备下一段移动
+		if (atTarget())
+		{
+			// Reaching a target starts the next segment in the same frame, so no frame is spent
+			// standing still.
+			advanceRoute();
+		}
+		else
+		{
+			// 更新移动累计误差
+			accumulate();
+			// 移动角色
+			moveTowardTarget();
+		}
+	}
+
+	/** 路由终点处理：路由结束或启动下一段 */
+	public void advanceRoute()
+	{
+		// 路由走到了最后...说明路由结束了
+		if (this.charIndex > this.routeChars.length - 1)
+		{
+			this.routing = false;
+			// 调整朝向
+			updateDirection();
+			// 如果有设定了完成事件 则回调该事件
+			notifyFinished();
+		}
+		else
+		{
+			// 设置下一步的目标位置
+			parseRouteStep();
+			// 累加移动距离
+			accumulate();
+			// 移动角色
+			moveTowardTarget();
+		}
+	}
+
+	/** 通知路由完成 */
+	public void notifyFinished()
+	{
+		if (pendingNotify)
+		{
+			// 恢复等待中的脚本
+			this.listener2.setRunning(true);
+			// Notification is one-shot. listener2 is always set together with pendingNotify in
+			// handleScriptEvent.
+			pendingNotify = false;
+		}
+	}
+
+	/** 累加移动量（递归 next） */
+	public void accumulate()
+	{
+		accumX += getSpeedX();
+		accumY += getSpeedY();
+		if (this.next != null)
+			this.next.accumulate();
+	}
+
+	/** 判断是否已到达当前目标 */
+	public boolean atTarget()
+	{
+		if (getPixelX() == targetX && getHeight() == targetY)
+			return true;
+		return false;
+	}
+
+	/** 向目标方向移动（两轴分别处理） */
+	public void moveTowardTarget()
+	{
+		if (getPixelX() != targetX)
+		{
+			stepX();
+		}
+
+		if (getHeight() != targetY)
+		{
+			stepY();
+		}
+
+		if (this.next != null)
+			this.next.moveTowardTarget();
+	}
+
+	/**
+	 * X 轴单步移动：将 accumX 换算为实际像素偏移，钳位到目标坐标。
+	 */
+	public void stepX()
+	{
+		// accumX is in thousandths of a pixel. At speed 4000 the sprite moves 4 px per frame. At
+		// 1000, the test is strict, so nothing moves on the first frame and 2 px move on the
+		// second. The clamp stops exactly on the target.
+		if (accumX > 1000)
+		{
+			if (getPixelX() > getTargetX())
+			{
+				this.pixelX -= accumX / 1000;
+				accumX %= 1000;
+				this.pixelX = Math.max(getTargetX(), this.pixelX);
+			}
+			else
+			{
+				this.pixelX += accumX / 1000;
+				accumX %= 1000;
+				this.pixelX = Math.min(getTargetX(), this.pixelX);
+			}
+		}
+	}
+
+	/** Y 轴单步移动 */
+	public void stepY()
+	{
+		if (accumY > 1000)
+		{
+			if (getHeight() > getTargetY())
+			{
+				this.pixelY -= accumY / 1000;
+				accumY %= 1000;
+				this.pixelY = Math.max(getTargetY(), this.pixelY);
+			}
+			else
+			{
+				this.pixelY += accumY / 1000;
+				accumY %= 1000;
+				this.pixelY = Math.min(getTargetY(), this.pixelY);
+			}
+		}
+	}
+
+	/**
+	 * 绘制精灵。
+	 */
+	public void paint(ScreenGraphics g, int offsetX, int offsetY)
+	{
+		super.paint(g, offsetX, offsetY);
+	}
+
+	/**
+	 * 启动路由移动。
+	 * @param route 路由字符串，格式为交替的方向字母+步数，如 "U1R1D1L1"
+	 */
+	public void startRoute(String route)
+	{
+		this.routeChars = route.toCharArray();
+		this.charIndex = 0;
+		this.routing = true;
+		parseRouteStep();
+	}
+
+	/** 设置路由结束后恢复的方向并设置恢复标志 */
+	public void setSavedDirection(int dir)
+	{
+		this.savedDirection = dir;
+		this.resumeFlag = true;
+	}
+
+	/**
+	 * 解析路由字符串中的下一步指令，设置目标坐标并开始移动。
+	 * 路由字符格式：D/L/R/U + 步数（单字符数字），如 "D" + "2" 表示向下 2 格。
+	 */
+	public void parseRouteStep()
+	{
+		// 获取下一步要走的步数
+		int num = routeChars[charIndex + 1] - 48;
+		// 先把像素坐标对齐到当前格子的底部中点
+		switch (routeChars[charIndex])
+		{
+		// Each step is a letter followed by one digit '0' to '9'. The pixel position is snapped to
+		// the bottom centre of the current tile. Example with 16x16 tiles: tile (2,3) gives pixel
+		// (40,64), and "R2" targets (72,64). The tile position jumps to the destination now, not
+		// on arrival.
+		case 'R':
+			setDirection(7);
+			setPixelPos(tileWidth * getY() + tileWidth / 2,
+					tileHeight
+							* getFrameIndex() + tileHeight);
+
+			// 更新格子坐标
+			setTilePos(getY() + num, getFrameIndex());
+			// 目标坐标 = 当前点像素坐标 + 步数 × 格子像素大小
+			setTarget(getPixelX() + num * tileWidth, getHeight());
+			break;
+		case 'L':
+			setDirection(5);
+			setPixelPos(tileWidth * getY() + tileWidth / 2,
+					tileHeight * getFrameIndex() + tileHeight);
+			setTilePos(getY() - num, getFrameIndex());
+			setTarget(getPixelX() - num * tileWidth, getHeight());
+			break;
+		case 'U':
+			setDirection(6);
+			setPixelPos(tileWidth * getY() + tileWidth / 2,
+					tileHeight * getFrameIndex() + tileHeight);
+			setTilePos(getY(), getFrameIndex() - num);
+			setTarget(getPixelX(), getHeight() - num * tileHeight);
+			break;
+		case 'D':
+			setDirection(4);
+			setPixelPos(tileWidth * getY() + tileWidth / 2,
+					tileHeight * getFrameIndex() + tileHeight);
+			setTilePos(getY(), getFrameIndex() + num);
+			setTarget(getPixelX(), getHeight() + num * tileHeight);
+			break;
+		// An unknown letter still skips its pair and leaves the target unchanged.
+		default:
+			Debug.log("toSetTarget() " + "出现了 无法解释的 方向 "
+					+ routeChars[charIndex]);
+		}
+		charIndex += 2;
+		resetAccum();
+	}
+
+	/**
+	 * 处理脚本事件命令（重写 ScriptActor.handleScriptEvent）：
+	 * - "initSprite"：加载角色精灵图，同时加载覆盖层
+	 * - "setMoveSpeed"：设置 X/Y 移动速度
+	 * - "setRoute"：启动路由移动，可选回调通知
+	 */
+	public void handleScriptEvent(DataStream in, String event)
+	{
+		if (event.equals("initSprite"))
+		{
+			// Event arguments are read in stream order, and every handler below depends on it.
+			this.imageName = in.readString();
+			this.imageKey = in.readString();
+			
+			// 加载角色图片
+			this.loadImage(imageKey, imageName);
+			
+			byte[] data = null;
+			byte[] data2 = null;
+			String[] mappingTable = new String[2];
+			mappingTable[0] = this.imageName;
+			mappingTable[1] = this.imageKey;
+			
+			// 从资源包中读取两项资源的数据
+			try
+			{
+				ArchiveReader resource = ArchiveReader.open(ArchiveReader.resourcePath);
+				byte[][] rawData = new byte[2][0];
+				// data and data2 stay null if the archive can't be opened or reading throws. They
+				// become empty arrays if readEntries returns null.
+				if (resource != null)
+				{
+					byte[][] rawData2 = resource
+							.readEntries(mappingTable);
+					if (rawData2 != null)
+					{
+						rawData = rawData2;
+					}
+					data = rawData[0];
+					data2 = rawData[1];
+				}
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+			this.overlay = new Overlay(this.imageKey, this.imageName, data2, data);
+			this.overlay.setActive(true);
+			
+			// initSprite does not reach ScriptActor. Every other event is passed to super first
+			// and then also checked below.
+			return;
+		}
+		else
+		{
+			super.handleScriptEvent(in, event);
+		}
+
+		if (event.equals("setMoveSpeed"))
+		{
+			// 先读取 Y 速度，再读取 X 速度
+			int ySpeed = in.readInt();
+			this.setMoveSpeed(in.readInt(), ySpeed);
+		}
+		else if (event.equals("setRoute"))
+		{
+			boolean bl = in.readBoolean();
+			String route = in.readString();
+			this.startRoute(route);
+			this.setPendingNotify(bl);
+
+			// 需要回调：脚本暂停，等待路由结束
+			if (bl)
+			{
+				this.setListener(in);
+				// The calling script stays paused until notifyFinished resumes it.
+				in.setRunning(false);
+			}
+		}
+	}
+	
+}

@@ -1,0 +1,145 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class OptionMenu implements Dispatcher
+{
+    private static int menuEventId;
+    private SkinBorder inputHandler;
+    public int state;
+    public Cache view;
+    private int menuX;
+    private int menuY;
+    private int selectedIndex;
+    private Vector options;
+    private int itemHeight;
+    private int itemSpacing;
+    private int fontSize;
+    private MenuItem[] items;
+
+    static {
+        OptionMenu.menuEventId = 3;
+    }
+
+    public OptionMenu() {
+        this.options = new Vector();
+        this.view = new Cache();
+        this.view.setListener(this);
+        this.view.setEventId(OptionMenu.menuEventId);
+    }
+
+    public void setFontSize(final int fontSize) {
+        this.fontSize = fontSize;
+    }
+
+    public boolean isDone() {
+        if (this.state == 2) {
+            return true;
+        }
+        return false;
+    }
+
+    public int getSelectedIndex() {
+        return this.selectedIndex;
+    }
+
+    public void setInputHandler(final SkinBorder inputHandler) {
+        this.inputHandler = inputHandler;
+    }
+
+    public void setItemHeight(final int itemHeight) {
+        this.itemHeight = itemHeight;
+    }
+
+    public void setItemSpacing(final int itemSpacing) {
+        this.itemSpacing = itemSpacing;
+    }
+
+    public void setPosition(final int menuX, final int menuY) {
+        this.menuX = menuX;
+        this.menuY = menuY;
+    }
+
+    public void addOption(final String s) {
+        this.options.addElement(s);
+    }
+
+    public void reset() {
+        this.options.removeAllElements();
+        this.view = null;
+        this.view = new Cache();
+        this.state = 0;
+    }
+
+    public void parseOptions(final String s) {
+        final char[] charArray = s.toCharArray();
+        // options are separated by the \u0007 character
+        for (int length = charArray.length, n2 = 0, i = 0; i < length; ++i) {
+            if (charArray[i] == '\u0007') {
+                final int n3 = i;
+                if (n3 > n2) {
+                    this.addOption(new String(charArray, n2, n3 - n2));
+                }
+                n2 = i + 1;
+            }
+            else if (i == length - 1) {
+                this.addOption(new String(charArray, n2, charArray.length - n2));
+            }
+        }
+        this.layoutItems();
+    }
+
+    public void attachView() {
+        Cache.current = this.view;
+    }
+
+    public void layoutItems() {
+        final int size = this.options.size();
+        this.view.setPosition(this.menuX, this.menuY, 0, 0);
+        this.view.setEventId(OptionMenu.menuEventId);
+        this.view.setListener(this);
+        this.state = 1;
+        this.items = new MenuItem[size];
+        for (int i = 0; i < size; ++i) {
+            (this.items[i] = new MenuItem()).init(this.view, 0, 0, (0 - i) * this.itemSpacing, this.itemHeight, this.itemSpacing);
+            this.items[i].setText((String)this.options.elementAt(i));
+            this.items[i].setFontSize(this.fontSize);
+            this.items[i].setBorder(this.inputHandler);
+            this.items[i].setIndex(i);
+        }
+        this.items[0].select();
+    }
+
+    public void draw(final ScreenGraphics screenGraphics) {
+        if (this.state == 1) {
+            this.view.draw(screenGraphics);
+        }
+    }
+
+    public void dispatch(final int n, final int n2, final int n3, final int selectedIndex, final String s, final Object o) {
+        if (n == OptionMenu.menuEventId) {
+            if (n2 == 1) {
+                if (n3 == 3) {
+                    if (selectedIndex < this.items.length - 1) {
+                        this.items[selectedIndex + 1].select();
+                    }
+                    else {
+                        this.items[0].select();
+                    }
+                }
+                else if (n3 == 2) {
+                    if (selectedIndex > 0) {
+                        this.items[selectedIndex - 1].select();
+                    }
+                    else {
+                        this.items[this.items.length - 1].select();
+                    }
+                }
+            }
+            else if (n2 == 2) {
+                this.selectedIndex = selectedIndex;
+                this.state = 2;
+            }
+        }
+    }
+}

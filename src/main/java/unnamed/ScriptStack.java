@@ -1,0 +1,59 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class ScriptStack implements ScriptHost {
+	/** 调用栈 */
+	public static Vector stack;
+
+	public ScriptStack() {
+		// The field is static, so each new instance discards the frames of every earlier instance.
+		this.stack = new Vector();
+
+	}
+
+	public ScriptFrame pop() {
+		int len = this.stack.size();
+		if (len < 1) {
+			return null;
+		}
+		Debug.log("Temp length :" + len);
+		ScriptFrame temp = (ScriptFrame) this.stack.elementAt(len - 1);
+		this.stack.removeElementAt(len - 1);
+		return temp;
+	}
+
+	public void push(ScriptFrame temp) {
+		if (temp == null) {
+			System.out.print("addTemp() null");
+			return;
+		}
+		this.stack.addElement(temp);
+	}
+
+	public void handleScriptEvent(DataStream in, String msg) {
+		Debug.log(msg);
+		if (msg.equals("callScript")) {
+
+			String temp = in.readString();
+			// 暂停当前脚本
+			in.setRunning(false);
+
+			ScriptFrame t = new ScriptFrame();
+			t.caller = in;
+			// 打开一个新的脚本实例，并保存调用者信息。
+			t.script = MainGame.openScript(temp, t);
+			this.push(t);
+			// 运行新脚本的主函数。
+			t.script.call("main");
+
+		} else if (msg.equals("returnScript")) {
+			// 恢复之前暂停的调用者脚本。
+			ScriptFrame temp = this.pop();
+			// returnScript with an empty stack does nothing.
+			if (temp != null) {
+				temp.caller.setRunning(true);
+			}
+		}
+	}
+}
