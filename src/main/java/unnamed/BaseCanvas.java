@@ -161,7 +161,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
             }
 
             if (exitPending) {
-                KApp.exitApp(0);
+                KApp.exit(0);
             }
 
             return;
@@ -406,7 +406,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
         this.onKeyRepeat(keyCode);
     }
 
-    public static int getKeyCode(int index) {
+    public static int getMappedKey(int index) {
         return keyMap[index];
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.IOException;
+
 import javax.microedition.lcdui.Image;
 
 /**
@@ -44,7 +46,7 @@ public class GameImage
 	 * 从文件路径加载 GameImage。
 	 * @param path 图片文件路径
 	 */
-	public static GameImage fromPath(String path)
+	public static GameImage fromPath(String path) throws IOException
 	{
 		GameImage gameImage = new GameImage();
 		gameImage.image = Image.createImage(path);

@@ -10,10 +10,10 @@ public class MenuItem extends Cache {
     private int state;
 
     public void handleKeyDown(int code) {
-        if (BaseCanvas.getKeyCode(16) == code || BaseCanvas.getKeyCode(5) == code) {
+        if (BaseCanvas.getMappedKey(16) == code || BaseCanvas.getMappedKey(5) == code) {
             this.state = 1;
-        } else if (BaseCanvas.getKeyCode(13) != code && BaseCanvas.getKeyCode(8) != code) {
-            if (BaseCanvas.getKeyCode(12) == code || BaseCanvas.getKeyCode(2) == code) {
+        } else if (BaseCanvas.getMappedKey(13) != code && BaseCanvas.getMappedKey(8) != code) {
+            if (BaseCanvas.getMappedKey(12) == code || BaseCanvas.getMappedKey(2) == code) {
                 if (this.state == 0) {
                     TextUtil.sendEvent(this, 1, 3, this.listener);
                 }
@@ -27,7 +27,7 @@ public class MenuItem extends Cache {
     public void handleKeyUp(int code) {
         // Only a release that follows this item's own press returns it to idle and sends event
         // (2,1).
-        if (BaseCanvas.getKeyCode(16) == code && this.state != 0 || BaseCanvas.getKeyCode(5) == code && this.state != 0) {
+        if (BaseCanvas.getMappedKey(16) == code && this.state != 0 || BaseCanvas.getMappedKey(5) == code && this.state != 0) {
             if (this.state == 1) {
                 this.state = 0;
                 TextUtil.sendEvent(this, 2, 1, this.listener);
