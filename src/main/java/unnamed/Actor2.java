@@ -83,7 +83,7 @@ public class Actor2 {
 		setMaxHp(Integer.parseInt(stats[8]));
 		setXOffset(Integer.parseInt(stats[9]));
 		String secondaryPath = stats[10];
-		setModel(ArchiveReader.loadSprite(stats[11], secondaryPath));
+		setModel(MapScene.loadSprite(stats[11], secondaryPath));
 		setSlot(Integer.parseInt(stats[12]));
 		setAttackPower(Integer.parseInt(stats[13]));
 		setMagic(Integer.parseInt(stats[14]));
@@ -382,7 +382,7 @@ public class Actor2 {
 	}
 
 	public int getModelValue() {
-		return model.getValue();
+		return model.getHeight();
 	}
 
 	public void setMode(int i) {
@@ -438,19 +438,19 @@ public class Actor2 {
 	public void stepFour() {
 		model.step();
 		// Phases 1 and 2 pick red, 3 and above white, but flashing starts only after phase 1.
-		if(model.getPhase()>=1 && model.getPhase()<3){
+		if(model.getFrameIndex()>=1 && model.getFrameIndex()<3){
 			Highlight.setFlashColor(0xffff0000);	
 		}
-		else if(model.getPhase()>=3){
+		else if(model.getFrameIndex()>=3){
 			Highlight.setFlashColor(0xffffffff);
 		}
-		if(model.getPhase()>1){
-			Highlight.flashing=true;
-			Highlight.active=true;
+		if(model.getFrameIndex()>1){
+			Highlight.showBorder=true;
+			Highlight.pulsing=true;
 			
 		}
 		// Finishes on the last frame: with frameCount 5, at phase 4.
-		if(model.getPhase()+1>=frameCount){
+		if(model.getFrameIndex()+1>=frameCount){
 			finished=true;
 		}
 		
@@ -460,7 +460,7 @@ public class Actor2 {
 		model.step();
 		// In target mode 0 the last frame must be reached twice before switching to mode 3; mode 1
 		// switches on the first arrival, and other modes never switch.
-		if(model.getPhase()+1>=frameCount){
+		if(model.getFrameIndex()+1>=frameCount){
 			switch(SkillController.targetMode){
 			case 0:
 				repeatCount++;

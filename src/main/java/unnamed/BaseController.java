@@ -24,8 +24,10 @@ public abstract class BaseController {
 
 		{
 
-			session.setMode(mode);
+			session.setFrame(mode);
 
 		}
+
+	public abstract void update();
 
 }

@@ -19,7 +19,7 @@ public class Cursor {
 
     public void setOverlayLevel(int level) {
         if (null != Cursor.overlay) {
-            Cursor.overlay.setLevel(level);
+            Cursor.overlay.setFrame(level);
         }
     }
 
@@ -38,8 +38,8 @@ public class Cursor {
     public void paintOverlay(ScreenGraphics g, int x, int y) {
         if(null != overlay) {
             g.resetClip();
-            overlay.update();
-            overlay.paint(g, 0xAF, 0x11D);
+            overlay.step();
+            overlay.draw(g, 0xAF, 0x11D);
         }
     }
 

@@ -51,12 +51,12 @@ public class GameSaveManager {
 	 * 1 + 2 × 31 + 2 = 65 values. loadActors expects exactly this order.
 	 */
 	public void saveActors(String actorName) {
-		RecordStream recordStream = new RecordStream();
+		RecordFile recordStream = new RecordFile();
 		// The old store is deleted before it is reopened for writing, so nothing from an earlier,
 		// longer save is left behind. If an IOException is thrown mid-write it is swallowed, and
 		// the slot then holds only what was written before it.
-		RecordStream.deleteStore("actorRms" + actorName);
-		recordStream.openRecord("actorRms" + actorName, 6);
+		RecordFile.delete("actorRms" + actorName);
+		recordStream.open("actorRms" + actorName, 6);
 
 		try {
 			recordStream.writeInt(actors.size());
@@ -70,27 +70,27 @@ public class GameSaveManager {
 				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getStrength());
 				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getAgility());
 				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getMagic());
-				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getRange());
-				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getWeight());
-				recordStream.writeUTF(((PlayerStats) actors.elementAt(i)).getName());
+				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getSkillRange());
+				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getSkillCooldown());
+				recordStream.writeString(((PlayerStats) actors.elementAt(i)).getName());
 				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getSpeed());
-				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getAccuracy());
+				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getEvasion());
 				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getMaxHealth());
 				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getMaxExperience());
-				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getEvade());
-				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getSpirit());
-				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getCharm());
+				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getAttack());
+				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getBonusDamage());
+				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getBars());
 				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getLuck());
 				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getDefense());
-				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getReflex());
+				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getTurnOrder());
 				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getCritical());
 				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getResist());
-				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getFire());
-				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getIce());
-				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getThunder());
-				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getWind());
-				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getDark());
-				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getLight());
+				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getSkillMax());
+				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getSkillMaxLevel());
+				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getMpMax());
+				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getSkillCost());
+				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getSkillCount());
+				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getMp());
 				recordStream.writeBoolean(((PlayerStats) actors.elementAt(i)).isVisible());
 			}
 
@@ -109,9 +109,9 @@ public class GameSaveManager {
 	 * one must loop over the same actors.size().
 	 */
 	public void saveGoods(String goodName) {
-		RecordStream recordStream = new RecordStream();
-		RecordStream.deleteStore("actorGoods" + goodName);
-		recordStream.openRecord("actorGoods" + goodName, 6);
+		RecordFile recordStream = new RecordFile();
+		RecordFile.delete("actorGoods" + goodName);
+		recordStream.open("actorGoods" + goodName, 6);
 
 		try {
 			recordStream.writeInt(actors.size());
@@ -195,29 +195,24 @@ public class GameSaveManager {
 	}
 
 	public void saveHires(String hireName) {
-		RecordStream recordStream = new RecordStream();
-		RecordStream.deleteStore("hire" + hireName);
-		recordStream.openRecord("hire" + hireName, 6);
+		RecordFile recordStream = new RecordFile();
+		RecordFile.delete("hire" + hireName);
+		recordStream.open("hire" + hireName, 6);
 
 		try {
 			recordStream.writeInt(Playlist.items.size());
 
 			for (int i = 0; i < Playlist.items.size(); ++i) {
-				recordStream.writeUTF((String) Playlist.items.elementAt(i));
+				recordStream.writeString((String) Playlist.items.elementAt(i));
 			}
 
-			if (MainGame.currentScriptName != null) {
-				recordStream.writeUTF(MainGame.currentScriptName);
-			}
-			if (MainGame.previousScriptName != null) {
-				recordStream.writeUTF(MainGame.previousScriptName);
-			}
-			if (MainGame.olderScriptName != null) {
-				recordStream.writeUTF(MainGame.olderScriptName);
-			}
+			// A name never set is saved as "", since the load reads every name.
+			recordStream.writeString(MainGame.currentScriptName == null ? "" : MainGame.currentScriptName);
+			recordStream.writeString(MainGame.previousScriptName == null ? "" : MainGame.previousScriptName);
+			recordStream.writeString(MainGame.olderScriptName == null ? "" : MainGame.olderScriptName);
 
 			recordStream.writeInt(MainGame.soundIndex);
-			recordStream.writeInt(MenuScreen.menuIndex);
+			recordStream.writeInt(MenuScreen.gauge);
 			recordStream.close();
 		} catch (IOException e) {
 		}
@@ -225,9 +220,9 @@ public class GameSaveManager {
 	}
 
 	public void saveOptions(String optionName) {
-		RecordStream recordStream = new RecordStream();
-		RecordStream.deleteStore("otherRms" + optionName);
-		recordStream.openRecord("otherRms" + optionName, 6);
+		RecordFile recordStream = new RecordFile();
+		RecordFile.delete("otherRms" + optionName);
+		recordStream.open("otherRms" + optionName, 6);
 
 		try {
 			recordStream.writeInt(MapScene.counter);
@@ -235,9 +230,7 @@ public class GameSaveManager {
 			recordStream.writeBoolean(MainGame.mapShaking);
 			recordStream.writeBoolean(MainGame.mapTimerOn);
 			recordStream.writeInt(MapScene.remainingTime);
-			if (MainGame.missionText != null) {
-				recordStream.writeUTF(MainGame.missionText);
-			}
+			recordStream.writeString(MainGame.missionText == null ? "" : MainGame.missionText);
 
 			recordStream.close();
 		} catch (IOException e) {
@@ -246,8 +239,8 @@ public class GameSaveManager {
 	}
 
 	public void loadActors(String slotId) {
-		RecordStream recordStream = new RecordStream();
-		if (!recordStream.openRecord("actorRms" + slotId, 1)) {
+		RecordFile recordStream = new RecordFile();
+		if (!recordStream.open("actorRms" + slotId, 1)) {
 			Debug.log("读取失败");
 		} else {
 			try {
@@ -303,47 +296,47 @@ public class GameSaveManager {
 					magIds[i] = recordStream.readInt();
 					actor.setMagic(magIds[i]);
 					rangeIds[i] = recordStream.readInt();
-					actor.setRange(rangeIds[i]);
+					actor.setSkillRange(rangeIds[i]);
 					weightIds[i] = recordStream.readInt();
-					actor.setWeight(weightIds[i]);
-					nameIds[i] = recordStream.readUTF();
+					actor.setSkillCooldown(weightIds[i]);
+					nameIds[i] = recordStream.readString();
 					actor.setName(nameIds[i]);
 					spdIds[i] = recordStream.readInt();
 					actor.setSpeed(spdIds[i]);
 					accIds[i] = recordStream.readInt();
-					actor.setAccuracy(accIds[i]);
+					actor.setEvasion(accIds[i]);
 					maxHpIds[i] = recordStream.readInt();
 					actor.setMaxHealth(maxHpIds[i]);
 					maxExpIds[i] = recordStream.readInt();
 					actor.setMaxExperience(maxExpIds[i]);
 					evaIds[i] = recordStream.readInt();
-					actor.setEvade(evaIds[i]);
+					actor.setAttack(evaIds[i]);
 					spiIds[i] = recordStream.readInt();
-					actor.setSpirit(spiIds[i]);
+					actor.setBonusDamage(spiIds[i]);
 					chmIds[i] = recordStream.readInt();
-					actor.setCharm(chmIds[i]);
+					actor.setBars(chmIds[i]);
 					lucIds[i] = recordStream.readInt();
 					actor.setLuck(lucIds[i]);
 					defIds[i] = recordStream.readInt();
 					actor.setDefense(defIds[i]);
 					refIds[i] = recordStream.readInt();
-					actor.setReflex(refIds[i]);
+					actor.setTurnOrder(refIds[i]);
 					criIds[i] = recordStream.readInt();
 					actor.setCritical(criIds[i]);
 					resIds[i] = recordStream.readInt();
 					actor.setResist(resIds[i]);
 					fireIds[i] = recordStream.readInt();
-					actor.setFire(fireIds[i]);
+					actor.setSkillMax(fireIds[i]);
 					iceIds[i] = recordStream.readInt();
-					actor.setIce(iceIds[i]);
+					actor.setSkillMaxLevel(iceIds[i]);
 					thunIds[i] = recordStream.readInt();
-					actor.setThunder(thunIds[i]);
+					actor.setMpMax(thunIds[i]);
 					windIds[i] = recordStream.readInt();
-					actor.setWind(windIds[i]);
+					actor.setSkillCost(windIds[i]);
 					darkIds[i] = recordStream.readInt();
-					actor.setDark(darkIds[i]);
+					actor.setSkillCount(darkIds[i]);
 					lightIds[i] = recordStream.readInt();
-					actor.setLight(lightIds[i]);
+					actor.setMp(lightIds[i]);
 					escapeIds[i] = recordStream.readBoolean();
 					actor.setVisible(escapeIds[i]);
 					actorsList.addElement(actor);
@@ -360,8 +353,8 @@ public class GameSaveManager {
 	}
 
 	public void loadGoods(String slotId) {
-		RecordStream recordStream = new RecordStream();
-		if (!recordStream.openRecord("actorGoods" + slotId, 1)) {
+		RecordFile recordStream = new RecordFile();
+		if (!recordStream.open("actorGoods" + slotId, 1)) {
 			Debug.log("读取失败");
 		} else {
 			try {
@@ -467,8 +460,8 @@ public class GameSaveManager {
 	}
 
 	public void loadHires(String slotId) {
-		RecordStream recordStream = new RecordStream();
-		if (!recordStream.openRecord("hire" + slotId, 1)) {
+		RecordFile recordStream = new RecordFile();
+		if (!recordStream.open("hire" + slotId, 1)) {
 			Debug.log("读取失败");
 		} else {
 			try {
@@ -478,22 +471,22 @@ public class GameSaveManager {
 				int size = recordStream.readInt();
 
 				for (int i = 0; i < size; ++i) {
-					String item = recordStream.readUTF();
+					String item = recordStream.readString();
 					Playlist.items.addElement(item);
 				}
 
-				MainGame.currentScriptName = recordStream.readUTF();
-				MainGame.previousScriptName = recordStream.readUTF();
-				MainGame.olderScriptName = recordStream.readUTF();
+				MainGame.currentScriptName = recordStream.readString();
+				MainGame.previousScriptName = recordStream.readString();
+				MainGame.olderScriptName = recordStream.readString();
 				MainGame.soundIndex = recordStream.readInt();
-				MenuScreen.menuIndex = recordStream.readInt();
+				MenuScreen.gauge = recordStream.readInt();
 				// The current cue is cleared before a sound is started from the restored index.
-				MainGame.soundManager.currentCue = null;
-				// A saved sound index of 0 plays sound 0 and forces menuIndex to 5, overriding the
-				// menu index just read.
+				MainGame.soundManager.musicUrl = null;
+				// A saved sound index of 0 plays sound 0 and forces gauge to 5, overriding the
+				// gauge just read.
 				if (MainGame.soundIndex == 0) {
 					MainGame.playSound(0);
-					MenuScreen.menuIndex = 5;
+					MenuScreen.gauge = 5;
 				} else {
 					MainGame.playSound(MainGame.soundIndex);
 				}
@@ -506,8 +499,8 @@ public class GameSaveManager {
 	}
 
 	public void loadOptions(String slotId) {
-		RecordStream recordStream = new RecordStream();
-		if (!recordStream.openRecord("otherRms" + slotId, 1)) {
+		RecordFile recordStream = new RecordFile();
+		if (!recordStream.open("otherRms" + slotId, 1)) {
 			Debug.log("读取失败");
 		} else {
 			try {
@@ -527,7 +520,7 @@ public class GameSaveManager {
 				// loading rather than from the saved time.
 				MapScene.timestamp = System.currentTimeMillis();
 				MapScene.frameCount = 0;
-				MainGame.missionText = recordStream.readUTF();
+				MainGame.missionText = recordStream.readString();
 				recordStream.close();
 			} catch (IOException e) {
 			}
@@ -540,9 +533,9 @@ public class GameSaveManager {
 	 * gold. The store name is used exactly as given, with no prefix. loadActor reads this layout.
 	 */
 	public void saveActor(int actorIndex, String actorName) {
-		RecordStream recordStream = new RecordStream();
-		RecordStream.deleteStore(actorName);
-		recordStream.openRecord(actorName, 6);
+		RecordFile recordStream = new RecordFile();
+		RecordFile.delete(actorName);
+		recordStream.open(actorName, 6);
 
 		try {
 			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getLevel());
@@ -553,27 +546,27 @@ public class GameSaveManager {
 			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getStrength());
 			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getAgility());
 			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getMagic());
-			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getRange());
-			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getWeight());
-			recordStream.writeUTF(((PlayerStats) actors.elementAt(actorIndex)).getName());
+			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getSkillRange());
+			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getSkillCooldown());
+			recordStream.writeString(((PlayerStats) actors.elementAt(actorIndex)).getName());
 			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getSpeed());
-			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getAccuracy());
+			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getEvasion());
 			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getMaxHealth());
 			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getMaxExperience());
-			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getEvade());
-			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getSpirit());
-			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getCharm());
+			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getAttack());
+			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getBonusDamage());
+			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getBars());
 			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getLuck());
 			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getDefense());
-			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getReflex());
+			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getTurnOrder());
 			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getCritical());
 			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getResist());
-			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getFire());
-			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getIce());
-			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getThunder());
-			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getWind());
-			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getDark());
-			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getLight());
+			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getSkillMax());
+			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getSkillMaxLevel());
+			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getMpMax());
+			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getSkillCost());
+			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getSkillCount());
+			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getMp());
 			recordStream.writeBoolean(((PlayerStats) actors.elementAt(actorIndex)).isVisible());
 			recordStream.close();
 		} catch (IOException e) {
@@ -587,9 +580,9 @@ public class GameSaveManager {
 	 * and equipment stats (7 ints each). The relations and stocks fields must be set beforehand.
 	 */
 	public void saveStock(int actorIndex, String slotId) {
-		RecordStream recordStream = new RecordStream();
-		RecordStream.deleteStore("hireGoods" + slotId);
-		recordStream.openRecord("hireGoods" + slotId, 6);
+		RecordFile recordStream = new RecordFile();
+		RecordFile.delete("hireGoods" + slotId);
+		recordStream.open("hireGoods" + slotId, 6);
 
 		try {
 			int[] ingame = SkillManager.getAllSkillIds(actorIndex);
@@ -656,8 +649,8 @@ public class GameSaveManager {
 	 * must be set beforehand. If the store cannot be opened, nothing is changed.
 	 */
 	public void loadStock(int actorIndex, String slotId) {
-		RecordStream recordStream = new RecordStream();
-		if (!recordStream.openRecord("hireGoods" + slotId, 1)) {
+		RecordFile recordStream = new RecordFile();
+		if (!recordStream.open("hireGoods" + slotId, 1)) {
 			Debug.log("读取失败");
 		} else {
 			try {
@@ -741,9 +734,9 @@ public class GameSaveManager {
 	 * fails. In that case its fields keep whatever was set before the failure.
 	 */
 	public PlayerStats loadActor(String slotId) {
-		RecordStream recordStream = new RecordStream();
+		RecordFile recordStream = new RecordFile();
 		PlayerStats actor = new PlayerStats();
-		if (!recordStream.openRecord(slotId, 1)) {
+		if (!recordStream.open(slotId, 1)) {
 			Debug.log("读取失败");
 		} else {
 			try {
@@ -755,34 +748,34 @@ public class GameSaveManager {
 				actor.setStrength(recordStream.readInt());
 				actor.setAgility(recordStream.readInt());
 				actor.setMagic(recordStream.readInt());
-				actor.setRange(recordStream.readInt());
-				actor.setWeight(recordStream.readInt());
-				actor.setName(recordStream.readUTF());
+				actor.setSkillRange(recordStream.readInt());
+				actor.setSkillCooldown(recordStream.readInt());
+				actor.setName(recordStream.readString());
 				actor.setSpeed(recordStream.readInt());
-				actor.setAccuracy(recordStream.readInt());
+				actor.setEvasion(recordStream.readInt());
 				// avatarShown forces the loaded accuracy to 4 for this one load, and is then
 				// cleared so later loads keep the saved value.
 				if (MainGame.avatarShown) {
-					actor.setAccuracy(4);
+					actor.setEvasion(4);
 					MainGame.avatarShown = false;
 				}
 
 				actor.setMaxHealth(recordStream.readInt());
 				actor.setMaxExperience(recordStream.readInt());
-				actor.setEvade(recordStream.readInt());
-				actor.setSpirit(recordStream.readInt());
-				actor.setCharm(recordStream.readInt());
+				actor.setAttack(recordStream.readInt());
+				actor.setBonusDamage(recordStream.readInt());
+				actor.setBars(recordStream.readInt());
 				actor.setLuck(recordStream.readInt());
 				actor.setDefense(recordStream.readInt());
-				actor.setReflex(recordStream.readInt());
+				actor.setTurnOrder(recordStream.readInt());
 				actor.setCritical(recordStream.readInt());
 				actor.setResist(recordStream.readInt());
-				actor.setFire(recordStream.readInt());
-				actor.setIce(recordStream.readInt());
-				actor.setThunder(recordStream.readInt());
-				actor.setWind(recordStream.readInt());
-				actor.setDark(recordStream.readInt());
-				actor.setLight(recordStream.readInt());
+				actor.setSkillMax(recordStream.readInt());
+				actor.setSkillMaxLevel(recordStream.readInt());
+				actor.setMpMax(recordStream.readInt());
+				actor.setSkillCost(recordStream.readInt());
+				actor.setSkillCount(recordStream.readInt());
+				actor.setMp(recordStream.readInt());
 				actor.setVisible(recordStream.readBoolean());
 				recordStream.close();
 			} catch (IOException e) {

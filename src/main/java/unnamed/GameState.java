@@ -19,7 +19,7 @@ public final class GameState implements ScriptHost {
      * Unknown method names are ignored. Setters pop value before index, so scripts must push index
      * first, then value.
      */
-    public void dispatch(DataStream stream, String method) {
+    public void handleCommand(DataStream stream, String method) {
         if(method.equals("getMainEventNum")) {
             stream.pushInt(mainEventNum);
         }

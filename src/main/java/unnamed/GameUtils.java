@@ -28,7 +28,7 @@ public class GameUtils {
     public static GameImage loadImage(String resourcePath) {
         GameImage image = null;
         try {
-            image = GameImage.createImage(resourcePath, null);
+            image = GameImage.fromPathOrBytes(resourcePath, null);
         } catch (IOException e) {
             System.out.println("can't load image" + resourcePath);
         }
@@ -84,16 +84,16 @@ public class GameUtils {
         if(right > left) {
             pivot = source[(left + right) / 2];
             while(i <= j) {
-                while(i < right && callback.compare(source[i], pivot, key, descending) < 0) {
+                while(i < right && callback.compareSprites(source[i], pivot, key, descending) < 0) {
                     ++i;
                 }
-                while(j > left && callback.compare(source[j], pivot, key, descending) > 0) {
+                while(j > left && callback.compareSprites(source[j], pivot, key, descending) > 0) {
                     --j;
                 }
                 if(i <= j) {
                     Object temp;
                     // Equal elements are not swapped, but i and j still advance.
-                    if(callback.compare(source[i], source[j], key, descending) != 0) {
+                    if(callback.compareSprites(source[i], source[j], key, descending) != 0) {
                         temp = source[i];
                         source[i] = source[j];
                         source[j] = temp;

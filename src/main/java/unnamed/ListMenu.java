@@ -97,12 +97,12 @@ public abstract class ListMenu {
                 for(k = 0; k < size; ++k) {
                     Actor item = (Actor)this.items.elementAt(k);
                     if(item != this.selected) {
-                        item.paintIdle(g, this.mode);
+                        item.renderAlt(g, this.mode);
                     }
                 }
 
                 if(this.selected != null) {
-                    this.selected.paintFocused(g, this.mode);
+                    this.selected.renderCursor(g, this.mode);
                 }
 
                 g.resetClip();
@@ -125,10 +125,10 @@ public abstract class ListMenu {
                     Actor item = (Actor)this.items.elementAt(k);
                     if(this.selected != null) {
                         if(item != this.selected) {
-                            item.paintIdleAt(g, this.originX, this.originY + (k - this.topIndex) * this.rowHeight, this.mode);
+                            item.renderAltAt(g, this.originX, this.originY + (k - this.topIndex) * this.rowHeight, this.mode);
                         }
                         else {
-                            item.paintFocusedAt(g, this.originX, this.originY + (k - this.topIndex) * this.rowHeight, this.mode);
+                            item.renderAt(g, this.originX, this.originY + (k - this.topIndex) * this.rowHeight, this.mode);
                         }
                     }
                 }
@@ -144,10 +144,10 @@ public abstract class ListMenu {
                     Actor item = (Actor)this.items.elementAt(k);
                     if(this.selected != null) {
                         if(item != this.selected) {
-                            item.paintIdle(g, this.mode);
+                            item.renderAlt(g, this.mode);
                         }
                         else {
-                            this.selected.paintFocused(g, this.mode);
+                            this.selected.renderCursor(g, this.mode);
                         }
                     }
                 }
@@ -239,12 +239,12 @@ public abstract class ListMenu {
             if(this.items.size() > 6) {
                 if(this.cursor > 5 && this.cursor < 8) {
                     this.topIndex = 2;
-                    Actor.setScrollOffset(-MainGame.lineHeight);
+                    Actor.setGlobalOffset(-MainGame.lineHeight);
                 }
 
                 if(this.cursor > 7) {
                     this.topIndex = 4;
-                    Actor.setScrollOffset(-MainGame.lineHeight * 2);
+                    Actor.setGlobalOffset(-MainGame.lineHeight * 2);
                 }
             }
         }
@@ -280,12 +280,12 @@ public abstract class ListMenu {
                 // 0.
                 if(this.cursor < this.topIndex && this.topIndex == 4) {
                     this.topIndex = 2;
-                    Actor.setScrollOffset(-MainGame.lineHeight);
+                    Actor.setGlobalOffset(-MainGame.lineHeight);
                 }
 
                 if(this.cursor < this.topIndex && this.topIndex == 2) {
                     this.topIndex = 0;
-                    Actor.setScrollOffset(0);
+                    Actor.setGlobalOffset(0);
                 }
             }
         }

@@ -168,7 +168,7 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 
 	public void startBeginScript() {
 		currentScript = engine.load(BEGIN_SCRIPT, this);
-		currentScript.runFunction("main", false);
+		currentScript.runScript("main", false);
 	}
 
 	public static String getMapName() {
@@ -232,7 +232,7 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 		return engine.load( fileName, dispatcher);
 	}
 
-	public void handleScriptCommand(DataStream script, String command) {
+	public void handleCommand(DataStream script, String command) {
 		if (command.equals("helpword")) {
 			helpText = script.readString();
 		} else if (command.equals("toBackGround")) {
@@ -439,7 +439,7 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 		} else if (command.equals("runScript")) {
 			currentScript = engine.load(
 					script.readString(), this);
-            currentScript.runFunction( "main", false );
+            currentScript.runScript( "main", false );
 		} else if (command.equals("music")) {
 			playMusic(script.readString());
         } else if( command.equals( "toEffect" ) ) {
@@ -727,7 +727,7 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 
 	public void exit() {
 		super.exit();
-		engine.release();
+		engine.stop();
 	}
 
 	public void initLogo() {
@@ -735,7 +735,7 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 		spriteManager.setStep(LOGO_STEP);
 		spriteManager.setListener(this);
 		currentScript = engine.load("/logo.s", this);
-		currentScript.runFunction("main", false);
+		currentScript.runScript("main", false);
 	}
 
 	public void startEffect(int effectMode, int startImg) {

@@ -55,7 +55,7 @@ public class MainMenuScreen implements ScriptHost {
         if(null == script){
             script = MainGame.openScript("/start.s", this);
         }
-        script.run(scriptName, bool);
+        script.runScript(scriptName, bool);
     }
 
     public void update(){
@@ -462,11 +462,11 @@ public class MainMenuScreen implements ScriptHost {
 
     public void renderMenuSprites(ScreenGraphics screen){
         if(backSprite != null){
-            backSprite.update();
+            backSprite.step();
             backSprite.draw(screen, BaseCanvas.getCanvasWidth()/2, BaseCanvas.getCanvasHeight());
         }
         if(menuSprite != null){
-            menuSprite.update();
+            menuSprite.step();
             menuSprite.draw(screen, MainGame.screenWidth2/2, MainGame.screenHeight2 - menuSprite.getHeight()/3 + 5);
         }
     }

@@ -289,8 +289,8 @@ public class MapRenderer
 				int tileW = groundLayer.getTileWidth();
 				int tileH = groundLayer.getTileHeight();
 
-				int cellId = groundLayer.getCell(col, row);
-				int tilesetIdx = groundLayer.getTilesetIndex(cellId);
+				int cellId = groundLayer.getCellAt(col, row);
+				int tilesetIdx = groundLayer.getTilesetRef(cellId);
 				// Tileset and tile indices are 1-based. Tileset 0 means no tile, and ground cells
 				// with it are filled with a solid colour.
 				if (tilesetIdx == 0)
@@ -303,12 +303,12 @@ public class MapRenderer
 				else
 				{
 					TileSheet tileset = map.getTileset(tilesetIdx - 1);
-					int subTileIdx = groundLayer.getTileIndex(cellId) - 1;
-					int transForm = groundLayer.getTransform(cellId);
+					int subTileIdx = groundLayer.getFrameRef(cellId) - 1;
+					int transForm = groundLayer.getFlags(cellId);
 					// With a null tileset nothing is drawn, so the buffer keeps its old pixels
 					// there.
 					if (tileset != null)
-						tileset.drawTile(graphics, px, py, subTileIdx,
+						tileset.draw(graphics, px, py, subTileIdx,
 								transForm);
 				}
 				// 绘制上层图层（Layer 1），无贴图格不绘制
@@ -318,16 +318,16 @@ public class MapRenderer
 
 					sideLayer.getTileWidth();
 					sideLayer.getTileHeight();
-					cellId = sideLayer.getCell(col, row);
-					tilesetIdx = sideLayer.getTilesetIndex(cellId);
+					cellId = sideLayer.getCellAt(col, row);
+					tilesetIdx = sideLayer.getTilesetRef(cellId);
 					if (tilesetIdx != 0)
 					{
 						TileSheet tileset = map.getTileset(tilesetIdx - 1);
-						int subTileIdx = sideLayer.getTileIndex(cellId) - 1;
+						int subTileIdx = sideLayer.getFrameRef(cellId) - 1;
 
-						int transForm = sideLayer.getTransform(cellId);
+						int transForm = sideLayer.getFlags(cellId);
 						if (tileset != null)
-							tileset.drawTile(graphics, px, py, subTileIdx,
+							tileset.draw(graphics, px, py, subTileIdx,
 									transForm);
 					}
 				}

@@ -26,7 +26,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
     /**
      * The script waiting on a camera move or curtain, cleared or finished by whichever completes.
      */
-    public ScriptArgs pendingScript;
+    public DataStream pendingScript;
     /**
      * The mode to return to when a waiting setFocusToSite scroll ends.
      */
@@ -1346,7 +1346,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
      * row before the column. Commands that call setFinished(false) make the script wait until the
      * camera, a route, a callback or the curtain finishes it.
      */
-    public void handleScriptCommand(final ScriptArgs scriptArgs, final String anObject) {
+    public void handleCommand(final DataStream scriptArgs, final String anObject) {
         if (anObject.equals("hideEnemy")) {
             for (int size = this.enemies.size(), i = 0; i < size; ++i) {
                 ((Enemy) this.enemies.elementAt(i)).setVisible(false);
@@ -1369,11 +1369,11 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
         } else if (anObject.equals("addArrow")) {
             // Arguments are action, row, column, then the image path and the sprite path. The
             // sprite is centred in the tile, unlike the bottom-anchored npcs.
-            final int nextInt = scriptArgs.nextInt();
-            final int nextInt2 = scriptArgs.nextInt();
-            final int nextInt3 = scriptArgs.nextInt();
-            final String nextString = scriptArgs.nextString();
-            final String nextString2 = scriptArgs.nextString();
+            final int nextInt = scriptArgs.readInt();
+            final int nextInt2 = scriptArgs.readInt();
+            final int nextInt3 = scriptArgs.readInt();
+            final String nextString = scriptArgs.readString();
+            final String nextString2 = scriptArgs.readString();
             final String[] array = new String[2];
             array[0] = nextString;
             array[1] = nextString2;
@@ -1390,14 +1390,14 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
             sprite.setVisible(true);
             this.addSprite(sprite);
         } else if (anObject.equals("setMapCanFly")) {
-            Settings.setMapCanFly(scriptArgs.nextBoolean());
+            Settings.setMapCanFly(scriptArgs.readBoolean());
         } else if (anObject.equals("getMapCanFly")) {
-            scriptArgs.setBooleanResult(Settings.isMapCanFly());
+            scriptArgs.returnBoolean(Settings.isMapCanFly());
         } else if (anObject.equals("setFocusPlayerFly")) {
             // Flight starts only on maps where setMapCanFly(true) was called. Leaving flight
             // resets counter, but the walking model comes back only if the current tile passes
             // canFocusAt; otherwise the player keeps flying.
-            if (scriptArgs.nextBoolean()) {
+            if (scriptArgs.readBoolean()) {
                 if (Settings.isMapCanFly()) {
                     this.rebuildAllSprites();
                     this.player.loadModel("/fly.sprite", "/fly.png", null, null);
@@ -1414,10 +1414,10 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
                 }
             }
         } else if (anObject.equals("setControlAble")) {
-            this.controlEnabled = scriptArgs.nextBoolean();
+            this.controlEnabled = scriptArgs.readBoolean();
         } else if (anObject.equals("setFocusPlayerLook")) {
-            final int nextInt4 = scriptArgs.nextInt();
-            final int nextInt5 = scriptArgs.nextInt();
+            final int nextInt4 = scriptArgs.readInt();
+            final int nextInt5 = scriptArgs.readInt();
             final String s = "/npcface.png";
             final String s2 = "/npcface.sprite";
             final String[] array3 = new String[2];
@@ -1437,8 +1437,8 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
         } else if (anObject.equals("closeFocusPlayerLook")) {
             this.player.clearOverlay();
         } else if (anObject.equals("setFocusPlayerSpeed")) {
-            final int nextInt6 = scriptArgs.nextInt();
-            final int nextInt7 = scriptArgs.nextInt();
+            final int nextInt6 = scriptArgs.readInt();
+            final int nextInt7 = scriptArgs.readInt();
             // The first argument becomes the second parameter of setMoveSpeed and the second
             // becomes the first. setNpcMoveSpeed swaps them the same way.
             this.player.setMoveSpeed(nextInt7, nextInt6);
@@ -1451,29 +1451,29 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
         } else if (anObject.equals("setFocusPlayerRoute")) {
             // Arguments are direction, wait flag, route string. With wait set, the script becomes
             // the player's listener and waits until the route reports back.
-            final int nextInt8 = scriptArgs.nextInt();
-            final boolean nextBoolean = scriptArgs.nextBoolean();
+            final int nextInt8 = scriptArgs.readInt();
+            final boolean nextBoolean = scriptArgs.readBoolean();
             if (nextBoolean) {
                 this.player.setListener(scriptArgs);
                 scriptArgs.setFinished(false);
             }
             this.player.setSavedDirection(nextInt8);
             this.player.setPendingNotify(nextBoolean);
-            this.player.startRoute(scriptArgs.nextString());
+            this.player.startRoute(scriptArgs.readString());
         } else if (anObject.equals("setFocusPlayerAction")) {
-            final int nextInt9 = scriptArgs.nextInt();
+            final int nextInt9 = scriptArgs.readInt();
             this.player.setAction(nextInt9);
         } else if (anObject.equals("getFocusPlayerAction")) {
-            scriptArgs.setResult(this.player.getAction());
+            scriptArgs.returnInt(this.player.getAction());
         } else if (anObject.equals("getFocusPlayerSiteX")) {
-            scriptArgs.setResult(this.player.getColumn());
+            scriptArgs.returnInt(this.player.getColumn());
         } else if (anObject.equals("getFocusPlayerSiteY")) {
-            scriptArgs.setResult(this.player.getRow());
+            scriptArgs.returnInt(this.player.getRow());
         } else if (anObject.equals("setFocusPlayerSite")) {
             // Arguments are row, then column. Every registry member is moved onto the player's
             // tile so followers start together.
-            final int nextInt10 = scriptArgs.nextInt();
-            final int nextInt11 = scriptArgs.nextInt();
+            final int nextInt10 = scriptArgs.readInt();
+            final int nextInt11 = scriptArgs.readInt();
             this.player.setOffset(nextInt11, nextInt10);
             this.player.setOrigin(16 * nextInt11 + 8, 16 * nextInt10 + 16);
             this.player.setVisible(true);
@@ -1485,42 +1485,42 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
             this.player.updateFollowers();
         } else if (anObject.equals("setNpcRoute")) {
             // Arguments are direction, wait flag, route string, npc name.
-            final int nextInt12 = scriptArgs.nextInt();
-            final boolean nextBoolean2 = scriptArgs.nextBoolean();
-            final String nextString3 = scriptArgs.nextString();
-            final String nextString4 = scriptArgs.nextString();
+            final int nextInt12 = scriptArgs.readInt();
+            final boolean nextBoolean2 = scriptArgs.readBoolean();
+            final String nextString3 = scriptArgs.readString();
+            final String nextString4 = scriptArgs.readString();
             if (!nextBoolean2) {
                 this.startNpcRoute(nextString4, nextString3, nextInt12);
             } else {
                 this.startNpcRoutePlay(nextString4, nextString3, nextInt12, scriptArgs);
             }
         } else if (anObject.equals("setNpcMoveSpeed")) {
-            final int nextInt13 = scriptArgs.nextInt();
-            final int nextInt14 = scriptArgs.nextInt();
-            final MoveSprite npc = this.findNpc(scriptArgs.nextString());
+            final int nextInt13 = scriptArgs.readInt();
+            final int nextInt14 = scriptArgs.readInt();
+            final MoveSprite npc = this.findNpc(scriptArgs.readString());
             if (npc != null) {
                 npc.setMoveSpeed(nextInt14, nextInt13);
             }
         } else if (anObject.equals("setNpcAction")) {
-            final int nextInt15 = scriptArgs.nextInt();
-            this.setNpcAction(scriptArgs.nextString(), nextInt15);
+            final int nextInt15 = scriptArgs.readInt();
+            this.setNpcAction(scriptArgs.readString(), nextInt15);
         } else if (anObject.equals("setNpcActionPlay")) {
             scriptArgs.setFinished(false);
-            final int nextInt16 = scriptArgs.nextInt();
-            this.playNpcAction(scriptArgs.nextString(), nextInt16, scriptArgs);
+            final int nextInt16 = scriptArgs.readInt();
+            this.playNpcAction(scriptArgs.readString(), nextInt16, scriptArgs);
         } else if (anObject.equals("setNpcLook")) {
-            final int nextInt17 = scriptArgs.nextInt();
-            final int nextInt18 = scriptArgs.nextInt();
-            this.setNpcFace(scriptArgs.nextString(), "/npcface.sprite", "/npcface.png", nextInt17, nextInt18);
+            final int nextInt17 = scriptArgs.readInt();
+            final int nextInt18 = scriptArgs.readInt();
+            this.setNpcFace(scriptArgs.readString(), "/npcface.sprite", "/npcface.png", nextInt17, nextInt18);
         } else if (anObject.equals("closeNpcLook")) {
-            this.findNpc(scriptArgs.nextString()).clearOverlay();
+            this.findNpc(scriptArgs.readString()).clearOverlay();
         } else if (anObject.equals("setNpcAlive")) {
-            final boolean nextBoolean3 = scriptArgs.nextBoolean();
-            this.findNpc(scriptArgs.nextString()).setVisible(nextBoolean3);
+            final boolean nextBoolean3 = scriptArgs.readBoolean();
+            this.findNpc(scriptArgs.readString()).setVisible(nextBoolean3);
         } else if (anObject.equals("setNpcSite")) {
-            final int nextInt19 = scriptArgs.nextInt();
-            final int nextInt20 = scriptArgs.nextInt();
-            final Site npc2 = this.findNpc(scriptArgs.nextString());
+            final int nextInt19 = scriptArgs.readInt();
+            final int nextInt20 = scriptArgs.readInt();
+            final Site npc2 = this.findNpc(scriptArgs.readString());
             npc2.setOffset(nextInt20, nextInt19);
             npc2.setOrigin(16 * nextInt20 + 8, 16 * nextInt19 + 16);
         } else if (anObject.equals("setFocusToSite")) {
@@ -1528,9 +1528,9 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
             // screen, row 30 and column 20 give target (200, 320), before setTargetScroll clamps
             // it to the map edge. With wait set, mode 2 takes over and the current mode is
             // restored on arrival.
-            final boolean nextBoolean4 = scriptArgs.nextBoolean();
-            final int nextInt21 = scriptArgs.nextInt();
-            final int nextInt22 = scriptArgs.nextInt();
+            final boolean nextBoolean4 = scriptArgs.readBoolean();
+            final int nextInt21 = scriptArgs.readInt();
+            final int nextInt22 = scriptArgs.readInt();
             final int x = nextInt21 * Sprite.defaultHeight;
             final int x2 = nextInt22 * Sprite.defaultWidth;
             final int n15 = x;
@@ -1542,9 +1542,9 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
                 this.setMode(2);
             }
         } else if (anObject.equals("setFocusToNpc")) {
-            final boolean nextBoolean5 = scriptArgs.nextBoolean();
+            final boolean nextBoolean5 = scriptArgs.readBoolean();
             // An unknown npc name changes nothing, and the script does not wait.
-            final MoveSprite npc3 = this.findNpc(scriptArgs.nextString());
+            final MoveSprite npc3 = this.findNpc(scriptArgs.readString());
             if (npc3 != null) {
                 if (nextBoolean5) {
                     this.pendingScript = scriptArgs;
@@ -1555,7 +1555,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
                 this.setMode(4);
             }
         } else if (anObject.equals("setFocusToPlayer")) {
-            final boolean nextBoolean6 = scriptArgs.nextBoolean();
+            final boolean nextBoolean6 = scriptArgs.readBoolean();
             if (this.player != null) {
                 if (nextBoolean6) {
                     this.pendingScript = scriptArgs;
@@ -1567,12 +1567,12 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
             }
         } else if (anObject.equals("setCameraMoveSpeed")) {
             // The first argument is the Y step and the second the X step.
-            final int nextInt23 = scriptArgs.nextInt();
-            this.scrollStepX = scriptArgs.nextInt();
+            final int nextInt23 = scriptArgs.readInt();
+            this.scrollStepX = scriptArgs.readInt();
             this.scrollStepY = nextInt23;
         } else if (anObject.equals("setState")) {
             // Any mode may be set here, and control is always re-enabled.
-            this.setMode(scriptArgs.nextInt());
+            this.setMode(scriptArgs.readInt());
             this.controlEnabled = true;
             GameState.reload();
             UiResources.updateFrames();
@@ -1580,10 +1580,10 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
             // Arguments are row, column, name, type. Types follow accept: 44 enemy, 0 npc, 33
             // route npc, 11 site. Npc and route npc make the script wait on the new object's
             // pendingCallback.
-            final int nextInt24 = scriptArgs.nextInt();
-            final int nextInt25 = scriptArgs.nextInt();
-            final String nextString5 = scriptArgs.nextString();
-            final int nextInt26 = scriptArgs.nextInt();
+            final int nextInt24 = scriptArgs.readInt();
+            final int nextInt25 = scriptArgs.readInt();
+            final String nextString5 = scriptArgs.readString();
+            final int nextInt26 = scriptArgs.readInt();
             if (nextInt26 == 44) {
                 this.addNpcAt(scriptArgs, nextString5, nextInt25, nextInt24);
             } else if (nextInt26 == 0) {
@@ -1617,17 +1617,17 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
         } else if (anObject.equals("resetNpc")) {
             this.rebuildSpritesWithPlayer();
         } else if (anObject.equals("addScriptTile")) {
-            final int nextInt27 = scriptArgs.nextInt();
-            final int nextInt28 = scriptArgs.nextInt();
-            final String nextString6 = scriptArgs.nextString();
+            final int nextInt27 = scriptArgs.readInt();
+            final int nextInt28 = scriptArgs.readInt();
+            final String nextString6 = scriptArgs.readString();
             final ScriptTile scriptTile = new ScriptTile();
             scriptTile.setText(nextString6);
             scriptTile.setOffset(nextInt28, nextInt27);
             this.addScriptTile(scriptTile);
         } else if (anObject.equals("deleteScriptTile")) {
-            this.removeScriptTile(scriptArgs.nextString());
+            this.removeScriptTile(scriptArgs.readString());
         } else if (anObject.equals("deleteNpc")) {
-            final Site npc4 = this.findNpc(scriptArgs.nextString());
+            final Site npc4 = this.findNpc(scriptArgs.readString());
             npc4.setVisible(false);
             this.npcs.removeElement(npc4);
             // The rebuild follows the flying state, so the player stays out of allSprites while
@@ -1694,7 +1694,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
      * another enemy, but with those positions left unset. In both cases a given callback is made
      * to wait and handed to the enemy.
      */
-    public void addNpcAt(final ScriptArgs pendingCallback, final String s, final int n, final int n2) {
+    public void addNpcAt(final DataStream pendingCallback, final String s, final int n, final int n2) {
         if (this.indexOfNpc(s) == -1) {
             final Enemy enemy = new Enemy();
             enemy.homeX = n;
@@ -1790,7 +1790,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
         }
     }
 
-    public void playNpcAction(final String s, final int n, final ScriptArgs scriptArgs) {
+    public void playNpcAction(final String s, final int n, final DataStream scriptArgs) {
         final Site npc = this.findNpc(s);
         if (npc != null) {
             npc.playAction(n, scriptArgs);
@@ -1812,7 +1812,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
     /**
      * The script waits until the npc's listener finishes it. An unknown name leaves it running.
      */
-    public void startNpcRoutePlay(final String s, final String s2, final int savedDirection, final ScriptArgs listener) {
+    public void startNpcRoutePlay(final String s, final String s2, final int savedDirection, final DataStream listener) {
         final MoveSprite npc = this.findNpc(s);
         if (npc != null) {
             npc.setSavedDirection(savedDirection);
@@ -2559,7 +2559,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
                 MainGame.effectPlayer = null;
             }
             MainGame.currentScript = null;
-            MainGame.currentScript = MainGame.engine.loadScript("/ceshi/taopao.s", this);//加载脚本
+            MainGame.currentScript = MainGame.engine.load("/ceshi/taopao.s", this);//加载脚本
             MainGame.clearScriptState(MainGame.currentScript);
             MainGame.currentScript.runScript("main", false);
         }

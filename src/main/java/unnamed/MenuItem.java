@@ -53,7 +53,7 @@ public class MenuItem extends Cache {
             graphics.setColor(this.normalColor);
         }
 
-        graphics.drawImage(this.icon, iconX, iconY - 2, 1 | Graphics.TOP);
+        graphics.drawString(this.text, iconX, iconY - 2, 1 | Graphics.TOP);
         graphics.setColor(previousColor);
     }
 

@@ -78,19 +78,19 @@ public class MoveSprite extends ScriptActor
 		{
 			// Moving directions set by parseRouteStep become standing directions: D 4→0, L 5→1, U
 			// 6→2, R 7→3.
-			if (getDirection() == 4)
-				setDirection(0);
-			else if (getDirection() == 6)
-				setDirection(2);
+			if (getFrame() == 4)
+				setFrameIfValid(0);
+			else if (getFrame() == 6)
+				setFrameIfValid(2);
 
-			if (getDirection() == 5)
-				setDirection(1);
-			if (getDirection() == 7)
-				setDirection(3);
+			if (getFrame() == 5)
+				setFrameIfValid(1);
+			if (getFrame() == 7)
+				setFrameIfValid(3);
 		}
 		else
 		{
-			setDirection(this.savedDirection);
+			setFrameIfValid(this.savedDirection);
 			// The saved direction is applied once and then cleared.
 			this.resumeFlag = false;
 		}
@@ -135,8 +135,8 @@ public class MoveSprite extends ScriptActor
 		{
 			// This works like a chain shift. Each follower first hands its own old tile (getY as
 			// column, getFrameIndex as row) down the chain, then takes (x, y).
-			this.next.moveNext(this.next.getY(), this.next.getFrameIndex());
-			this.next.setTilePos(x, y);
+			this.next.moveNext(this.next.getOffsetX(), this.next.getOffsetY());
+			this.next.setOffset(x, y);
 		}
 	}
 
@@ -150,26 +150,26 @@ public class MoveSprite extends ScriptActor
 		{
 			// The follower's direction comes from where (x, y) lies relative to it. A horizontal
 			// difference wins over a vertical one.
-			this.next.updateTarget(this.next.getPixelX(), this.next.getHeight());
-			if (x < this.next.getPixelX())
+			this.next.updateTarget(this.next.getOriginX(), this.next.getOriginY());
+			if (x < this.next.getOriginX())
 			{
-				this.next.setDirection(5);
+				this.next.setFrameIfValid(5);
 			}
-			else if (x > this.next.getPixelX())
+			else if (x > this.next.getOriginX())
 			{
-				this.next.setDirection(7);
+				this.next.setFrameIfValid(7);
 			}
-			else if (y < this.next.getHeight())
+			else if (y < this.next.getOriginY())
 			{
-				this.next.setDirection(6);
+				this.next.setFrameIfValid(6);
 			}
-			else if (y > this.next.getHeight())
+			else if (y > this.next.getOriginY())
 			{
-				this.next.setDirection(4);
+				this.next.setFrameIfValid(4);
 			}
 			this.next.resetAccum();
 			this.next.setTarget(x, y);
-			this.next.setTilePos(getY(), getFrameIndex());
+			this.next.setOffset(getOffsetX(), getOffsetY());
 		}
 	}
 
@@ -180,10 +180,10 @@ public class MoveSprite extends ScriptActor
 	{
 		if (this.next != null)
 		{
-			this.next.setTilePos(getY(), getFrameIndex());
-			this.next.setPixelPos(getPixelX(), getHeight());
+			this.next.setOffset(getOffsetX(), getOffsetY());
+			this.next.setOrigin(getOriginX(), getOriginY());
 
-			this.next.setTarget(getPixelX(), getHeight());
+			this.next.setTarget(getOriginX(), getOriginY());
 			this.next.syncNext();
 		}
 	}
@@ -277,9 +277,9 @@ public class MoveSprite extends ScriptActor
 		if (pendingNotify)
 		{
 			// 恢复等待中的脚本
-			this.listener2.setRunning(true);
+			this.listener2.setFinished(true);
 			// Notification is one-shot. listener2 is always set together with pendingNotify in
-			// handleScriptEvent.
+			// handleCommand.
 			pendingNotify = false;
 		}
 	}
@@ -296,7 +296,7 @@ public class MoveSprite extends ScriptActor
 	/** 判断是否已到达当前目标 */
 	public boolean atTarget()
 	{
-		if (getPixelX() == targetX && getHeight() == targetY)
+		if (getOriginX() == targetX && getOriginY() == targetY)
 			return true;
 		return false;
 	}
@@ -304,12 +304,12 @@ public class MoveSprite extends ScriptActor
 	/** 向目标方向移动（两轴分别处理） */
 	public void moveTowardTarget()
 	{
-		if (getPixelX() != targetX)
+		if (getOriginX() != targetX)
 		{
 			stepX();
 		}
 
-		if (getHeight() != targetY)
+		if (getOriginY() != targetY)
 		{
 			stepY();
 		}
@@ -328,17 +328,17 @@ public class MoveSprite extends ScriptActor
 		// second. The clamp stops exactly on the target.
 		if (accumX > 1000)
 		{
-			if (getPixelX() > getTargetX())
+			if (getOriginX() > getTargetX())
 			{
-				this.pixelX -= accumX / 1000;
+				this.originX -= accumX / 1000;
 				accumX %= 1000;
-				this.pixelX = Math.max(getTargetX(), this.pixelX);
+				this.originX = Math.max(getTargetX(), this.originX);
 			}
 			else
 			{
-				this.pixelX += accumX / 1000;
+				this.originX += accumX / 1000;
 				accumX %= 1000;
-				this.pixelX = Math.min(getTargetX(), this.pixelX);
+				this.originX = Math.min(getTargetX(), this.originX);
 			}
 		}
 	}
@@ -348,17 +348,17 @@ public class MoveSprite extends ScriptActor
 	{
 		if (accumY > 1000)
 		{
-			if (getHeight() > getTargetY())
+			if (getOriginY() > getTargetY())
 			{
-				this.pixelY -= accumY / 1000;
+				this.originY -= accumY / 1000;
 				accumY %= 1000;
-				this.pixelY = Math.max(getTargetY(), this.pixelY);
+				this.originY = Math.max(getTargetY(), this.originY);
 			}
 			else
 			{
-				this.pixelY += accumY / 1000;
+				this.originY += accumY / 1000;
 				accumY %= 1000;
-				this.pixelY = Math.min(getTargetY(), this.pixelY);
+				this.originY = Math.min(getTargetY(), this.originY);
 			}
 		}
 	}
@@ -406,36 +406,36 @@ public class MoveSprite extends ScriptActor
 		// (40,64), and "R2" targets (72,64). The tile position jumps to the destination now, not
 		// on arrival.
 		case 'R':
-			setDirection(7);
-			setPixelPos(tileWidth * getY() + tileWidth / 2,
-					tileHeight
-							* getFrameIndex() + tileHeight);
+			setFrameIfValid(7);
+			setOrigin(defaultWidth * getOffsetX() + defaultWidth / 2,
+					defaultHeight
+							* getOffsetY() + defaultHeight);
 
 			// 更新格子坐标
-			setTilePos(getY() + num, getFrameIndex());
+			setOffset(getOffsetX() + num, getOffsetY());
 			// 目标坐标 = 当前点像素坐标 + 步数 × 格子像素大小
-			setTarget(getPixelX() + num * tileWidth, getHeight());
+			setTarget(getOriginX() + num * defaultWidth, getOriginY());
 			break;
 		case 'L':
-			setDirection(5);
-			setPixelPos(tileWidth * getY() + tileWidth / 2,
-					tileHeight * getFrameIndex() + tileHeight);
-			setTilePos(getY() - num, getFrameIndex());
-			setTarget(getPixelX() - num * tileWidth, getHeight());
+			setFrameIfValid(5);
+			setOrigin(defaultWidth * getOffsetX() + defaultWidth / 2,
+					defaultHeight * getOffsetY() + defaultHeight);
+			setOffset(getOffsetX() - num, getOffsetY());
+			setTarget(getOriginX() - num * defaultWidth, getOriginY());
 			break;
 		case 'U':
-			setDirection(6);
-			setPixelPos(tileWidth * getY() + tileWidth / 2,
-					tileHeight * getFrameIndex() + tileHeight);
-			setTilePos(getY(), getFrameIndex() - num);
-			setTarget(getPixelX(), getHeight() - num * tileHeight);
+			setFrameIfValid(6);
+			setOrigin(defaultWidth * getOffsetX() + defaultWidth / 2,
+					defaultHeight * getOffsetY() + defaultHeight);
+			setOffset(getOffsetX(), getOffsetY() - num);
+			setTarget(getOriginX(), getOriginY() - num * defaultHeight);
 			break;
 		case 'D':
-			setDirection(4);
-			setPixelPos(tileWidth * getY() + tileWidth / 2,
-					tileHeight * getFrameIndex() + tileHeight);
-			setTilePos(getY(), getFrameIndex() + num);
-			setTarget(getPixelX(), getHeight() + num * tileHeight);
+			setFrameIfValid(4);
+			setOrigin(defaultWidth * getOffsetX() + defaultWidth / 2,
+					defaultHeight * getOffsetY() + defaultHeight);
+			setOffset(getOffsetX(), getOffsetY() + num);
+			setTarget(getOriginX(), getOriginY() + num * defaultHeight);
 			break;
 		// An unknown letter still skips its pair and leaves the target unchanged.
 		default:
@@ -447,12 +447,12 @@ public class MoveSprite extends ScriptActor
 	}
 
 	/**
-	 * 处理脚本事件命令（重写 ScriptActor.handleScriptEvent）：
+	 * 处理脚本事件命令（重写 ScriptActor.handleCommand）：
 	 * - "initSprite"：加载角色精灵图，同时加载覆盖层
 	 * - "setMoveSpeed"：设置 X/Y 移动速度
 	 * - "setRoute"：启动路由移动，可选回调通知
 	 */
-	public void handleScriptEvent(DataStream in, String event)
+	public void handleCommand(DataStream in, String event)
 	{
 		if (event.equals("initSprite"))
 		{
@@ -461,7 +461,7 @@ public class MoveSprite extends ScriptActor
 			this.imageKey = in.readString();
 			
 			// 加载角色图片
-			this.loadImage(imageKey, imageName);
+			this.loadSprite(imageKey, imageName);
 			
 			byte[] data = null;
 			byte[] data2 = null;
@@ -492,8 +492,8 @@ public class MoveSprite extends ScriptActor
 			{
 				e.printStackTrace();
 			}
-			this.overlay = new Overlay(this.imageKey, this.imageName, data2, data);
-			this.overlay.setActive(true);
+			this.model = new Overlay(this.imageKey, this.imageName, data2, data);
+			this.model.setVisible(true);
 			
 			// initSprite does not reach ScriptActor. Every other event is passed to super first
 			// and then also checked below.
@@ -501,7 +501,7 @@ public class MoveSprite extends ScriptActor
 		}
 		else
 		{
-			super.handleScriptEvent(in, event);
+			super.handleCommand(in, event);
 		}
 
 		if (event.equals("setMoveSpeed"))
@@ -522,7 +522,7 @@ public class MoveSprite extends ScriptActor
 			{
 				this.setListener(in);
 				// The calling script stays paused until notifyFinished resumes it.
-				in.setRunning(false);
+				in.setFinished(false);
 			}
 		}
 	}

@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 public class NpcSprite extends MoveSprite {
     private NpcSprite previous;
-    private TalkModel talkModel;
+    private Sprite talkModel;
     private int portraitId;
     private String portraitPath;
     private String spritePath;
@@ -93,7 +93,7 @@ public class NpcSprite extends MoveSprite {
         // and 1 the portrait path, matching files.
         byte[][] data = new byte[2][];
         String[] files=new String[]{getSpritePath(),getPortraitPath()};
-        byte[][] loaded = ResourceLoader.loadEntries(files);
+        byte[][] loaded = ArchiveReader.loadEntries(files);
 
         if(loaded!=null){
             data=loaded;

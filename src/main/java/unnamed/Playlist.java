@@ -73,11 +73,11 @@ public class Playlist {
             }
 
             MainGame.initEffectPlayer();
-            MainGame.effectPlayer.advance();
-            MainGame.effectPlayer.setEntries(MainGame.actors);
+            MainGame.effectPlayer.init();
+            MainGame.effectPlayer.setEnemies(MainGame.actors);
 
             for (int step = 0; step < levelGap; ++step) {
-                MainGame.effectPlayer.owner.applyLevelUpToHero(MainGame.actors.size() - 1, 0, 0);
+                MainGame.effectPlayer.battlePanel.applyLevelUpToHero(MainGame.actors.size() - 1, 0, 0);
             }
         }
 
@@ -85,9 +85,9 @@ public class Playlist {
 
     public void appendItem(String name) {
         MainGame.bindSaveStore();
-        PlayerStats stats = MainGame.saveStore.createStats(name);
+        PlayerStats stats = MainGame.saveStore.loadActor(name);
         MainGame.actors.addElement(stats);
-        MainGame.saveStore.setStatName(MainGame.actors.size() - 1, name);
+        MainGame.saveStore.loadStock(MainGame.actors.size() - 1, name);
         this.syncItems();
     }
 
@@ -116,9 +116,9 @@ public class Playlist {
     public void removeItem(String name) {
         int index = this.indexOfName(name);
         MainGame.bindSaveStore();
-        MainGame.saveStore.removeStats(index, name);
-        MainGame.saveStore.clearStats(index, name);
-        MainGame.skillBook.decrementCard(MainGame.actors.size(), index);
+        MainGame.saveStore.saveActor(index, name);
+        MainGame.saveStore.saveStock(index, name);
+        MainGame.skillBook.clearSkills(MainGame.actors.size(), index);
         MainGame.equipBag.clearGroup(MainGame.actors.size(), index);
         MainGame.propBag.clearGroup(MainGame.actors.size(), index);
         MainGame.actors.removeElement(MainGame.actors.elementAt(index));

@@ -32,11 +32,11 @@ public class RepeatingSprite extends BaseController{
 			return;
 		}
 		if (repeatsLeft == -1) {
-			session.advanceFrame();
+			session.step();
 			return;
 		}
 		if (repeatsLeft > 0) {
-			session.advanceFrame();
+			session.step();
 			if (session.getFrameIndex() + 1 >= frameCount) {
 				waiting = true;
 			}
@@ -60,7 +60,7 @@ public class RepeatingSprite extends BaseController{
 			return;
 		}
 		s.resetClip();
-		session.paint(s, posX, posY);
+		session.draw(s, posX, posY);
 	}
 
 	public void paintAt(ScreenGraphics s, int x, int y) {
@@ -68,7 +68,7 @@ public class RepeatingSprite extends BaseController{
 			return;
 		}
 		s.resetClip();
-		session.paint(s, x, y);
+		session.draw(s, x, y);
 	}
 	@Override
 	public void setMode(int mode) {

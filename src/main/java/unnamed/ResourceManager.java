@@ -52,7 +52,7 @@ public final class ResourceManager {
 		ScriptHost handler = (ScriptHost) handlers.get(event);
 		
 		if (handler != null)
-			handler.onEvent(track, data);
+			handler.handleCommand(track, data);
 	}
 	
 	/**
@@ -110,7 +110,7 @@ public final class ResourceManager {
 		// A uri that already has a slot reuses it, so each script is loaded once.
 		if (hasSlot(uri)) {
 			for (int z = 0; z < slotCount; z++) {
-				if (slots[z].uri.equals(uri)) {
+				if (slots[z] != null && slots[z].scriptPath != null && slots[z].scriptPath.equals(uri)) {
 					return z;											//returns slot
 				}
 			}
@@ -124,9 +124,9 @@ public final class ResourceManager {
 		// A fresh loader replaces the placeholder the constructor put in the slot.
 		slots[slot] = new ScriptLoader();				
 
-		slots[slot].index = slot;									// makes slot "used" and assign index value
+		slots[slot].sceneId = slot;									// makes slot "used" and assign index value
 		slotUsed[slot] = true;
-		slots[slot].load(uri);
+		slots[slot].loadFromResource(uri);
 		return slot;
 	}
 
@@ -140,7 +140,7 @@ public final class ResourceManager {
 			if (!slotUsed[z])
 				continue;
 
-			if (slots[z].uri.equals(uri)) {
+			if (slots[z].scriptPath.equals(uri)) {
 				return z;
 			}
 		}
@@ -168,7 +168,7 @@ public final class ResourceManager {
 
 	public static boolean hasSlot(String uri) {
 		for (int z = 0; z < slotCount; z++) {
-			if (slots[z] != null && slots[z].uri != null && slots[z].uri.equals(uri)) {
+			if (slots[z] != null && slots[z].scriptPath != null && slots[z].scriptPath.equals(uri)) {
 				return true;
 			}
 		}
@@ -177,7 +177,7 @@ public final class ResourceManager {
 
 	public DataStream startTrack(int slot, int track, ScriptHost handler) {
 		trackUsed[track] = true;
-		tracks[track] = slots[slot].createStream(handler);
+		tracks[track] = slots[slot].newRunner(handler);
 		tracks[track].setTrackIndex(track);
 		tracks[track].setSlotIndex(slot);
 		return tracks[track];

@@ -36,7 +36,7 @@ public class RouteWalker extends MoveSprite
         if (!this.isVisible()) {
             return;
         }
-        this.model.advance();
+        this.model.step();
         switch (this.mode) {
             case 1: {
                 this.startPatrol();

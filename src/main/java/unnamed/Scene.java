@@ -88,7 +88,7 @@ class Scene {
     void draw(ScreenGraphics graphics) {
         if (this.type == 1) {
             // setColorRgb sets alpha 255, so the following fill covers the whole screen opaquely.
-            graphics.setColorRgb(MainGame.logoBlue, MainGame.logoGreen, MainGame.logoRed);
+            graphics.setColorRgb(MainGame.logoBgRed, MainGame.logoBgGreen, MainGame.logoBgBlue);
             graphics.fillRectAlpha(0, 0, MainGame.getScreenWidth(), MainGame.getScreenHeight());
             graphics.resetClip();
             if (this.name.equals("/logo_1.png")) {
@@ -100,7 +100,7 @@ class Scene {
                 graphics.drawImage(this.picture, this.posX, this.posY, 1 | Graphics.VCENTER);
             }
         } else if (this.type == 2) {
-            graphics.setColorRgb(MainGame.logoBlue, MainGame.logoGreen, MainGame.logoRed);
+            graphics.setColorRgb(MainGame.logoBgRed, MainGame.logoBgGreen, MainGame.logoBgBlue);
             graphics.fillRectAlpha(0, 0, MainGame.getScreenWidth(), MainGame.getScreenHeight());
             graphics.resetClip();
             this.animation.paintFrame(graphics);
@@ -109,7 +109,7 @@ class Scene {
             graphics.setColor(-1);
             // No background fill here. The text's bottom edge sits at y 220.
             graphics.drawString("是否开启音乐", MainGame.screenWidth2 / 2, top + 140, 1 | Graphics.BOTTOM);
-            mainMenu.renderYesNo(graphics);
+            MainMenuScreen.renderYesNo(graphics);
         }
 
     }

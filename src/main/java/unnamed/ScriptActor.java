@@ -17,7 +17,7 @@ public class ScriptActor extends Sprite implements ScriptHost
     }
 
     public void forwardToOwner(final String s, final boolean b) {
-        this.owner.send(s, b);
+        this.owner.runScript(s, b);
     }
 
     public String getName2() {
@@ -38,7 +38,7 @@ public class ScriptActor extends Sprite implements ScriptHost
     public final void setVisible(final boolean aVisible) {
         this.visible = aVisible;
         if (this.pendingCallback != null && aVisible) {
-            this.pendingCallback.setDone(true);
+            this.pendingCallback.setFinished(true);
             this.pendingCallback = null;
         }
     }
@@ -52,11 +52,11 @@ public class ScriptActor extends Sprite implements ScriptHost
             return;
         }
         if (this.model != null) {
-            this.model.advance();
-            // Signals the listener once when the model's current frame reaches frame - 1. For
-            // example, with frame 5 it fires at current frame 4.
-            if (this.changed && this.model.getCurrentFrame() + 1 >= this.frame) {
-                this.listener.setDone(true);
+            this.model.step();
+            // Signals the listener once when the model's frame index reaches frame - 1. For
+            // example, with frame 5 it fires at frame index 4.
+            if (this.changed && this.model.getFrameIndex() + 1 >= this.frame) {
+                this.listener.setFinished(true);
                 this.changed = false;
             }
         }
@@ -89,11 +89,11 @@ public class ScriptActor extends Sprite implements ScriptHost
             final int int2 = dataStream.readInt();
             final String string = dataStream.readString();
             // Holds the script until the dialogue finishes.
-            dataStream.setDone(false);
-            MainGame.dialogueBox.addText(String.valueOf(this.getName2()) + ":" + string);
-            MainGame.dialogueBox.finishLine();
-            MainGame.dialogueBox.setFace(int2);
-            MainGame.dialogueBox.setActive(false);
+            dataStream.setFinished(false);
+            MainGame.dialogueBox.setText(String.valueOf(this.getName2()) + ":" + string);
+            MainGame.dialogueBox.enterWait();
+            MainGame.dialogueBox.placeSelector(int2);
+            MainGame.dialogueBox.setFinished(false);
             MainGame.setDialogueActive(true);
         }
         else if (s.equals("setLook")) {
@@ -101,9 +101,12 @@ public class ScriptActor extends Sprite implements ScriptHost
             final String string2 = dataStream.readString();
             final String string3 = dataStream.readString();
             // Entries come back in request order, so [1] belongs to string3 and [0] to string2.
-            final byte[][] loadEntries = ArchiveReader.loadEntries(new String[] { string2, string3 });
+            byte[][] loadEntries = ArchiveReader.loadEntries(new String[] { string2, string3 });
+            if (loadEntries == null) {
+                loadEntries = new byte[2][];
+            }
             final RepeatingSprite repeatingSprite = new RepeatingSprite();
-            repeatingSprite.loadModel(string3, string2, loadEntries[1], loadEntries[0]);
+            repeatingSprite.open(string3, string2, loadEntries[1], loadEntries[0]);
             repeatingSprite.startRepeat(int3);
             this.setOverlay(repeatingSprite);
             this.setOverlayOffset(16, -32);

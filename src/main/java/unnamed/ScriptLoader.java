@@ -145,11 +145,11 @@ public class ScriptLoader
     }
 
     /**
-     * Uses the pack when MapScene.usePack is set. Otherwise it reads the class resource directly,
+     * Uses the pack when MapScene.enabled is set. Otherwise it reads the class resource directly,
      * using the same layout.
      */
     public void loadFromResource(final String scriptPath) {
-        if (MapScene.usePack) {
+        if (MapScene.enabled) {
             this.loadFromPack(scriptPath);
             return;
         }

@@ -54,7 +54,7 @@ public class ScriptPlayer {
 					}
 				} else if (BaseCanvas.isPressed(0x40000)) {
 					// The second key also records pending mode 5 before moving on.
-					MenuScreen.pendingMode = 5;
+					MenuScreen.gauge = 5;
 					MainGame.playSound(0);
 					if (current < entries.size() - 1) {
 						current++;

@@ -31,13 +31,13 @@ public class ScriptStack implements ScriptHost {
 		this.stack.addElement(temp);
 	}
 
-	public void handleScriptEvent(DataStream in, String msg) {
+	public void handleCommand(DataStream in, String msg) {
 		Debug.log(msg);
 		if (msg.equals("callScript")) {
 
 			String temp = in.readString();
 			// 暂停当前脚本
-			in.setRunning(false);
+			in.setFinished(false);
 
 			ScriptFrame t = new ScriptFrame();
 			t.caller = in;
@@ -45,14 +45,14 @@ public class ScriptStack implements ScriptHost {
 			t.script = MainGame.openScript(temp, t);
 			this.push(t);
 			// 运行新脚本的主函数。
-			t.script.call("main");
+			t.script.runScript("main");
 
 		} else if (msg.equals("returnScript")) {
 			// 恢复之前暂停的调用者脚本。
 			ScriptFrame temp = this.pop();
 			// returnScript with an empty stack does nothing.
 			if (temp != null) {
-				temp.caller.setRunning(true);
+				temp.caller.setFinished(true);
 			}
 		}
 	}

@@ -1002,7 +1002,7 @@ public class SkillController {
         initialized = 0;
         MainGame.playMusic(MainGame.previousScriptName);
         MainGame.setMainState(2);
-        MainGame.currentScript.setRunning(true);
+        MainGame.currentScript.setFinished(true);
         scene.release();
       }
     } else {
@@ -1566,8 +1566,8 @@ public class SkillController {
       UiResources.drawEventMessage(g, 73, null, null, 0);
     } else {
       scene.release();
-      MainGame.currentScript = MainGame.engine.loadScript("/ceshi/died.s", null);
-      MainGame.currentScript.run("main", false);
+      MainGame.currentScript = MainGame.engine.load("/ceshi/died.s", null);
+      MainGame.currentScript.runScript("main", false);
     }
   }
 
@@ -1614,7 +1614,7 @@ public class SkillController {
       MainGame.fightEnd = 0;
       MainGame.setMainState(2);
       BattleScene.musicPlayed = false;
-      MainGame.currentScript.setRunning(true);
+      MainGame.currentScript.setFinished(true);
       scene.release();
     }
   }

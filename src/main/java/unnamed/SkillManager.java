@@ -497,7 +497,7 @@ public class SkillManager
 
 	public void updateAnimation(ScreenGraphics g)
 	{
-		animation.step();
+		animation.update();
 		animation.paint(g);
 	}
 
@@ -514,7 +514,7 @@ public class SkillManager
 
 	public void updateSecondary(ScreenGraphics g)
 	{
-		secondaryAnimation.step();
+		secondaryAnimation.update();
 		secondaryAnimation.paint(g);
 	}
 

@@ -19,7 +19,7 @@ public class SpeechBubble
     public void setTarget(final DataStream dataStream) {
         this.target = dataStream;
         // Holds the script stream until update() marks it done.
-        this.target.setDone(false);
+        this.target.setFinished(false);
     }
 
     public SpeechBubble(final int n, final int n2) {
@@ -42,7 +42,7 @@ public class SpeechBubble
 
     /**
      * State 0 ends on timeout or any key; state 1 ends only on timeout. The target is cleared
-     * after setDone(true), so it is signalled only once.
+     * after setFinished(true), so it is signalled only once.
      */
     public void update() {
         switch (this.state) {
@@ -51,13 +51,13 @@ public class SpeechBubble
                     --SpeechBubble.timeLeft;
                 }
                 else if (this.target != null) {
-                    this.target.setDone(true);
+                    this.target.setFinished(true);
                     SpeechBubble.timeLeft = 0;
                     this.target = null;
                 }
                 // A key press ends the bubble early even while time is left.
                 if (BaseCanvas.anyPressed() && this.target != null) {
-                    this.target.setDone(true);
+                    this.target.setFinished(true);
                     SpeechBubble.timeLeft = 0;
                     this.target = null;
                     break;
@@ -70,7 +70,7 @@ public class SpeechBubble
                     break;
                 }
                 if (this.target != null) {
-                    this.target.setDone(true);
+                    this.target.setFinished(true);
                     this.target = null;
                     SpeechBubble.timeLeft = 0;
                     this.view = null;
@@ -111,7 +111,7 @@ public class SpeechBubble
                     screenGraphics.fillRectAlpha(0, 0, BaseCanvas.getScreenWidth(), BaseCanvas.getScreenHeight());
                     if (this.view != null) {
                         // The view is advanced from draw, so it animates once per drawn frame.
-                        this.view.update();
+                        this.view.step();
                         this.view.draw(screenGraphics, 120, 150);
                         break;
                     }

@@ -20,7 +20,7 @@ public class Sprite {
     public String label;
 	public int frame;
 	public boolean changed;
-	public ScriptArgs listener;
+	public DataStream listener;
 	protected RepeatingSprite overlay;
 	protected boolean overlayActive;
 	protected int overlayOffsetX;
@@ -97,7 +97,7 @@ public class Sprite {
         }
     }
 
-	public final void setFrameWithListener(int i, ScriptArgs listener) {
+	public final void setFrameWithListener(int i, DataStream listener) {
         if (model == null) {
             return;
         }

@@ -8,7 +8,7 @@ public class TextEntry implements ScriptHost {
 
 	private int offsetY;
 
-	public ScriptArgs view;
+	public DataStream view;
 
 	public TextEntry() {
 	}
@@ -37,6 +37,6 @@ public class TextEntry implements ScriptHost {
 	/**
 	 * Every script command is ignored; this entry only holds text and a draw offset.
 	 */
-	public void handleCommand(ScriptArgs ScriptParams, String commandString) {
+	public void handleCommand(DataStream ScriptParams, String commandString) {
 	}
 }

@@ -547,7 +547,7 @@ public class TileMap extends Widget
 						if( items!=null ){
 							int frameCapacity=items.getCapacity();
 							if( frameCapacity==priotiry1 ){
-								tileset.drawTile(g, drawX, drawY, frameIndex, flags);
+								tileset.draw(g, drawX, drawY, frameIndex, flags);
 							}else if( frameCapacity>priotiry1 ){
 								if( priotiry2==-1 ){
 									priotiry2=frameCapacity;

@@ -29,8 +29,8 @@ public class TouchButton extends ScriptActor {
     public void checkTouch(int x, int y){
         // A touch counts only within 3 pixels on both axes. For a button at (10,10), a touch at
         // (13,7) hits and one at (14,10) misses.
-        int moveX = Math.abs(x - getX());
-        int moveY = Math.abs(y - getY());
+        int moveX = Math.abs(x - getOffsetX());
+        int moveY = Math.abs(y - getOffsetY());
         if(moveX < 4 && moveY < 4){
             touched = true;
         }

@@ -321,7 +321,7 @@ public class TradeMenu implements Callback2 {
     // Either checked key leaves the trade screen and reactivates the current script.
     if (BaseCanvas.isPressed(524288) || BaseCanvas.isPressed(16)) {
       MainGame.showScreen(2);
-      (MainGame.currentScript).setActive(true);
+      (MainGame.currentScript).setFinished(true);
     }
   } // end of method
 
@@ -331,7 +331,7 @@ public class TradeMenu implements Callback2 {
     secondaryList.refreshMenu();
     if (BaseCanvas.isPressed(524288) || BaseCanvas.isPressed(16)) {
       MainGame.showScreen(2);
-      (MainGame.currentScript).setActive(true);
+      (MainGame.currentScript).setFinished(true);
     }
   } // end of method
 

@@ -139,7 +139,7 @@ public class TransitionScreen {
 				UiResources.loadFightImages();
 				
 			} else if (offset == 21) {
-				game.effectPlayer.prepare();
+				game.effectPlayer.init();
 				game.bindEffects();
 			}
 			else if (offset == 28) {
@@ -179,21 +179,21 @@ public class TransitionScreen {
 		} else if (mode == 3) {
 			offset += 7;
 			if (offset == 21) {			
-				// The map loads before its images, and the script is opened, read and closed in
+				// The map loads before its story labels, then the actors, goods, hires and options, in
 				// that order.
 				game.clearScriptState(null);
-				game.mapScene.loadMap(headline);
+				game.mapScene.loadMapData(headline);
 			} else if (offset == 42) {				
-				game.mapScene.loadMapImages(headline);
+				game.mapScene.loadSlot(headline);
 			} else if (offset == 56) {				
 				game.rebindAll();				
-			    game.saveStore.openScript(headline);
+			    game.saveStore.loadActors(headline);
 			} else if (offset == 70) {
-				game.saveStore.readScriptHeader(headline);
+				game.saveStore.loadGoods(headline);
 			} else if (offset == 105) {
-				game.saveStore.readScriptBody(headline);
+				game.saveStore.loadHires(headline);
 			} else if (offset == 140) {
-				game.saveStore.closeScript(headline);
+				game.saveStore.loadOptions(headline);
 			} else if (offset > progressImage.getWidth()) {
 				// Sound and music restart only when soundIndex is nonzero.
 				if (game.soundIndex != 0) {
@@ -207,22 +207,22 @@ public class TransitionScreen {
 		} else if (mode == 4) {
 			offset = offset + 7;
 			if (offset == 14) {
-				game.battleScene.leaveBattle();
+				game.battleScene.clearMenus();
 			}
 			if (offset == 35) {
-				game.mapScene.restoreMap(caption);
+				game.mapScene.saveMapData(caption);
 			} else if (offset == 49) {
-				game.mapScene.restoreMapImages(caption);
+				game.mapScene.saveSlot(caption);
 			} else if (offset == 56) {
 				game.bindSaveStore();
 			} else if (offset == 63) {
-				game.saveStore.openSave(caption);
+				game.saveStore.saveActors(caption);
 			} else if (offset == 70) {
-				game.saveStore.readSaveHeader(caption);
+				game.saveStore.saveGoods(caption);
 			} else if (offset == 77) {
-				game.saveStore.readSaveBody(caption);
+				game.saveStore.saveHires(caption);
 			} else if (offset == 84) {
-				game.saveStore.closeSave(caption);
+				game.saveStore.saveOptions(caption);
 			} else if (offset > progressImage.getWidth()) {
 				offset = 0;
 				releaseImages();

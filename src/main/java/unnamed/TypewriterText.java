@@ -241,7 +241,7 @@ public final class TypewriterText {
 		if (BaseCanvas.anyPressed()) {
 			enterScrollOut();
 		}
-		sound.advanceFrame();
+		sound.step();
 	}
 	
 	public void enterPause() {

@@ -592,6 +592,6 @@ public class UiResources {
     public static void drawPlainText(ScreenGraphics g, String text, int x, int y, int maxWidth) {
         // The text is drawn with every color bit set, whatever color g had before.
         g.setColor(-1);
-        TextRenderer.drawText(g, text, x, y, maxWidth);
+        TextWrapper.drawWrappedText(g, text, x, y, maxWidth);
     }
 }
