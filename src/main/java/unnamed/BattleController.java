@@ -256,22 +256,22 @@ public class BattleController {
 				}
 				else 
 				{
-					UiResources.partyState.init();
-					UiResources.partyState.select(4);
+					UiResources.partyState.tick();
+					UiResources.partyState.setPeriod(4);
 					
-					if(!UiResources.partyState.isReady()) 
+					if(!UiResources.partyState.isExpired()) 
 					{
 						UiResources.drawEventMessage(g, 37, 
 							((Actor2)party.activeUnits.elementAt(memberIndex)).getTitle(), null, 0);
 					}
 					else 
 					{
-						((Actor2)party.activeUnits.elementAt(memberIndex)).setFlagE(1);
+						((Actor2)party.activeUnits.elementAt(memberIndex)).addFlagZ(1);
 						
 						if(((Actor2)party.activeUnits.elementAt(memberIndex)).getFlagZ() == 1) 
 						{
-							((Actor2)party.activeUnits.elementAt(memberIndex)).setFlagC(0);
-							((Actor2)party.activeUnits.elementAt(memberIndex)).setFlagD(0);
+							((Actor2)party.activeUnits.elementAt(memberIndex)).setFlagY(0);
+							((Actor2)party.activeUnits.elementAt(memberIndex)).setFlagZ(0);
 						}
 						memberIndex++;
 					}
@@ -339,12 +339,12 @@ public class BattleController {
 				}
 				else 
 				{
-					((Actor2)party.activeUnits.elementAt(memberIndex)).setFlagG(1);
+					((Actor2)party.activeUnits.elementAt(memberIndex)).addFlagF(1);
 					
 					if(((Actor2)party.activeUnits.elementAt(memberIndex)).getFlagF() == 3) 
 					{
-						((Actor2)party.activeUnits.elementAt(memberIndex)).setPosA(0);
-						((Actor2)party.activeUnits.elementAt(memberIndex)).setPosB(0);
+						((Actor2)party.activeUnits.elementAt(memberIndex)).setFlagE(0);
+						((Actor2)party.activeUnits.elementAt(memberIndex)).setFlagF(0);
 					}
 					// phase must be 1 before rollTurn, because computeDamage and the message
 					// choice branch on phase < 2.
@@ -394,12 +394,12 @@ public class BattleController {
 	
 	public boolean trySpend(ScreenGraphics g, int member, int mode) 
 	{
-		UiResources.partyState.init();
-		UiResources.partyState.select(4);
+		UiResources.partyState.tick();
+		UiResources.partyState.setPeriod(4);
 		
 		// This returns false every frame while the message is up, so callers retry until it is
 		// dismissed. Energy is deducted only on the ready pass.
-		if(!UiResources.partyState.isReady()) 
+		if(!UiResources.partyState.isExpired()) 
 		{
 			UiResources.drawEventMessage(g, 34, 
 					((Actor2)party.activeUnits.elementAt(member)).getTitle(), null, mode);
@@ -408,12 +408,12 @@ public class BattleController {
 		}
 		
 		((Actor2)party.activeUnits.elementAt(member)).addEnergy(-mode);
-		((Actor2)party.activeUnits.elementAt(member)).setModeValue(1);
+		((Actor2)party.activeUnits.elementAt(member)).addFlagB(1);
 		
 		if(((Actor2)party.activeUnits.elementAt(member)).getFlagB() == 3) 
 		{
-			((Actor2)party.activeUnits.elementAt(member)).setFlagF(0);
-			((Actor2)party.activeUnits.elementAt(member)).setModelValue(0);
+			((Actor2)party.activeUnits.elementAt(member)).setFlagA(0);
+			((Actor2)party.activeUnits.elementAt(member)).setFlagB(0);
 		}
 		return true;
 	}
@@ -556,8 +556,8 @@ public class BattleController {
 			actionStep = 2;
 			
 			((Actor2)party.activeUnits.elementAt(memberIndex)).setMode(1);
-			Highlight.active = false;
-			Highlight.visible = false;
+			Highlight.pulsing = false;
+			Highlight.showBorder = false;
 		}
 	}
 	
@@ -575,7 +575,7 @@ public class BattleController {
 		
 		Actor2[] fighters = new Actor2[party.activeUnits.size()];
 		party.activeUnits.copyInto(fighters);
-		Actor2.sortFighters(fighters, fighters.length);
+		Actor2.layoutUnits(fighters, fighters.length);
 		
 		party.units = fighters;
 		party.battlePanel.setFighters(fighters);
@@ -644,10 +644,10 @@ public class BattleController {
 				if(frameIndex == frameOffsets.length - 1) 
 				{
 					animDone = true;
-					UiResources.partyState.init();
-					UiResources.partyState.select(1);
+					UiResources.partyState.tick();
+					UiResources.partyState.setPeriod(1);
 					
-					if(UiResources.partyState.isReady()) 
+					if(UiResources.partyState.isExpired()) 
 					{
 						nextMember();
 						frameIndex = 0;
@@ -768,10 +768,10 @@ public class BattleController {
 		}
 		// This waits for the static pendingReset flag and clears it, so one raise advances exactly
 		// one action.
-		if(PlayerStats.pendingReset) 
+		if(PlayerStats.sequenceDone) 
 		{
 			actionStep = 4;
-			PlayerStats.pendingReset = false;
+			PlayerStats.sequenceDone = false;
 		}
 	}
 	
@@ -862,10 +862,10 @@ public class BattleController {
 		if(frameIndex == frameOffsets.length - 1) 
 		{
 			animDone = true;
-			UiResources.partyState.init();
-			UiResources.partyState.select(1);
+			UiResources.partyState.tick();
+			UiResources.partyState.setPeriod(1);
 			
-			if(UiResources.partyState.isReady()) 
+			if(UiResources.partyState.isExpired()) 
 			{
 				actionStep = 5;
 				
@@ -935,10 +935,10 @@ public class BattleController {
 					if(((PlayerStats)monsters.elementAt(i)).getHealthBonus() == 3 && 
 							!((PlayerStats)monsters.elementAt(i)).isVisible()) 
 					{
-						UiResources.partyState.init();
-						UiResources.partyState.select(4);
+						UiResources.partyState.tick();
+						UiResources.partyState.setPeriod(4);
 						
-						if(!UiResources.partyState.isReady()) 
+						if(!UiResources.partyState.isExpired()) 
 						{
 							UiResources.drawEventMessage(g, 36, 
 									((PlayerStats)monsters.elementAt(i)).getName(), null, 0);
@@ -1031,10 +1031,10 @@ public class BattleController {
 				// the turn ends.
 				if(((Actor2)party.activeUnits.elementAt(i)).getMode() == 6) 
 				{
-					UiResources.partyState.init();
-					UiResources.partyState.select(4);
+					UiResources.partyState.tick();
+					UiResources.partyState.setPeriod(4);
 					
-					if(!UiResources.partyState.isReady()) 
+					if(!UiResources.partyState.isExpired()) 
 					{
 						UiResources.drawEventMessage(g, 35, 
 								((Actor2)party.activeUnits.elementAt(i)).getTitle(), null, 0);
@@ -1065,31 +1065,31 @@ public class BattleController {
 	{
 		if(randomEvent == 1) 
 		{
-			UiResources.partyState.init();
-			UiResources.partyState.select(4);
+			UiResources.partyState.tick();
+			UiResources.partyState.setPeriod(4);
 			
 			int effect = 0;
 			
-			if(!UiResources.partyState.isReady()) 
+			if(!UiResources.partyState.isExpired()) 
 			{
 				for(int i = 0; i < monsters.size(); i++) 
 				{
-					if(((PlayerStats)monsters.elementAt(i)).getSlotA() != 0) 
+					if(((PlayerStats)monsters.elementAt(i)).getPoints() != 0) 
 					{
 						
 					}
 					
-					if(((PlayerStats)monsters.elementAt(i)).getSlotB() != 0) 
+					if(((PlayerStats)monsters.elementAt(i)).getCarry() != 0) 
 					{
 						
 					}
 					
-					if(((PlayerStats)monsters.elementAt(i)).getSlotC() != 0) 
+					if(((PlayerStats)monsters.elementAt(i)).getSkillPoints() != 0) 
 					{
 						
 					}
 					
-					if(((PlayerStats)monsters.elementAt(i)).getSlotD() != 0) 
+					if(((PlayerStats)monsters.elementAt(i)).getSkillLevel() != 0) 
 					{
 						
 					}
@@ -1152,12 +1152,12 @@ public class BattleController {
 			// give 48, power adds 33, and the total is 81.
 			power = (weight + skill) * 70 / 100;
 			
-			((Actor2)party.activeUnits.elementAt(memberIndex)).setFlagZ(1);
+			((Actor2)party.activeUnits.elementAt(memberIndex)).addFlagD(1);
 			
 			if(((Actor2)party.activeUnits.elementAt(memberIndex)).getFlagD() == 3) 
 			{
-				((Actor2)party.activeUnits.elementAt(memberIndex)).setFlagX(0);
-				((Actor2)party.activeUnits.elementAt(memberIndex)).setFlagY(0);
+				((Actor2)party.activeUnits.elementAt(memberIndex)).setFlagC(0);
+				((Actor2)party.activeUnits.elementAt(memberIndex)).setFlagD(0);
 			}
 		}
 		
@@ -1174,24 +1174,24 @@ public class BattleController {
 	{
 		int value = 0;
 		
-		if(((PlayerStats)MainGame.actors.elementAt(monsterIndex)).hasBonusPending()) 
+		if(((PlayerStats)MainGame.actors.elementAt(monsterIndex)).isHidden()) 
 		{
 			if(phase < 2) 
 			{
 				// The bonus is 20% of raw attack. Example: 50 gives 10.
-				value = ((PlayerStats)MainGame.actors.elementAt(monsterIndex)).getRawAttack() * 20 / 100;
+				value = ((PlayerStats)MainGame.actors.elementAt(monsterIndex)).getAgility() * 20 / 100;
 			}
 			else 
 			{
-				value = ((PlayerStats)MainGame.actors.elementAt(monsterIndex)).getRawAttack() * 20 / 100;
+				value = ((PlayerStats)MainGame.actors.elementAt(monsterIndex)).getAgility() * 20 / 100;
 			}
 			
-			((PlayerStats)MainGame.actors.elementAt(monsterIndex)).setBonusState(1);
+			((PlayerStats)MainGame.actors.elementAt(monsterIndex)).addHpRegen(1);
 
-			if(((PlayerStats)MainGame.actors.elementAt(monsterIndex)).getBonusStage() == 3) 
+			if(((PlayerStats)MainGame.actors.elementAt(monsterIndex)).getHpRegen() == 3) 
 			{
-				((PlayerStats)MainGame.actors.elementAt(monsterIndex)).setBonusStage(0);
-				((PlayerStats)MainGame.actors.elementAt(monsterIndex)).setBonusPending(false);
+				((PlayerStats)MainGame.actors.elementAt(monsterIndex)).setHpRegen(0);
+				((PlayerStats)MainGame.actors.elementAt(monsterIndex)).setHidden(false);
 			}
 		}
 		return value;
@@ -1273,11 +1273,11 @@ public class BattleController {
 		
 		if(mode == 0) 
 		{
-			f = ((PlayerStats)MainGame.actors.elementAt(member)).getBaseAttack();
+			f = ((PlayerStats)MainGame.actors.elementAt(member)).getAgility();
 		}
 		else 
 		{
-			f = ((PlayerStats)MainGame.actors.elementAt(member)).getSkillAttack();
+			f = ((PlayerStats)MainGame.actors.elementAt(member)).getSpeed();
 		}
 		
 		
@@ -1313,24 +1313,24 @@ public class BattleController {
 	{
 		int a = 0;
 		
-		if(((PlayerStats)MainGame.actors.elementAt(member)).hasEvadePending()) 
+		if(((PlayerStats)MainGame.actors.elementAt(member)).isSelected()) 
 		{
 			if(phase < 2) 
 			{
 				// The evade bonus is 20% of evade. Example: 45 gives 9.
-				a = ((PlayerStats)MainGame.actors.elementAt(member)).getBaseEvade() * 20 / 100;
+				a = ((PlayerStats)MainGame.actors.elementAt(member)).getDefense() * 20 / 100;
 			}
 			else 
 			{
-				a = ((PlayerStats)MainGame.actors.elementAt(member)).getSkillEvade() * 20 / 100;
+				a = ((PlayerStats)MainGame.actors.elementAt(member)).getResist() * 20 / 100;
 			}
 			
-			((PlayerStats)MainGame.actors.elementAt(member)).setEvadeState(1);
+			((PlayerStats)MainGame.actors.elementAt(member)).addTempo(1);
 
-			if(((PlayerStats)MainGame.actors.elementAt(member)).getEvadeStage() == 3) 
+			if(((PlayerStats)MainGame.actors.elementAt(member)).getTempo() == 3) 
 			{
-				((PlayerStats)MainGame.actors.elementAt(member)).setEvadePending(false);
-				((PlayerStats)MainGame.actors.elementAt(member)).setEvadeStage(0);
+				((PlayerStats)MainGame.actors.elementAt(member)).setSelected(false);
+				((PlayerStats)MainGame.actors.elementAt(member)).setTempo(0);
 			}
 		}
 		return a;
@@ -1344,12 +1344,12 @@ public class BattleController {
 		if(mode == 0) 
 		{
 			a = sumEquipBonus(member, mode);
-			b = ((PlayerStats)MainGame.actors.elementAt(member)).getBaseDefense();
+			b = ((PlayerStats)MainGame.actors.elementAt(member)).getDefense();
 		}
 		else 
 		{
 			a = sumEquipBonus(member, mode);
-			b = ((PlayerStats)MainGame.actors.elementAt(member)).getSkillDefense();
+			b = ((PlayerStats)MainGame.actors.elementAt(member)).getResist();
 		}
 		
 		return a + b + calcExtra(member, a, b);
@@ -1547,32 +1547,32 @@ public class BattleController {
 		{
 			case 1:
 				// A slot is filled only if it is empty. statusKind changes only then.
-				if(((PlayerStats)monsters.elementAt(member)).getSlotA() == 0) 
+				if(((PlayerStats)monsters.elementAt(member)).getPoints() == 0) 
 				{
-					((PlayerStats)monsters.elementAt(member)).setSlotA(ailment);
+					((PlayerStats)monsters.elementAt(member)).setPoints(ailment);
 					statusKind = 1;
 				}
 				break;
 			case 2:
-				if(((PlayerStats)monsters.elementAt(member)).getSlotB() == 0) 
+				if(((PlayerStats)monsters.elementAt(member)).getCarry() == 0) 
 				{
-					((PlayerStats)monsters.elementAt(member)).setSlotB(ailment);
+					((PlayerStats)monsters.elementAt(member)).setCarry(ailment);
 					
 					statusKind = 2;
 				}
 				break;
 			case 3:
-				if(((PlayerStats)monsters.elementAt(member)).getSlotC() == 0) 
+				if(((PlayerStats)monsters.elementAt(member)).getSkillPoints() == 0) 
 				{
-					((PlayerStats)monsters.elementAt(member)).setSlotC(ailment);
+					((PlayerStats)monsters.elementAt(member)).setSkillPoints(ailment);
 					
 					statusKind = 3;
 				}
 				break;
 			case 4:
-				if(((PlayerStats)monsters.elementAt(member)).getSlotD() == 0) 
+				if(((PlayerStats)monsters.elementAt(member)).getSkillLevel() == 0) 
 				{
-					((PlayerStats)monsters.elementAt(member)).setSlotD(ailment);
+					((PlayerStats)monsters.elementAt(member)).setSkillLevel(ailment);
 					statusKind = 4;
 				}
 				break;
@@ -1593,10 +1593,10 @@ public class BattleController {
 				if(((Actor2)party.activeUnits.elementAt(memberIndex)).getEnergy() < 
 						((Actor2)party.activeUnits.elementAt(memberIndex)).getMaxEnergy() / 10) 
 				{
-					UiResources.partyState.init();
-					UiResources.partyState.select(4);
+					UiResources.partyState.tick();
+					UiResources.partyState.setPeriod(4);
 					
-					if(!UiResources.partyState.isReady()) 
+					if(!UiResources.partyState.isExpired()) 
 					{
 						UiResources.drawEventMessage(g, 49, 
 							((Actor2)party.activeUnits.elementAt(memberIndex)).getTitle(), null, 0);

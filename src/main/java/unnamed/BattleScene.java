@@ -46,8 +46,8 @@ public class BattleScene implements Callback2 {
 	public void release() {
 		hud.image = null;
 		this.battlePanel.unloadImages();
-		this.skillLibrary.release();
-		Overlay.release();
+		this.skillLibrary.releaseAnimations();
+		Overlay.releaseAll();
 		UiResources.releaseFightImages();
 		UiResources.updateFrames();
 		this.battlePanel = null;
@@ -119,9 +119,9 @@ public class BattleScene implements Callback2 {
 		case 0:
 			// partyState is one shared frame counter: advance, set a limit, and test isComplete.
 			// Every timed wait in this class uses it with its own limit (1, 4, 6 or 8).
-			UiResources.partyState.advance();
-			UiResources.partyState.setLimit(4);
-			if (UiResources.partyState.isComplete()) {
+			UiResources.partyState.tick();
+			UiResources.partyState.setPeriod(4);
+			if (UiResources.partyState.isExpired()) {
 				// A roll below 4 opens the command menu. Any other roll hands the first turn to
 				// actionPanel.
 				if (GameUtils.randomRange(1, 5) < 4) {
@@ -215,7 +215,7 @@ public class BattleScene implements Callback2 {
 		hud.render(graphics);
 		// The bottom panel starts at x -1 and is 2 pixels wider than the screen, so its side
 		// borders sit just off screen.
-		UiResources.drawMenuPanel(graphics, -13168380, -1,
+		UiResources.fillRectColor(graphics, -13168380, -1,
 				MainGame.screenHeight2 - 71,
 				MainGame.screenWidth2 + 2, 72);
 		UiResources.drawFrame2(graphics, -1,
@@ -245,7 +245,7 @@ public class BattleScene implements Callback2 {
 			}
 			break;
 		case 4:
-			this.actionPanel.paint(graphics);
+			this.actionPanel.updateFighter(graphics);
 			break;
 		case 5:
 			this.battlePanel.updateBattleStage(graphics);
@@ -263,9 +263,9 @@ public class BattleScene implements Callback2 {
 	public void checkStateTransitions() {
 		if (SkillController.turnIndex >= this.enemies.size()
 				&& this.activeUnits.size() > 0) {
-			UiResources.partyState.advance();
-			UiResources.partyState.setLimit(1);
-			if (UiResources.partyState.isComplete()) {
+			UiResources.partyState.tick();
+			UiResources.partyState.setPeriod(1);
+			if (UiResources.partyState.isExpired()) {
 				SkillController.turnIndex = 0;
 				UiResources.randomIndexSet = false;
 				this.actionPanel.targetScope = 0;
@@ -359,22 +359,22 @@ public class BattleScene implements Callback2 {
 						60 + i * 69 + this.hud.offsetX, 55, 4);
 			} else {
 				if (((PlayerStats) this.enemies.elementAt(i))
-						.getStatusA() != 0) {
+						.getPoints() != 0) {
 					UiResources.drawTarget(graphics,
 							33 + i * 69 + this.hud.offsetX, 55, 0);
 				}
 				if (((PlayerStats) this.enemies.elementAt(i))
-						.getStatusB() != 0) {
+						.getCarry() != 0) {
 					UiResources.drawTarget(graphics,
 							50 + i * 69 + this.hud.offsetX, 55, 1);
 				}
 				if (((PlayerStats) this.enemies.elementAt(i))
-						.getStatusC() != 0) {
+						.getSkillPoints() != 0) {
 					UiResources.drawTarget(graphics,
 							67 + i * 69 + this.hud.offsetX, 55, 2);
 				}
 				if (((PlayerStats) this.enemies.elementAt(i))
-						.getStatusD() != 0) {
+						.getSkillLevel() != 0) {
 					UiResources.drawTarget(graphics,
 							84 + i * 69 + this.hud.offsetX, 55, 3);
 				}
@@ -389,7 +389,7 @@ public class BattleScene implements Callback2 {
 		if (((PlayerStats) this.enemies.elementAt(UiResources.randomIndex))
 				.getHealthBonus() != 3) {
 			this.PlayerID = ((PlayerStats) this.enemies
-					.elementAt(UiResources.randomIndex)).getElement();
+					.elementAt(UiResources.randomIndex)).getBars();
 			if (this.PlayerID != 14) {
 				graphics
 						.drawImage(
@@ -472,7 +472,7 @@ public class BattleScene implements Callback2 {
 		if (this.activeUnits.size() != 0
 				&& SkillController.turnIndex < this.enemies.size()) {
 			if (((PlayerStats) this.enemies
-					.elementAt(UiResources.randomIndex)).getStatusA() == 0) {
+					.elementAt(UiResources.randomIndex)).getPoints() == 0) {
 				switch (menuMode) {
 				case 0:
 					if (MainGame.wuXiangValue == 1) {
@@ -550,8 +550,8 @@ public class BattleScene implements Callback2 {
 	public void initMenus() {
 		this.mainMenu = new ItemMenuPanel();
 		this.mainMenu.buildCategoryTabs();
-		this.mainMenu.buildMenu(30);
-		this.mainMenu.setOwner(this);
+		this.mainMenu.setMode(30);
+		this.mainMenu.setListener(this);
 	}
 
 	/**
@@ -564,12 +564,12 @@ public class BattleScene implements Callback2 {
 		ItemMenuPanel itemMenuPanel = this.skillMenu;
 		ItemMenuPanel.defaultSpacing = 6;
 		this.skillMenu.buildSkillList(UiResources.randomIndex);
-		this.skillMenu.buildMenu(31);
+		this.skillMenu.setMode(31);
 		if (this.skillMenu.items.size() > 0) {
 			skillID = ((SoftKeyMenu) this.skillMenu.items
 					.elementAt(0)).getHeight();
 		}
-		this.skillMenu.setOwner(this);
+		this.skillMenu.setListener(this);
 	}
 
 	public void openPropMenu() {
@@ -578,20 +578,20 @@ public class BattleScene implements Callback2 {
 		ItemMenuPanel itemMenuPanel = this.propMenu;
 		ItemMenuPanel.defaultSpacing = 6;
 		this.propMenu.buildPropGrid(UiResources.randomIndex);
-		this.propMenu.buildMenu(32);
+		this.propMenu.setMode(32);
 		if (this.propMenu.items.size() > 0) {
 			skillGroup = ((SoftKeyMenu) this.propMenu.items
 					.elementAt(0)).getHeight();
 		}
-		this.propMenu.setOwner(this);
+		this.propMenu.setListener(this);
 	}
 
 	public void openEquipMenu() {
 		this.equipMenu = new ItemMenuPanel();
 		int[] unitIds = collectUnitIds();
 		this.equipMenu.buildLevelButtons(unitIds);
-		this.equipMenu.buildMenu(33);
-		this.equipMenu.setOwner(this);
+		this.equipMenu.setMode(33);
+		this.equipMenu.setListener(this);
 	}
 
 	/**
@@ -600,8 +600,8 @@ public class BattleScene implements Callback2 {
 	public void openShopMenu(int[] ids) {
 		this.shopMenu = new ItemMenuPanel();
 		this.shopMenu.buildDbNameList(2, ids);
-		this.shopMenu.buildMenu(34);
-		this.shopMenu.setOwner(this);
+		this.shopMenu.setMode(34);
+		this.shopMenu.setListener(this);
 		TradeMenu.selectedId = ((Actor) this.shopMenu.items
 				.elementAt(0)).getHeight();
 	}
@@ -609,8 +609,8 @@ public class BattleScene implements Callback2 {
 	public void openSellMenu(int[] ids) {
 		this.shopSellMenu = new ItemMenuPanel();
 		this.shopSellMenu.buildDbDescList(2, ids);
-		this.shopSellMenu.buildMenu(35);
-		this.shopSellMenu.setOwner(this);
+		this.shopSellMenu.setMode(35);
+		this.shopSellMenu.setListener(this);
 	}
 
 	public void openStatusMenu() {
@@ -618,15 +618,15 @@ public class BattleScene implements Callback2 {
 		TradeMenu.loadIdsAndNames(4);
 		this.itemMenu.buildNumberedButtons(TradeMenu.ids,
 				TradeMenu.names);
-		this.itemMenu.buildMenu(36);
-		this.itemMenu.setOwner(this);
+		this.itemMenu.setMode(36);
+		this.itemMenu.setListener(this);
 	}
 
 	public int[] collectUnitIds() {
 		int[] ids = new int[this.enemies.size()];
 		for (int i = 0; i < this.enemies.size(); i++) {
 			ids[i] = ((PlayerStats) this.enemies.elementAt(i))
-					.getUnitId();
+					.getBars();
 		}
 		return ids;
 	}
@@ -658,7 +658,7 @@ public class BattleScene implements Callback2 {
 					}
 				} else if (MainGame.wuXiangValue == 2) {
 					this.mainMenu
-							.selectItem((SoftKeyMenu) this.mainMenu.items
+							.setSelected((SoftKeyMenu) this.mainMenu.items
 									.elementAt(0));
 					if (BaseCanvas.isPressed(131072)
 							|| BaseCanvas.isPressed(64)) {
@@ -671,7 +671,7 @@ public class BattleScene implements Callback2 {
 			case 2:
 				if (((PlayerStats) this.enemies
 						.elementAt(UiResources.randomIndex))
-						.getStatusD() == 0) {
+						.getSkillLevel() == 0) {
 					this.skillMenu.refreshMenu();
 					if (BaseCanvas.isPressed(524288)
 							|| BaseCanvas.isPressed(16)) {
@@ -693,8 +693,8 @@ public class BattleScene implements Callback2 {
 				this.equipMenu.refreshMenu();
 				if (BaseCanvas.isPressed(524288)
 						|| BaseCanvas.isPressed(16)) {
-					this.propMenu.cursorIndex = 0;
-					this.propMenu.scrollPos = 0;
+					this.propMenu.cursor = 0;
+					this.propMenu.topIndex = 0;
 					openPropMenu();
 					setMenuState(3);
 					break;
@@ -731,7 +731,7 @@ public class BattleScene implements Callback2 {
 		paintActiveIcon(graphics);
 		this.mainMenu.paint(graphics);
 		// Maps the menu layout to the icon drawn by paintTurnIcon.
-		switch (SoftKeyMenu.layout) {
+		switch (SoftKeyMenu.cursorValue) {
 		case 0:
 			this.iconIndex = 10;
 			break;
@@ -753,9 +753,9 @@ public class BattleScene implements Callback2 {
 	 * and its timer, and advances randomIndex with wrap-around.
 	 */
 	public void paintItemUse(ScreenGraphics graphics) {
-		UiResources.partyState.advance();
-		UiResources.partyState.setLimit(6);
-		if (!UiResources.partyState.isComplete()) {
+		UiResources.partyState.tick();
+		UiResources.partyState.setPeriod(6);
+		if (!UiResources.partyState.isExpired()) {
 			UiResources.drawEventMessage(
 					graphics,
 					37,
@@ -763,14 +763,14 @@ public class BattleScene implements Callback2 {
 							.elementAt(UiResources.randomIndex)).getName(), null, 0);
 		} else {
 			((PlayerStats) this.enemies.elementAt(UiResources.randomIndex))
-					.addAction(1);
+					.addRewardCount(1);
 			if (((PlayerStats) this.enemies
-					.elementAt(UiResources.randomIndex)).getStance() == 1) {
+					.elementAt(UiResources.randomIndex)).getRewardCount() == 1) {
 				((PlayerStats) this.enemies
-						.elementAt(UiResources.randomIndex)).setStance(0);
+						.elementAt(UiResources.randomIndex)).setRewardCount(0);
 				((PlayerStats) this.enemies
 						.elementAt(UiResources.randomIndex))
-						.setStanceTimer(0);
+						.setPoints(0);
 			}
 			UiResources.randomIndex++;
 			if (UiResources.randomIndex > this.enemies.size() - 1) {
@@ -785,14 +785,14 @@ public class BattleScene implements Callback2 {
 	 */
 	public void paintSkillDetail(ScreenGraphics graphics) {
 		if (((PlayerStats) this.enemies.elementAt(UiResources.randomIndex))
-				.getStatusD() == 0) {
+				.getSkillLevel() == 0) {
 			paintActiveIcon(graphics);
 			paintTurnIcon(graphics, this.iconIndex);
 			this.skillMenu.paint(graphics);
 			String str = null;
 			if (!this.hasError) {
 				if (this.skillMenu.items.size() > 0) {
-					Skill[] skills = SkillManager
+					Counters[] skills = SkillManager
 							.getSkills(UiResources.randomIndex);
 					int i = 0;
 					String str2 = null;
@@ -814,15 +814,15 @@ public class BattleScene implements Callback2 {
 					switch (this.skillType) {
 					case 0:
 					case 1:
-						int manaCost = skills[skillIndex].getManaCost();
+						int manaCost = skills[skillIndex].getChain();
 						if (this.skillType == 0) {
-							i = skills[skillIndex].getPhysicalDamage();
+							i = skills[skillIndex].getLives();
 							str2 = "物攻伤害";
 						} else {
-							i = skills[skillIndex].getMartialDamage();
+							i = skills[skillIndex].getAmmo();
 							str2 = "武功伤害";
 						}
-						int mastery = skills[skillIndex].getMastery();
+						int mastery = skills[skillIndex].getShield();
 						// Example result: "单体攻击,120%物攻伤害,消耗法力15，当前熟练度3".
 						str = new StringBuffer().append(str3).append(",").append(i)
 								.append("%").append(str2).append(",消耗法力").append(manaCost)
@@ -845,9 +845,9 @@ public class BattleScene implements Callback2 {
 			} else {
 				// An error from useSkill is shown for 8 frames, then cleared. scrollOffset is
 				// reset so the next tooltip scrolls from its start.
-				UiResources.partyState.advance();
-				UiResources.partyState.setLimit(8);
-				if (!UiResources.partyState.isComplete()) {
+				UiResources.partyState.tick();
+				UiResources.partyState.setPeriod(8);
+				if (!UiResources.partyState.isExpired()) {
 					switch (this.errorCode) {
 					case 1:
 						str = "被动技能不可使用";
@@ -866,9 +866,9 @@ public class BattleScene implements Callback2 {
 				}
 			}
 		} else {
-			UiResources.partyState.advance();
-			UiResources.partyState.setLimit(8);
-			if (!UiResources.partyState.isComplete()) {
+			UiResources.partyState.tick();
+			UiResources.partyState.setPeriod(8);
+			if (!UiResources.partyState.isExpired()) {
 				UiResources.drawEventMessage(
 						graphics,
 						40,
@@ -888,9 +888,9 @@ public class BattleScene implements Callback2 {
 					StringTable.getString("/allProp.db",
 							String.valueOf(skillGroup), 8));
 		} else {
-			UiResources.partyState.advance();
-			UiResources.partyState.setLimit(4);
-			if (!UiResources.partyState.isComplete()) {
+			UiResources.partyState.tick();
+			UiResources.partyState.setPeriod(4);
+			if (!UiResources.partyState.isExpired()) {
 				UiResources.drawEventMessage(
 						graphics,
 						75,
@@ -935,12 +935,12 @@ public class BattleScene implements Callback2 {
 
 	public void paintShopMenu(ScreenGraphics graphics) {
 		TradeMenu.drawFrame(graphics);
-		UiResources.drawMenuPanel(graphics, -13168380, 10, 35,
+		UiResources.fillRectColor(graphics, -13168380, 10, 35,
 				220, 170);
 		UiResources.drawFrameCopy(graphics, 10, 35, 220, 170);
-		UiResources.drawMenuPanel(graphics, -13168380, 10, 210,
+		UiResources.fillRectColor(graphics, -13168380, 10, 210,
 				220, 80);
-		UiResources.frameBoxB.drawFrame2(graphics, 10, 210,
+		UiResources.frameBoxB.paintByStyle(graphics, 10, 210,
 				220, 80);
 		TradeMenu.drawGold(graphics);
 		for (int i = 0; i < 4; i++) {
@@ -953,12 +953,12 @@ public class BattleScene implements Callback2 {
 			// The down arrow shows while more than 4 items exist and the last rows are not yet in
 			// view. The up arrow shows once scrolled.
 			if (this.shopMenu.items.size() > 4
-					&& this.shopMenu.scrollPos < this.shopMenu.items.size()
-							- this.shopMenu.visibleRows) {
+					&& this.shopMenu.topIndex < this.shopMenu.items.size()
+							- this.shopMenu.visibleCount) {
 				UiResources.drawArrowIcon(graphics,
 						MainGame.screenWidth2 / 2 - 4, 170, 1);
 			}
-			if (this.shopMenu.scrollPos > 0
+			if (this.shopMenu.topIndex > 0
 					&& this.shopMenu.items.size() > 4) {
 				UiResources.drawArrowIcon(graphics,
 						MainGame.screenWidth2 / 2 - 4, 42, 0);
@@ -975,22 +975,22 @@ public class BattleScene implements Callback2 {
 
 	public void paintSellMenu(ScreenGraphics graphics) {
 		paintShopMenu(graphics);
-		UiResources.drawMenuPanel(graphics, -10609920, 81, 68,
+		UiResources.fillRectColor(graphics, -10609920, 81, 68,
 				78, 80);
-		UiResources.frameBoxC.drawFrame2(graphics, 81, 68,
+		UiResources.frameBoxC.paintByStyle(graphics, 81, 68,
 				78, 80);
 		this.itemMenu.paint(graphics);
 	}
 
 	public void paintTargetMenu(ScreenGraphics graphics) {
 		paintShopMenu(graphics);
-		UiResources.partyState.advance();
-		UiResources.partyState.setLimit(4);
+		UiResources.partyState.tick();
+		UiResources.partyState.setPeriod(4);
 		// textColor is given a y value here: one text line above the screen bottom.
 		UiResources.textX = 40;
 		UiResources.textColor = MainGame.screenHeight2
 				- MainGame.lineHeight;
-		if (!UiResources.partyState.isComplete()) {
+		if (!UiResources.partyState.isExpired()) {
 			switch (this.resultCode) {
 			case 1:
 				UiResources.drawEventMessage(graphics, 25, null,
@@ -1029,7 +1029,7 @@ public class BattleScene implements Callback2 {
 	 * Event codes 30 to 36 are the ids passed to buildMenu in initMenus and the open methods. They
 	 * must stay in step.
 	 */
-	public void handleEvent(int i, int i2, int i3, String str) {
+	public void onAction(int i, int i2, int i3, String str) {
 		ItemMenuPanel itemMenuPanel;
 		int unitIndex;
 		switch (i) {
@@ -1100,7 +1100,7 @@ public class BattleScene implements Callback2 {
 				((Actor2) this.activeUnits.elementAt(i))
 						.setMode(6);
 				((Actor2) this.activeUnits.elementAt(i))
-						.setTitle(SkillController.diedEnemySprite);
+						.setModel(SkillController.diedEnemySprite);
 				((Actor2) this.activeUnits.elementAt(i))
 						.setModelState(0);
 			}
@@ -1112,10 +1112,10 @@ public class BattleScene implements Callback2 {
 	 * Returns slot 0 when the id is absent, so an unknown id resolves to the first skill.
 	 */
 	public int findSkillSlot(int i) {
-		Skill[] skills = SkillManager
+		Counters[] skills = SkillManager
 				.getSkills(UiResources.randomIndex);
 		for (int i2 = 0; i2 < skills.length; i2++) {
-			if (skills[i2].getId() == i) {
+			if (skills[i2].getLevel() == i) {
 				return i2;
 			}
 		}
@@ -1138,12 +1138,12 @@ public class BattleScene implements Callback2 {
 						"/allEquip.db",
 						String.valueOf(TradeMenu.equipId),
 						14);
-				Skill[] skills = SkillManager
+				Counters[] skills = SkillManager
 						.getSkills(UiResources.randomIndex);
 				int skillSlot = findSkillSlot(skillID);
 				if (TradeMenu.isSkillAllowed(
 						Integer.parseInt(weaponText),
-						skills[skillSlot].getRequirement())) {
+						skills[skillSlot].getRank())) {
 					this.battlePanel.setCurrentSkillId(skillID);
 					this.battlePanel.setSkillSlot(skillSlot);
 					this.battlePanel.setSkillText(str);
@@ -1174,12 +1174,12 @@ public class BattleScene implements Callback2 {
 	public void useProp(String str) {
 		SpriteData[] cards = DeckManager
 				.getCards(UiResources.randomIndex);
-		int y = cards[this.propMenu.cursorIndex].getY();
-		int offsetX = cards[this.propMenu.cursorIndex].getOffsetX();
-		int lifetime = cards[this.propMenu.cursorIndex].getLifetime();
+		int y = cards[this.propMenu.cursor].getY();
+		int offsetX = cards[this.propMenu.cursor].getOffsetX();
+		int lifetime = cards[this.propMenu.cursor].getLifetime();
 		this.battlePanel.setDamageBonus(skillGroup);
 		this.battlePanel.setPortraitName(str);
-		this.battlePanel.setSlotIndex(this.propMenu.cursorIndex);
+		this.battlePanel.setSlotIndex(this.propMenu.cursor);
 		this.battlePanel.setAttackType(y);
 		this.battlePanel.setDamageBase(lifetime);
 		this.battlePanel.setActionType(offsetX);
@@ -1209,7 +1209,7 @@ public class BattleScene implements Callback2 {
 	public int findUnitIndex(int i) {
 		for (int i2 = 0; i2 < this.enemies.size(); i2++) {
 			if (((PlayerStats) this.enemies.elementAt(i2))
-					.getUnitId() == i) {
+					.getBars() == i) {
 				return i2;
 			}
 		}
@@ -1228,14 +1228,14 @@ public class BattleScene implements Callback2 {
 					TradeMenu.selectedId)) {
 				this.stage.addCard(this.targetIndex,
 						TradeMenu.selectedId);
-				PlayerStats.spendScore(-this.costPoints);
+				PlayerStats.addScore(-this.costPoints);
 				this.resultCode = 1;
 			} else {
 				DeckManager deckManager = this.stage;
 				if (DeckManager.getCards(this.targetIndex).length < 10) {
 					this.stage.addCard(this.targetIndex,
 							TradeMenu.selectedId);
-					PlayerStats.spendScore(-this.costPoints);
+					PlayerStats.addScore(-this.costPoints);
 					this.resultCode = 1;
 				} else {
 					this.resultCode = 2;

@@ -58,7 +58,7 @@ public class GameImage
 	 * @param path  文件路径（bytes 为 null 时使用）
 	 * @param bytes 预加载的图片字节数据（优先使用）
 	 */
-	public static GameImage fromPathOrBytes(String path, byte[] bytes)
+	public static GameImage fromPathOrBytes(String path, byte[] bytes) throws IOException
 	{
 		// Any non-null array, even an empty one, takes the bytes path.
 		return (bytes != null) ? fromBytes(bytes) : fromPath(path);

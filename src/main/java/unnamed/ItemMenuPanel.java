@@ -47,7 +47,7 @@ public class ItemMenuPanel extends ListMenu {
 	public static int toggleState = 0;
 
 	public ItemMenuPanel() {
-		Actor.setup(0);
+		Actor.setGlobalOffset(0);
 	}
 
 	public void addNavButtons() {
@@ -59,36 +59,36 @@ public class ItemMenuPanel extends ListMenu {
 		cursor.setImage(skin);
 
 		SoftKeyMenu leftBtn = new SoftKeyMenu();
-		leftBtn.setSize(28, 24);
-		leftBtn.setCursorStyle(cursor);
-		leftBtn.setSoftKeyLeft(this);
+		leftBtn.setOffset(28, 24);
+		leftBtn.setCursor(cursor);
+		leftBtn.setMenu(this);
 		leftBtn.setFrameIndex(0);
 		leftBtn.setPosition(106, 125);
 		leftBtn.setItemHeight(193);
 		addItem(leftBtn);
 
 		SoftKeyMenu rightBtn = new SoftKeyMenu();
-		rightBtn.setSize(28, 24);
-		rightBtn.setCursorStyle(cursor);
-		rightBtn.setSoftKeyLeft(this);
+		rightBtn.setOffset(28, 24);
+		rightBtn.setCursor(cursor);
+		rightBtn.setMenu(this);
 		rightBtn.setFrameIndex(3);
 		rightBtn.setPosition(170, 152);
 		rightBtn.setItemHeight(194);
 		addItem(rightBtn);
 
 		SoftKeyMenu upBtn = new SoftKeyMenu();
-		upBtn.setSize(28, 24);
-		upBtn.setCursorStyle(cursor);
-		upBtn.setSoftKeyLeft(this);
+		upBtn.setOffset(28, 24);
+		upBtn.setCursor(cursor);
+		upBtn.setMenu(this);
 		upBtn.setFrameIndex(2);
 		upBtn.setPosition(106, 178);
 		upBtn.setItemHeight(196);
 		addItem(upBtn);
 
 		SoftKeyMenu downBtn = new SoftKeyMenu();
-		downBtn.setSize(28, 24);
-		downBtn.setCursorStyle(cursor);
-		downBtn.setSoftKeyLeft(this);
+		downBtn.setOffset(28, 24);
+		downBtn.setCursor(cursor);
+		downBtn.setMenu(this);
 		downBtn.setFrameIndex(1);
 		downBtn.setPosition(45, 153);
 		downBtn.setItemHeight(200);
@@ -120,7 +120,7 @@ public class ItemMenuPanel extends ListMenu {
 
 		for (int i = 0; i < names.length; i++) {
 			SoftKeyMenu btn = new SoftKeyMenu();
-			btn.setSoftKeyLeft(this);
+			btn.setMenu(this);
 			btn.setLabel(names[i]);
 			btn.setItemHeight(ids[i]);
 			btn.setPosition(28 + col * 110, 232 + y);
@@ -149,7 +149,7 @@ public class ItemMenuPanel extends ListMenu {
 		int x = 0, y = 0;
 		for (int i = 0; i < labels.length; i++) {
 			SoftKeyMenu btn = new SoftKeyMenu();
-			btn.setSoftKeyLeft(this);
+			btn.setMenu(this);
 			btn.setLabel(labels[i]);
 			// The item height holds the entry's value, which getSelectedId later returns.
 			btn.setItemHeight(equipSource.getItems(section)[i].getValue());
@@ -184,12 +184,11 @@ public class ItemMenuPanel extends ListMenu {
 		int x = 0, y = 0;
 		for (int i = 0; i < names.length; i++) {
 			SoftKeyMenu btn = new SoftKeyMenu();
-			btn.setSoftKeyLeft(this);
+			btn.setMenu(this);
 			btn.setLabel(names[i] + "X"
-					+ propSource.getCards(section)[i].getCount());
-			// Here the item height holds the card level, not an id, so getSelectedId returns the
-			// level.
-			btn.setItemHeight(propSource.getCards(section)[i].getLevel());
+					+ propSource.getCards(section)[i].getX());
+			// Here the item height holds the card id, which getSelectedId returns.
+			btn.setItemHeight(propSource.getCards(section)[i].getId());
 			btn.setPosition(35 + x, 122 + y * rowHeight);
 
 			addItem(btn);
@@ -214,42 +213,42 @@ public class ItemMenuPanel extends ListMenu {
 		c.setAltImage(skin);
 
 		SoftKeyMenu equipBtn = new SoftKeyMenu();
-		equipBtn.setSize(24, 11);
-		equipBtn.setCursorStyle(c);
-		equipBtn.setSoftKeyLeft(this);
+		equipBtn.setOffset(24, 11);
+		equipBtn.setCursor(c);
+		equipBtn.setMenu(this);
 		equipBtn.setLabel("装备");
-		equipBtn.setIconIndex(1);
+		equipBtn.setFrameWidth(1);
 		equipBtn.setFrameIndex(8);
 		equipBtn.setPosition(110, 160);
 		addItem(equipBtn);
 
 		SoftKeyMenu transferBtn = new SoftKeyMenu();
-		transferBtn.setSize(24, 11);
-		transferBtn.setCursorStyle(c);
-		transferBtn.setSoftKeyLeft(this);
+		transferBtn.setOffset(24, 11);
+		transferBtn.setCursor(c);
+		transferBtn.setMenu(this);
 		transferBtn.setLabel("转移");
-		transferBtn.setIconIndex(3);
+		transferBtn.setFrameWidth(3);
 		transferBtn.setFrameIndex(10);
 		transferBtn.setPosition(110, 180);
 		addItem(transferBtn);
 
 		SoftKeyMenu detailBtn = new SoftKeyMenu();
-		detailBtn.setSize(24, 11);
-		detailBtn.setCursorStyle(c);
-		detailBtn.setSoftKeyLeft(this);
+		detailBtn.setOffset(24, 11);
+		detailBtn.setCursor(c);
+		detailBtn.setMenu(this);
 		detailBtn.setLabel("详情");
 		detailBtn.setPosition(111, 200);
-		detailBtn.setIconIndex(0);
+		detailBtn.setFrameWidth(0);
 		detailBtn.setFrameIndex(7);
 		addItem(detailBtn);
 
 		SoftKeyMenu offBtn = new SoftKeyMenu();
-		offBtn.setSize(47, 11);
-		offBtn.setCursorStyle(c);
-		offBtn.setSoftKeyLeft(this);
+		offBtn.setOffset(47, 11);
+		offBtn.setCursor(c);
+		offBtn.setMenu(this);
 		offBtn.setLabel("卸载");
 		offBtn.setPosition(110, 220);
-		offBtn.setIconIndex(2);
+		offBtn.setFrameWidth(2);
 		offBtn.setFrameIndex(9);
 		addItem(offBtn);
 
@@ -271,32 +270,32 @@ public class ItemMenuPanel extends ListMenu {
 		c.setAltImage(skin);
 
 		SoftKeyMenu useBtn = new SoftKeyMenu();
-		useBtn.setSize(24, 11);
-		useBtn.setCursorStyle(c);
-		useBtn.setSoftKeyLeft(this);
+		useBtn.setOffset(24, 11);
+		useBtn.setCursor(c);
+		useBtn.setMenu(this);
 		useBtn.setLabel("使用");
-		useBtn.setIconIndex(4);
+		useBtn.setFrameWidth(4);
 		useBtn.setFrameIndex(11);
 		useBtn.setPosition(baseX, baseY);
 		addItem(useBtn);
 
 		SoftKeyMenu transferBtn = new SoftKeyMenu();
-		transferBtn.setSize(24, 11);
-		transferBtn.setCursorStyle(c);
-		transferBtn.setSoftKeyLeft(this);
+		transferBtn.setOffset(24, 11);
+		transferBtn.setCursor(c);
+		transferBtn.setMenu(this);
 		transferBtn.setLabel("转移");
-		transferBtn.setIconIndex(3);
+		transferBtn.setFrameWidth(3);
 		transferBtn.setFrameIndex(10);
 		transferBtn.setPosition(baseX, baseY + 20);
 		addItem(transferBtn);
 
 		SoftKeyMenu detailBtn = new SoftKeyMenu();
-		detailBtn.setSize(24, 11);
-		detailBtn.setCursorStyle(c);
-		detailBtn.setSoftKeyLeft(this);
+		detailBtn.setOffset(24, 11);
+		detailBtn.setCursor(c);
+		detailBtn.setMenu(this);
 		detailBtn.setLabel("详情");
 		detailBtn.setPosition(baseX, baseY + 40);
-		detailBtn.setIconIndex(0);
+		detailBtn.setFrameWidth(0);
 		detailBtn.setFrameIndex(7);
 		addItem(detailBtn);
 
@@ -318,18 +317,18 @@ public class ItemMenuPanel extends ListMenu {
 
 		for (int i = 0; i < iconIndices.length; i++) {
 			SoftKeyMenu btn = new SoftKeyMenu();
-			btn.setSize(35, 13);
-			btn.setSoftKeyLeft(this);
-			btn.setCursorStyle(c);
+			btn.setOffset(35, 13);
+			btn.setMenu(this);
+			btn.setCursor(c);
 			btn.setLabel(labels[i]);
 
 			// The last button uses different icon and frame offsets from the rest. labels must be
 			// at least as long as iconIndices.
 			if (i != iconIndices.length - 1) {
-				btn.setIconIndex(iconIndices[i] + 4);
+				btn.setFrameWidth(iconIndices[i] + 4);
 				btn.setFrameIndex(iconIndices[i] + 9);
 			} else {
-				btn.setIconIndex(iconIndices[i]);
+				btn.setFrameWidth(iconIndices[i]);
 				btn.setFrameIndex(iconIndices[i] + 5);
 			}
 			btn.setPosition(102, 165 + i * 20);
@@ -349,23 +348,23 @@ public class ItemMenuPanel extends ListMenu {
 		c.setAltImage(skin);
 
 		SoftKeyMenu cancelBtn = new SoftKeyMenu();
-		cancelBtn.setSize(24, 11);
-		cancelBtn.setSoftKeyLeft(this);
+		cancelBtn.setOffset(24, 11);
+		cancelBtn.setMenu(this);
 		cancelBtn.setLabel("取消");
-		cancelBtn.setCursorStyle(c);
-		cancelBtn.setIconIndex(6);
+		cancelBtn.setCursor(c);
+		cancelBtn.setFrameWidth(6);
 		cancelBtn.setFrameIndex(13);
-		cancelBtn.setPosition(baseX + MenuScreen.buttonSpacing, baseY);
+		cancelBtn.setPosition(baseX + MenuScreen.offsetX, baseY);
 		addItem(cancelBtn);
 
 		SoftKeyMenu confirmBtn = new SoftKeyMenu();
-		confirmBtn.setSize(24, 11);
-		confirmBtn.setSoftKeyLeft(this);
+		confirmBtn.setOffset(24, 11);
+		confirmBtn.setMenu(this);
 		confirmBtn.setLabel("确定");
-		confirmBtn.setCursorStyle(c);
-		confirmBtn.setIconIndex(5);
+		confirmBtn.setCursor(c);
+		confirmBtn.setFrameWidth(5);
 		confirmBtn.setFrameIndex(12);
-		confirmBtn.setPosition(baseX + MenuScreen.buttonSpacing, baseY + 20);
+		confirmBtn.setPosition(baseX + MenuScreen.offsetX, baseY + 20);
 		addItem(confirmBtn);
 
 		// Link: cancel -> confirm -> cancel
@@ -384,21 +383,21 @@ public class ItemMenuPanel extends ListMenu {
 		c.setAltImage(skin);
 
 		SoftKeyMenu equipTab = new SoftKeyMenu();
-		equipTab.setSize(24, 11);
-		equipTab.setSoftKeyLeft(this);
+		equipTab.setOffset(24, 11);
+		equipTab.setMenu(this);
 		equipTab.setLabel("装备");
-		equipTab.setCursorStyle(c);
-		equipTab.setIconIndex(1);
+		equipTab.setCursor(c);
+		equipTab.setFrameWidth(1);
 		equipTab.setFrameIndex(8);
 		equipTab.setPosition(108, 145);
 		addItem(equipTab);
 
 		SoftKeyMenu propTab = new SoftKeyMenu();
-		propTab.setSize(24, 11);
-		propTab.setSoftKeyLeft(this);
+		propTab.setOffset(24, 11);
+		propTab.setMenu(this);
 		propTab.setLabel("道具");
-		propTab.setCursorStyle(c);
-		propTab.setIconIndex(14);
+		propTab.setCursor(c);
+		propTab.setFrameWidth(14);
 		propTab.setFrameIndex(15);
 		propTab.setPosition(108, 165);
 		addItem(propTab);
@@ -438,7 +437,7 @@ public class ItemMenuPanel extends ListMenu {
 
 		for (int i = 0; i < names.length; i++) {
 			SoftKeyMenu btn = new SoftKeyMenu();
-			btn.setSoftKeyLeft(this);
+			btn.setMenu(this);
 			btn.setLabel(names[i] + "X" + levels[i]);
 			btn.setItemHeight(ids[i]);
 			btn.setPosition(originX, originY + i * rowHeight2);
@@ -459,21 +458,21 @@ public class ItemMenuPanel extends ListMenu {
 		c.setAltImage(skin);
 
 		SoftKeyMenu transferBtn = new SoftKeyMenu();
-		transferBtn.setSize(24, 11);
-		transferBtn.setSoftKeyLeft(this);
+		transferBtn.setOffset(24, 11);
+		transferBtn.setMenu(this);
 		transferBtn.setLabel("转移");
-		transferBtn.setCursorStyle(c);
-		transferBtn.setIconIndex(3);
+		transferBtn.setCursor(c);
+		transferBtn.setFrameWidth(3);
 		transferBtn.setFrameIndex(10);
 		transferBtn.setPosition(113, 145);
 		addItem(transferBtn);
 
 		SoftKeyMenu detailBtn = new SoftKeyMenu();
-		detailBtn.setSize(24, 11);
-		detailBtn.setSoftKeyLeft(this);
+		detailBtn.setOffset(24, 11);
+		detailBtn.setMenu(this);
 		detailBtn.setLabel("详情");
-		detailBtn.setCursorStyle(c);
-		detailBtn.setIconIndex(0);
+		detailBtn.setCursor(c);
+		detailBtn.setFrameWidth(0);
 		detailBtn.setFrameIndex(7);
 		detailBtn.setPosition(113, 165);
 		addItem(detailBtn);
@@ -492,36 +491,36 @@ public class ItemMenuPanel extends ListMenu {
 		tabCursor.setOverlay(tabSprite);
 
 		SoftKeyMenu selfTab = new SoftKeyMenu();
-		selfTab.setSoftKeyLeft(this);
-		selfTab.setCursorStyle(tabCursor);
-		selfTab.setFocusable(true);
+		selfTab.setMenu(this);
+		selfTab.setCursor(tabCursor);
+		selfTab.setHidden(true);
 		// Tabs are added in the order 0, 2, 1, 3, so list order differs from the index and
 		// selectFirst picks the index-0 tab.
-		selfTab.setIndex(0);
+		selfTab.setFrameHeight(0);
 		selfTab.setLabel("攻");
 		addItem(selfTab);
 
 		SoftKeyMenu allyTab = new SoftKeyMenu();
-		allyTab.setSoftKeyLeft(this);
-		allyTab.setCursorStyle(tabCursor);
-		allyTab.setFocusable(true);
-		allyTab.setIndex(2);
+		allyTab.setMenu(this);
+		allyTab.setCursor(tabCursor);
+		allyTab.setHidden(true);
+		allyTab.setFrameHeight(2);
 		allyTab.setLabel("商");
 		addItem(allyTab);
 
 		SoftKeyMenu skillTab = new SoftKeyMenu();
-		skillTab.setSoftKeyLeft(this);
-		skillTab.setCursorStyle(tabCursor);
-		skillTab.setFocusable(true);
-		skillTab.setIndex(1);
+		skillTab.setMenu(this);
+		skillTab.setCursor(tabCursor);
+		skillTab.setHidden(true);
+		skillTab.setFrameHeight(1);
 		skillTab.setLabel("技");
 		addItem(skillTab);
 
 		SoftKeyMenu giftTab = new SoftKeyMenu();
-		giftTab.setSoftKeyLeft(this);
-		giftTab.setCursorStyle(tabCursor);
-		giftTab.setFocusable(true);
-		giftTab.setIndex(3);
+		giftTab.setMenu(this);
+		giftTab.setCursor(tabCursor);
+		giftTab.setHidden(true);
+		giftTab.setFrameHeight(3);
 		giftTab.setLabel("物");
 		addItem(giftTab);
 
@@ -569,7 +568,7 @@ public class ItemMenuPanel extends ListMenu {
 
 		for (int i = 0; i < options.length; i++) {
 			SoftKeyMenu skillBtn = new SoftKeyMenu();
-			skillBtn.setSoftKeyLeft(this);
+			skillBtn.setMenu(this);
 			skillBtn.setLabel(options[i]);
 
 			// Two entries per row. colOffsets holds the vertical shift and lineOffsets the
@@ -598,9 +597,9 @@ public class ItemMenuPanel extends ListMenu {
 
 		for (int i = 0; i < options.length; i++) {
 			SoftKeyMenu propBtn = new SoftKeyMenu();
-			propBtn.setSoftKeyLeft(this);
+			propBtn.setMenu(this);
 			propBtn.setLabel(options[i] + "X"
-					+ propSource.getCards(category)[i].getCount());
+					+ propSource.getCards(category)[i].getX());
 
 			if (i > 1)
 				colOffsets[i] = (i / 2) * MainGame.lineHeight;
@@ -608,7 +607,7 @@ public class ItemMenuPanel extends ListMenu {
 				lineOffsets[i] = (MainGame.charWidth + 8) * 5;
 
 			propBtn.setPosition(20 + lineOffsets[i], 258 + colOffsets[i]);
-			propBtn.setItemHeight(propSource.getCards(category)[i].getLevel());
+			propBtn.setItemHeight(propSource.getCards(category)[i].getId());
 			addItem(propBtn);
 		}
 
@@ -630,16 +629,16 @@ public class ItemMenuPanel extends ListMenu {
 
 		for (int i = 0; i < iconIndices.length; i++) {
 			SoftKeyMenu btn = new SoftKeyMenu();
-			btn.setSize(35, 13);
-			btn.setSoftKeyLeft(this);
-			btn.setCursorStyle(c);
+			btn.setOffset(35, 13);
+			btn.setMenu(this);
+			btn.setCursor(c);
 
 			// Index 14 is used as-is for both icon and frame; every other index is shifted.
 			if (iconIndices[i] != 14) {
-				btn.setIconIndex(iconIndices[i] + 4);
+				btn.setFrameWidth(iconIndices[i] + 4);
 				btn.setFrameIndex(iconIndices[i] + 9);
 			} else {
-				btn.setIconIndex(iconIndices[i]);
+				btn.setFrameWidth(iconIndices[i]);
 				btn.setFrameIndex(iconIndices[i]);
 			}
 
@@ -690,7 +689,7 @@ public class ItemMenuPanel extends ListMenu {
 						.getString("/allProp.db", String.valueOf(ids[i]), 1);
 				break;
 			}
-			btn.setSoftKeyLeft(this);
+			btn.setMenu(this);
 			btn.setLabel(text);
 			addItem(btn);
 		}
@@ -721,7 +720,7 @@ public class ItemMenuPanel extends ListMenu {
 						String.valueOf(ids[i]), 9);
 				break;
 			}
-			btn.setSoftKeyLeft(this);
+			btn.setMenu(this);
 			btn.setLabel(text);
 			addItem(btn);
 		}
@@ -743,7 +742,7 @@ public class ItemMenuPanel extends ListMenu {
 			String text = null;
 			text = StringTable.getString("/allEquip.db", String.valueOf(ids[i]),
 					1);
-			btn.setSoftKeyLeft(this);
+			btn.setMenu(this);
 			btn.setLabel(text);
 			addItem(btn);
 		}
@@ -762,16 +761,16 @@ public class ItemMenuPanel extends ListMenu {
 
 		for (int i = 0; i < iconIndices.length; i++) {
 			SoftKeyMenu btn = new SoftKeyMenu();
-			btn.setSize(35, 13);
-			btn.setSoftKeyLeft(this);
-			btn.setCursorStyle(c);
+			btn.setOffset(35, 13);
+			btn.setMenu(this);
+			btn.setCursor(c);
 			btn.setLabel(labels[i]);
 
 			if (i != iconIndices.length - 1) {
-				btn.setIconIndex(iconIndices[i] + 4);
+				btn.setFrameWidth(iconIndices[i] + 4);
 				btn.setFrameIndex(iconIndices[i] + 9);
 			} else {
-				btn.setIconIndex(iconIndices[i]);
+				btn.setFrameWidth(iconIndices[i]);
 				btn.setFrameIndex(iconIndices[i] + 5);
 			}
 			btn.setPosition(102, 80 + i * 20);
@@ -830,7 +829,7 @@ public class ItemMenuPanel extends ListMenu {
 
 		for (int i = 0; i < labels.length; i++) {
 			SoftKeyMenu btn = new SoftKeyMenu();
-			btn.setSoftKeyLeft(this);
+			btn.setMenu(this);
 			btn.setItemHeight(ids[i]);
 
 			switch (source) {
@@ -906,7 +905,7 @@ public class ItemMenuPanel extends ListMenu {
 							String.valueOf(ids[i]), 10);
 					break;
 				}
-				btn.setSoftKeyLeft(this);
+				btn.setMenu(this);
 				btn.setLabel(text);
 				addItem(btn);
 			}
@@ -930,7 +929,7 @@ public class ItemMenuPanel extends ListMenu {
 			String text = null;
 			text = StringTable.getString("/allEquip.db", String.valueOf(ids[i]),
 					17);
-			btn.setSoftKeyLeft(this);
+			btn.setMenu(this);
 			btn.setLabel(text);
 			addItem(btn);
 		}
@@ -953,7 +952,7 @@ public class ItemMenuPanel extends ListMenu {
 			String text = null;
 			text = StringTable.getString("/allSkill.db", String.valueOf(ids[i]),
 					3);
-			btn.setSoftKeyLeft(this);
+			btn.setMenu(this);
 			btn.setLabel(text);
 			addItem(btn);
 		}
@@ -975,7 +974,7 @@ public class ItemMenuPanel extends ListMenu {
 			String text = null;
 			text = StringTable.getString("/allSkill.db", String.valueOf(ids[i]),
 					15);
-			btn.setSoftKeyLeft(this);
+			btn.setMenu(this);
 			btn.setLabel(text);
 			addItem(btn);
 		}
@@ -994,15 +993,15 @@ public class ItemMenuPanel extends ListMenu {
 
 		for (int i = 0; i < iconIndices.length; i++) {
 			SoftKeyMenu btn = new SoftKeyMenu();
-			btn.setSize(35, 13);
-			btn.setSoftKeyLeft(this);
-			btn.setCursorStyle(c);
+			btn.setOffset(35, 13);
+			btn.setMenu(this);
+			btn.setCursor(c);
 
 			if (iconIndices[i] != 14) {
-				btn.setIconIndex(iconIndices[i] + 4);
+				btn.setFrameWidth(iconIndices[i] + 4);
 				btn.setFrameIndex(iconIndices[i] + 9);
 			} else {
-				btn.setIconIndex(iconIndices[i]);
+				btn.setFrameWidth(iconIndices[i]);
 				btn.setFrameIndex(iconIndices[i]);
 			}
 
@@ -1073,7 +1072,7 @@ public class ItemMenuPanel extends ListMenu {
 
 	public void refreshMenu() {
 		if (selected != null) {
-			selected.onSelect();
+			selected.update();
 		}
 	}
 
@@ -1087,10 +1086,10 @@ public class ItemMenuPanel extends ListMenu {
 			case 2:
 				if (currentItem.getSoftKeyRight() != null) {
 					setSelected(currentItem.getSoftKeyRight());
-					if (MainGame.battleScene.inventory != null) {
+					if (MainGame.battleScene.current != null) {
 						MainGame.battleScene
-								.setInventory(MainGame.battleScene.inventory
-										.getEquipData());
+								.openItemMenu(MainGame.battleScene.current
+										.getSelectedId());
 					}
 				}
 				break;
@@ -1163,12 +1162,12 @@ public class ItemMenuPanel extends ListMenu {
 				break;
 			case 31:
 				scrollForward(16896, toggleState);
-				BattleScene.selectedItemId = getSelectedId();
+				BattleScene.skillID = getSelectedId();
 				MainGame.scrollOffset = 0;
 				break;
 			case 32:
 				scrollForward(16896, toggleState);
-				BattleScene.selectedSkillId = getSelectedId();
+				BattleScene.skillGroup = getSelectedId();
 				MainGame.scrollOffset = 0;
 				break;
 			case 27:
@@ -1206,10 +1205,10 @@ public class ItemMenuPanel extends ListMenu {
 			case 2:
 				if (currentItem.getSoftKeyLeft() != null) {
 					setSelected(currentItem.getSoftKeyLeft());
-					if (MainGame.battleScene.inventory != null) {
+					if (MainGame.battleScene.current != null) {
 						MainGame.battleScene
-								.setInventory(MainGame.battleScene.inventory
-										.getEquipData());
+								.openItemMenu(MainGame.battleScene.current
+										.getSelectedId());
 					}
 				}
 				break;
@@ -1271,12 +1270,12 @@ public class ItemMenuPanel extends ListMenu {
 				break;
 			case 31:
 				scrollBackward(8200, toggleState);
-				BattleScene.selectedItemId = getSelectedId();
+				BattleScene.skillID = getSelectedId();
 				MainGame.scrollOffset = 0;
 				break;
 			case 32:
 				scrollBackward(8200, toggleState);
-				BattleScene.selectedSkillId = getSelectedId();
+				BattleScene.skillGroup = getSelectedId();
 				MainGame.scrollOffset = 0;
 				break;
 			case 27:
@@ -1332,7 +1331,7 @@ public class ItemMenuPanel extends ListMenu {
 					toggleState = 0;
 				}
 				scrollBackward(32800, toggleState);
-				BattleScene.selectedItemId = getSelectedId();
+				BattleScene.skillID = getSelectedId();
 				MainGame.scrollOffset = 0;
 				break;
 			case 32:
@@ -1344,7 +1343,7 @@ public class ItemMenuPanel extends ListMenu {
 					}
 				}
 				scrollBackward(32800, toggleState);
-				BattleScene.selectedSkillId = getSelectedId();
+				BattleScene.skillGroup = getSelectedId();
 				MainGame.scrollOffset = 0;
 				break;
 			case 33:
@@ -1381,7 +1380,7 @@ public class ItemMenuPanel extends ListMenu {
 					}
 				}
 				scrollForward(65664, toggleState);
-				BattleScene.selectedItemId = getSelectedId();
+				BattleScene.skillID = getSelectedId();
 				MainGame.scrollOffset = 0;
 				break;
 			case 32:
@@ -1393,7 +1392,7 @@ public class ItemMenuPanel extends ListMenu {
 					}
 				}
 				scrollForward(65664, toggleState);
-				BattleScene.selectedSkillId = getSelectedId();
+				BattleScene.skillGroup = getSelectedId();
 				MainGame.scrollOffset = 0;
 				break;
 			case 33:
@@ -1413,7 +1412,7 @@ public class ItemMenuPanel extends ListMenu {
 					Cursor.useAltIcon = true;
 			}
 			else if (eventType == 33) {
-				viewOffsetX = currentItem.getWidth() - 9;
+				viewOffsetX = currentItem.getFrameIndex() - 9;
 			}
 			// selectedId is refreshed before the listener runs, so for these event types the
 			// listener sees the id of the current selection.

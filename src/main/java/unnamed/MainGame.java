@@ -61,6 +61,8 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
     public static String previousScriptName;
     public static String olderScriptName;
     public static String currentScriptName;
+    /** The music of the title menu. */
+    public static String titleScriptName = "/music/bmap.mid";
     static boolean notRealBoss = false;
     private int backgroundColor;
     private int spriteId;
@@ -122,7 +124,7 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 	public void initialize() {
 		startTime = System.currentTimeMillis();
 		initBattle();
-		battleScene.loadGame();
+		battleScene.loadSettings();
 		initResources();
 		initActors();
 
@@ -191,7 +193,7 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 	public void loadMap(String mapName) {
 		mapScene.reset();
 		mapScene.setScrollStep(4, 4);
-        Overlay.reset();
+        Overlay.releaseAll();
 		mapScene.releaseMap();
 		mapScene.setMapName(mapName);
 		mapScene.setViewport(0, 0, getScreenWidth(), getScreenHeight());
@@ -290,7 +292,7 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 				if (npcName.equals("0")) {
 					mapScene.setHeroLook(-1, toigid);
 				} else {
-					mapScene.setNpcLook(npcName, -1, toigid, xxx);
+					mapScene.setNpcFaceAt(npcName, -1, toigid, xxx);
 				}
 			} else {
 				hasDialogueTarget = false;
@@ -343,7 +345,7 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 		} else if (command.equals("getMoney")) {
 			PlayerStats.addGold(script.readInt());
 		} else if (command.equals("changeRedStone")) {
-			PlayerStats.addRedStone(script.readInt());
+			PlayerStats.addGold(script.readInt());
 		} else if (command.equals("getRedStone")) {
 			script.returnInt(PlayerStats.getGold());
 		} else if (command.equals("loseProp")) {
@@ -366,7 +368,7 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 		} else if (command.equals("loseMoney")) {
 			PlayerStats.addGold(-script.readInt());
 		} else if (command.equals("loseRedStone")) {
-			PlayerStats.addRedStone(-script.readInt());
+			PlayerStats.addGold(-script.readInt());
 		} else if (command.equals("getActorSize")) {
 			script.returnInt(actors.size());
 		} else if (command.equals("getActorMoney")) {
@@ -465,17 +467,17 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 			spriteId = script.readInt();
 			String filePath = script.readString();
 			String imagePath = script.readString();
-			spriteManager.addSprite(imagePath, filePath, null, null, getScreenWidth()/2, getScreenHeight()/2, 1);
+			spriteManager.addEntry(imagePath, filePath, null, null, getScreenWidth()/2, getScreenHeight()/2, 1);
 			script.setFinished(false);
         }else if(command.equals("selectMusic")){
         	spriteId = 0;
-        	spriteManager.addSprite("music", null, -1, getScreenWidth()/2, getScreenHeight()/2);
+        	spriteManager.addEntry("music", null, -1, getScreenWidth()/2, getScreenHeight()/2);
         	script.setFinished(false);
         }else if(command.equals("addPngLogo")){
         	spriteId = script.readInt();
         	int frameNum = script.readInt();
 			String filePath = script.readString();
-			spriteManager.addSprite(filePath, null, frameNum, getScreenWidth()/2, getScreenHeight()/2);
+			spriteManager.addEntry(filePath, null, frameNum, getScreenWidth()/2, getScreenHeight()/2);
         	script.setFinished(false);
         }else if(command.equals("joinFriend")){
         	String heroname = script.readString();
@@ -505,7 +507,7 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
         	wordsText = script.readString();
         	MapScene.particles = new Vector();
     		mapScene.spawnSnow(4);
-    		UiResources.progressImage = GameUtils.loadImage("/picture/jindu.png");
+    		UiResources.backgroundImage = GameUtils.loadImage("/picture/jindu.png");
         	setCurrentScreen(SCREEN_MAP_WORDS);
         }else if(command.equals("mapTime")){
         	// Restarts the map timer from now with a zero frame count.
@@ -528,8 +530,8 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
         	int slot = pendingScript.readInt();
         	String name = pendingScript.readString();
         	battleScene.setMembers(actors);
-        	battleScene.setSlot(slot);
-        	battleScene.setName(name);
+        	battleScene.recordSave(slot);
+        	battleScene.transitionTo(name);
         }else if(command.equals("movie")){
         	mapScene.pendingScript = script;
         	mapScene.pendingScript.setFinished( false );
@@ -625,14 +627,14 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 				currentScript.setFinished(true);
 				if (hasDialogueTarget) {
 					if (dialogueName.equals("0")) {
-						mapScene.getPlayer().reset();
+						mapScene.getPlayer().clearOverlay();
 					} else {
 						if (dialogueMode == 0) {
 							mapScene.findNpc(dialogueName)
-									.reset();
+									.clearOverlay();
 						} else {
 							mapScene.findRouteNpc(
-									dialogueName).reset();
+									dialogueName).clearOverlay();
 						}
 					}
 					hasDialogueTarget = false;
@@ -665,7 +667,7 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 		} else if (handlerId == 4) {
 			cutScene = null;
 			setCurrentScreen(4);
-			effectPlayer.setMode(0);
+			effectPlayer.setState(0);
 		} else if (handlerId == 5) {
 			cutScene = null;
 			mapScene.setMode(3);
@@ -705,7 +707,7 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 		}
 		super.start();
 		engine.resume();
-		startResume();
+		clearKeyState();
 	}
 
 	public void stop() {
@@ -722,7 +724,7 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 		}
 		super.start();
 		engine.resume();
-		startResume();
+		clearKeyState();
 	}
 
 	public void exit() {
@@ -732,7 +734,7 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 
 	public void initLogo() {
 		spriteManager = new ScriptPlayer();
-		spriteManager.setStep(LOGO_STEP);
+		spriteManager.setIndex(LOGO_STEP);
 		spriteManager.setListener(this);
 		currentScript = engine.load("/logo.s", this);
 		currentScript.runScript("main", false);
@@ -769,7 +771,7 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 	}
 
 	public void initBitmaps() {
-		UiResources.initPartyState();
+		UiResources.loadImages();
 		UiResources.loadFrames();
 	}
 
@@ -805,7 +807,7 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 				paused = false;
 				if(currentScriptName != null)
 					BaseCanvas.requestAction(BaseCanvas.actionArg, BaseCanvas.actionArgByte);
-				startResume();
+				clearKeyState();
 			}
 			return;
 		}
@@ -815,7 +817,7 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 	
 		switch (currentScreen) {
 		case 0:
-			spriteManager.update();
+			spriteManager.advance();
 			break;
 		case 1:
 			menuScene.update();
@@ -864,7 +866,7 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 		graphics.setFont(defaultFont);
 		switch (currentScreen) {
 		case 0:
-			spriteManager.paint(graphics);
+			spriteManager.render(graphics);
 			break;
 
 		case 1:
@@ -873,7 +875,7 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 		case 2:
 			mapScene.render(graphics);
 			if(mapTimerOn&&(!effectFinished)&&(mapScene.controlEnabled)){
-				mapScene.renderHud(graphics, mapTimeLimit, 10, 45, 80, 32, 15, 50);
+				mapScene.render(graphics, mapTimeLimit, 10, 45, 80, 32, 15, 50);
 			}
 			if (movieOn){
 					mapScene.renderCurtain(graphics);
@@ -894,13 +896,13 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 			// The map shows under the battle only while the battle scene is in state 0.
 			if (battleScene.getState() == 0)
 				mapScene.render(graphics);
-			battleScene.paint(graphics);
+			battleScene.drawFrame(graphics);
 			break;
 		case 4:
 			effectPlayer.paint(graphics);
 			break;
 		case 5:
-			tradeScene.render(graphics);
+			tradeScene.drawByState(graphics);
 			break;
 		case 6:
 			if (cutScene != null) {
@@ -911,13 +913,13 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 	        if( overlayOnMap )
 	        {
 				mapScene.render(graphics);
-				battleScene.drawTop(graphics);
+				battleScene.drawSaveResult(graphics);
 	        }else{
 	        	paintOverlay(graphics);
 	        }
 			break;
 		case 10:
-			mapScene.render(graphics, wordsText, wordsX, wordsY,
+			mapScene.renderTextBox(graphics, wordsText, wordsX, wordsY,
 					wordsHeight, wordsColor);
 			break;
 		}
@@ -955,7 +957,7 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 				screenHeight2);
 		UiResources.drawFrame1(painter, -1, -1, screenWidth2 + 2,
 				screenHeight2 + 2);
-		battleScene.drawPanel(painter);
+		battleScene.drawHelp(painter);
 	}
 
 	public void paintOverlay(ScreenGraphics graphics) {
@@ -974,17 +976,17 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 		// looks at every actor.
 		PlayerStats playerClass = (PlayerStats) actors.elementAt(0);
 		int heroLevel = playerClass.getLevel();
-		if (heroLevel < PlayerStats.musicThreshold) {
+		if (heroLevel < PlayerStats.musicVolume) {
 			currentScript.setFinished(true);
-		} else if (heroLevel > PlayerStats.musicThreshold
-				&& heroLevel < PlayerStats.soundThreshold) {
+		} else if (heroLevel > PlayerStats.musicVolume
+				&& heroLevel < PlayerStats.soundVolume) {
 			currentScript.setFinished(true);
-		} else if (heroLevel > PlayerStats.soundThreshold) {
+		} else if (heroLevel > PlayerStats.soundVolume) {
 			currentScript.setFinished(true);
-		} else if (heroLevel == PlayerStats.musicThreshold) {
+		} else if (heroLevel == PlayerStats.musicVolume) {
 			if (PlayerStats.isMusicOn())
 				currentScript.setFinished(true);
-		} else if (heroLevel == PlayerStats.soundThreshold) {
+		} else if (heroLevel == PlayerStats.soundVolume) {
 			if (PlayerStats.isSoundOn())
 				currentScript.setFinished(true);
 		}
@@ -994,12 +996,12 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 	public static void checkActorThresholds() {
 		for (int i = 0; i < actors.size(); i++) {
 			if (((PlayerStats) actors.elementAt(i))
-					.getLevel() >= PlayerStats.musicThreshold
+					.getLevel() >= PlayerStats.musicVolume
 					&& !PlayerStats.isMusicOn()) {
 				unlockAchievement(13);
 			}
 			if (((PlayerStats) actors.elementAt(i))
-					.getLevel() >= PlayerStats.soundThreshold
+					.getLevel() >= PlayerStats.soundVolume
 					&& !PlayerStats.isSoundOn()) {
 				unlockAchievement(14);
 			}
@@ -1030,11 +1032,11 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 		startMenu();
 		menuScene.setState(1);
 		initialize();
-		PlayerStats.setStartGold(50);
-		PlayerStats.setSeedValue(0);
+		PlayerStats.setScore(50);
+		PlayerStats.setGold(0);
 		for (int i = 0; i < actors.size(); i++) {
 			((PlayerStats) actors
-					.elementAt(i)).setPrimaryBonus(0);
+					.elementAt(i)).setTurnOrder(0);
 		}
 		mapScene.setMode(111);
 	}
@@ -1117,10 +1119,10 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 	 * scene; call it after those are created.
 	 */
 	public void bindBattle() {
-		battleScene.setSkillBook(skillBook);
-		battleScene.setEquipBag(equipBag);
-		battleScene.setPropBag(propBag);
-		battleScene.setSaveStore(saveStore);
+		battleScene.setSkills(skillBook);
+		battleScene.setEquipment(equipBag);
+		battleScene.setDeck(propBag);
+		battleScene.setSaveManager(saveStore);
 		battleScene.setMembers(actors);
 	}
 
@@ -1176,7 +1178,7 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 			enemies[2] = playerClass;
 			break;
 		}
-		Actor2.setup(enemies, EnemyNum);
+		Actor2.layoutUnits(enemies, EnemyNum);
 		if (effectPlayer != null)
 			effectPlayer.setUnits(enemies);
 	}
@@ -1199,7 +1201,7 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 			enemies[i] = playerClass;
 		}
 
-        Actor2.setup(enemies, enemyNum);
+        Actor2.layoutUnits(enemies, enemyNum);
 		if (effectPlayer != null)
 			effectPlayer.setUnits(enemies);
 	}
@@ -1217,23 +1219,23 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 	public static boolean isPropFull() {
 		if (propBag != null) {
 			if (propBag.isFull(actors.size())) {
-				propBag.full = true;
+				propBag.dirty = true;
 			} else {
-				propBag.full = false;
+				propBag.dirty = false;
 			}
 		}
-		return propBag.full;
+		return propBag.dirty;
 	}
 
 	public static boolean isEquipFull() {
 		if (equipBag != null) {
 			if (equipBag.isGroupFull(actors.size())) {
-				equipBag.full = true;
+				equipBag.enabled = true;
 			} else {
-				equipBag.full = false;
+				equipBag.enabled = false;
 			}
 		}
-		return equipBag.full;
+		return equipBag.enabled;
 	}
 
 	/**
@@ -1304,9 +1306,9 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
                 scrollOffset = scrollOffset - 4;
             } else
             {
-                UiResources.partyState.setSpeed( 2 );
-                UiResources.partyState.update();
-                if( UiResources.partyState.isDone() )
+                UiResources.partyState.setPeriod( 2 );
+                UiResources.partyState.tick();
+                if( UiResources.partyState.isExpired() )
                 {
                     scrollReverse = false;
                 }

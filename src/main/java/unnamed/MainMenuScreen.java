@@ -122,9 +122,9 @@ public class MainMenuScreen implements ScriptHost {
              // Bars stay within 0..5 and soundIndex within 0..100, so bars 3 with soundIndex 40
              // becomes bars 4 with soundIndex 20.
              if ((BaseCanvas.isPressed(16384) || BaseCanvas.isPressed(512)) ){
-            	 MenuScreen.volumeBars++;
-   			      if (MenuScreen.volumeBars >= 5) {  
-   			        MenuScreen.volumeBars = 5;                  
+            	 MenuScreen.gauge++;
+   			      if (MenuScreen.gauge >= 5) {  
+   			        MenuScreen.gauge = 5;                  
    			      }
    			      MainGame.soundIndex -= 20;
    			      if (MainGame.soundIndex <= 0) {
@@ -132,9 +132,9 @@ public class MainMenuScreen implements ScriptHost {
    			      }
    			      MainGame.playSound(MainGame.soundIndex);
              }else if ((BaseCanvas.isPressed(8192) || BaseCanvas.isPressed(8)) ){
-            	 MenuScreen.volumeBars--;
-            	 if (MenuScreen.volumeBars <= 0) {  
-     			        MenuScreen.volumeBars = 0;                  
+            	 MenuScreen.gauge--;
+            	 if (MenuScreen.gauge <= 0) {  
+     			        MenuScreen.gauge = 0;                  
      			      }
             	 MainGame.soundIndex += 20;
    			      if (MainGame.soundIndex >= 100) {
@@ -143,7 +143,7 @@ public class MainMenuScreen implements ScriptHost {
    			      // At soundIndex 20 or below the track is cleared before the music restarts. This
    			      // also happens on the first step up from 0.
    			      if (MainGame.soundIndex <= 20) {
-   			    	MainGame.soundManager.track=null;
+   			    	MainGame.soundManager.musicUrl=null;
    			      }
    			      MainGame.playSound(MainGame.soundIndex);			      
    			      MainGame.playMusic(MainGame.currentScriptName);
@@ -248,7 +248,7 @@ public class MainMenuScreen implements ScriptHost {
       else if ((BaseCanvas.isPressed(524288)) || 
         (BaseCanvas.isPressed(16))) {
         setState(1);
-        MenuScreen.volumeBars = 5;
+        MenuScreen.gauge = 5;
         this.game.playSound(0); 
         this.game.playMusic("/music/bmap.mid");
       }
@@ -259,9 +259,9 @@ public class MainMenuScreen implements ScriptHost {
      * Until then the screen stays in state 2.
      */
     public void handleMainMenu(){
-        UiResources.partyState.reset();
-        UiResources.partyState.select(1);
-        if (UiResources.partyState.isReady()) {
+        UiResources.partyState.tick();
+        UiResources.partyState.setPeriod(1);
+        if (UiResources.partyState.isExpired()) {
             switch (this.subState) {
               case 2:
             	resumeGame(); 
@@ -297,7 +297,7 @@ public class MainMenuScreen implements ScriptHost {
         resetSprites();
         this.game.soundManager.stop();
         this.game.startBeginScript();
-        this.game.setState(2);
+        this.game.setCurrentScreen(2);
     }
 
     /**
@@ -324,7 +324,7 @@ public class MainMenuScreen implements ScriptHost {
               // A slot with an empty name or a zero used flag goes to state 8, which shows "没有存档".
               // Otherwise the slot is loaded.
               if ((this.game.battleScene.saveNames[0].equals("")) || 
-                (this.game.battleScene.saveUsed[0] == 0)) {
+                (this.game.battleScene.saveCounts[0] == 0)) {
                 setState(8);
               }
               else
@@ -332,7 +332,7 @@ public class MainMenuScreen implements ScriptHost {
               break;
             case 1:
               if ((this.game.battleScene.saveNames[1].equals("")) || 
-                (this.game.battleScene.saveUsed[1] == 0)) {
+                (this.game.battleScene.saveCounts[1] == 0)) {
                 setState(8);
               }
               else
@@ -340,7 +340,7 @@ public class MainMenuScreen implements ScriptHost {
               break;
             case 2:
               if ((this.game.battleScene.saveNames[2].equals("")) || 
-                (this.game.battleScene.saveUsed[2] == 0)) {
+                (this.game.battleScene.saveCounts[2] == 0)) {
                 setState(8);
               }
               else
@@ -359,7 +359,7 @@ public class MainMenuScreen implements ScriptHost {
     public void openOption(String optionName, int index) {
         resetSprites();
         this.game.playSound(0);
-        this.game.battleScene.load(optionName, index);
+        this.game.battleScene.loadRecord(optionName, index);
       }
 
     public void handleSynopsisConfirm(){
@@ -463,7 +463,7 @@ public class MainMenuScreen implements ScriptHost {
     public void renderMenuSprites(ScreenGraphics screen){
         if(backSprite != null){
             backSprite.step();
-            backSprite.draw(screen, BaseCanvas.getCanvasWidth()/2, BaseCanvas.getCanvasHeight());
+            backSprite.draw(screen, BaseCanvas.getScreenWidth()/2, BaseCanvas.getScreenHeight());
         }
         if(menuSprite != null){
             menuSprite.step();
@@ -473,9 +473,9 @@ public class MainMenuScreen implements ScriptHost {
 
     public void renderOptions(ScreenGraphics screen){
         renderFrame(screen);
-        	this.game.battleScene.drawPanel(screen, 6, false);
+        	MenuScreen.drawSystemBackground(screen, 6, false);
         	screen.resetClip();
-        	this.game.battleScene.drawSaveSlots(screen, this.optionIndex, MenuScreen.baseX);
+        	this.game.battleScene.drawLoadSlots(screen, this.optionIndex, MenuScreen.offsetX);
     }
 
     public final void openDialog(String url ,boolean flag) {
@@ -486,18 +486,18 @@ public class MainMenuScreen implements ScriptHost {
 
     public void renderMoreGame(ScreenGraphics screen){
     	renderFrame(screen);
-    	 UiResources.drawSignIcon(screen, 95 + MenuScreen.baseX, 202, 1);
-         UiResources.drawSignIcon(screen, 95 + MenuScreen.baseX, 102, 0);
-         screen.drawImage(UiResources.soundOffImage, 110 + MenuScreen.baseX, 100, 
+    	 UiResources.drawSignIcon(screen, 95 + MenuScreen.offsetX, 202, 1);
+         UiResources.drawSignIcon(screen, 95 + MenuScreen.offsetX, 102, 0);
+         screen.drawImage(UiResources.soundOffImage, 110 + MenuScreen.offsetX, 100, 
             20);
          // The clip shows only part of the "on" image, from y = 102 + bars*21 down to y = 210.
          // With 2 bars it starts at 144 with height 66. With 5 bars only 3 rows remain.
-         screen.setClip(112 + MenuScreen.baseX, 
-           102 + MenuScreen.volumeBars * 21, 
+         screen.setClip(112 + MenuScreen.offsetX, 
+           102 + MenuScreen.gauge * 21, 
            17, 
-           108 - MenuScreen.volumeBars * 21);
+           108 - MenuScreen.gauge * 21);
          screen.drawImage(UiResources.soundOnImage, 
-           112 + MenuScreen.baseX, 
+           112 + MenuScreen.offsetX, 
            102, 
            20);
          screen.resetClip();
@@ -525,9 +525,9 @@ public class MainMenuScreen implements ScriptHost {
      */
     public void renderSave(ScreenGraphics screen){
         renderOptions(screen);
-        UiResources.partyState.reset();
-        UiResources.partyState.select(4);
-        if(!UiResources.partyState.isReady()){
+        UiResources.partyState.tick();
+        UiResources.partyState.setPeriod(4);
+        if(!UiResources.partyState.isExpired()){
             MainGame.drawTextBox(screen, "没有存档");
         }
         else {
@@ -618,7 +618,7 @@ public class MainMenuScreen implements ScriptHost {
         	    // The script's string is read and discarded to keep the stream position. The
         	    // built-in help text is used instead.
         	    stream.readString();
-              this.infoText = MainGame.helpWord;
+              this.infoText = MainGame.helpText;
             } else if (command.equals("about")) {
             this.infoText = stream.readString();
           } else
@@ -646,8 +646,8 @@ public class MainMenuScreen implements ScriptHost {
               } else if (command.equals("end")) {
               // State 9 makes the next update call exitApp, which resets the game.
               SpeechBubble.timeLeft = 0;
-              this.game.setState(1);
-              this.game.playMusic(MainGame.currentScript);
+              this.game.setCurrentScreen(1);
+              this.game.playMusic(MainGame.currentScriptName);
               setState(9);
             } else if (command.equals("ended")) {
                 boolean flag =  stream.readBoolean();
@@ -675,7 +675,7 @@ public class MainMenuScreen implements ScriptHost {
                     i += 2;
                     lastX = i;
                     textConut += lineOffset;
-                    textWidth = MainGame.defaultFont.stringWidth(text.substring(i+2, i+3));
+                    textWidth = 0;
                 }
             }
             textWidth += MainGame.defaultFont.stringWidth(text.substring(i, i+1));

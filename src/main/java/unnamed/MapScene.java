@@ -9,15 +9,15 @@ import java.util.Vector;
  * is normal play with enemy contact checks. Mode 4 makes the camera follow cameraFocus. Any other
  * mode updates nothing and renders only a black screen.
  */
-public class MapScene implements Listener, MapListener, Drawable, Updatable, ScriptHost, Inputable, ViewListener {
+public class MapScene implements EventHandler, Renderable, Comparer, Callback, MapBounds, Filter, ScriptHost {
     public static boolean enabled = true;
     /**
      * 0 until set. update and render act only for modes 1 to 4.
      */
     public int mode = 0;
-    private MapView mapView;
+    private TileMap mapView;
     private String mapName;
-    public Player2 player;
+    public NpcSprite player;
     private MoveSprite cameraFocus;
     /**
      * 1 means idle and waiting for input. 2 means moving toward the tile target; see updateHero.
@@ -70,7 +70,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
     int spawnTimer;
     boolean snowing;
     char[] textChars;
-    public static AnimatedSprite fengYeSprite;
+    public static Overlay fengYeSprite;
     public static Vector particles;
     public boolean textFinished;
     int fadeTop;
@@ -79,7 +79,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
     public int curtainBottom;
     public int curtainState;
 
-    public Player2 getPlayer() {
+    public NpcSprite getPlayer() {
         return this.player;
     }
 
@@ -101,7 +101,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
         this.scriptTiles = new Vector();
         this.sites = new Vector();
         this.enemies = new Vector();
-        (this.mapView = new MapView()).setObjectFactory(this);
+        (this.mapView = new TileMap()).setObjectFactory(this);
         this.mapView.setRenderListener(this);
     }
 
@@ -173,7 +173,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
      * registry, this.player is kept and the array starts with npcs.
      */
     public void rebuildSpritesWithPlayer() {
-        final Vector registry = Player2.getRegistry();
+        final Vector registry = NpcSprite.getRegistry();
         final int size = registry.size();
         final int size2 = this.npcs.size();
         final int size3 = this.walkers.size();
@@ -182,11 +182,11 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
         final int size6 = this.enemies.size();
         this.allSprites = new Sprite[size2 + size3 + size4 + size5 + size6 + size];
         if (registry.size() > 0) {
-            this.player = (Player2) registry.elementAt(0);
+            this.player = (NpcSprite) registry.elementAt(0);
             this.allSprites[0] = this.player;
         }
         for (int i = 1; i < size; ++i) {
-            final Player2 poolMember = (Player2) registry.elementAt(i);
+            final NpcSprite poolMember = (NpcSprite) registry.elementAt(i);
             this.allSprites[i] = poolMember;
         }
         for (int j = 0; j < size2; ++j) {
@@ -210,11 +210,11 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
         this.npcs.addElement(moveSprite);
     }
 
-    public void addWalker(final Walker walker) {
+    public void addWalker(final CallbackSprite walker) {
         this.walkers.addElement(walker);
     }
 
-    public void addTrigger(final Trigger trigger) {
+    public void addTrigger(final TouchButton trigger) {
         this.triggers.addElement(trigger);
     }
 
@@ -231,7 +231,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
 
     public void setMapName(final String mapName) {
         this.mapName = mapName;
-        this.mapView.loadMap(mapName, RecordStore.resourcePath);
+        this.mapView.loadMap(mapName, ArchiveReader.resourcePath);
     }
 
     public String getMapName() {
@@ -291,7 +291,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
     public void update() {
         switch (this.mode) {
             case 1: {
-                this.mapView.dispose();
+                this.mapView.disposeTilesets();
                 this.updateNpcs();
                 this.updateWalkers();
                 this.clampCamera();
@@ -301,7 +301,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
                 break;
             }
             case 2: {
-                this.mapView.dispose();
+                this.mapView.disposeTilesets();
                 this.updateScrollAndRestore();
                 this.updateNpcs();
                 this.updateHero();
@@ -309,7 +309,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
                 break;
             }
             case 3: {
-                this.mapView.dispose();
+                this.mapView.disposeTilesets();
                 this.updateNpcs();
                 this.updateWalkers();
                 this.clampCamera();
@@ -329,7 +329,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
                 // move up to two steps per axis per frame. Whichever of them first finds both axes
                 // on target finishes pendingScript. Only the second one restores savedMode.
                 this.updateCamera();
-                this.mapView.dispose();
+                this.mapView.disposeTilesets();
                 this.updateScrollAndRestore();
                 this.updateNpcs();
                 this.updateHero();
@@ -349,13 +349,13 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
         for (int size = this.enemies.size(), i = 0; i < size; ++i) {
             final Enemy enemy = (Enemy) this.enemies.elementAt(i);
             enemy.stepModel();
-            if (this.player != null && enemy.isVisible() && !Settings.isSoundOn() && enemy.tileX == this.player.getColumn() && enemy.tileY == this.player.getRow()) {
+            if (this.player != null && enemy.isVisible() && !Settings.isSoundOn() && enemy.tileX == this.player.getOffsetX() && enemy.tileY == this.player.getOffsetY()) {
                 enemy.owner.runScript("touchScript");
                 this.mode = 1;
                 enemy.setVisible(false);
                 enemy.resetState();
-                final int column = this.player.getColumn();
-                final int row = this.player.getRow();
+                final int column = this.player.getOffsetX();
+                final int row = this.player.getOffsetY();
                 // Snapping to the tile cancels any step that was half done. Example: column 3, row
                 // 5 gives origin (56, 96).
                 this.player.setOffset(column, row);
@@ -414,13 +414,13 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
 
     public void updateNpcs() {
         for (int size = this.npcs.size(), i = 0; i < size; ++i) {
-            ((Site) this.npcs.elementAt(i)).stepModel();
+            ((ScriptActor) this.npcs.elementAt(i)).stepModel();
         }
     }
 
     public void updateWalkers() {
         for (int size = this.walkers.size(), i = 0; i < size; ++i) {
-            ((Walker) this.walkers.elementAt(i)).stepModel();
+            ((CallbackSprite) this.walkers.elementAt(i)).stepModel();
         }
     }
 
@@ -430,73 +430,73 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
      * it is left, up, down, right. For 2 or 6 it is up, right, left, down. For 3 or 7 it is right,
      * up, down, left. With every direction blocked the walker stays and keeps its action.
      */
-    public void onEvent(final Walker walker) {
+    public void onEvent(final CallbackSprite walker) {
         if (!walker.isRouting()) {
-            switch (walker.getAction()) {
+            switch (walker.getFrame()) {
                 case 0:
                 case 4: {
-                    if (this.canWalkTo(walker, walker.getColumn(), walker.getRow() + 1)) {
-                        walker.setAction(4);
+                    if (this.canWalkTo(walker, walker.getOffsetX(), walker.getOffsetY() + 1)) {
+                        walker.setFrameIfValid(4);
                         walker.startRoute("D1");
-                    } else if (this.canWalkTo(walker, walker.getColumn() + 1, walker.getRow())) {
-                        walker.setAction(7);
+                    } else if (this.canWalkTo(walker, walker.getOffsetX() + 1, walker.getOffsetY())) {
+                        walker.setFrameIfValid(7);
                         walker.startRoute("R1");
-                    } else if (this.canWalkTo(walker, walker.getColumn() - 1, walker.getRow())) {
-                        walker.setAction(5);
+                    } else if (this.canWalkTo(walker, walker.getOffsetX() - 1, walker.getOffsetY())) {
+                        walker.setFrameIfValid(5);
                         walker.startRoute("L1");
-                    } else if (this.canWalkTo(walker, walker.getColumn(), walker.getRow() - 1)) {
-                        walker.setAction(6);
+                    } else if (this.canWalkTo(walker, walker.getOffsetX(), walker.getOffsetY() - 1)) {
+                        walker.setFrameIfValid(6);
                         walker.startRoute("U1");
                     }
                     break;
                 }
                 case 1:
                 case 5: {
-                    if (this.canWalkTo(walker, walker.getColumn() - 1, walker.getRow())) {
-                        walker.setAction(5);
+                    if (this.canWalkTo(walker, walker.getOffsetX() - 1, walker.getOffsetY())) {
+                        walker.setFrameIfValid(5);
                         walker.startRoute("L1");
-                    } else if (this.canWalkTo(walker, walker.getColumn(), walker.getRow() - 1)) {
-                        walker.setAction(6);
+                    } else if (this.canWalkTo(walker, walker.getOffsetX(), walker.getOffsetY() - 1)) {
+                        walker.setFrameIfValid(6);
                         walker.startRoute("U1");
-                    } else if (this.canWalkTo(walker, walker.getColumn(), walker.getRow() + 1)) {
-                        walker.setAction(4);
+                    } else if (this.canWalkTo(walker, walker.getOffsetX(), walker.getOffsetY() + 1)) {
+                        walker.setFrameIfValid(4);
                         walker.startRoute("D1");
-                    } else if (this.canWalkTo(walker, walker.getColumn() + 1, walker.getRow())) {
-                        walker.setAction(7);
+                    } else if (this.canWalkTo(walker, walker.getOffsetX() + 1, walker.getOffsetY())) {
+                        walker.setFrameIfValid(7);
                         walker.startRoute("R1");
                     }
                     break;
                 }
                 case 2:
                 case 6: {
-                    if (this.canWalkTo(walker, walker.getColumn(), walker.getRow() - 1)) {
-                        walker.setAction(6);
+                    if (this.canWalkTo(walker, walker.getOffsetX(), walker.getOffsetY() - 1)) {
+                        walker.setFrameIfValid(6);
                         walker.startRoute("U1");
-                    } else if (this.canWalkTo(walker, walker.getColumn() + 1, walker.getRow())) {
-                        walker.setAction(7);
+                    } else if (this.canWalkTo(walker, walker.getOffsetX() + 1, walker.getOffsetY())) {
+                        walker.setFrameIfValid(7);
                         walker.startRoute("R1");
-                    } else if (this.canWalkTo(walker, walker.getColumn() - 1, walker.getRow())) {
-                        walker.setAction(5);
+                    } else if (this.canWalkTo(walker, walker.getOffsetX() - 1, walker.getOffsetY())) {
+                        walker.setFrameIfValid(5);
                         walker.startRoute("L1");
-                    } else if (this.canWalkTo(walker, walker.getColumn(), walker.getRow() + 1)) {
-                        walker.setAction(4);
+                    } else if (this.canWalkTo(walker, walker.getOffsetX(), walker.getOffsetY() + 1)) {
+                        walker.setFrameIfValid(4);
                         walker.startRoute("D1");
                     }
                     break;
                 }
                 case 3:
                 case 7: {
-                    if (this.canWalkTo(walker, walker.getColumn() + 1, walker.getRow())) {
-                        walker.setAction(7);
+                    if (this.canWalkTo(walker, walker.getOffsetX() + 1, walker.getOffsetY())) {
+                        walker.setFrameIfValid(7);
                         walker.startRoute("R1");
-                    } else if (this.canWalkTo(walker, walker.getColumn(), walker.getRow() - 1)) {
-                        walker.setAction(6);
+                    } else if (this.canWalkTo(walker, walker.getOffsetX(), walker.getOffsetY() - 1)) {
+                        walker.setFrameIfValid(6);
                         walker.startRoute("U1");
-                    } else if (this.canWalkTo(walker, walker.getColumn(), walker.getRow() + 1)) {
-                        walker.setAction(4);
+                    } else if (this.canWalkTo(walker, walker.getOffsetX(), walker.getOffsetY() + 1)) {
+                        walker.setFrameIfValid(4);
                         walker.startRoute("D1");
-                    } else if (this.canWalkTo(walker, walker.getColumn() - 1, walker.getRow())) {
-                        walker.setAction(5);
+                    } else if (this.canWalkTo(walker, walker.getOffsetX() - 1, walker.getOffsetY())) {
+                        walker.setFrameIfValid(5);
                         walker.startRoute("L1");
                     }
                     break;
@@ -553,7 +553,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
                 break;
             }
             case 2: {
-                if (this.player.isAtTarget()) {
+                if (this.player.atTarget()) {
                     this.player.resetAccum();
                     this.handleHeroAction();
                 }
@@ -565,7 +565,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
     }
 
     public boolean hasMapObjectAt(final int n, final int n2) {
-        final Hotspot object = this.mapView.findObject(n, n2);
+        final MapObject object = this.mapView.findObject(n, n2);
         return object != null;
     }
 
@@ -576,9 +576,9 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
      * up, 7 right) continues only while its direction key is still held.
      */
     public void handleHeroAction() {
-        this.notifyTriggers(this.player.getColumn(), this.player.getRow());
-        if (this.hasMapObjectAt(this.player.getColumn(), this.player.getRow())) {
-            final Hotspot object = this.mapView.findObject(this.player.getColumn(), this.player.getRow());
+        this.notifyTriggers(this.player.getOffsetX(), this.player.getOffsetY());
+        if (this.hasMapObjectAt(this.player.getOffsetX(), this.player.getOffsetY())) {
+            final MapObject object = this.mapView.findObject(this.player.getOffsetX(), this.player.getOffsetY());
             object.script = MainGame.loadScript(object.getName(), object);
             this.action = 1;
             this.mode = 1;
@@ -586,12 +586,12 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
             object.script.runScript("main");
             return;
         }
-        this.triggerScriptTile(this.player.getColumn(), this.player.getRow());
-        switch (this.player.getAction()) {
+        this.triggerScriptTile(this.player.getOffsetX(), this.player.getOffsetY());
+        switch (this.player.getFrame()) {
             case 4: {
                 // This is the same key mask handleKeys uses for stepDown. The masks in the other
                 // cases likewise match their handleKeys directions.
-                if (Keys.isHeld(16896)) {
+                if (BaseCanvas.isHeld(16896)) {
                     this.stepDown();
                     break;
                 }
@@ -600,7 +600,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
                 break;
             }
             case 5: {
-                if (Keys.isHeld(32800)) {
+                if (BaseCanvas.isHeld(32800)) {
                     this.stepLeft();
                     break;
                 }
@@ -609,7 +609,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
                 break;
             }
             case 6: {
-                if (Keys.isHeld(8200)) {
+                if (BaseCanvas.isHeld(8200)) {
                     this.stepUp();
                     break;
                 }
@@ -618,7 +618,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
                 break;
             }
             case 7: {
-                if (Keys.isHeld(65664)) {
+                if (BaseCanvas.isHeld(65664)) {
                     this.stepRight();
                     break;
                 }
@@ -631,7 +631,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
 
     public void notifyTriggers(final int n, final int n2) {
         for (int size = this.triggers.size(), i = 0; i < size; ++i) {
-            ((Trigger) this.triggers.elementAt(i)).onPlayerStep(n, n2);
+            ((TouchButton) this.triggers.elementAt(i)).checkTouch(n, n2);
         }
     }
 
@@ -642,7 +642,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
      * setControlAble, pressCount is 0, so no key re-enables it here.
      */
     public void handleKeys() {
-        if (this.pressCount == 1 && !this.controlEnabled && (Keys.isPressed(256) || Keys.isPressed(524288))) {
+        if (this.pressCount == 1 && !this.controlEnabled && (BaseCanvas.isPressed(256) || BaseCanvas.isPressed(524288))) {
             this.pauseHeld = false;
             this.controlEnabled = true;
             this.pressCount = 0;
@@ -654,17 +654,17 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
         }
         // The checks form an else-if chain, so with several keys held left wins over right, right
         // over down, and down over up.
-        if (Keys.isHeld(32800)) {
+        if (BaseCanvas.isHeld(32800)) {
             this.stepLeft();
-        } else if (Keys.isHeld(65664)) {
+        } else if (BaseCanvas.isHeld(65664)) {
             this.stepRight();
-        } else if (Keys.isHeld(16896)) {
+        } else if (BaseCanvas.isHeld(16896)) {
             this.stepDown();
-        } else if (Keys.isHeld(8200)) {
+        } else if (BaseCanvas.isHeld(8200)) {
             this.stepUp();
-        } else if (Keys.isPressed(262144) || Keys.isPressed(4)) {
+        } else if (BaseCanvas.isPressed(262144) || BaseCanvas.isPressed(4)) {
             this.exitToTitle();
-        } else if (Keys.isPressed(256)) {
+        } else if (BaseCanvas.isPressed(256)) {
             this.pauseHeld = true;
             ++this.pressCount;
             this.controlEnabled = false;
@@ -676,9 +676,9 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
     //quit
     public void exitToTitle() {
         // Leaves the map. The game is exited and the battle scene reset before screen 3 is set.
-        this.game.exit();
-        MainGame.battleScene.reset();
-        MainGame.setScreen(3);
+        this.game.bindBattle();
+        MainGame.battleScene.start();
+        MainGame.setCurrentScreen(3);
     }
 
     /**
@@ -687,10 +687,10 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
      * makes isFinished false.
      */
     public void enterFlyMode() {
-        final int frame = this.player.getAction();
+        final int frame = this.player.getFrame();
         this.rebuildAllSprites();
         this.player.loadModel("/fly.sprite", "/fly.png", null, null);
-        this.player.setAction(frame);
+        this.player.setFrameIfValid(frame);
         Settings.setSoundOn(true);
         this.player.setMoveSpeed(4000, 4000);
     }
@@ -700,8 +700,8 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
      * "1" gives the record "save1". Write errors are printed and the record is still closed.
      */
     public void saveSlot(final String s) {
-        final DataStream dataFile = new DataStream();
-        DataStream.delete(new StringBuffer().append("save").append(s).toString());
+        final RecordFile dataFile = new RecordFile();
+        RecordFile.delete(new StringBuffer().append("save").append(s).toString());
         dataFile.open(new StringBuffer().append("save").append(s).toString(), 6);
         try {
             this.writeGlobals(dataFile);
@@ -717,16 +717,16 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
      * change here must be mirrored there. close is reached only when every write succeeds.
      */
     public void saveMapData(final String s) {
-        final DataStream dataFile = new DataStream();
-        DataStream.delete(new StringBuffer().append("mapMessage").append(s).toString());
+        final RecordFile dataFile = new RecordFile();
+        RecordFile.delete(new StringBuffer().append("mapMessage").append(s).toString());
         dataFile.open(new StringBuffer().append("mapMessage").append(s).toString(), 6);
         try {
             dataFile.writeString(MainGame.getMapName());
-            dataFile.writeInt(this.player.getColumn());
-            dataFile.writeInt(this.player.getRow());
+            dataFile.writeInt(this.player.getOffsetX());
+            dataFile.writeInt(this.player.getOffsetY());
             this.writeState(dataFile);
             dataFile.writeInt(this.mode);
-            dataFile.writeInt(this.player.getAction());
+            dataFile.writeInt(this.player.getFrame());
             dataFile.writeInt(MainGame.soundIndex);
             dataFile.writeString(MainGame.currentScriptName);
             dataFile.close();
@@ -739,7 +739,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
      * Section order must stay the same as readState: npcs, route npcs, sprites, enemies, script
      * tiles. Walkers and triggers are not saved.
      */
-    public void writeState(final DataStream dataStream) {
+    public void writeState(final RecordFile dataStream) {
         this.writeNpcs(dataStream);
         this.writeRouteNpcs(dataStream);
         this.writeSprites(dataStream);
@@ -747,12 +747,12 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
         this.writeScriptTiles(dataStream);
     }
 
-    public void writeScriptTiles(final DataStream dataStream) {
+    public void writeScriptTiles(final RecordFile dataStream) {
         try {
             final int size = this.scriptTiles.size();
             dataStream.writeInt(size);
             for (int i = 0; i < size; ++i) {
-                final ScriptTile scriptTile = (ScriptTile) this.scriptTiles.elementAt(i);
+                final TextEntry scriptTile = (TextEntry) this.scriptTiles.elementAt(i);
                 dataStream.writeString(scriptTile.getText());
                 dataStream.writeInt(scriptTile.getOffsetX());
                 dataStream.writeInt(scriptTile.getOffsetY());
@@ -762,10 +762,10 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
         }
     }
 
-    public void readScriptTiles(final DataStream dataStream) {
+    public void readScriptTiles(final RecordFile dataStream) {
         try {
             for (int int1 = dataStream.readInt(), i = 0; i < int1; ++i) {
-                final ScriptTile scriptTile = new ScriptTile();
+                final TextEntry scriptTile = new TextEntry();
                 scriptTile.setText(dataStream.readString());
                 scriptTile.setOffset(dataStream.readInt(), dataStream.readInt());
                 this.addScriptTile(scriptTile);
@@ -779,7 +779,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
      * Per npc the fields are label, name, sprite path, image path, visible, column, row, origin x,
      * origin y and action. readNpcs reads them in the same order.
      */
-    public void writeNpcs(final DataStream dataStream) {
+    public void writeNpcs(final RecordFile dataStream) {
         try {
             final int size = this.npcs.size();
             dataStream.writeInt(size);
@@ -787,14 +787,14 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
                 final MoveSprite moveSprite = (MoveSprite) this.npcs.elementAt(i);
                 dataStream.writeString(moveSprite.label);
                 dataStream.writeString(moveSprite.getName2());
-                dataStream.writeString(moveSprite.getSpritePath());
-                dataStream.writeString(moveSprite.getImagePath());
+                dataStream.writeString(moveSprite.getName());
+                dataStream.writeString(moveSprite.getDescription());
                 dataStream.writeBoolean(moveSprite.isVisible());
-                dataStream.writeInt(moveSprite.getColumn());
-                dataStream.writeInt(moveSprite.getRow());
+                dataStream.writeInt(moveSprite.getOffsetX());
+                dataStream.writeInt(moveSprite.getOffsetY());
                 dataStream.writeInt(moveSprite.getOriginX());
                 dataStream.writeInt(moveSprite.getOriginY());
-                dataStream.writeInt(moveSprite.getAction());
+                dataStream.writeInt(moveSprite.getFrame());
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -805,18 +805,18 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
      * Each route is stored as its length followed by that many (x, y) pairs. readRouteNpcs
      * allocates an array of exactly that length.
      */
-    public void writeRouteNpcs(final DataStream dataStream) {
+    public void writeRouteNpcs(final RecordFile dataStream) {
         try {
             final int size = this.routeNpcs.size();
             dataStream.writeInt(size);
             for (int i = 0; i < size; ++i) {
                 final RouteWalker routeWalker = (RouteWalker) this.routeNpcs.elementAt(i);
                 dataStream.writeString(routeWalker.label);
-                dataStream.writeInt(routeWalker.getColumn());
-                dataStream.writeInt(routeWalker.getRow());
+                dataStream.writeInt(routeWalker.getOffsetX());
+                dataStream.writeInt(routeWalker.getOffsetY());
                 dataStream.writeInt(routeWalker.getOriginX());
                 dataStream.writeInt(routeWalker.getOriginY());
-                dataStream.writeInt(routeWalker.getAction());
+                dataStream.writeInt(routeWalker.getFrame());
                 dataStream.writeInt(routeWalker.routeIndex);
                 dataStream.writeInt(routeWalker.mode);
                 dataStream.writeInt(routeWalker.savedStep);
@@ -831,17 +831,17 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
         }
     }
 
-    public void writeSprites(final DataStream dataStream) {
+    public void writeSprites(final RecordFile dataStream) {
         try {
             final int size = this.sprites.size();
             dataStream.writeInt(size);
             for (int i = 0; i < size; ++i) {
                 final Sprite sprite = (Sprite) this.sprites.elementAt(i);
-                dataStream.writeString(sprite.getSpritePath());
-                dataStream.writeString(sprite.getImagePath());
+                dataStream.writeString(sprite.getName());
+                dataStream.writeString(sprite.getDescription());
                 dataStream.writeInt(sprite.getOriginX());
                 dataStream.writeInt(sprite.getOriginY());
-                dataStream.writeInt(sprite.getAction());
+                dataStream.writeInt(sprite.getFrame());
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -852,7 +852,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
      * Field order is label, home x, home y, spawn x, spawn y, action, then the left, right, up and
      * down range. readEnemies reads the same order.
      */
-    public void writeEnemies(final DataStream dataStream) {
+    public void writeEnemies(final RecordFile dataStream) {
         try {
             final int size = this.enemies.size();
             dataStream.writeInt(size);
@@ -863,7 +863,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
                 dataStream.writeInt(enemy.homeY);
                 dataStream.writeInt(enemy.spawnX);
                 dataStream.writeInt(enemy.spawnY);
-                dataStream.writeInt(enemy.getAction());
+                dataStream.writeInt(enemy.getFrame());
                 dataStream.writeInt(enemy.rangeLeft);
                 dataStream.writeInt(enemy.rangeRight);
                 dataStream.writeInt(enemy.rangeUp);
@@ -878,23 +878,23 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
      * Each array is written as a length followed by its elements. readGlobals reads the same
      * sequence of blocks, including both int blocks, so a change here must be mirrored there.
      */
-    public void writeGlobals(final DataStream dataStream) {
+    public void writeGlobals(final RecordFile dataStream) {
         try {
-            dataStream.writeInt(GameData.getMainEventNum());
-            final int length = GameData.mainLabels.length;
+            dataStream.writeInt(GameState.getMainEventNum());
+            final int length = GameState.mainLabels.length;
             dataStream.writeInt(length);
             for (int i = 0; i < length; ++i) {
-                dataStream.writeInt(GameData.mainLabels[i]);
+                dataStream.writeInt(GameState.mainLabels[i]);
             }
-            final int length2 = GameData.mainLabels.length;
+            final int length2 = GameState.mainLabels.length;
             dataStream.writeInt(length2);
             for (int i = 0; i < length2; ++i) {
-                dataStream.writeInt(GameData.mainLabels[i]);
+                dataStream.writeInt(GameState.mainLabels[i]);
             }
-            final int length3 = GameData.boxLabels.length;
+            final int length3 = GameState.boxLabels.length;
             dataStream.writeInt(length3);
             for (int j = 0; j < length3; ++j) {
-                dataStream.writeBoolean(GameData.boxLabels[j]);
+                dataStream.writeBoolean(GameState.boxLabels[j]);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -905,20 +905,20 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
      * Arrays are replaced by new ones sized from the stream. The second int block is read into
      * mainLabels again, so its contents are the ones left in place.
      */
-    public void readGlobals(final DataStream dataStream) {
+    public void readGlobals(final RecordFile dataStream) {
         try {
-            GameData.setMainEventNum(dataStream.readInt());
-            GameData.mainLabels = new int[dataStream.readInt()];
-            for (int length = GameData.mainLabels.length, i = 0; i < length; ++i) {
-                GameData.mainLabels[i] = dataStream.readInt();
+            GameState.setMainEventNum(dataStream.readInt());
+            GameState.mainLabels = new int[dataStream.readInt()];
+            for (int length = GameState.mainLabels.length, i = 0; i < length; ++i) {
+                GameState.mainLabels[i] = dataStream.readInt();
             }
-            GameData.mainLabels = new int[dataStream.readInt()];
-            for (int length = GameData.mainLabels.length, j = 0; j < length; ++j) {
-                GameData.mainLabels[j] = dataStream.readInt();
+            GameState.mainLabels = new int[dataStream.readInt()];
+            for (int length = GameState.mainLabels.length, j = 0; j < length; ++j) {
+                GameState.mainLabels[j] = dataStream.readInt();
             }
-            GameData.boxLabels = new boolean[dataStream.readInt()];
-            for (int length2 = GameData.boxLabels.length, k = 0; k < length2; ++k) {
-                GameData.boxLabels[k] = dataStream.readBoolean();
+            GameState.boxLabels = new boolean[dataStream.readInt()];
+            for (int length2 = GameState.boxLabels.length, k = 0; k < length2; ++k) {
+                GameState.boxLabels[k] = dataStream.readBoolean();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -930,7 +930,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
      * printed, and that skips close.
      */
     public void loadSlot(final String s) {
-        final DataStream dataFile = new DataStream();
+        final RecordFile dataFile = new RecordFile();
         if (!dataFile.open(new StringBuffer().append("save").append(s).toString(), 1)) {
             return;
         }
@@ -950,7 +950,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
      * applied only at the end.
      */
     public void loadMapData(final String s) {
-        final DataStream dataFile = new DataStream();
+        final RecordFile dataFile = new RecordFile();
         if (!dataFile.open(new StringBuffer().append("mapMessage").append(s).toString(), 1)) {
             return;
         }
@@ -959,26 +959,26 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
             final int int1 = dataFile.readInt();
             final int int2 = dataFile.readInt();
             this.reset();
-            AnimatedSprite.clearAll();
+            Overlay.releaseAll();
             this.setMapName(string);
-            MainGame.currentMapName = string;
+            MainGame.mapName = string;
             this.setScrollStep(4, 4);
-            this.setViewport(0, 0, Keys.getCanvasWidth(), Keys.getCanvasHeight());
+            this.setViewport(0, 0, BaseCanvas.getScreenWidth(), BaseCanvas.getScreenHeight());
             // Bounds are 16 pixels either side of the canvas centre. Example: a 240x320 canvas
             // gives top 144, bottom 176, left 104 and right 136. The parameter order is top,
             // bottom, left, right.
-            this.setScrollBounds(Keys.getCanvasHeight() / 2 - 16, Keys.getCanvasHeight() / 2 + 16, Keys.getCanvasWidth() / 2 - 16, Keys.getCanvasWidth() / 2 + 16);
+            this.setScrollBounds(BaseCanvas.getScreenHeight() / 2 - 16, BaseCanvas.getScreenHeight() / 2 + 16, BaseCanvas.getScreenWidth() / 2 - 16, BaseCanvas.getScreenWidth() / 2 + 16);
             this.mode = 3;
             // When there is no player, the registry is emptied before the new player is
             // registered, so the new player becomes element 0. rebuildSpritesWithPlayer relies on
             // that.
             if (this.player == null) {
-                Player2.getRegistry().removeAllElements();
-                final Player2 player = new Player2();
+                NpcSprite.getRegistry().removeAllElements();
+                final NpcSprite player = new NpcSprite();
                 player.setName("卫道");
                 player.onLoad("/person.db", (byte[]) null);
                 this.player = player;
-                Player2.register(player);
+                NpcSprite.register(player);
             }
             this.player.setOffset(int1, int2);
             // Tile to pixel: the origin is the horizontal centre and bottom edge of a 16-pixel
@@ -1007,7 +1007,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
      * than adding to them. allSprites is rebuilt with the player afterwards, so drawing and
      * isFreeOfSprites see the loaded objects.
      */
-    public void readState(final DataStream dataStream) {
+    public void readState(final RecordFile dataStream) {
         this.npcs.removeAllElements();
         this.readNpcs(dataStream);
         this.routeNpcs.removeAllElements();
@@ -1025,14 +1025,14 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
      * The label is read first because the owner script is opened from it before the other fields
      * are applied.
      */
-    public void readNpcs(final DataStream dataStream) {
+    public void readNpcs(final RecordFile dataStream) {
         try {
             for (int int1 = dataStream.readInt(), i = 0; i < int1; ++i) {
                 final MoveSprite moveSprite = new MoveSprite();
                 moveSprite.label = dataStream.readString();
                 moveSprite.setOwner(MainGame.openScript(moveSprite.label, moveSprite));
                 moveSprite.setName(dataStream.readString());
-                moveSprite.setSprite(dataStream.readString(), dataStream.readString());
+                moveSprite.loadSprite(dataStream.readString(), dataStream.readString());
                 moveSprite.setVisible(dataStream.readBoolean());
                 final int int2 = dataStream.readInt();
                 final int int3 = dataStream.readInt();
@@ -1041,7 +1041,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
                 final int int6 = dataStream.readInt();
                 moveSprite.setOffset(int2, int3);
                 moveSprite.setOrigin(int4, int5);
-                moveSprite.setAction(int6);
+                moveSprite.setFrameIfValid(int6);
                 this.addNpc(moveSprite);
             }
         } catch (Exception ex) {
@@ -1053,11 +1053,11 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
      * The init script runs before the saved position, action and route are applied, so the saved
      * values override whatever init set.
      */
-    public void readRouteNpcs(final DataStream dataStream) {
+    public void readRouteNpcs(final RecordFile dataStream) {
         try {
             for (int int1 = dataStream.readInt(), i = 0; i < int1; ++i) {
                 final RouteWalker routeWalker = new RouteWalker();
-                routeWalker.setListener(this);
+                routeWalker.setMap(this);
                 routeWalker.label = dataStream.readString();
                 routeWalker.setOwner(MainGame.openScript(routeWalker.label, routeWalker));
                 routeWalker.forwardToOwner("init", false);
@@ -1068,7 +1068,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
                 final int int6 = dataStream.readInt();
                 routeWalker.setOffset(int2, int3);
                 routeWalker.setOrigin(int4, int5);
-                routeWalker.setAction(int6);
+                routeWalker.setFrameIfValid(int6);
                 routeWalker.routeIndex = dataStream.readInt();
                 routeWalker.mode = dataStream.readInt();
                 routeWalker.savedStep = dataStream.readInt();
@@ -1085,13 +1085,13 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
         }
     }
 
-    public void readSprites(final DataStream dataStream) {
+    public void readSprites(final RecordFile dataStream) {
         try {
             for (int int1 = dataStream.readInt(), i = 0; i < int1; ++i) {
                 final Sprite sprite = new Sprite();
                 sprite.loadModel(dataStream.readString(), dataStream.readString(), null, null);
                 sprite.setOrigin(dataStream.readInt(), dataStream.readInt());
-                sprite.setAction(dataStream.readInt());
+                sprite.setFrameIfValid(dataStream.readInt());
                 sprite.setVisible(true);
                 this.addSprite(sprite);
             }
@@ -1104,7 +1104,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
      * The tile position is reset to home, not to where the enemy last stood, while the pixel
      * origin comes from spawn. init runs last, after the stored values are set.
      */
-    public void readEnemies(final DataStream dataStream) {
+    public void readEnemies(final RecordFile dataStream) {
         try {
             for (int int1 = dataStream.readInt(), i = 0; i < int1; ++i) {
                 final Enemy enemy = new Enemy();
@@ -1125,7 +1125,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
                 enemy.spawnX = int4;
                 enemy.spawnY = int5;
                 enemy.setOrigin(enemy.spawnX, enemy.spawnY);
-                enemy.setAction(int6);
+                enemy.setFrameIfValid(int6);
                 enemy.setListener(this);
                 enemy.setOwner(MainGame.openScript(enemy.label, enemy));
                 enemy.forwardToOwner("init", false);
@@ -1145,12 +1145,17 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
         if (this.allSprites != null) {
             for (int length = this.allSprites.length, i = 0; i < length; ++i) {
                 if (this.allSprites[i] != this.player) {
-                    this.allSprites[i].release();
+                    this.allSprites[i].clearModel();
                 }
             }
             this.allSprites = null;
         }
-        this.mapView.clear();
+        this.mapView.dispose();
+    }
+
+    /** The old map's renderer and tileset images. */
+    public void releaseMap() {
+        this.mapView.dispose();
     }
 
     public void clearAll() {
@@ -1168,7 +1173,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
      * The screen is cleared to black every frame. Modes 1 to 4 draw the same way, and any other
      * mode shows only black.
      */
-    public void render(final Graphics2 graphics2) {
+    public void render(final ScreenGraphics graphics2) {
         graphics2.setColorRgb(0, 0, 0);
         graphics2.fillRectAlpha(0, 0, MainGame.getScreenWidth(), MainGame.getScreenHeight());
         switch (this.mode) {
@@ -1199,7 +1204,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
      * blinkTick advances only while mapShaking is on. The -2, 2 offset is applied on frames where
      * it is a multiple of 3.
      */
-    public void drawHeroBlink(final Graphics2 graphics2) {
+    public void drawHeroBlink(final ScreenGraphics graphics2) {
         if (MainGame.mapShaking) {
             ++this.blinkTick;
             if (this.blinkTick % 3 == 0) {
@@ -1211,14 +1216,14 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
     }
 
     // Map object types: 44 enemy, 0 npc, 33 route npc, 77 walker, 55 trigger, 11 site
-    public boolean accept(final int type, final int n, final int column, final int row, final String s, final int n3) {
-        // MapView calls this for each map object while loading. Column and row arrive in pixels
+    public boolean handleEvent(final int type, final int n, final int column, final int row, final String s, final int n3) {
+        // TileMap calls this for each map object while loading. Column and row arrive in pixels
         // and are divided by the tile size. An npc or route npc with an empty label is skipped.
         // The result is always true.
         final String trim = s.trim();
         if (type == 44) {
             // Enemies go through addNpcAt with no waiting script.
-            this.addNpcAt(null, trim, column / Site.tileWidth, row / Site.tileHeight);
+            this.addNpcAt(null, trim, column / Sprite.defaultWidth, row / Sprite.defaultHeight);
         } else if (type == 0) {
             final MoveSprite moveSprite = new MoveSprite();
             if (trim == null || trim.length() < 1) {
@@ -1227,9 +1232,9 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
             moveSprite.label = trim;
             moveSprite.setOwner(MainGame.openScript(trim, moveSprite));
             moveSprite.forwardToOwner("init", false);
-            final int x = column / MoveSprite.tileWidth;
-            final int y = row / MoveSprite.tileHeight;
-            moveSprite.setOrigin(x * MoveSprite.tileWidth + 8, y * MoveSprite.tileHeight + 16);
+            final int x = column / Sprite.defaultWidth;
+            final int y = row / Sprite.defaultHeight;
+            moveSprite.setOrigin(x * Sprite.defaultWidth + 8, y * Sprite.defaultHeight + 16);
             moveSprite.setOffset(x, y);
             this.addNpc(moveSprite);
         } else if (type == 33) {
@@ -1240,41 +1245,41 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
             routeWalker.label = trim;
             routeWalker.setOwner(MainGame.openScript(trim, routeWalker));
             routeWalker.forwardToOwner("init", false);
-            final int x = column / RouteWalker.tileWidth;
-            final int y = row / RouteWalker.tileHeight;
-            routeWalker.setOrigin(x * RouteWalker.tileWidth + 8, y * RouteWalker.tileHeight + 16);
+            final int x = column / Sprite.defaultWidth;
+            final int y = row / Sprite.defaultHeight;
+            routeWalker.setOrigin(x * Sprite.defaultWidth + 8, y * Sprite.defaultHeight + 16);
             routeWalker.setOffset(x, y);
             this.addRouteNpc(routeWalker);
         } else if (type == 77) {
-            final Walker walker = new Walker();
+            final CallbackSprite walker = new CallbackSprite();
             walker.setListener(this);
             walker.setOwner(MainGame.openScript(trim, walker));
             walker.forwardToOwner("init", false);
-            final int x = column / Walker.tileWidth;
-            final int y = row / Walker.tileHeight;
-            walker.setOrigin(x * Walker.tileWidth + 8, y * Walker.tileHeight + 16);
+            final int x = column / Sprite.defaultWidth;
+            final int y = row / Sprite.defaultHeight;
+            walker.setOrigin(x * Sprite.defaultWidth + 8, y * Sprite.defaultHeight + 16);
             walker.setOffset(x, y);
             this.addWalker(walker);
         } else if (type == 55) {
-            final Trigger trigger = new Trigger();
+            final TouchButton trigger = new TouchButton();
             trigger.setOwner(MainGame.openScript(trim, trigger));
             trigger.forwardToOwner("init", false);
-            final int x = column / Trigger.tileWidth;
-            final int y = row / Trigger.tileHeight;
-            trigger.setOrigin(x * Trigger.tileWidth + 8, y * Trigger.tileHeight + 16);
+            final int x = column / Sprite.defaultWidth;
+            final int y = row / Sprite.defaultHeight;
+            trigger.setOrigin(x * Sprite.defaultWidth + 8, y * Sprite.defaultHeight + 16);
             trigger.setOffset(x, y);
             this.addTrigger(trigger);
         } else if (type == 11) {
-            final Site site = new Site();
+            final ScriptActor site = new ScriptActor();
             site.label = trim;
             site.setOwner(MainGame.openScript(trim, site));
-            site.setOffset(column / Site.tileWidth, row / Site.tileHeight);
+            site.setOffset(column / Sprite.defaultWidth, row / Sprite.defaultHeight);
             this.addSite(site);
         }
         return true;
     }
 
-    public void drawSprites(final Graphics2 graphics2) {
+    public void drawSprites(final ScreenGraphics graphics2) {
         for (int size = this.sprites.size(), i = 0; i < size; ++i) {
             final Sprite sprite = (Sprite) this.sprites.elementAt(i);
             sprite.paint(graphics2, sprite.getOriginX() - this.mapView.getViewX(), sprite.getOriginY() - this.mapView.getViewY());
@@ -1282,11 +1287,11 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
     }
 
     /**
-     * MapView calls this during rendering. Sprites are drawn when the arguments are (1, any, >0),
+     * TileMap calls this during rendering. Sprites are drawn when the arguments are (1, any, >0),
      * (1, ≤0, -1) or (100, 100, 100), and overlays when all three are -1. Static sprites go first
      * so they end up underneath.
      */
-    public void render(final Graphics2 graphics2, final int n, final int n2, final int n3, final MapView mapView) {
+    public void render(final ScreenGraphics graphics2, final int n, final int n2, final int n3, final TileMap mapView) {
         if ((n == 1 && n3 > 0) || (n == 1 && n3 == -1 && n2 <= 0) || (n == 100 && n2 == 100 && n3 == 100)) {
             if (this.allSprites == null || this.allSprites.length < 1) {
                 return;
@@ -1378,7 +1383,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
             array[0] = nextString;
             array[1] = nextString2;
             byte[][] data = new byte[2][];
-            final byte[][] entries = RecordStore.loadEntries(array);
+            final byte[][] entries = ArchiveReader.loadEntries(array);
             if (entries != null) {
                 data = entries;
             }
@@ -1386,19 +1391,19 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
             sprite.loadModel(array[1], array[0], data[1], data[0]);
             // Example: with 16-pixel tiles, row 2 and column 3 give origin (56, 40).
             sprite.setOrigin(nextInt3 * Sprite.defaultWidth + Sprite.defaultWidth / 2, nextInt2 * Sprite.defaultHeight + Sprite.defaultHeight / 2);
-            sprite.setAction(nextInt);
+            sprite.setFrameIfValid(nextInt);
             sprite.setVisible(true);
             this.addSprite(sprite);
         } else if (anObject.equals("setMapCanFly")) {
-            Settings.setMapCanFly(scriptArgs.readBoolean());
+            Settings.setMusicOn(scriptArgs.readBoolean());
         } else if (anObject.equals("getMapCanFly")) {
-            scriptArgs.returnBoolean(Settings.isMapCanFly());
+            scriptArgs.returnBoolean(Settings.isMusicOn());
         } else if (anObject.equals("setFocusPlayerFly")) {
             // Flight starts only on maps where setMapCanFly(true) was called. Leaving flight
             // resets counter, but the walking model comes back only if the current tile passes
             // canFocusAt; otherwise the player keeps flying.
             if (scriptArgs.readBoolean()) {
-                if (Settings.isMapCanFly()) {
+                if (Settings.isMusicOn()) {
                     this.rebuildAllSprites();
                     this.player.loadModel("/fly.sprite", "/fly.png", null, null);
                     Settings.setSoundOn(true);
@@ -1406,7 +1411,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
                 }
             } else {
                 MapScene.counter = 0;
-                if (this.canFocusAt(this.player.getColumn(), this.player.getRow())) {
+                if (this.canFocusAt(this.player.getOffsetX(), this.player.getOffsetY())) {
                     this.rebuildSpritesWithPlayer();
                     this.player.loadModel("/zhujue1.sprite", "/zhujue1.png", null, null);
                     Settings.setSoundOn(false);
@@ -1424,14 +1429,14 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
             array3[0] = s;
             array3[1] = s2;
             byte[][] data2 = new byte[2][];
-            final byte[][] entries2 = RecordStore.loadEntries(array3);
+            final byte[][] entries2 = ArchiveReader.loadEntries(array3);
             if (entries2 != null) {
                 data2 = entries2;
             }
-            final NpcLook npcLook = new NpcLook();
-            npcLook.loadModel(s2, s, data2[0], data2[1], 0, 0);
-            npcLook.setFrame(nextInt5);
-            npcLook.setAction(nextInt4);
+            final RepeatingSprite npcLook = new RepeatingSprite();
+            npcLook.init(s2, s, data2[0], data2[1], 0, 0);
+            npcLook.setMode(nextInt5);
+            npcLook.startRepeat(nextInt4);
             this.player.setOverlay(npcLook);
             this.player.setOverlayOffset(0, -5);
         } else if (anObject.equals("closeFocusPlayerLook")) {
@@ -1462,13 +1467,13 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
             this.player.startRoute(scriptArgs.readString());
         } else if (anObject.equals("setFocusPlayerAction")) {
             final int nextInt9 = scriptArgs.readInt();
-            this.player.setAction(nextInt9);
+            this.player.setFrameIfValid(nextInt9);
         } else if (anObject.equals("getFocusPlayerAction")) {
-            scriptArgs.returnInt(this.player.getAction());
+            scriptArgs.returnInt(this.player.getFrame());
         } else if (anObject.equals("getFocusPlayerSiteX")) {
-            scriptArgs.returnInt(this.player.getColumn());
+            scriptArgs.returnInt(this.player.getOffsetX());
         } else if (anObject.equals("getFocusPlayerSiteY")) {
-            scriptArgs.returnInt(this.player.getRow());
+            scriptArgs.returnInt(this.player.getOffsetY());
         } else if (anObject.equals("setFocusPlayerSite")) {
             // Arguments are row, then column. Every registry member is moved onto the player's
             // tile so followers start together.
@@ -1477,12 +1482,12 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
             this.player.setOffset(nextInt11, nextInt10);
             this.player.setOrigin(16 * nextInt11 + 8, 16 * nextInt10 + 16);
             this.player.setVisible(true);
-            for (int size5 = Player2.getRegistry().size(), n9 = 0; n9 < size5; ++n9) {
-                final Player2 poolMember2 = (Player2) Player2.getRegistry().elementAt(n9);
-                poolMember2.setOffset(this.player.getColumn(), this.player.getRow());
+            for (int size5 = NpcSprite.getRegistry().size(), n9 = 0; n9 < size5; ++n9) {
+                final NpcSprite poolMember2 = (NpcSprite) NpcSprite.getRegistry().elementAt(n9);
+                poolMember2.setOffset(this.player.getOffsetX(), this.player.getOffsetY());
                 poolMember2.setOrigin(this.player.getOriginX(), this.player.getOriginY());
             }
-            this.player.updateFollowers();
+            this.player.syncNext();
         } else if (anObject.equals("setNpcRoute")) {
             // Arguments are direction, wait flag, route string, npc name.
             final int nextInt12 = scriptArgs.readInt();
@@ -1520,7 +1525,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
         } else if (anObject.equals("setNpcSite")) {
             final int nextInt19 = scriptArgs.readInt();
             final int nextInt20 = scriptArgs.readInt();
-            final Site npc2 = this.findNpc(scriptArgs.readString());
+            final ScriptActor npc2 = this.findNpc(scriptArgs.readString());
             npc2.setOffset(nextInt20, nextInt19);
             npc2.setOrigin(16 * nextInt20 + 8, 16 * nextInt19 + 16);
         } else if (anObject.equals("setFocusToSite")) {
@@ -1592,7 +1597,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
                 moveSprite.pendingCallback = scriptArgs;
                 moveSprite.label = nextString5;
                 moveSprite.setOwner(MainGame.openScript(nextString5, moveSprite));
-                moveSprite.setOrigin(nextInt25 * MoveSprite.tileWidth + 8, nextInt24 * MoveSprite.tileHeight + 16);
+                moveSprite.setOrigin(nextInt25 * Sprite.defaultWidth + 8, nextInt24 * Sprite.defaultHeight + 16);
                 moveSprite.setOffset(nextInt25, nextInt24);
                 moveSprite.forwardToOwner("init", false);
                 this.addNpc(moveSprite);
@@ -1602,13 +1607,13 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
                 routeWalker.pendingCallback = scriptArgs;
                 routeWalker.label = nextString5;
                 routeWalker.setOwner(MainGame.openScript(nextString5, routeWalker));
-                routeWalker.setOrigin(nextInt25 * RouteWalker.tileWidth + 8, nextInt24 * RouteWalker.tileHeight + 16);
+                routeWalker.setOrigin(nextInt25 * Sprite.defaultWidth + 8, nextInt24 * Sprite.defaultHeight + 16);
                 routeWalker.setOffset(nextInt25, nextInt24);
-                routeWalker.setListener(this);
+                routeWalker.setMap(this);
                 routeWalker.forwardToOwner("init", false);
                 this.addRouteNpc(routeWalker);
             } else if (nextInt26 == 11) {
-                final Site site = new Site();
+                final ScriptActor site = new ScriptActor();
                 site.label = nextString5;
                 site.setOwner(MainGame.openScript(nextString5, site));
                 site.setOffset(nextInt25, nextInt24);
@@ -1620,14 +1625,14 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
             final int nextInt27 = scriptArgs.readInt();
             final int nextInt28 = scriptArgs.readInt();
             final String nextString6 = scriptArgs.readString();
-            final ScriptTile scriptTile = new ScriptTile();
+            final TextEntry scriptTile = new TextEntry();
             scriptTile.setText(nextString6);
             scriptTile.setOffset(nextInt28, nextInt27);
             this.addScriptTile(scriptTile);
         } else if (anObject.equals("deleteScriptTile")) {
             this.removeScriptTile(scriptArgs.readString());
         } else if (anObject.equals("deleteNpc")) {
-            final Site npc4 = this.findNpc(scriptArgs.readString());
+            final ScriptActor npc4 = this.findNpc(scriptArgs.readString());
             npc4.setVisible(false);
             this.npcs.removeElement(npc4);
             // The rebuild follows the flying state, so the player stays out of allSprites while
@@ -1657,14 +1662,14 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
         array[0] = s;
         array[1] = s2;
         byte[][] data = new byte[2][];
-        final byte[][] entries = RecordStore.loadEntries(array);
+        final byte[][] entries = ArchiveReader.loadEntries(array);
         if (entries != null) {
             data = entries;
         }
-        final NpcLook npcLook = new NpcLook();
-        npcLook.loadModel(s2, s, data[0], data[1], 0, 0);
-        npcLook.setFrame(frame);
-        npcLook.setAction(action);
+        final RepeatingSprite npcLook = new RepeatingSprite();
+        npcLook.init(s2, s, data[0], data[1], 0, 0);
+        npcLook.setMode(frame);
+        npcLook.startRepeat(action);
         this.player.setOverlay(npcLook);
         this.player.setOverlayOffset(0, -5);
     }
@@ -1703,7 +1708,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
             enemy.tileY = n2;
             // Example: with 16-pixel tiles, tile (3, 5) gives origin (56, 96), and that becomes
             // the spawn point.
-            enemy.setOrigin(n * Enemy.tileWidth + 8, n2 * Enemy.tileHeight + 16);
+            enemy.setOrigin(n * Sprite.defaultWidth + 8, n2 * Sprite.defaultHeight + 16);
             enemy.spawnX = enemy.getOriginX();
             enemy.spawnY = enemy.getOriginY();
             enemy.stopMovement();
@@ -1722,7 +1727,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
         } else {
             final Enemy enemy2 = new Enemy();
             enemy2.label = s;
-            enemy2.setOrigin(n * Enemy.tileWidth + 8, n2 * Enemy.tileHeight + 16);
+            enemy2.setOrigin(n * Sprite.defaultWidth + 8, n2 * Sprite.defaultHeight + 16);
             enemy2.spawnX = enemy2.getOriginX();
             enemy2.spawnY = enemy2.getOriginY();
             enemy2.stopMovement();
@@ -1750,14 +1755,14 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
             array[0] = s3;
             array[1] = s2;
             byte[][] data = new byte[2][];
-            final byte[][] entries = RecordStore.loadEntries(array);
+            final byte[][] entries = ArchiveReader.loadEntries(array);
             if (entries != null) {
                 data = entries;
             }
-            final NpcLook npcLook = new NpcLook();
-            npcLook.loadModel(s2, s3, data[1], data[0], 0, 0);
-            npcLook.setFrame(n2);
-            npcLook.setAction(n);
+            final RepeatingSprite npcLook = new RepeatingSprite();
+            npcLook.init(s2, s3, data[1], data[0], 0, 0);
+            npcLook.setMode(n2);
+            npcLook.startRepeat(n);
             npc.setOverlay(npcLook);
             npc.setOverlayOffset(0, -5);
         }
@@ -1770,30 +1775,30 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
             array[0] = s3;
             array[1] = s2;
             byte[][] data = new byte[2][];
-            final byte[][] entries = RecordStore.loadEntries(array);
+            final byte[][] entries = ArchiveReader.loadEntries(array);
             if (entries != null) {
                 data = entries;
             }
-            final NpcLook npcLook = new NpcLook();
-            npcLook.loadModel(s2, s3, data[1], data[0], 0, 0);
-            npcLook.setFrame(n2);
-            npcLook.setAction(n);
+            final RepeatingSprite npcLook = new RepeatingSprite();
+            npcLook.init(s2, s3, data[1], data[0], 0, 0);
+            npcLook.setMode(n2);
+            npcLook.startRepeat(n);
             routeNpc.setOverlay(npcLook);
             routeNpc.setOverlayOffset(0, -5);
         }
     }
 
     public void setNpcAction(final String s, final int action) {
-        final Site npc = this.findNpc(s);
+        final ScriptActor npc = this.findNpc(s);
         if (npc != null) {
-            npc.setAction(action);
+            npc.setFrameIfValid(action);
         }
     }
 
     public void playNpcAction(final String s, final int n, final DataStream scriptArgs) {
-        final Site npc = this.findNpc(s);
+        final ScriptActor npc = this.findNpc(s);
         if (npc != null) {
-            npc.playAction(n, scriptArgs);
+            npc.setFrameWithListener(n, scriptArgs);
         }
     }
 
@@ -1846,7 +1851,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
         return null;
     }
 
-    public void addScriptTile(final ScriptTile scriptTile) {
+    public void addScriptTile(final TextEntry scriptTile) {
         this.scriptTiles.addElement(scriptTile);
     }
 
@@ -1856,7 +1861,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
      */
     public void triggerScriptTile(final int n, final int n2) {
         for (int i = 0; i < this.scriptTiles.size(); ++i) {
-            final ScriptTile scriptTile = (ScriptTile) this.scriptTiles.elementAt(i);
+            final TextEntry scriptTile = (TextEntry) this.scriptTiles.elementAt(i);
             if (scriptTile.getOffsetX() == n && scriptTile.getOffsetY() == n2) {
                 this.action = 1;
                 this.mode = 1;
@@ -1875,13 +1880,13 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
      */
     public void removeScriptTile(final String anObject) {
         for (int i = this.scriptTiles.size() - 1; i >= 0; --i) {
-            if (((ScriptTile) this.scriptTiles.elementAt(i)).getText().equals(anObject)) {
+            if (((TextEntry) this.scriptTiles.elementAt(i)).getText().equals(anObject)) {
                 this.scriptTiles.removeElementAt(i);
             }
         }
     }
 
-    public void addSite(final Site site) {
+    public void addSite(final ScriptActor site) {
         this.sites.addElement(site);
     }
 
@@ -1892,9 +1897,9 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
     /**
      * allSprites must be non-null. Invisible sprites still occupy their tile here.
      */
-    public boolean isFreeOfSprites(final int n, final int n2) {
+    public boolean accept(final int n, final int n2) {
         for (int length = this.allSprites.length, i = 0; i < length; ++i) {
-            if (this.allSprites[i].getColumn() == n && this.allSprites[i].getRow() == n2) {
+            if (this.allSprites[i].getOffsetX() == n && this.allSprites[i].getOffsetY() == n2) {
                 return false;
             }
         }
@@ -1904,8 +1909,8 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
     /**
      * The player's tile is always refused, even though isWalkable does not test it.
      */
-    public boolean canWalkTo(final Walker walker, final int column, final int row) {
-        if (this.player.getColumn() == column && this.player.getRow() == row) {
+    public boolean canWalkTo(final CallbackSprite walker, final int column, final int row) {
+        if (this.player.getOffsetX() == column && this.player.getOffsetY() == row) {
             return false;
         }
         if (!this.isWalkable(column, row)) {
@@ -1916,8 +1921,8 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
 
     public boolean isNpcFreeAt(final int n, final int n2) {
         for (int size = this.npcs.size(), i = 0; i < size; ++i) {
-            final Site site = (Site) this.npcs.elementAt(i);
-            if (site.getColumn() == n && site.getRow() == n2 && site.isVisible()) {
+            final ScriptActor site = (ScriptActor) this.npcs.elementAt(i);
+            if (site.getOffsetX() == n && site.getOffsetY() == n2 && site.isVisible()) {
                 return false;
             }
         }
@@ -1927,7 +1932,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
     public boolean isRouteNpcFreeAt(final int n, final int n2) {
         for (int size = this.routeNpcs.size(), i = 0; i < size; ++i) {
             final RouteWalker routeWalker = (RouteWalker) this.routeNpcs.elementAt(i);
-            if (routeWalker.getColumn() == n && routeWalker.getRow() == n2 && routeWalker.isVisible()) {
+            if (routeWalker.getOffsetX() == n && routeWalker.getOffsetY() == n2 && routeWalker.isVisible()) {
                 return false;
             }
         }
@@ -1936,19 +1941,19 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
 
     /**
      * Tiles outside the map are refused. Any disabled tile on any layer blocks, and null tiles are
-     * ignored. Solid tiles count only while MapView.mapBufBg2 is set. Only visible npcs block.
+     * ignored. Solid tiles count only while TileMap.mapBufBg2 is set. Only visible npcs block.
      */
     public boolean canMoveTo(final int n, final int n2) {
         if (n < 0 || n2 < 0 || n > this.mapView.getColumns() - 1 || n2 > this.mapView.getRows() - 1) {
             return false;
         }
         for (int layerCount = this.mapView.getLayerCount(), i = 0; i < layerCount; ++i) {
-            final Cell tile = this.mapView.getTile(i, n, n2);
+            final PackedFrames tile = this.mapView.getTile(i, n, n2);
             if (tile != null && !tile.isEnabled()) {
                 return false;
             }
         }
-        if (MapView.mapBufBg2 && this.hasSolidAt(n, n2)) {
+        if (TileMap.mapBufBg2 && this.hasSolidAt(n, n2)) {
             return false;
         }
         if (!this.isNpcFreeAt(n, n2)) {
@@ -1984,7 +1989,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
             return false;
         }
         for (int layerCount = this.mapView.getLayerCount(), i = 0; i < layerCount; ++i) {
-            final Cell tile = this.mapView.getTile(i, n, n2);
+            final PackedFrames tile = this.mapView.getTile(i, n, n2);
             if (tile != null && tile.getCapacity() > 0) {
                 return true;
             }
@@ -2005,36 +2010,36 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
         // Only the standing actions 0 to 3 are handled, and any walking action returns. The tile
         // two ahead is checked only when the near tile is not walkable, so an npc can be reached
         // across one blocking tile.
-        final int frame = this.player.getAction();
+        final int frame = this.player.getFrame();
         int column;
         int row;
         int farColumn;
         int farRow;
         switch (frame) {
             case 0: {
-                column = this.player.getColumn();
-                row = this.player.getRow() + 1;
+                column = this.player.getOffsetX();
+                row = this.player.getOffsetY() + 1;
                 farColumn = column;
                 farRow = row + 1;
                 break;
             }
             case 1: {
-                column = this.player.getColumn() - 1;
-                row = this.player.getRow();
+                column = this.player.getOffsetX() - 1;
+                row = this.player.getOffsetY();
                 farColumn = column - 1;
                 farRow = row;
                 break;
             }
             case 2: {
-                column = this.player.getColumn();
-                row = this.player.getRow() - 1;
+                column = this.player.getOffsetX();
+                row = this.player.getOffsetY() - 1;
                 farColumn = column;
                 farRow = row - 1;
                 break;
             }
             case 3: {
-                column = this.player.getColumn() + 1;
-                row = this.player.getRow();
+                column = this.player.getOffsetX() + 1;
+                row = this.player.getOffsetY();
                 farColumn = column + 1;
                 farRow = row;
                 break;
@@ -2070,8 +2075,8 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
      */
     public void stepIntoObject(final int n, final int n2, final int n3) {
         for (int size = this.sites.size(), i = 0; i < size; ++i) {
-            final Site site = (Site) this.sites.elementAt(i);
-            if (site.getColumn() == n && site.getRow() == n2) {
+            final ScriptActor site = (ScriptActor) this.sites.elementAt(i);
+            if (site.getOffsetX() == n && site.getOffsetY() == n2) {
                 site.owner.runScript("touchScript");
                 this.mode = 1;
             }
@@ -2080,8 +2085,8 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
 
     public boolean hasSiteAt(final int n, final int n2) {
         for (int size = this.sites.size(), i = 0; i < size; ++i) {
-            final Site site = (Site) this.sites.elementAt(i);
-            if (site.getColumn() == n && site.getRow() == n2) {
+            final ScriptActor site = (ScriptActor) this.sites.elementAt(i);
+            if (site.getOffsetX() == n && site.getOffsetY() == n2) {
                 return true;
             }
         }
@@ -2098,25 +2103,25 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
         MoveSprite moveSprite = null;
         for (int i = 0; i < size; ++i) {
             moveSprite = (MoveSprite) this.npcs.elementAt(i);
-            if (moveSprite.getColumn() == n && moveSprite.getRow() == n2) {
+            if (moveSprite.getOffsetX() == n && moveSprite.getOffsetY() == n2) {
                 break;
             }
         }
         switch (n3) {
             case 0: {
-                moveSprite.setAction(2);
+                moveSprite.setFrameIfValid(2);
                 break;
             }
             case 1: {
-                moveSprite.setAction(3);
+                moveSprite.setFrameIfValid(3);
                 break;
             }
             case 2: {
-                moveSprite.setAction(0);
+                moveSprite.setFrameIfValid(0);
                 break;
             }
             case 3: {
-                moveSprite.setAction(1);
+                moveSprite.setFrameIfValid(1);
                 break;
             }
         }
@@ -2133,27 +2138,27 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
         RouteWalker routeWalker = null;
         for (int i = 0; i < size; ++i) {
             routeWalker = (RouteWalker) this.routeNpcs.elementAt(i);
-            if (routeWalker.getColumn() == n && routeWalker.getRow() == n2) {
+            if (routeWalker.getOffsetX() == n && routeWalker.getOffsetY() == n2) {
                 break;
             }
         }
-        routeWalker.pauseRoute();
-        routeWalker.setRouteState(2);
+        routeWalker.saveStart();
+        routeWalker.setFacing(2);
         switch (n3) {
             case 0: {
-                routeWalker.setAction(2);
+                routeWalker.setFrameIfValid(2);
                 break;
             }
             case 1: {
-                routeWalker.setAction(3);
+                routeWalker.setFrameIfValid(3);
                 break;
             }
             case 2: {
-                routeWalker.setAction(0);
+                routeWalker.setFrameIfValid(0);
                 break;
             }
             case 3: {
-                routeWalker.setAction(1);
+                routeWalker.setFrameIfValid(1);
                 break;
             }
         }
@@ -2163,139 +2168,139 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
 
     /**
      * Standing actions 0 to 3 face down, left, up and right. The walking actions are those plus 4.
-     * A visible npc ahead makes the player face it, and talks only when Keys.keyCount is exactly
+     * A visible npc ahead makes the player face it, and talks only when BaseCanvas.touchScriptType is exactly
      * 1. A walkable tile starts a step: the tile offset changes at once, so collision checks see
      * the new tile, and the pixel target is one tile away with action 2.
      */
     public void stepUp() {
-        if (!this.isNpcFreeAt(this.player.getColumn(), this.player.getRow() - 1)) {
-            this.player.setAction(2);
+        if (!this.isNpcFreeAt(this.player.getOffsetX(), this.player.getOffsetY() - 1)) {
+            this.player.setFrameIfValid(2);
             this.setAction(1);
-            if (Keys.keyCount == 1) {
+            if (BaseCanvas.touchScriptType == 1) {
                 this.moveHeroStep();
             }
-        } else if (this.isWalkable(this.player.getColumn(), this.player.getRow() - 1)) {
+        } else if (this.isWalkable(this.player.getOffsetX(), this.player.getOffsetY() - 1)) {
             this.player.updateTarget(this.player.getOriginX(), this.player.getOriginY());
-            this.player.moveNext(this.player.getColumn(), this.player.getRow());
-            this.player.setAction(6);
-            this.player.setOffset(this.player.getColumn(), this.player.getRow() - 1);
-            this.player.setTarget(this.player.getOriginX(), this.player.getOriginY() - Player2.tileHeight);
+            this.player.moveNext(this.player.getOffsetX(), this.player.getOffsetY());
+            this.player.setFrameIfValid(6);
+            this.player.setOffset(this.player.getOffsetX(), this.player.getOffsetY() - 1);
+            this.player.setTarget(this.player.getOriginX(), this.player.getOriginY() - Sprite.defaultHeight);
             this.setAction(2);
-        } else if (this.isWalkable(this.player.getColumn() - 1, this.player.getRow() - 1) && this.isWalkable(this.player.getColumn() + 1, this.player.getRow() - 1)) {
-            final int frame = this.player.getAction();
+        } else if (this.isWalkable(this.player.getOffsetX() - 1, this.player.getOffsetY() - 1) && this.isWalkable(this.player.getOffsetX() + 1, this.player.getOffsetY() - 1)) {
+            final int frame = this.player.getFrame();
             if (frame != 6) {
-                this.player.setAction(2);
-                if (Keys.keyCount == 1) {
+                this.player.setFrameIfValid(2);
+                if (BaseCanvas.touchScriptType == 1) {
                     this.moveHeroStep();
                 }
             }
-        } else if (!this.canMoveTo(this.player.getColumn(), this.player.getRow() - 1) && this.isWalkable(this.player.getColumn() - 1, this.player.getRow()) && this.isWalkable(this.player.getColumn() - 1, this.player.getRow() - 1)) {
+        } else if (!this.canMoveTo(this.player.getOffsetX(), this.player.getOffsetY() - 1) && this.isWalkable(this.player.getOffsetX() - 1, this.player.getOffsetY()) && this.isWalkable(this.player.getOffsetX() - 1, this.player.getOffsetY() - 1)) {
             this.stepLeft();
-        } else if (!this.canMoveTo(this.player.getColumn(), this.player.getRow() - 1) && this.isWalkable(this.player.getColumn() + 1, this.player.getRow()) && this.isWalkable(this.player.getColumn() + 1, this.player.getRow() - 1)) {
+        } else if (!this.canMoveTo(this.player.getOffsetX(), this.player.getOffsetY() - 1) && this.isWalkable(this.player.getOffsetX() + 1, this.player.getOffsetY()) && this.isWalkable(this.player.getOffsetX() + 1, this.player.getOffsetY() - 1)) {
             this.stepRight();
         } else {
-            this.player.setAction(2);
+            this.player.setFrameIfValid(2);
             this.setAction(1);
-            if (Keys.keyCount == 1) {
+            if (BaseCanvas.touchScriptType == 1) {
                 this.moveHeroStep();
             }
         }
     }
 
     public void stepDown() {
-        if (!this.isNpcFreeAt(this.player.getColumn(), this.player.getRow() + 1)) {
-            this.player.setAction(0);
+        if (!this.isNpcFreeAt(this.player.getOffsetX(), this.player.getOffsetY() + 1)) {
+            this.player.setFrameIfValid(0);
             this.setAction(1);
-            if (Keys.keyCount == 1) {
+            if (BaseCanvas.touchScriptType == 1) {
                 this.moveHeroStep();
             }
-        } else if (this.isWalkable(this.player.getColumn(), this.player.getRow() + 1)) {
+        } else if (this.isWalkable(this.player.getOffsetX(), this.player.getOffsetY() + 1)) {
             this.player.updateTarget(this.player.getOriginX(), this.player.getOriginY());
-            this.player.moveNext(this.player.getColumn(), this.player.getRow());
-            this.player.setAction(4);
-            this.player.setOffset(this.player.getColumn(), this.player.getRow() + 1);
-            this.player.setTarget(this.player.getOriginX(), this.player.getOriginY() + Player2.tileHeight);
+            this.player.moveNext(this.player.getOffsetX(), this.player.getOffsetY());
+            this.player.setFrameIfValid(4);
+            this.player.setOffset(this.player.getOffsetX(), this.player.getOffsetY() + 1);
+            this.player.setTarget(this.player.getOriginX(), this.player.getOriginY() + Sprite.defaultHeight);
             this.setAction(2);
-        } else if (this.isWalkable(this.player.getColumn() - 1, this.player.getRow() + 1) && this.isWalkable(this.player.getColumn() + 1, this.player.getRow() + 1)) {
-            final int frame = this.player.getAction();
+        } else if (this.isWalkable(this.player.getOffsetX() - 1, this.player.getOffsetY() + 1) && this.isWalkable(this.player.getOffsetX() + 1, this.player.getOffsetY() + 1)) {
+            final int frame = this.player.getFrame();
             if (frame != 4) {
-                this.player.setAction(0);
-                if (Keys.keyCount == 1) {
+                this.player.setFrameIfValid(0);
+                if (BaseCanvas.touchScriptType == 1) {
                     this.moveHeroStep();
                 }
             }
-        } else if (!this.canMoveTo(this.player.getColumn(), this.player.getRow() + 1) && this.isWalkable(this.player.getColumn() - 1, this.player.getRow()) && this.isWalkable(this.player.getColumn() - 1, this.player.getRow() + 1)) {
+        } else if (!this.canMoveTo(this.player.getOffsetX(), this.player.getOffsetY() + 1) && this.isWalkable(this.player.getOffsetX() - 1, this.player.getOffsetY()) && this.isWalkable(this.player.getOffsetX() - 1, this.player.getOffsetY() + 1)) {
             this.stepLeft();
-        } else if (!this.canMoveTo(this.player.getColumn(), this.player.getRow() + 1) && this.isWalkable(this.player.getColumn() + 1, this.player.getRow()) && this.isWalkable(this.player.getColumn() + 1, this.player.getRow() + 1)) {
+        } else if (!this.canMoveTo(this.player.getOffsetX(), this.player.getOffsetY() + 1) && this.isWalkable(this.player.getOffsetX() + 1, this.player.getOffsetY()) && this.isWalkable(this.player.getOffsetX() + 1, this.player.getOffsetY() + 1)) {
             this.stepRight();
         } else {
-            this.player.setAction(0);
+            this.player.setFrameIfValid(0);
             this.setAction(1);
-            if (Keys.keyCount == 1) {
+            if (BaseCanvas.touchScriptType == 1) {
                 this.moveHeroStep();
             }
         }
     }
 
     public void stepLeft() {
-        if (!this.isNpcFreeAt(this.player.getColumn() - 1, this.player.getRow())) {
-            this.player.setAction(1);
+        if (!this.isNpcFreeAt(this.player.getOffsetX() - 1, this.player.getOffsetY())) {
+            this.player.setFrameIfValid(1);
             this.setAction(1);
-            if (Keys.keyCount == 1) {
+            if (BaseCanvas.touchScriptType == 1) {
                 this.moveHeroStep();
             }
-        } else if (this.isWalkable(this.player.getColumn() - 1, this.player.getRow())) {
+        } else if (this.isWalkable(this.player.getOffsetX() - 1, this.player.getOffsetY())) {
             this.player.updateTarget(this.player.getOriginX(), this.player.getOriginY());
-            this.player.moveNext(this.player.getColumn(), this.player.getRow());
-            this.player.setAction(5);
-            this.player.setOffset(this.player.getColumn() - 1, this.player.getRow());
-            this.player.setTarget(this.player.getOriginX() - Player2.tileWidth, this.player.getOriginY());
+            this.player.moveNext(this.player.getOffsetX(), this.player.getOffsetY());
+            this.player.setFrameIfValid(5);
+            this.player.setOffset(this.player.getOffsetX() - 1, this.player.getOffsetY());
+            this.player.setTarget(this.player.getOriginX() - Sprite.defaultWidth, this.player.getOriginY());
             this.setAction(2);
-        } else if (this.isWalkable(this.player.getColumn() - 1, this.player.getRow() - 1) && this.isWalkable(this.player.getColumn() - 1, this.player.getRow() + 1)) {
-            final int frame = this.player.getAction();
+        } else if (this.isWalkable(this.player.getOffsetX() - 1, this.player.getOffsetY() - 1) && this.isWalkable(this.player.getOffsetX() - 1, this.player.getOffsetY() + 1)) {
+            final int frame = this.player.getFrame();
             if (frame != 5) {
-                this.player.setAction(1);
-                if (Keys.keyCount == 1) {
+                this.player.setFrameIfValid(1);
+                if (BaseCanvas.touchScriptType == 1) {
                     this.moveHeroStep();
                 }
             }
-        } else if (!this.canMoveTo(this.player.getColumn() - 1, this.player.getRow()) && this.isWalkable(this.player.getColumn(), this.player.getRow() - 1) && this.isWalkable(this.player.getColumn() - 1, this.player.getRow() - 1)) {
+        } else if (!this.canMoveTo(this.player.getOffsetX() - 1, this.player.getOffsetY()) && this.isWalkable(this.player.getOffsetX(), this.player.getOffsetY() - 1) && this.isWalkable(this.player.getOffsetX() - 1, this.player.getOffsetY() - 1)) {
             this.stepUp();
-        } else if (!this.canMoveTo(this.player.getColumn() - 1, this.player.getRow()) && this.isWalkable(this.player.getColumn(), this.player.getRow() + 1) && this.isWalkable(this.player.getColumn() - 1, this.player.getRow() + 1)) {
+        } else if (!this.canMoveTo(this.player.getOffsetX() - 1, this.player.getOffsetY()) && this.isWalkable(this.player.getOffsetX(), this.player.getOffsetY() + 1) && this.isWalkable(this.player.getOffsetX() - 1, this.player.getOffsetY() + 1)) {
             this.stepDown();
         }
     }
 
     public void stepRight() {
-        if (!this.isNpcFreeAt(this.player.getColumn() + 1, this.player.getRow())) {
-            this.player.setAction(3);
+        if (!this.isNpcFreeAt(this.player.getOffsetX() + 1, this.player.getOffsetY())) {
+            this.player.setFrameIfValid(3);
             this.setAction(1);
-            if (Keys.keyCount == 1) {
+            if (BaseCanvas.touchScriptType == 1) {
                 this.moveHeroStep();
             }
-        } else if (this.isWalkable(this.player.getColumn() + 1, this.player.getRow())) {
+        } else if (this.isWalkable(this.player.getOffsetX() + 1, this.player.getOffsetY())) {
             this.player.updateTarget(this.player.getOriginX(), this.player.getOriginY());
-            this.player.moveNext(this.player.getColumn(), this.player.getRow());
-            this.player.setAction(7);
-            this.player.setOffset(this.player.getColumn() + 1, this.player.getRow());
-            this.player.setTarget(this.player.getOriginX() + Player2.tileWidth, this.player.getOriginY());
+            this.player.moveNext(this.player.getOffsetX(), this.player.getOffsetY());
+            this.player.setFrameIfValid(7);
+            this.player.setOffset(this.player.getOffsetX() + 1, this.player.getOffsetY());
+            this.player.setTarget(this.player.getOriginX() + Sprite.defaultWidth, this.player.getOriginY());
             this.setAction(2);
-        } else if (this.isWalkable(this.player.getColumn() + 1, this.player.getRow() - 1) && this.isWalkable(this.player.getColumn() + 1, this.player.getRow() + 1)) {
-            final int frame = this.player.getAction();
+        } else if (this.isWalkable(this.player.getOffsetX() + 1, this.player.getOffsetY() - 1) && this.isWalkable(this.player.getOffsetX() + 1, this.player.getOffsetY() + 1)) {
+            final int frame = this.player.getFrame();
             if (frame != 7) {
-                this.player.setAction(3);
-                if (Keys.keyCount == 1) {
+                this.player.setFrameIfValid(3);
+                if (BaseCanvas.touchScriptType == 1) {
                     this.moveHeroStep();
                 }
             }
-        } else if (!this.canMoveTo(this.player.getColumn() + 1, this.player.getRow()) && this.isWalkable(this.player.getColumn(), this.player.getRow() - 1) && this.isWalkable(this.player.getColumn() + 1, this.player.getRow() - 1)) {
+        } else if (!this.canMoveTo(this.player.getOffsetX() + 1, this.player.getOffsetY()) && this.isWalkable(this.player.getOffsetX(), this.player.getOffsetY() - 1) && this.isWalkable(this.player.getOffsetX() + 1, this.player.getOffsetY() - 1)) {
             this.stepUp();
-        } else if (!this.canMoveTo(this.player.getColumn() + 1, this.player.getRow()) && this.isWalkable(this.player.getColumn(), this.player.getRow() + 1) && this.isWalkable(this.player.getColumn() + 1, this.player.getRow() + 1)) {
+        } else if (!this.canMoveTo(this.player.getOffsetX() + 1, this.player.getOffsetY()) && this.isWalkable(this.player.getOffsetX(), this.player.getOffsetY() + 1) && this.isWalkable(this.player.getOffsetX() + 1, this.player.getOffsetY() + 1)) {
             this.stepDown();
         } else {
-            this.player.setAction(3);
+            this.player.setFrameIfValid(3);
             this.setAction(1);
-            if (Keys.keyCount == 1) {
+            if (BaseCanvas.touchScriptType == 1) {
                 this.moveHeroStep();
             }
         }
@@ -2306,7 +2311,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
      * State 0 grows the top bar by movieSpeed up to movieStartY and the bottom bar by movieFrames
      * up to movieStartX, then finishes the script.
      */
-    public void renderCurtain(final Graphics2 graphics2) {
+    public void renderCurtain(final ScreenGraphics graphics2) {
         graphics2.setColor(-16704724);
         graphics2.fillRectAlpha(0, 0, MainGame.screenWidth2, this.curtainTop);
         graphics2.fillRectAlpha(0, MainGame.screenHeight2 - this.curtainBottom, MainGame.screenWidth2, this.curtainBottom);
@@ -2353,7 +2358,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
      * When both reach 100, after 20 frames from 0, the waiting script finishes, screen 2 is shown,
      * and all text and particle state is reset.
      */
-    public void renderTextBox(final Graphics2 graphics2, final String s, final int n, final int y, final int columnStep, final int color) {
+    public void renderTextBox(final ScreenGraphics graphics2, final String s, final int n, final int y, final int columnStep, final int color) {
         final int n6 = 68;
         graphics2.setColor(-16704724);
         graphics2.drawImage(UiResources.backgroundImage, 0, n6, 0x10 | 4);
@@ -2369,7 +2374,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
         }
         if (this.fadeBottom >= 100 && this.fadeTop >= 100) {
             this.pendingScript.setFinished(true);
-            MainGame.setScreen(2);
+            MainGame.setCurrentScreen(2);
             UiResources.backgroundImage = null;
             this.frameTick = 0;
             this.spawnTimer = 0;
@@ -2441,7 +2446,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
             if (this.visibleChars >= this.textChars.length) {
                 this.visibleChars = this.textChars.length;
             }
-            if (this.visibleChars == this.textChars.length && (Keys.isPressed(131072) || Keys.isPressed(64))) {
+            if (this.visibleChars == this.textChars.length && (BaseCanvas.isPressed(131072) || BaseCanvas.isPressed(64))) {
                 this.textFinished = true;
             }
         }
@@ -2481,30 +2486,30 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
 
     public int getColumn() {
         if (this.player != null) {
-            return this.player.getColumn();
+            return this.player.getOffsetX();
         }
         return 0;
     }
 
     public int getRow() {
         if (this.player != null) {
-            return this.player.getRow();
+            return this.player.getOffsetY();
         }
         return 0;
     }
 
     /**
      * Entries are requested as image then sprite. If the store is missing or reading fails, both
-     * byte arrays stay null when AnimatedSprite is built.
+     * byte arrays stay null when Overlay is built.
      */
-    public static AnimatedSprite loadSprite(final String s, final String s2) {
+    public static Overlay loadSprite(final String s, final String s2) {
         byte[] imageData = null;
         byte[] spriteData = null;
         final String[] array = new String[2];
         array[0] = s2;
         array[1] = s;
         try {
-            final RecordStore open = RecordStore.open(RecordStore.resourcePath);
+            final ArchiveReader open = ArchiveReader.open(ArchiveReader.resourcePath);
             byte[][] entries = new byte[2][0];
             if (open != null) {
                 final byte[][] read = open.readEntries(array);
@@ -2518,7 +2523,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return new AnimatedSprite(s, s2, spriteData, imageData);
+        return new Overlay(s, s2, spriteData, imageData);
     }
 
     /**
@@ -2529,7 +2534,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
     }
 
     // Draws the countdown timer; when it runs out, the escape-failed script is started.
-    public void render(Graphics2 g, int iTimeNum, int x, int y, int width, int height, int textX, int textY) {
+    public void render(ScreenGraphics g, int iTimeNum, int x, int y, int width, int height, int textX, int textY) {
         int iTimeHour = 0;
         int iTimeMinute;
         int iInitSecond = iTimeNum;
@@ -2554,8 +2559,8 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
         if (MapScene.remainingTime <= 0) {
             MainGame.mapTimerOn = false;
             if (MainGame.effectPlayer != null) {
-                MainGame.setScreen(2);
-                BattlePanel.turnIndex = 0;
+                MainGame.setCurrentScreen(2);
+                SkillController.turnIndex = 0;
                 MainGame.effectPlayer = null;
             }
             MainGame.currentScript = null;
@@ -2564,7 +2569,7 @@ public class MapScene implements Listener, MapListener, Drawable, Updatable, Scr
             MainGame.currentScript.runScript("main", false);
         }
         UiResources.fillRectColor(g, -13168380, x, y, width, height);
-        UiResources.frameBoxB.drawFrame2(g, x, y, width, height);
+        UiResources.frameBoxB.paintByStyle(g, x, y, width, height);
         // Each value is split into tens and units digits, drawn at offsets 0, 15, 40 and 55 with
         // the colon after the minutes.
         int TimeHour = iTimeHour / 10;

@@ -92,14 +92,14 @@ public class MenuScreen implements Callback2 {
      * The slide cursor wraps against the sprite's item count, which is read once here.
      */
     public void start() {
-        cursorCount = UiResources.menuSprite.getItemCount();
+        cursorCount = UiResources.menuSprite.getFrameLimit();
         setState(0);
     }
 
     public void openMainMenu() {
         current = new ItemMenuPanel();
         current.addNavButtons();
-        current.setMenuType(2);
+        current.setMode(2);
         current.setListener(this);
     }
 
@@ -110,7 +110,7 @@ public class MenuScreen implements Callback2 {
         ItemMenuPanel.selectedIndex = 0;
         subPanel = new ItemMenuPanel();
         subPanel.buildItemButtons(selected, mode);
-        subPanel.setMenuType(11);
+        subPanel.setMode(11);
         subPanel.setListener(this);
     }
 
@@ -118,14 +118,14 @@ public class MenuScreen implements Callback2 {
         current = new ItemMenuPanel();
         current.entryButtons = new Vector();
         current.buildEquipList(selected);
-        current.setMenuType(3);
+        current.setMode(3);
         current.setListener(this);
     }
 
     public void openPropList() {
         current = new ItemMenuPanel();
         current.buildPropList(selected);
-        current.setMenuType(4);
+        current.setMode(4);
         current.setListener(this);
     }
 
@@ -133,7 +133,7 @@ public class MenuScreen implements Callback2 {
         itemIndex = 0;
         subPanel = new ItemMenuPanel();
         subPanel.buildEquipMenu();
-        subPanel.setMenuType(7);
+        subPanel.setMode(7);
         subPanel.setListener(this);
     }
 
@@ -145,7 +145,7 @@ public class MenuScreen implements Callback2 {
         ItemMenuPanel.baseX = 110;
         ItemMenuPanel.baseY = 160;
         subPanel.buildUseMenu();
-        subPanel.setMenuType(8);
+        subPanel.setMode(8);
         subPanel.setListener(this);
     }
 
@@ -153,7 +153,7 @@ public class MenuScreen implements Callback2 {
         detailPanel = new ItemMenuPanel();
         buildTransferList();
         detailPanel.buildLabeledButtons(ids, names);
-        detailPanel.setMenuType(13);
+        detailPanel.setMode(13);
         detailPanel.setListener(this);
     }
 
@@ -170,7 +170,7 @@ public class MenuScreen implements Callback2 {
         names = new String[members.size()];
         for (int i = 0; i < members.size(); i++) {
             if (i != selected) {
-                int icon = ((PlayerStats) members.elementAt(i)).getIconId();
+                int icon = ((PlayerStats) members.elementAt(i)).getBars();
                 names[index] = ((PlayerStats) members.elementAt(i)).getName();
                 ids[index] = icon;
                 index++;
@@ -185,7 +185,7 @@ public class MenuScreen implements Callback2 {
         ItemMenuPanel.baseY = 145;
         detailPanel = new ItemMenuPanel();
         detailPanel.buildConfirmDialog();
-        detailPanel.setMenuType(9);
+        detailPanel.setMode(9);
         detailPanel.setListener(this);
     }
 
@@ -193,7 +193,7 @@ public class MenuScreen implements Callback2 {
         ItemMenuPanel.pageIndex = 0;
         detailPanel = new ItemMenuPanel();
         detailPanel.buildEquipPropTabs();
-        detailPanel.setMenuType(12);
+        detailPanel.setMode(12);
         detailPanel.setListener(this);
     }
 
@@ -201,7 +201,7 @@ public class MenuScreen implements Callback2 {
         ItemMenuPanel.pageCount = 4;
         storePanel = new ItemMenuPanel();
         storePanel.buildTypedList(type);
-        storePanel.setMenuType(14);
+        storePanel.setMode(14);
         storePanel.setListener(this);
     }
 
@@ -214,7 +214,7 @@ public class MenuScreen implements Callback2 {
             case 1:
                 subPanel = new ItemMenuPanel();
                 subPanel.buildTransferMenu();
-                subPanel.setMenuType(15);
+                subPanel.setMode(15);
                 subPanel.setListener(this);
                 break;
             case 2:
@@ -222,7 +222,7 @@ public class MenuScreen implements Callback2 {
                 ItemMenuPanel.baseX = 118;
                 ItemMenuPanel.baseY = 152;
                 subPanel.buildUseMenu();
-                subPanel.setMenuType(15);
+                subPanel.setMode(15);
                 subPanel.setListener(this);
                 break;
             default:
@@ -301,7 +301,7 @@ public class MenuScreen implements Callback2 {
      * flags are false after the slide-out, so the next entry slides in again from there.
      */
     public void handleSlideMenu() {
-        UiResources.menuSprite.tick();
+        UiResources.menuSprite.step();
         if (!this.slidingIn && !this.slidingOut) {
             this.slideOffset += 5;
             if (this.slideOffset >= UiResources.menuSprite.getWidth()) {
@@ -311,7 +311,7 @@ public class MenuScreen implements Callback2 {
         if (this.slidingOut) {
             this.slideOffset -= 5;
             if (this.slideOffset <= 0) {
-                MainGame.switchScreen(2);
+                MainGame.setCurrentScreen(2);
                 clearMenus();
                 this.slidingOut = false;
             }
@@ -554,7 +554,7 @@ public class MenuScreen implements Callback2 {
                     // the press, so the current clip is dropped when sound comes up from zero.
                     // Only this branch restarts the current music script.
                     if (MainGame.soundIndex <= 20) {
-                        MainGame.soundManager.currentClip = null;
+                        MainGame.soundManager.musicUrl = null;
                     }
                     MainGame.playSound(MainGame.soundIndex);
                     MainGame.playMusic(MainGame.currentScriptName);
@@ -665,7 +665,7 @@ public class MenuScreen implements Callback2 {
     }
 
     public void transitionTo(String s) {
-        MainGame.showScene = true;
+        MainGame.overlayOnMap = true;
         TransitionScreen.setCaption(s);
         this.game.startEffect(7, 4);
     }
@@ -813,7 +813,7 @@ public class MenuScreen implements Callback2 {
                 switch (this.storeMode) {
                     case 1:
                         if (EquipInventory.getItems(this.itemIndex).length < 10) {
-                            this.equipment.decrementSelected(this.storePanel.cursorIndex);
+                            this.equipment.decrementSelected(this.storePanel.cursor);
                             this.equipment.addOrReplace(this.itemIndex, ItemMenuPanel.selectedId);
                             this.resultCode = 5;
                             ItemMenuPanel.batchMode = true;
@@ -821,12 +821,12 @@ public class MenuScreen implements Callback2 {
                             // are read first and put back afterwards. This keeps the list on the
                             // same row after the moved entry leaves it. batchMode is on only
                             // around the rebuild.
-                            int savedCursor = this.storePanel.cursorIndex;
-                            int savedWindow = this.storePanel.windowStart;
+                            int savedCursor = this.storePanel.cursor;
+                            int savedWindow = this.storePanel.topIndex;
                             openTypedList(this.storeMode);
                             if (this.storePanel != null) {
-                                this.storePanel.cursorIndex = savedCursor;
-                                this.storePanel.windowStart = savedWindow;
+                                this.storePanel.cursor = savedCursor;
+                                this.storePanel.topIndex = savedWindow;
                                 this.storePanel.selectEntry(savedCursor);
                             }
                             ItemMenuPanel.batchMode = false;
@@ -837,16 +837,16 @@ public class MenuScreen implements Callback2 {
                         }
                     case 2:
                         if (DeckManager.getCards(this.itemIndex).length < 10) {
-                            this.deck.removeStored(this.storePanel.cursorIndex);
+                            this.deck.decrementReserve(this.storePanel.cursor);
                             this.deck.addCard(this.itemIndex, ItemMenuPanel.selectedId);
                             this.refreshFlag = 1;
                             ItemMenuPanel.batchMode = true;
-                            int savedCursor = this.storePanel.cursorIndex;
-                            int savedWindow = this.storePanel.windowStart;
+                            int savedCursor = this.storePanel.cursor;
+                            int savedWindow = this.storePanel.topIndex;
                             openTypedList(this.storeMode);
                             if (this.storePanel != null) {
-                                this.storePanel.cursorIndex = savedCursor;
-                                this.storePanel.windowStart = savedWindow;
+                                this.storePanel.cursor = savedCursor;
+                                this.storePanel.topIndex = savedWindow;
                                 this.storePanel.selectEntry(savedCursor);
                             }
                             ItemMenuPanel.batchMode = false;
@@ -1081,7 +1081,7 @@ public class MenuScreen implements Callback2 {
     }
 
     public void drawHint(ScreenGraphics screen, String text) {
-        MainGame.drawScrollText(screen, -1, text, 35, MainGame.screenHeight2, 170, 205, MainGame.screenHeight2);
+        MainGame.drawScrollingText(screen, -1, text, 35, MainGame.screenHeight2, 170, 205, MainGame.screenHeight2);
     }
 
     public void drawSelectMenu(ScreenGraphics screen) {
@@ -1110,8 +1110,8 @@ public class MenuScreen implements Callback2 {
                 break;
             case 999:
                 UiResources.fillRectColor(screen, -10609920, 80 + offsetX, 130, 78, 60);
-                UiResources.drawBorder(screen, 80 + offsetX, 130, 78, 60);
-                detailPanel.draw(screen);
+                UiResources.drawFrameCopy(screen, 80 + offsetX, 130, 78, 60);
+                detailPanel.paint(screen);
                 break;
             default:
                 break;
@@ -1119,48 +1119,48 @@ public class MenuScreen implements Callback2 {
     }
 
     public void drawHelp(ScreenGraphics screen) {
-        UiResources.drawTitleBar(screen, (MainGame.screenWidth2 - UiResources.titleBarImage.getWidth()) / 2, 2);
-        UiResources.drawTitleIcon(screen, MainGame.screenWidth2 / 2 - 12, 4, 4);
+        UiResources.drawTitle(screen, (MainGame.screenWidth2 - UiResources.titleImage.getWidth()) / 2, 2);
+        UiResources.drawFontA(screen, MainGame.screenWidth2 / 2 - 12, 4, 4);
         int width = 220;
         UiResources.fillRectColor(screen, -13168380, 10, 45, width, 230);
-        UiResources.drawPanelFrame(screen, 10, 45, width, 230);
-        if (MainGame.settings.inputMode == 1) {
+        UiResources.drawFrame2(screen, 10, 45, width, 230);
+        if (BaseCanvas.touchScriptType == 1) {
             screen.setColor(-1);
             screen.drawString("按7键或右软键返回游戏中", MainGame.screenWidth2 / 2, MainGame.screenHeight2 - 2, 0x20 | 1);
         }
         if (MainGame.helpText != null) {
-            UiResources.drawWrappedText(screen, MainGame.helpText, width - 50, 35, 60);
+            TextWrapper.drawWrappedText(screen, MainGame.helpText, width - 50, 35, 60);
         }
     }
 
     public void drawTabsPage(ScreenGraphics screen) {
         drawPageBackground(screen);
         UiResources.fillRectColor(screen, -10609920, 80, 130, 78, 60);
-        UiResources.drawBorder(screen, 80, 130, 78, 60);
-        UiResources.drawTitleIcon(screen, MainGame.screenWidth2 / 2 - 12, 4, 14);
-        detailPanel.draw(screen);
+        UiResources.drawFrameCopy(screen, 80, 130, 78, 60);
+        UiResources.drawFontA(screen, MainGame.screenWidth2 / 2 - 12, 4, 14);
+        detailPanel.paint(screen);
     }
 
     public void drawPageBackground(ScreenGraphics screen) {
-        UiResources.drawTitleBar(screen, (MainGame.screenWidth2 - UiResources.titleBarImage.getWidth()) / 2, 2);
+        UiResources.drawTitle(screen, (MainGame.screenWidth2 - UiResources.titleImage.getWidth()) / 2, 2);
         UiResources.fillRectColor(screen, -13168380, 10, 45, 220, 230);
-        UiResources.drawPanelFrame(screen, 10, 45, 220, 230);
+        UiResources.drawFrame2(screen, 10, 45, 220, 230);
     }
 
     public void drawStatusPage(ScreenGraphics screen) {
         drawMemberHeader(screen);
-        UiResources.drawTitleIcon(screen, MainGame.screenWidth2 / 2 - 12, 4, 0);
+        UiResources.drawFontA(screen, MainGame.screenWidth2 / 2 - 12, 4, 0);
         drawStatLabels(screen);
         drawStats(screen, 110, 126);
     }
 
     public void drawSkillPage(ScreenGraphics screen) {
         drawMemberHeader(screen);
-        UiResources.drawTitleIcon(screen, MainGame.screenWidth2 / 2 - 12, 4, 3);
+        UiResources.drawFontA(screen, MainGame.screenWidth2 / 2 - 12, 4, 3);
         UiResources.fillRectColor(screen, -13168380, 10, 105, 220, 115);
-        UiResources.drawPanelFrame(screen, 10, 105, 220, 115);
-        screen.drawImage(UiResources.skillPanelImage, 120, 210, 0x20 | 1);
-        current.draw(screen);
+        UiResources.drawFrame2(screen, 10, 105, 220, 115);
+        screen.drawImage(UiResources.skillBackImage, 120, 210, 0x20 | 1);
+        current.paint(screen);
         drawSkillList(screen);
     }
 
@@ -1168,30 +1168,30 @@ public class MenuScreen implements Callback2 {
         if (Cursor.useAltIcon) {
             UiResources.fillRectColor(screen, -13168380, 10, 222, 220, 68);
         }
-        UiResources.drawBorder(screen, 10, 222, 220, 68);
-        subPanel.draw(screen);
+        UiResources.drawFrameCopy(screen, 10, 222, 220, 68);
+        subPanel.paint(screen);
     }
 
     public void drawEquipPage(ScreenGraphics screen) {
         drawMemberHeader(screen);
-        UiResources.drawTitleIcon(screen, MainGame.screenWidth2 / 2 - 12, 4, 1);
+        UiResources.drawFontA(screen, MainGame.screenWidth2 / 2 - 12, 4, 1);
         drawListPanel(screen);
-        current.draw(screen);
-        if (current.slots.length != 0) {
-            drawEquipMarks(screen, current, selected, current.slots.length, 1);
+        current.paint(screen);
+        if (current.labels.length != 0) {
+            drawEquipMarks(screen, current, selected, current.labels.length, 1);
         }
     }
 
     public void drawPropPage(ScreenGraphics screen) {
         drawMemberHeader(screen);
-        UiResources.drawTitleIcon(screen, MainGame.screenWidth2 / 2 - 12, 4, 2);
+        UiResources.drawFontA(screen, MainGame.screenWidth2 / 2 - 12, 4, 2);
         drawListPanel(screen);
-        current.draw(screen);
+        current.paint(screen);
     }
 
     public void drawListPanel(ScreenGraphics screen) {
         UiResources.fillRectColor(screen, -13168380, 10, 105, 220, 182);
-        UiResources.drawPanelFrame(screen, 10, 105, 220, 182);
+        UiResources.drawFrame2(screen, 10, 105, 220, 182);
         drawGrid(screen, 25, 120, 10, 105, 4, 32);
     }
 
@@ -1199,9 +1199,9 @@ public class MenuScreen implements Callback2 {
     public void drawSlotCursor(ScreenGraphics screen, int chosen, int offset) {
         for (int row = 0; row < 3; row++) {
             if (row == chosen) {
-                screen.drawImage(UiResources.slotSelectedImage, 25 + offset, 100 + chosen * 50, 0x10 | 4);
+                screen.drawImage(UiResources.barImage2, 25 + offset, 100 + chosen * 50, 0x10 | 4);
             } else {
-                screen.drawImage(UiResources.slotImage, 25 + offset, 100 + row * 50, 0x10 | 4);
+                screen.drawImage(UiResources.barImage1, 25 + offset, 100 + row * 50, 0x10 | 4);
             }
         }
     }
@@ -1213,22 +1213,22 @@ public class MenuScreen implements Callback2 {
         } else if (menuIndex == 1) {
             drawLoadSlots(screen, archiveSlot, offsetX);
         } else if (menuIndex == 2) {
-            UiResources.drawVolumeArrow(screen, 95 + offsetX, 202, 1);
-            UiResources.drawVolumeArrow(screen, 95 + offsetX, 102, 0);
-            screen.drawImage(UiResources.volumeFrameImage, 110 + offsetX, 100, 0x10 | 4);
+            UiResources.drawSignIcon(screen, 95 + offsetX, 202, 1);
+            UiResources.drawSignIcon(screen, 95 + offsetX, 102, 0);
+            screen.drawImage(UiResources.soundOffImage, 110 + offsetX, 100, 0x10 | 4);
             // The fill image is clipped from the top by 21 px per gauge step. Gauge 0 shows all
             // 108 px, gauge 2 starts the clip at y 144 with 66 px, and gauge 5 leaves 3 px.
             screen.clipRect(112 + offsetX, 102 + gauge * 21, 17, 108 - gauge * 21);
-            screen.drawImage(UiResources.volumeFillImage, 112 + offsetX, 102, 0x10 | 4);
+            screen.drawImage(UiResources.soundOnImage, 112 + offsetX, 102, 0x10 | 4);
             screen.resetClip();
         } else if (menuIndex == 3) {
-            if (MainGame.storyText != null) {
-                TextRenderer.drawWrapped(screen, MainGame.storyText, 15, 58, 200);
+            if (MainGame.missionText != null) {
+                MainMenuScreen.drawWrappedText(screen, MainGame.missionText, 15, 58, 200);
             }
         } else if (menuIndex == 4) {
             UiResources.fillRectColor(screen, -10609920, 80 + offsetX, 130, 78, 60);
-            UiResources.drawBorder(screen, 80 + offsetX, 130, 78, 60);
-            detailPanel.draw(screen);
+            UiResources.drawFrameCopy(screen, 80 + offsetX, 130, 78, 60);
+            detailPanel.paint(screen);
         }
     }
 
@@ -1236,17 +1236,17 @@ public class MenuScreen implements Callback2 {
      * drawSystemPage passes menuIndex + 5, giving icons 5..9; 9 (menuIndex 4) is drawn as icon 18.
      */
     public static void drawSystemBackground(ScreenGraphics screen, int icon, boolean animate) {
-        UiResources.drawTitleBar(screen, (MainGame.screenWidth2 - UiResources.titleBarImage.getWidth()) / 2, 2);
-        if (animate && UiResources.headerAnim != null) {
-            UiResources.headerAnim.tick();
-            UiResources.headerAnim.draw(screen, MainGame.screenWidth2 / 2, 13);
+        UiResources.drawTitle(screen, (MainGame.screenWidth2 - UiResources.titleImage.getWidth()) / 2, 2);
+        if (animate && UiResources.doubleArrowSprite != null) {
+            UiResources.doubleArrowSprite.step();
+            UiResources.doubleArrowSprite.draw(screen, MainGame.screenWidth2 / 2, 13);
         }
         if (icon == 9) {
             icon = 18;
         }
-        UiResources.drawTitleIcon(screen, MainGame.screenWidth2 / 2 - 12, 5, icon);
+        UiResources.drawFontA(screen, MainGame.screenWidth2 / 2 - 12, 5, icon);
         UiResources.fillRectColor(screen, -13168380, 10, 45, 220, 230);
-        UiResources.drawPanelFrame(screen, 10, 45, 220, 230);
+        UiResources.drawFrame2(screen, 10, 45, 220, 230);
     }
 
     /**
@@ -1324,7 +1324,7 @@ public class MenuScreen implements Callback2 {
      * A slot value of 1..6 is the equipped type and picks mark frame 0, 2, 3, 1, 5 or 4
      * respectively. The mark is drawn 23 px left of the row, nudged up slightly for types 2, 4 and
      * 6. mode 0 draws only rows inside the visible window [windowStart, windowStart +
-     * visibleCount); any other mode draws every row. panel.positions must hold at least count
+     * visibleCount); any other mode draws every row. panel.items must hold at least count
      * entries.
      */
     public void drawEquipMarks(ScreenGraphics screen, ItemMenuPanel panel, int owner, int count, int mode) {
@@ -1337,80 +1337,80 @@ public class MenuScreen implements Callback2 {
                 switch (type) {
                     case 1:
                         {
-                            int x = ((ButtonPos) panel.positions.elementAt(k)).getX() - shift;
-                            int y = ((ButtonPos) panel.positions.elementAt(k)).getY();
+                            int x = ((SoftKeyMenu) panel.items.elementAt(k)).getX() - shift;
+                            int y = ((SoftKeyMenu) panel.items.elementAt(k)).getY();
                             if (mode == 0) {
-                                if (panel.windowStart <= k && k < panel.windowStart + panel.visibleCount) {
-                                    UiResources.drawEquipMark(screen, x, y, 0);
+                                if (panel.topIndex <= k && k < panel.topIndex + panel.visibleCount) {
+                                    UiResources.drawEquipIcon(screen, x, y, 0);
                                 }
                                 break;
                             }
-                            UiResources.drawEquipMark(screen, x, y, 0);
+                            UiResources.drawEquipIcon(screen, x, y, 0);
                             break;
                         }
                     case 2:
                         {
-                            int x = ((ButtonPos) panel.positions.elementAt(k)).getX() - shift;
-                            int y = ((ButtonPos) panel.positions.elementAt(k)).getY() - 2;
+                            int x = ((SoftKeyMenu) panel.items.elementAt(k)).getX() - shift;
+                            int y = ((SoftKeyMenu) panel.items.elementAt(k)).getY() - 2;
                             if (mode == 0) {
-                                if (panel.windowStart <= k && k < panel.windowStart + panel.visibleCount) {
-                                    UiResources.drawEquipMark(screen, x, y, 2);
+                                if (panel.topIndex <= k && k < panel.topIndex + panel.visibleCount) {
+                                    UiResources.drawEquipIcon(screen, x, y, 2);
                                 }
                                 break;
                             }
-                            UiResources.drawEquipMark(screen, x, y, 2);
+                            UiResources.drawEquipIcon(screen, x, y, 2);
                             break;
                         }
                     case 3:
                         {
-                            int x = ((ButtonPos) panel.positions.elementAt(k)).getX() - shift;
-                            int y = ((ButtonPos) panel.positions.elementAt(k)).getY();
+                            int x = ((SoftKeyMenu) panel.items.elementAt(k)).getX() - shift;
+                            int y = ((SoftKeyMenu) panel.items.elementAt(k)).getY();
                             if (mode == 0) {
-                                if (panel.windowStart <= k && k < panel.windowStart + panel.visibleCount) {
-                                    UiResources.drawEquipMark(screen, x, y, 3);
+                                if (panel.topIndex <= k && k < panel.topIndex + panel.visibleCount) {
+                                    UiResources.drawEquipIcon(screen, x, y, 3);
                                 }
                                 break;
                             }
-                            UiResources.drawEquipMark(screen, x, y, 3);
+                            UiResources.drawEquipIcon(screen, x, y, 3);
                             break;
                         }
                     case 4:
                         {
-                            int x = ((ButtonPos) panel.positions.elementAt(k)).getX() - shift;
-                            int y = ((ButtonPos) panel.positions.elementAt(k)).getY() - 1;
+                            int x = ((SoftKeyMenu) panel.items.elementAt(k)).getX() - shift;
+                            int y = ((SoftKeyMenu) panel.items.elementAt(k)).getY() - 1;
                             if (mode == 0) {
-                                if (panel.windowStart <= k && k < panel.windowStart + panel.visibleCount) {
-                                    UiResources.drawEquipMark(screen, x, y, 1);
+                                if (panel.topIndex <= k && k < panel.topIndex + panel.visibleCount) {
+                                    UiResources.drawEquipIcon(screen, x, y, 1);
                                 }
                                 break;
                             }
-                            UiResources.drawEquipMark(screen, x, y, 1);
+                            UiResources.drawEquipIcon(screen, x, y, 1);
                             break;
                         }
                     case 5:
                         {
-                            int x = ((ButtonPos) panel.positions.elementAt(k)).getX() - shift;
-                            int y = ((ButtonPos) panel.positions.elementAt(k)).getY();
+                            int x = ((SoftKeyMenu) panel.items.elementAt(k)).getX() - shift;
+                            int y = ((SoftKeyMenu) panel.items.elementAt(k)).getY();
                             if (mode == 0) {
-                                if (panel.windowStart <= k && k < panel.windowStart + panel.visibleCount) {
-                                    UiResources.drawEquipMark(screen, x, y, 5);
+                                if (panel.topIndex <= k && k < panel.topIndex + panel.visibleCount) {
+                                    UiResources.drawEquipIcon(screen, x, y, 5);
                                 }
                                 break;
                             }
-                            UiResources.drawEquipMark(screen, x, y, 5);
+                            UiResources.drawEquipIcon(screen, x, y, 5);
                             break;
                         }
                     case 6:
                         {
-                            int x = ((ButtonPos) panel.positions.elementAt(k)).getX() - shift;
-                            int y = ((ButtonPos) panel.positions.elementAt(k)).getY() - 1;
+                            int x = ((SoftKeyMenu) panel.items.elementAt(k)).getX() - shift;
+                            int y = ((SoftKeyMenu) panel.items.elementAt(k)).getY() - 1;
                             if (mode == 0) {
-                                if (panel.windowStart <= k && k < panel.windowStart + panel.visibleCount) {
-                                    UiResources.drawEquipMark(screen, x, y, 4);
+                                if (panel.topIndex <= k && k < panel.topIndex + panel.visibleCount) {
+                                    UiResources.drawEquipIcon(screen, x, y, 4);
                                 }
                                 break;
                             }
-                            UiResources.drawEquipMark(screen, x, y, 4);
+                            UiResources.drawEquipIcon(screen, x, y, 4);
                             break;
                         }
                     default:
@@ -1446,9 +1446,9 @@ public class MenuScreen implements Callback2 {
      * Returns 0 when no skill has that id, so callers then read the first skill.
      */
     public int findSkillIndex(int owner, int id) {
-        SkillEntry[] skills = SkillManager.getSkills(owner);
+        Counters[] skills = SkillManager.getSkills(owner);
         for (int k = 0; k < skills.length; k++) {
-            if (skills[k].getId() == id) {
+            if (skills[k].getLevel() == id) {
                 return k;
             }
         }
@@ -1462,24 +1462,24 @@ public class MenuScreen implements Callback2 {
      */
     public void drawSkillDetail(ScreenGraphics screen) {
         drawSkillPage(screen);
-        if (this.subPanel != null && this.subPanel.positions.size() > 0) {
-            SkillEntry[] skills = SkillManager.getSkills(this.selected);
+        if (this.subPanel != null && this.subPanel.items.size() > 0) {
+            Counters[] skills = SkillManager.getSkills(this.selected);
             int index = findSkillIndex(this.selected, ItemMenuPanel.selectedId);
             String type = StringTable.getString("/allSkill.db", String.valueOf(ItemMenuPanel.selectedId), 4);
             int rate = 0;
             switch (Integer.parseInt(type)) {
                 case 0:
-                    rate = skills[index].getChance();
+                    rate = skills[index].getLives();
                     break;
                 case 1:
-                    rate = skills[index].getPower();
+                    rate = skills[index].getAmmo();
                     break;
                 default:
                     break;
             }
             String description = StringTable.getString("/allSkill.db", String.valueOf(ItemMenuPanel.selectedId), 16);
-            int proficiency = skills[this.subPanel.getCurrentIndex()].getProficiency();
-            int level = skills[this.subPanel.getCurrentIndex()].getLevel();
+            int proficiency = skills[index].getShield();
+            int level = skills[index].getGold();
             if (level >= 5) {
                 proficiency = 0;
             }
@@ -1497,15 +1497,15 @@ public class MenuScreen implements Callback2 {
     public void drawEquipMenu(ScreenGraphics screen) {
         drawEquipPage(screen);
         UiResources.fillRectColor(screen, -10609920, 82, 148, 78, 97);
-        UiResources.drawBorder(screen, 82, 148, 78, 97);
-        subPanel.draw(screen);
+        UiResources.drawFrameCopy(screen, 82, 148, 78, 97);
+        subPanel.paint(screen);
     }
 
     public void drawUseMenu(ScreenGraphics screen) {
         drawPropPage(screen);
         UiResources.fillRectColor(screen, -10609920, 82, 148, 78, 77);
-        UiResources.drawBorder(screen, 82, 148, 78, 77);
-        subPanel.draw(screen);
+        UiResources.drawFrameCopy(screen, 82, 148, 78, 77);
+        subPanel.paint(screen);
     }
 
     /**
@@ -1516,14 +1516,14 @@ public class MenuScreen implements Callback2 {
             case 0:
                 drawSystemPage(screen);
                 UiResources.fillRectColor(screen, -10609920, 80 + offsetX, 130, 78, 60);
-                UiResources.drawBorder(screen, 80 + offsetX, 130, 78, 60);
+                UiResources.drawFrameCopy(screen, 80 + offsetX, 130, 78, 60);
                 if (detailPanel != null) {
-                    detailPanel.draw(screen);
+                    detailPanel.paint(screen);
                 }
                 break;
             case 1:
                 drawSystemPage(screen);
-                MainGame.showMessage(screen, "没有存档");
+                MainGame.drawTextBox(screen, "没有存档");
                 setState(1);
                 break;
             default:
@@ -1540,22 +1540,22 @@ public class MenuScreen implements Callback2 {
         drawPageBackground(screen);
         switch (storeMode) {
             case 1:
-                UiResources.drawTitleIcon(screen, MainGame.screenWidth2 / 2 - 12, 4, 1);
+                UiResources.drawFontA(screen, MainGame.screenWidth2 / 2 - 12, 4, 1);
                 break;
             case 2:
-                UiResources.drawTitleIcon(screen, MainGame.screenWidth2 / 2 - 12, 4, 2);
+                UiResources.drawFontA(screen, MainGame.screenWidth2 / 2 - 12, 4, 2);
                 break;
             default:
                 break;
         }
         int rows = 5;
         drawGrid(screen, 80, 90, rows, 0, 4, 32);
-        storePanel.draw(screen);
-        if (ItemMenuPanel.pageIndex >= rows - 1 && storePanel.cursorIndex >= rows - 1 && storePanel.cursorIndex < storePanel.positions.size() - 1) {
-            UiResources.drawScrollArrow(screen, 168, 228, 1);
+        storePanel.paint(screen);
+        if (ItemMenuPanel.pageIndex >= rows - 1 && storePanel.cursor >= rows - 1 && storePanel.cursor < storePanel.items.size() - 1) {
+            UiResources.drawArrowIcon(screen, 168, 228, 1);
         }
-        if (ItemMenuPanel.pageIndex == 0 && storePanel.cursorIndex > 0) {
-            UiResources.drawScrollArrow(screen, 168, 100, 0);
+        if (ItemMenuPanel.pageIndex == 0 && storePanel.cursor > 0) {
+            UiResources.drawArrowIcon(screen, 168, 100, 0);
         }
     }
 
@@ -1582,8 +1582,8 @@ public class MenuScreen implements Callback2 {
         drawEquipPage(screen);
         if (action.equals("转移")) {
             UiResources.fillRectColor(screen, -10609920, 80 + offsetX, 153, 80, 80);
-            UiResources.drawBorder(screen, 80 + offsetX, 153, 80, 80);
-            detailPanel.draw(screen);
+            UiResources.drawFrameCopy(screen, 80 + offsetX, 153, 80, 80);
+            detailPanel.paint(screen);
         } else if (action.equals("详情")) {
             drawEquipDetail(screen, selected, ItemMenuPanel.selectedIndex, 0);
         }
@@ -1602,7 +1602,7 @@ public class MenuScreen implements Callback2 {
                     items = EquipInventory.getItems(owner);
                     break;
                 case 1:
-                    items = EquipInventory.getStoredItems();
+                    items = EquipInventory.getSelectedItems();
                     break;
                 default:
                     break;
@@ -1612,27 +1612,27 @@ public class MenuScreen implements Callback2 {
         }
         if (Integer.parseInt(equipType) == 1) {
             UiResources.fillRectColor(screen, -10609920, 10, 215, 220, 75);
-            UiResources.drawBorder(screen, 10, 215, 220, 75);
+            UiResources.drawFrameCopy(screen, 10, 215, 220, 75);
             drawGrid(screen, 25, 225, 4, 105, 1, 32);
             for (int k = 0; k < 2; k++) {
-                UiResources.drawStatLabel(screen, 32 + k * 105, 229, 0 + k * 3);
+                UiResources.drawFontB(screen, 32 + k * 105, 229, 0 + k * 3);
             }
-            UiResources.drawStatLabel(screen, 32, 261, 10);
-            UiResources.drawStatLabel(screen, 137, 261, 8);
+            UiResources.drawFontB(screen, 32, 261, 10);
+            UiResources.drawFontB(screen, 137, 261, 8);
             drawPower(screen, owner, index, equipId, source, 110, 234);
             drawPowerMax(screen, owner, index, equipId, source, 215, 234);
             drawRequiredLevel(screen, equipId, 110, 265);
             drawElements(screen, equipId, 215, 261);
         } else {
             UiResources.fillRectColor(screen, -10609920, 10, 180, 220, 110);
-            UiResources.drawBorder(screen, 10, 180, 220, 110);
+            UiResources.drawFrameCopy(screen, 10, 180, 220, 110);
             drawGrid(screen, 25, 192, 6, 105, 2, 32);
             for (int k = 0; k < 2; k++) {
-                UiResources.drawStatLabel(screen, 32, 196 + k * 32, k + 1);
-                UiResources.drawStatLabel(screen, 137, 196 + k * 32, k + 4);
+                UiResources.drawFontB(screen, 32, 196 + k * 32, k + 1);
+                UiResources.drawFontB(screen, 137, 196 + k * 32, k + 4);
             }
-            UiResources.drawStatLabel(screen, 32, 260, 10);
-            UiResources.drawStatLabel(screen, 137, 260, 9);
+            UiResources.drawFontB(screen, 32, 260, 10);
+            UiResources.drawFontB(screen, 137, 260, 9);
             drawGuard(screen, owner, index, equipId, source, 110, 200);
             drawSpirit(screen, owner, index, equipId, source, 110, 232);
             drawGuardMax(screen, owner, index, equipId, source, 215, 200);
@@ -1660,7 +1660,7 @@ public class MenuScreen implements Callback2 {
                 break;
         }
         String text = String.valueOf(value);
-        UiResources.drawNumber(screen, UiResources.digitImage, text, x - text.length() * 6, y, 6, 7);
+        UiResources.drawImageText(screen, UiResources.numberImage1, text, x - text.length() * 6, y, 6, 7);
     }
 
     public void drawGuard(ScreenGraphics screen, int owner, int index, int id, int source, int x, int y) {
@@ -1676,7 +1676,7 @@ public class MenuScreen implements Callback2 {
                 break;
         }
         String text = String.valueOf(value);
-        UiResources.drawNumber(screen, UiResources.digitImage, text, x - text.length() * 6, y, 6, 7);
+        UiResources.drawImageText(screen, UiResources.numberImage1, text, x - text.length() * 6, y, 6, 7);
     }
 
     public void drawSpirit(ScreenGraphics screen, int owner, int index, int id, int source, int x, int y) {
@@ -1692,7 +1692,7 @@ public class MenuScreen implements Callback2 {
                 break;
         }
         String text = String.valueOf(value);
-        UiResources.drawNumber(screen, UiResources.digitImage, text, x - text.length() * 6, y, 6, 7);
+        UiResources.drawImageText(screen, UiResources.numberImage1, text, x - text.length() * 6, y, 6, 7);
     }
 
     public void drawPowerMax(ScreenGraphics screen, int owner, int index, int id, int source, int x, int y) {
@@ -1708,7 +1708,7 @@ public class MenuScreen implements Callback2 {
                 break;
         }
         String text = String.valueOf(value);
-        UiResources.drawNumber(screen, UiResources.digitImage, text, x - text.length() * 6, y, 6, 7);
+        UiResources.drawImageText(screen, UiResources.numberImage1, text, x - text.length() * 6, y, 6, 7);
     }
 
     public void drawGuardMax(ScreenGraphics screen, int owner, int index, int id, int source, int x, int y) {
@@ -1724,7 +1724,7 @@ public class MenuScreen implements Callback2 {
                 break;
         }
         String text = String.valueOf(value);
-        UiResources.drawNumber(screen, UiResources.digitImage, text, x - text.length() * 6, y, 6, 7);
+        UiResources.drawImageText(screen, UiResources.numberImage1, text, x - text.length() * 6, y, 6, 7);
     }
 
     public void drawSpiritMax(ScreenGraphics screen, int owner, int index, int id, int source, int x, int y) {
@@ -1740,7 +1740,7 @@ public class MenuScreen implements Callback2 {
                 break;
         }
         String text = String.valueOf(value);
-        UiResources.drawNumber(screen, UiResources.digitImage, text, x - text.length() * 6, y, 6, 7);
+        UiResources.drawImageText(screen, UiResources.numberImage1, text, x - text.length() * 6, y, 6, 7);
     }
 
     public void drawConsumeMode(ScreenGraphics screen) {
@@ -1748,16 +1748,16 @@ public class MenuScreen implements Callback2 {
         if (action.equals("使用")) {
             if (useKind < 2 && useStep == 0) {
                 UiResources.fillRectColor(screen, -10609920, 80, 145, 78, 85);
-                UiResources.drawBorder(screen, 80, 145, 78, 85);
+                UiResources.drawFrameCopy(screen, 80, 145, 78, 85);
                 // The pointer rows start 3 px above the member icon rows and share their 20 px
                 // spacing, so the pointer at itemIndex lines up with members.elementAt(itemIndex).
-                screen.drawImage(UiResources.pointerImage, 88, 155 + itemIndex * 20, 0x10 | 4);
+                screen.drawImage(UiResources.blueBoxImage, 88, 155 + itemIndex * 20, 0x10 | 4);
                 drawMemberIcons(screen, 120, 158);
             }
         } else if (action.equals("转移")) {
             UiResources.fillRectColor(screen, -10609920, 80 + offsetX, 153, 80, 80);
-            UiResources.drawBorder(screen, 80 + offsetX, 153, 80, 80);
-            detailPanel.draw(screen);
+            UiResources.drawFrameCopy(screen, 80 + offsetX, 153, 80, 80);
+            detailPanel.paint(screen);
         } else if (action.equals("详情")) {
             drawPropDetail(screen, ItemMenuPanel.selectedId);
         }
@@ -1765,22 +1765,22 @@ public class MenuScreen implements Callback2 {
 
     public void drawPropDetail(ScreenGraphics screen, int id) {
         UiResources.fillRectColor(screen, -10609920, 10, 215, 220, 75);
-        UiResources.drawBorder(screen, 10, 215, 220, 75);
-        UiResources.drawWrappedText(screen, StringTable.getString("/allProp.db", String.valueOf(id), 8), 200, 20, 225);
+        UiResources.drawFrameCopy(screen, 10, 215, 220, 75);
+        TextWrapper.drawWrappedText(screen, StringTable.getString("/allProp.db", String.valueOf(id), 8), 200, 20, 225);
     }
 
     public void drawSaveResult(ScreenGraphics screen) {
-        UiResources.messageBox.update();
-        UiResources.messageBox.setSpeed(4);
-        if (!UiResources.messageBox.isDone()) {
-            MainGame.showMessage(screen, "存档成功");
+        UiResources.partyState.tick();
+        UiResources.partyState.setPeriod(4);
+        if (!UiResources.partyState.isExpired()) {
+            MainGame.drawTextBox(screen, "存档成功");
             setState(0);
         } else {
-            MainGame.showScene = false;
-            if (MainGame.musicPlayer != null) {
-                MainGame.musicPlayer.setPaused(true);
+            MainGame.overlayOnMap = false;
+            if (MainGame.pendingScript != null) {
+                MainGame.pendingScript.setFinished(true);
             }
-            MainGame.switchScreen(2);
+            MainGame.setCurrentScreen(2);
         }
     }
 
@@ -1789,16 +1789,16 @@ public class MenuScreen implements Callback2 {
         switch (storeMode) {
             case 1:
                 UiResources.fillRectColor(screen, -10609920, 85, 130, 78, 60);
-                UiResources.drawBorder(screen, 85, 130, 78, 60);
+                UiResources.drawFrameCopy(screen, 85, 130, 78, 60);
                 break;
             case 2:
                 UiResources.fillRectColor(screen, -10609920, 90, 137, 78, 85);
-                UiResources.drawBorder(screen, 90, 137, 78, 85);
+                UiResources.drawFrameCopy(screen, 90, 137, 78, 85);
                 break;
             default:
                 break;
         }
-        subPanel.draw(screen);
+        subPanel.paint(screen);
     }
 
     public void drawUseMode(ScreenGraphics screen) {
@@ -1822,8 +1822,8 @@ public class MenuScreen implements Callback2 {
      */
     public void drawMemberIcons(ScreenGraphics screen, int x, int y) {
         for (int k = 0; k < members.size(); k++) {
-            int icon = ((PlayerStats) members.elementAt(k)).getIconId();
-            PlayerStats.drawIcon(screen, x - UiResources.memberIconImage.getWidth() / 2, y + k * 20, icon);
+            int icon = ((PlayerStats) members.elementAt(k)).getBars();
+            PlayerStats.drawBars(screen, x - UiResources.actorNameImage.getWidth() / 2, y + k * 20, icon);
         }
     }
 
@@ -1834,14 +1834,14 @@ public class MenuScreen implements Callback2 {
     public void drawEquipResult(ScreenGraphics screen) {
         drawEquipPage(screen);
         UiResources.fillRectColor(screen, -10609920, 10, 215, 220, 75);
-        UiResources.drawBorder(screen, 10, 215, 220, 75);
-        UiResources.messageBox.update();
-        UiResources.messageBox.setSpeed(4);
-        if (!UiResources.messageBox.isDone()) {
+        UiResources.drawFrameCopy(screen, 10, 215, 220, 75);
+        UiResources.partyState.tick();
+        UiResources.partyState.setPeriod(4);
+        if (!UiResources.partyState.isExpired()) {
             drawResultMessage(screen, pickIndex);
         } else {
             UiResources.textX = UiResources.defaultTextX;
-            UiResources.textY = UiResources.defaultTextY;
+            UiResources.textColor = UiResources.defaultTextColor;
             pickIndex = 0;
             setState(1);
         }
@@ -1858,32 +1858,32 @@ public class MenuScreen implements Callback2 {
             case 1:
                 {
                     String name = ((PlayerStats) members.elementAt(this.selected)).getName();
-                    UiResources.showResult(screen, 1, name, EquipInventory.getItems(this.selected)[ItemMenuPanel.selectedIndex].getName(), 0);
+                    UiResources.drawEventMessage(screen, 1, name, EquipInventory.getItems(this.selected)[ItemMenuPanel.selectedIndex].getName(), 0);
                     break;
                 }
             case 2:
-                UiResources.showResult(screen, 2, null, null, 0);
+                UiResources.drawEventMessage(screen, 2, null, null, 0);
                 break;
             case 3:
                 {
                     String name = ((PlayerStats) members.elementAt(this.selected)).getName();
-                    UiResources.showResult(screen, 3, name, EquipInventory.getItems(this.selected)[ItemMenuPanel.selectedIndex].getName(), 0);
+                    UiResources.drawEventMessage(screen, 3, name, EquipInventory.getItems(this.selected)[ItemMenuPanel.selectedIndex].getName(), 0);
                     break;
                 }
             case 4:
-                UiResources.showResult(screen, 4, null, null, 0);
+                UiResources.drawEventMessage(screen, 4, null, null, 0);
                 break;
             case 5:
-                UiResources.showResult(screen, 5, ((PlayerStats) members.elementAt(target)).getName(), null, 0);
+                UiResources.drawEventMessage(screen, 5, ((PlayerStats) members.elementAt(target)).getName(), null, 0);
                 break;
             case 6:
-                UiResources.showResult(screen, 6, ((PlayerStats) members.elementAt(target)).getName(), null, 0);
+                UiResources.drawEventMessage(screen, 6, ((PlayerStats) members.elementAt(target)).getName(), null, 0);
                 break;
             case 7:
-                UiResources.showResult(screen, 7, null, null, 0);
+                UiResources.drawEventMessage(screen, 7, null, null, 0);
                 break;
             case 8:
-                UiResources.showResult(screen, 76, null, null, 0);
+                UiResources.drawEventMessage(screen, 76, null, null, 0);
                 break;
             default:
                 break;
@@ -1892,30 +1892,30 @@ public class MenuScreen implements Callback2 {
 
     /**
      * While the message box runs, the outcome is only drawn. ItemRules.applyUse runs once, after
-     * the box is done. When ItemRules.useCounter has reached 30, the card in slot is removed and
+     * the box is done. When SkillController.pendingEventCode has reached 30, the card in slot is removed and
      * the prop list is rebuilt with the cursor on that slot. useCounter is reset whether or not
      * that happened.
      */
     public void drawConsumeResult(ScreenGraphics screen) {
         drawPropPage(screen);
         UiResources.fillRectColor(screen, -10609920, 10, 215, 220, 75);
-        UiResources.drawBorder(screen, 10, 215, 220, 75);
-        UiResources.messageBox.setSpeed(5);
-        UiResources.messageBox.update();
+        UiResources.drawFrameCopy(screen, 10, 215, 220, 75);
+        UiResources.partyState.setPeriod(5);
+        UiResources.partyState.tick();
         UiResources.textX = 20;
-        UiResources.textY = 225;
-        if (!UiResources.messageBox.isDone()) {
+        UiResources.textColor = 225;
+        if (!UiResources.partyState.isExpired()) {
             if (action.equals("使用")) {
                 switch (useKind) {
                     case 0:
-                        ItemRules.drawUse(screen, useId, itemIndex, slot, useStep, selected);
+                        SkillController.selectEventCode(screen, useId, itemIndex, slot, useStep, selected);
                         break;
                     case 1:
                     case 2:
-                        UiResources.showResult(screen, 71, null, null, 0);
+                        UiResources.drawEventMessage(screen, 71, null, null, 0);
                         break;
                     case 3:
-                        UiResources.showResult(screen, 72, null, null, 0);
+                        UiResources.drawEventMessage(screen, 72, null, null, 0);
                         break;
                     default:
                         break;
@@ -1923,13 +1923,13 @@ public class MenuScreen implements Callback2 {
             } else if (action.equals("转移")) {
                 switch (flowCode) {
                     case 2:
-                        UiResources.showResult(screen, 2, null, null, 0);
+                        UiResources.drawEventMessage(screen, 2, null, null, 0);
                         break;
                     case 10:
-                        UiResources.showResult(screen, 5, ((PlayerStats) members.elementAt(pickIndex)).getName(), null, 0);
+                        UiResources.drawEventMessage(screen, 5, ((PlayerStats) members.elementAt(pickIndex)).getName(), null, 0);
                         break;
                     case 11:
-                        UiResources.showResult(screen, 15, ((PlayerStats) members.elementAt(pickIndex)).getName(), null, 0);
+                        UiResources.drawEventMessage(screen, 15, ((PlayerStats) members.elementAt(pickIndex)).getName(), null, 0);
                         break;
                     default:
                         break;
@@ -1939,13 +1939,13 @@ public class MenuScreen implements Callback2 {
             if (action.equals("使用")) {
                 switch (useKind) {
                     case 0:
-                        ItemRules.applyUse(useId, itemIndex, slot, useStep, selected);
+                        SkillController.applyEventResult(useId, itemIndex, slot, useStep, selected);
                         break;
                     default:
                         break;
                 }
-                if (ItemRules.useCounter >= 30) {
-                    deck.removeCard(selected, slot);
+                if (SkillController.pendingEventCode >= 30) {
+                    deck.decrementCard(selected, slot);
                     ItemMenuPanel.batchMode = true;
                     openPropList();
                     current.selectEntry(slot);
@@ -1953,10 +1953,10 @@ public class MenuScreen implements Callback2 {
                 }
             }
             pickIndex = 0;
-            ItemRules.useCounter = 0;
+            SkillController.pendingEventCode = 0;
             setState(1);
             UiResources.textX = UiResources.defaultTextX;
-            UiResources.textY = UiResources.defaultTextY;
+            UiResources.textColor = UiResources.defaultTextColor;
         }
     }
 
@@ -1965,19 +1965,19 @@ public class MenuScreen implements Callback2 {
         if (action.equals("使用")) {
             if (useStep == 0) {
                 UiResources.fillRectColor(screen, -10609920, 90, 137, 78, 85);
-                UiResources.drawBorder(screen, 90, 137, 78, 85);
-                screen.drawImage(UiResources.pointerImage, 98, 147 + itemIndex * 20, 0x10 | 4);
+                UiResources.drawFrameCopy(screen, 90, 137, 78, 85);
+                screen.drawImage(UiResources.blueBoxImage, 98, 147 + itemIndex * 20, 0x10 | 4);
                 drawMemberIcons(screen, 130, 150);
             }
         } else if (action.equals("转移")) {
             UiResources.fillRectColor(screen, -10609920, 90, 137, 78, 85);
-            UiResources.drawBorder(screen, 90, 137, 78, 85);
-            screen.drawImage(UiResources.pointerImage, 98, 147 + itemIndex * 20, 0x10 | 4);
+            UiResources.drawFrameCopy(screen, 90, 137, 78, 85);
+            screen.drawImage(UiResources.blueBoxImage, 98, 147 + itemIndex * 20, 0x10 | 4);
             drawMemberIcons(screen, 130, 150);
         } else if (action.equals("详情")) {
             switch (storeMode) {
                 case 1:
-                    drawEquipDetail(screen, 0, storePanel.cursorIndex, 1);
+                    drawEquipDetail(screen, 0, storePanel.cursor, 1);
                     break;
                 case 2:
                     drawPropDetail(screen, ItemMenuPanel.selectedId);
@@ -2007,12 +2007,12 @@ public class MenuScreen implements Callback2 {
     public void drawStorageResult(ScreenGraphics screen) {
         drawStoragePage(screen);
         UiResources.fillRectColor(screen, -10609920, 10, 215, 220, 75);
-        UiResources.drawBorder(screen, 10, 215, 220, 75);
-        UiResources.messageBox.update();
-        UiResources.messageBox.setSpeed(4);
+        UiResources.drawFrameCopy(screen, 10, 215, 220, 75);
+        UiResources.partyState.tick();
+        UiResources.partyState.setPeriod(4);
         UiResources.textX = 20;
-        UiResources.textY = 225;
-        if (!UiResources.messageBox.isDone()) {
+        UiResources.textColor = 225;
+        if (!UiResources.partyState.isExpired()) {
             switch (storeMode) {
                 case 1:
                     drawResultMessage(screen, itemIndex);
@@ -2022,10 +2022,10 @@ public class MenuScreen implements Callback2 {
                         switch (useKind) {
                             case 0:
                             case 1:
-                                ItemRules.drawUse(screen, useId, pickIndex, slot, useStep, 10);
+                                SkillController.selectEventCode(screen, useId, pickIndex, slot, useStep, 10);
                                 break;
                             case 2:
-                                UiResources.showResult(screen, 8, null, null, 0);
+                                UiResources.drawEventMessage(screen, 8, null, null, 0);
                                 break;
                             default:
                                 break;
@@ -2034,10 +2034,10 @@ public class MenuScreen implements Callback2 {
                     }
                     switch (flowCode) {
                         case 10:
-                            UiResources.showResult(screen, 5, ((PlayerStats) members.elementAt(itemIndex)).getName(), null, 0);
+                            UiResources.drawEventMessage(screen, 5, ((PlayerStats) members.elementAt(itemIndex)).getName(), null, 0);
                             break;
                         case 11:
-                            UiResources.showResult(screen, 15, ((PlayerStats) members.elementAt(itemIndex)).getName(), null, 0);
+                            UiResources.drawEventMessage(screen, 15, ((PlayerStats) members.elementAt(itemIndex)).getName(), null, 0);
                             break;
                         default:
                             break;
@@ -2048,7 +2048,7 @@ public class MenuScreen implements Callback2 {
             }
         } else {
             UiResources.textX = UiResources.defaultTextX;
-            UiResources.textY = UiResources.defaultTextY;
+            UiResources.textColor = UiResources.defaultTextColor;
             switch (storeMode) {
                 case 1:
                     setState(2);
@@ -2058,20 +2058,20 @@ public class MenuScreen implements Callback2 {
                         switch (useKind) {
                             case 0:
                             case 1:
-                                ItemRules.applyUse(useId, pickIndex, slot, useStep, selected);
+                                SkillController.applyEventResult(useId, pickIndex, slot, useStep, selected);
                                 break;
                             default:
                                 break;
                         }
-                        if (ItemRules.useCounter >= 30) {
-                            deck.removeStored(storePanel.cursorIndex);
+                        if (SkillController.pendingEventCode >= 30) {
+                            deck.decrementReserve(storePanel.cursor);
                             ItemMenuPanel.batchMode = true;
                             openTypedList(storeMode);
                             storePanel.selectEntry(slot);
                             ItemMenuPanel.batchMode = false;
                         }
                     }
-                    ItemRules.useCounter = 0;
+                    SkillController.pendingEventCode = 0;
                     setState(2);
                     break;
                 default:
@@ -2085,31 +2085,31 @@ public class MenuScreen implements Callback2 {
      * selected changes; every handler shown that moves selected calls it.
      */
     public void updatePortrait() {
-        int portrait = ((PlayerStats) members.elementAt(selected)).getPortraitIndex();
-        portraitImage = UiResources.portraits[portrait];
-        iconId = ((PlayerStats) members.elementAt(selected)).getIconId();
+        int portrait = ((PlayerStats) members.elementAt(selected)).getBars();
+        portraitImage = UiResources.levelIcons[portrait];
+        iconId = ((PlayerStats) members.elementAt(selected)).getBars();
     }
 
     public void drawMemberHeader(ScreenGraphics screen) {
-        UiResources.drawTitleBar(screen, (MainGame.screenWidth2 - UiResources.titleBarImage.getWidth()) / 2, 2);
+        UiResources.drawTitle(screen, (MainGame.screenWidth2 - UiResources.titleImage.getWidth()) / 2, 2);
         screen.drawImage(UiResources.nameFrameImage, 133, 35, 4 | 0x10);
-        PlayerStats.drawIcon(screen, 160, 38, iconId);
-        screen.drawImage(UiResources.hpMpLabelImage, 120, 55, 4 | 0x10);
-        screen.drawImage(UiResources.levelLabelImage, 120, 85, 4 | 0x10);
+        PlayerStats.drawBars(screen, 160, 38, iconId);
+        screen.drawImage(UiResources.hmFrameImage, 120, 55, 4 | 0x10);
+        screen.drawImage(UiResources.levelFrameImage, 120, 85, 4 | 0x10);
         drawBars(screen);
         drawMemberNumbers(screen);
-        UiResources.headerAnim.tick();
-        UiResources.headerAnim.draw(screen, 174, 44);
+        UiResources.doubleArrowSprite.step();
+        UiResources.doubleArrowSprite.draw(screen, 174, 44);
         screen.drawImage(portraitImage, 62, 114, 0x20 | 1);
     }
 
     public void drawMemberNumbers(ScreenGraphics screen) {
-        int hp = ((PlayerStats) members.elementAt(selected)).getHp();
-        UiResources.drawNumber(screen, UiResources.digitImage, String.valueOf(hp), 190, 60, 6, 7);
-        int mp = ((PlayerStats) members.elementAt(selected)).getMp();
-        UiResources.drawNumber(screen, UiResources.digitImage, String.valueOf(mp), 190, 72, 6, 7);
+        int hp = ((PlayerStats) members.elementAt(selected)).getHealth();
+        UiResources.drawImageText(screen, UiResources.numberImage1, String.valueOf(hp), 190, 60, 6, 7);
+        int mp = ((PlayerStats) members.elementAt(selected)).getExperience();
+        UiResources.drawImageText(screen, UiResources.numberImage1, String.valueOf(mp), 190, 72, 6, 7);
         int level = ((PlayerStats) members.elementAt(selected)).getLevel();
-        UiResources.drawNumber(screen, UiResources.digitImage, String.valueOf(level), 162, 91, 6, 7);
+        UiResources.drawImageText(screen, UiResources.numberImage1, String.valueOf(level), 162, 91, 6, 7);
     }
 
     /**
@@ -2117,53 +2117,53 @@ public class MenuScreen implements Callback2 {
      * starts at 92. Rows are 34 px apart, matching drawStatLabels.
      */
     public void drawStats(ScreenGraphics screen, int x, int y) {
-        String attack = String.valueOf(ItemRules.attackValue(this.selected, 0));
-        UiResources.drawNumber(screen, UiResources.digitImage, attack, x - attack.length() * 6, y, 6, 7);
-        String defense = String.valueOf(StatCalculator.defenseValue(this.selected, 0));
-        UiResources.drawNumber(screen, UiResources.digitImage, defense, x - defense.length() * 6, y + 34, 6, 7);
-        String speed = String.valueOf(StatCalculator.speedValue(this.selected, 0));
-        UiResources.drawNumber(screen, UiResources.digitImage, speed, x - speed.length() * 6, y + 68, 6, 7);
+        String attack = String.valueOf(SkillController.computeTotalDamage(this.selected, 0));
+        UiResources.drawImageText(screen, UiResources.numberImage1, attack, x - attack.length() * 6, y, 6, 7);
+        String defense = String.valueOf(BattleController.calcStat(this.selected, 0));
+        UiResources.drawImageText(screen, UiResources.numberImage1, defense, x - defense.length() * 6, y + 34, 6, 7);
+        String speed = String.valueOf(BattleController.calcAttack(this.selected, 0));
+        UiResources.drawImageText(screen, UiResources.numberImage1, speed, x - speed.length() * 6, y + 68, 6, 7);
         String luck = String.valueOf(((PlayerStats) members.elementAt(this.selected)).getLuck());
-        UiResources.drawNumber(screen, UiResources.digitImage, luck, x - luck.length() * 6, y + 102, 6, 7);
-        String attackExtra = String.valueOf(ItemRules.attackValue(this.selected, 1));
-        UiResources.drawNumber(screen, UiResources.digitImage, attackExtra, x + 106 - attackExtra.length() * 6, y, 6, 7);
-        String defenseExtra = String.valueOf(StatCalculator.defenseValue(this.selected, 1));
-        UiResources.drawNumber(screen, UiResources.digitImage, defenseExtra, x + 105 - defenseExtra.length() * 6, y + 34, 6, 7);
-        String speedExtra = String.valueOf(StatCalculator.speedValue(this.selected, 1));
-        UiResources.drawNumber(screen, UiResources.digitImage, speedExtra, x + 105 - speedExtra.length() * 6, y + 68, 6, 7);
-        int experience = PlayerStats.getExperience();
-        UiResources.drawNumber(screen, UiResources.digitImage, String.valueOf(experience), 215 - String.valueOf(experience).length() * 6, 278, 6, 7);
+        UiResources.drawImageText(screen, UiResources.numberImage1, luck, x - luck.length() * 6, y + 102, 6, 7);
+        String attackExtra = String.valueOf(SkillController.computeTotalDamage(this.selected, 1));
+        UiResources.drawImageText(screen, UiResources.numberImage1, attackExtra, x + 106 - attackExtra.length() * 6, y, 6, 7);
+        String defenseExtra = String.valueOf(BattleController.calcStat(this.selected, 1));
+        UiResources.drawImageText(screen, UiResources.numberImage1, defenseExtra, x + 105 - defenseExtra.length() * 6, y + 34, 6, 7);
+        String speedExtra = String.valueOf(BattleController.calcAttack(this.selected, 1));
+        UiResources.drawImageText(screen, UiResources.numberImage1, speedExtra, x + 105 - speedExtra.length() * 6, y + 68, 6, 7);
+        int experience = PlayerStats.getScore();
+        UiResources.drawImageText(screen, UiResources.numberImage1, String.valueOf(experience), 215 - String.valueOf(experience).length() * 6, 278, 6, 7);
         int gold = PlayerStats.getGold();
-        UiResources.drawNumber(screen, UiResources.digitImage, String.valueOf(gold), 100 - String.valueOf(gold).length() * 6, 278, 6, 7);
+        UiResources.drawImageText(screen, UiResources.numberImage1, String.valueOf(gold), 100 - String.valueOf(gold).length() * 6, 278, 6, 7);
     }
 
     public int slotPower(int owner, int index) {
-        return EquipInventory.getItems(owner)[index].getPower();
+        return EquipInventory.getItems(owner)[index].getAttack();
     }
 
     public int slotGuard(int owner, int index) {
-        return EquipInventory.getItems(owner)[index].getGuard();
+        return EquipInventory.getItems(owner)[index].getDefense();
     }
 
     public int slotSpirit(int owner, int index) {
-        return EquipInventory.getItems(owner)[index].getSpirit();
+        return EquipInventory.getItems(owner)[index].getSpeed();
     }
 
     public int slotPowerMax(int owner, int index) {
-        return EquipInventory.getItems(owner)[index].getPowerMax();
+        return EquipInventory.getItems(owner)[index].getMagic();
     }
 
     public int slotGuardMax(int owner, int index) {
-        return EquipInventory.getItems(owner)[index].getGuardMax();
+        return EquipInventory.getItems(owner)[index].getRange();
     }
 
     public int slotSpiritMax(int owner, int index) {
-        return EquipInventory.getItems(owner)[index].getSpiritMax();
+        return EquipInventory.getItems(owner)[index].getWeight();
     }
 
     public void drawRequiredLevel(ScreenGraphics screen, int id, int x, int y) {
         String level = StringTable.getString("/allEquip.db", String.valueOf(id), 12);
-        UiResources.drawNumber(screen, UiResources.digitImage, String.valueOf(level), x - String.valueOf(level).length() * 6, y, 6, 7);
+        UiResources.drawImageText(screen, UiResources.numberImage1, String.valueOf(level), x - String.valueOf(level).length() * 6, y, 6, 7);
     }
 
     /**
@@ -2175,45 +2175,45 @@ public class MenuScreen implements Callback2 {
         int step = 12;
         switch (Integer.parseInt(code)) {
             case 196:
-                UiResources.drawElementIcon(screen, x - step, y, 2);
+                UiResources.drawSignIcon(screen, x - step, y, 2);
                 break;
             case 198:
-                UiResources.drawElementIcon(screen, x - step, y, 1);
-                UiResources.drawElementIcon(screen, x - 2 * step, y, 2);
+                UiResources.drawSignIcon(screen, x - step, y, 1);
+                UiResources.drawSignIcon(screen, x - 2 * step, y, 2);
                 break;
             case 199:
-                UiResources.drawElementIcon(screen, x - step, y, 0);
-                UiResources.drawElementIcon(screen, x - 2 * step, y, 1);
-                UiResources.drawElementIcon(screen, x - 3 * step, y, 2);
+                UiResources.drawSignIcon(screen, x - step, y, 0);
+                UiResources.drawSignIcon(screen, x - 2 * step, y, 1);
+                UiResources.drawSignIcon(screen, x - 3 * step, y, 2);
                 break;
             case 201:
-                UiResources.drawElementIcon(screen, x - step, y, 0);
-                UiResources.drawElementIcon(screen, x - 2 * step, y, 3);
+                UiResources.drawSignIcon(screen, x - step, y, 0);
+                UiResources.drawSignIcon(screen, x - 2 * step, y, 3);
                 break;
             case 203:
-                UiResources.drawElementIcon(screen, x - step, y, 0);
-                UiResources.drawElementIcon(screen, x - 2 * step, y, 1);
-                UiResources.drawElementIcon(screen, x - 3 * step, y, 3);
+                UiResources.drawSignIcon(screen, x - step, y, 0);
+                UiResources.drawSignIcon(screen, x - 2 * step, y, 1);
+                UiResources.drawSignIcon(screen, x - 3 * step, y, 3);
                 break;
             case 204:
-                UiResources.drawElementIcon(screen, x - step, y, 2);
-                UiResources.drawElementIcon(screen, x - 2 * step, y, 3);
+                UiResources.drawSignIcon(screen, x - step, y, 2);
+                UiResources.drawSignIcon(screen, x - 2 * step, y, 3);
                 break;
             case 205:
-                UiResources.drawElementIcon(screen, x - step, y, 0);
-                UiResources.drawElementIcon(screen, x - 2 * step, y, 2);
-                UiResources.drawElementIcon(screen, x - 3 * step, y, 3);
+                UiResources.drawSignIcon(screen, x - step, y, 0);
+                UiResources.drawSignIcon(screen, x - 2 * step, y, 2);
+                UiResources.drawSignIcon(screen, x - 3 * step, y, 3);
                 break;
             case 206:
-                UiResources.drawElementIcon(screen, x - step, y, 1);
-                UiResources.drawElementIcon(screen, x - 2 * step, y, 2);
-                UiResources.drawElementIcon(screen, x - 3 * step, y, 3);
+                UiResources.drawSignIcon(screen, x - step, y, 1);
+                UiResources.drawSignIcon(screen, x - 2 * step, y, 2);
+                UiResources.drawSignIcon(screen, x - 3 * step, y, 3);
                 break;
             case 207:
-                UiResources.drawElementIcon(screen, x - step, y, 0);
-                UiResources.drawElementIcon(screen, x - 2 * step, y, 1);
-                UiResources.drawElementIcon(screen, x - 3 * step, y, 2);
-                UiResources.drawElementIcon(screen, x - 4 * step, y, 3);
+                UiResources.drawSignIcon(screen, x - step, y, 0);
+                UiResources.drawSignIcon(screen, x - 2 * step, y, 1);
+                UiResources.drawSignIcon(screen, x - 3 * step, y, 2);
+                UiResources.drawSignIcon(screen, x - 4 * step, y, 3);
                 break;
             default:
                 break;
@@ -2305,9 +2305,9 @@ public class MenuScreen implements Callback2 {
             default:
                 break;
         }
-        UiResources.drawNumber(screen, UiResources.digitImage, new StringBuffer().append(prefix).append(String.valueOf(value)).append(suffix).toString(),
+        UiResources.drawImageText(screen, UiResources.numberImage1, new StringBuffer().append(prefix).append(String.valueOf(value)).append(suffix).toString(),
                 x - (String.valueOf(value).length() + signWidth) * 6 - textShift, y + lift, 6, 7);
-        UiResources.drawElementIcon(screen, x - (String.valueOf(value).length() + 1) * 6 - iconShift, y, icon);
+        UiResources.drawSignIcon(screen, x - (String.valueOf(value).length() + 1) * 6 - iconShift, y, icon);
     }
 
     /**
@@ -2316,21 +2316,21 @@ public class MenuScreen implements Callback2 {
      */
     public void drawStatLabels(ScreenGraphics screen) {
         UiResources.fillRectColor(screen, -13168380, 10, 105, 220, 155);
-        UiResources.drawPanelFrame(screen, 10, 105, 220, 155);
+        UiResources.drawFrame2(screen, 10, 105, 220, 155);
         int left = 25;
         int top = 120;
         int rowHeight = 34;
         int rowsPerColumn = 3;
         int columnWidth = 105;
         drawGrid(screen, left, top, 8, columnWidth, rowsPerColumn, rowHeight);
-        screen.drawImage(UiResources.goldLabelImage, 20, 266, 0);
-        screen.drawImage(UiResources.experienceLabelImage, 135, 268, 0);
+        screen.drawImage(UiResources.gemImage, 20, 266, 0);
+        screen.drawImage(UiResources.moneyImage, 135, 268, 0);
         for (int row = 0; row < 3; row++) {
-            UiResources.drawStatLabel(screen, 35, 124 + row * rowHeight, row);
-            UiResources.drawStatLabel(screen, 35 + columnWidth, 124 + row * rowHeight, row + 3);
+            UiResources.drawFontB(screen, 35, 124 + row * rowHeight, row);
+            UiResources.drawFontB(screen, 35 + columnWidth, 124 + row * rowHeight, row + 3);
         }
         for (int column = 0; column < 2; column++) {
-            UiResources.drawStatLabel(screen, 35 + column * columnWidth, 226, column + 6);
+            UiResources.drawFontB(screen, 35 + column * columnWidth, 226, column + 6);
         }
     }
 
@@ -2339,7 +2339,7 @@ public class MenuScreen implements Callback2 {
         int row = 0;
         int offset = 0;
         for (int k = 0; k < count; k++) {
-            UiResources.drawCell(screen, x + offset, y + row * rowHeight);
+            UiResources.drawBox(screen, x + offset, y + row * rowHeight);
             // rowsPerColumn is the last row index, so each column holds rowsPerColumn + 1 cells.
             // drawListPanel's 10 cells with 4 give two columns of 5, and drawStatLabels' 8 cells
             // with 3 give two columns of 4.
@@ -2357,12 +2357,12 @@ public class MenuScreen implements Callback2 {
     public void drawBars(ScreenGraphics screen) {
         int startX = 0;
         int startY = 0;
-        int hp = ((PlayerStats) members.elementAt(selected)).getHp();
-        int mp = ((PlayerStats) members.elementAt(selected)).getMp();
-        int hpWidth = hp * 70 / ((PlayerStats) members.elementAt(selected)).getMaxHp();
-        int mpWidth = mp * 70 / ((PlayerStats) members.elementAt(selected)).getMaxMp();
-        UiResources.drawBar(screen, UiResources.hpBarImage, 152, 60, hpWidth);
-        UiResources.drawBar(screen, UiResources.mpBarImage, 152, 72, mpWidth);
+        int hp = ((PlayerStats) members.elementAt(selected)).getHealth();
+        int mp = ((PlayerStats) members.elementAt(selected)).getExperience();
+        int hpWidth = hp * 70 / ((PlayerStats) members.elementAt(selected)).getMaxHealth();
+        int mpWidth = mp * 70 / ((PlayerStats) members.elementAt(selected)).getMaxExperience();
+        UiResources.drawImageStrip(screen, UiResources.hpImage, 152, 60, hpWidth);
+        UiResources.drawImageStrip(screen, UiResources.mpImage, 152, 72, mpWidth);
     }
 
     /**
@@ -2371,11 +2371,11 @@ public class MenuScreen implements Callback2 {
      * list, 7 equip menu, 8 use menu, 9 confirm, 12 tabs, 13 transfer targets, 14 typed list, 15
      * sub menu and 999 exit confirm. Type 11 has no case, so an id of 11 does nothing here.
      */
-    public void onMenuAction(int id, int index, int data, String label) {
+    public void onAction(int id, int index, int data, String label) {
         switch (id) {
             case 2:
-                if (ItemMenuPanel.accepted) {
-                    MainGame.inputDelay = 0;
+                if (ItemMenuPanel.hasEntries) {
+                    MainGame.scrollOffset = 0;
                     if (subPanel != null) {
                         ItemMenuPanel.selectedId = subPanel.getSelectedId();
                     }
@@ -2429,7 +2429,7 @@ public class MenuScreen implements Callback2 {
                         if (label.equals("确定")) {
                             saveSettings();
                             MainGame.playMusic(MainGame.titleScriptName);
-                            game.returnToTitle();
+                            game.resetGame();
                             break;
                         }
                         setState(0);
@@ -2467,7 +2467,7 @@ public class MenuScreen implements Callback2 {
                 openSubMenu(storeMode);
                 // Only cards have use data, and it is read from the storage row under the cursor.
                 if (storeMode == 2) {
-                    loadCardInfo(storePanel.cursorIndex, 16);
+                    loadCardInfo(storePanel.cursor, 16);
                 }
                 setState(3);
                 break;
@@ -2493,7 +2493,7 @@ public class MenuScreen implements Callback2 {
                 if (label.equals("确定")) {
                     saveSettings();
                     MainGame.playMusic(MainGame.titleScriptName);
-                    game.returnToTitle();
+                    game.resetGame();
                     break;
                 }
                 setState(0);
@@ -2513,7 +2513,7 @@ public class MenuScreen implements Callback2 {
         if (name.equals("包裹")) {
             if (soundFlag) {
                 storeSelected(ItemMenuPanel.selectedId);
-                equipment.removeItem(this.selected, ItemMenuPanel.selectedIndex);
+                equipment.removeAt(this.selected, ItemMenuPanel.selectedIndex);
                 resultCode = 2;
                 ItemMenuPanel.batchMode = true;
                 openEquipList();
@@ -2527,7 +2527,7 @@ public class MenuScreen implements Callback2 {
         } else {
             pickIndex = findMember(name);
             if (EquipInventory.getItems(pickIndex).length < 10) {
-                equipment.removeItem(this.selected, ItemMenuPanel.selectedIndex);
+                equipment.removeAt(this.selected, ItemMenuPanel.selectedIndex);
                 equipment.addOrReplace(pickIndex, ItemMenuPanel.selectedId);
                 resultCode = 5;
                 ItemMenuPanel.batchMode = true;
@@ -2552,7 +2552,7 @@ public class MenuScreen implements Callback2 {
         if (name.equals("包裹")) {
             if (soundFlag) {
                 storeSelected(ItemMenuPanel.selectedId);
-                deck.removeCard(this.selected, ItemMenuPanel.selectedIndex);
+                deck.decrementCard(this.selected, ItemMenuPanel.selectedIndex);
                 refreshFlag = 1;
                 flowCode = 2;
                 ItemMenuPanel.batchMode = true;
@@ -2567,7 +2567,7 @@ public class MenuScreen implements Callback2 {
         } else {
             pickIndex = findMember(name);
             if (deck.hasCard(pickIndex, ItemMenuPanel.selectedId)) {
-                deck.removeCard(this.selected, ItemMenuPanel.selectedIndex);
+                deck.decrementCard(this.selected, ItemMenuPanel.selectedIndex);
                 deck.addCard(pickIndex, ItemMenuPanel.selectedId);
                 refreshFlag = 1;
                 ItemMenuPanel.batchMode = true;
@@ -2578,7 +2578,7 @@ public class MenuScreen implements Callback2 {
                 }
                 flowCode = 10;
             } else if (DeckManager.getCards(pickIndex).length < 10) {
-                deck.removeCard(this.selected, ItemMenuPanel.selectedIndex);
+                deck.decrementCard(this.selected, ItemMenuPanel.selectedIndex);
                 deck.addCard(pickIndex, ItemMenuPanel.selectedId);
                 refreshFlag = 1;
                 ItemMenuPanel.batchMode = true;
@@ -2660,7 +2660,7 @@ public class MenuScreen implements Callback2 {
                 detailPanel.buildConfirmDialog();
                 // Same dialog as openConfirm, but typed 999 so that onMenuAction handles its
                 // answer under case 999.
-                detailPanel.setMenuType(999);
+                detailPanel.setMode(999);
                 detailPanel.setListener(this);
                 setSubState(999);
                 break;
@@ -2683,20 +2683,20 @@ public class MenuScreen implements Callback2 {
      */
     public void loadCardInfo(int slot, int source) {
         this.slot = slot;
-        CardEntry[] cards = null;
+        SpriteData[] cards = null;
         switch (source) {
             case 4:
                 cards = DeckManager.getCards(selected);
                 break;
             case 16:
-                cards = DeckManager.getStoredCards();
+                cards = DeckManager.getReserveCards();
                 break;
             default:
                 break;
         }
-        useId = cards[this.slot].getEffectId();
-        useKind = cards[this.slot].getKind();
-        useStep = cards[this.slot].getTargetMode();
+        useId = cards[this.slot].getY();
+        useKind = cards[this.slot].getOffsetX();
+        useStep = cards[this.slot].getLifetime();
     }
 
     /**
@@ -2705,10 +2705,10 @@ public class MenuScreen implements Callback2 {
     public void storeSelected(int id) {
         switch (subState) {
             case 3:
-                equipment.storeItem(id);
+                equipment.addToSelected(id);
                 break;
             case 4:
-                deck.storeCard(id);
+                deck.addToReserve(id);
                 break;
             default:
                 break;
@@ -2728,15 +2728,15 @@ public class MenuScreen implements Callback2 {
         try {
             file.writeBoolean(musicFlag);
             file.writeBoolean(soundFlag);
-            file.writeBoolean(GameProgress.isUnlocked());
-            file.writeBoolean(ItemRules.persistFlag);
-            file.writeBoolean(ItemRules.persistOption);
-            file.writeBoolean(PlayerStats.isStoryFlag());
-            file.writeBoolean(PlayerStats.isEventFlag());
-            file.writeBoolean(MainGame.optionFlag);
-            file.writeInt(QuestLog.states.length);
-            for (int i = 0; i < QuestLog.states.length; i++) {
-                file.writeInt(QuestLog.states[i]);
+            file.writeBoolean(Settings.isMusicOn());
+            file.writeBoolean(SkillController.isHardMode);
+            file.writeBoolean(SkillController.isFastMode);
+            file.writeBoolean(PlayerStats.isMusicOn());
+            file.writeBoolean(PlayerStats.isSoundOn());
+            file.writeBoolean(MainGame.keepMusicOnHide);
+            file.writeInt(GameState.selfLabels.length);
+            for (int i = 0; i < GameState.selfLabels.length; i++) {
+                file.writeInt(GameState.selfLabels[i]);
             }
             for (int i = 0; i < 3; i++) {
                 file.writeInt(saveCounts[i]);
@@ -2753,26 +2753,26 @@ public class MenuScreen implements Callback2 {
         // When the record cannot be opened, a notice is shown and all flags and slot arrays keep
         // their current values.
         if (!file.open("menu", 1)) {
-            Notice.show("111读取失败");
+            Debug.log("111读取失败");
         } else {
             try {
                 musicFlag = file.readBoolean();
                 soundFlag = file.readBoolean();
-                GameProgress.setUnlocked(file.readBoolean());
-                ItemRules.persistFlag = file.readBoolean();
-                ItemRules.persistOption = file.readBoolean();
-                PlayerStats.setStoryFlag(file.readBoolean());
-                PlayerStats.setEventFlag(file.readBoolean());
-                MainGame.optionFlag = file.readBoolean();
+                Settings.setMusicOn(file.readBoolean());
+                SkillController.isHardMode = file.readBoolean();
+                SkillController.isFastMode = file.readBoolean();
+                PlayerStats.setMusicOn(file.readBoolean());
+                PlayerStats.setSoundOn(file.readBoolean());
+                MainGame.keepMusicOnHide = file.readBoolean();
                 int count = file.readInt();
-                // A stored count of 0 is replaced by 100, so QuestLog.states is never left empty
+                // A stored count of 0 is replaced by 100, so GameState.selfLabels is never left empty
                 // after a load.
                 if (count == 0) {
                     count = 100;
                 }
-                QuestLog.states = new int[count];
+                GameState.selfLabels = new int[count];
                 for (int i = 0; i < count; i++) {
-                    QuestLog.states[i] = file.readInt();
+                    GameState.selfLabels[i] = file.readInt();
                 }
                 for (int i = 0; i < 3; i++) {
                     saveCounts[i] = file.readInt();

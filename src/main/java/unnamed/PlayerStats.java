@@ -46,6 +46,7 @@ public class PlayerStats {
     private int skillCount;
     private int skillMax;
     private int skillMaxLevel;
+    private int silenceDuration;
     private boolean visible;
     private boolean selected;
     private int tempo;
@@ -495,6 +496,10 @@ public class PlayerStats {
 
     public void setSkillMaxLevel(int maxLevel) {
         this.skillMaxLevel = maxLevel;
+    }
+
+    public void setSilenceDuration(int silenceDuration) {
+        this.silenceDuration = silenceDuration;
     }
 
     public int getSkillMaxLevel() {

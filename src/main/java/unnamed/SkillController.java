@@ -351,9 +351,9 @@ public class SkillController {
         if (((PlayerStats) heroes.elementAt(UiResources.randomIndex)).getExperience() >= requiredCost) {
           UiResources.drawEventMessage(g, 18, ((PlayerStats) heroes.elementAt(UiResources.randomIndex)).getName(), skillText, 0);
         } else {
-          UiResources.partyState.update();
-          UiResources.partyState.setMode(4);
-          if (!UiResources.partyState.isDone()) {
+          UiResources.partyState.tick();
+          UiResources.partyState.setPeriod(4);
+          if (!UiResources.partyState.isExpired()) {
             UiResources.drawEventMessage(g, 20, ((PlayerStats) heroes.elementAt(UiResources.randomIndex)).getName(), null, 0);
           } else {
             setPhase(0);
@@ -398,7 +398,7 @@ public class SkillController {
         setAllFightersIdle();
       }
     }
-    if (Actor2.sequenceDone) {
+    if (Actor2.shakeDone) {
       setPhase(3);
     }
   }
@@ -420,8 +420,8 @@ public class SkillController {
   }
 
   public void clearEffects() {
-    Highlight.active = false;
-    Actor2.sequenceDone = false;
+    Highlight.pulsing = false;
+    Actor2.shakeDone = false;
     for (int i = 0; i < battleState.effects.size(); i++) {
       battleState.effects.removeElement(battleState.effects.elementAt(i));
     }
@@ -484,9 +484,9 @@ public class SkillController {
     }
     if (bounceStep == bounceOffsets.length - 1) {
       animationFinished = true;
-      UiResources.partyState.update();
-      UiResources.partyState.setMode(1);
-      if (UiResources.partyState.isDone()) {
+      UiResources.partyState.tick();
+      UiResources.partyState.setPeriod(1);
+      if (UiResources.partyState.isExpired()) {
         switch (targetMode) {
           case 0 -> {
             damageFighter(targetIndex, damageValue);
@@ -519,12 +519,12 @@ public class SkillController {
     if (!fadeDone) {
       fadeStep++;
     }
-    ((Actor2) scene.activeUnits.elementAt(index)).setActive(true);
+    ((Actor2) scene.activeUnits.elementAt(index)).setAlive(true);
     if (fadeStep == bounceOffsets.length - 1) {
       fadeDone = true;
-      UiResources.partyState.update();
-      UiResources.partyState.setMode(1);
-      if (UiResources.partyState.isDone()) {
+      UiResources.partyState.tick();
+      UiResources.partyState.setPeriod(1);
+      if (UiResources.partyState.isExpired()) {
         advanceTurn();
       }
     }
@@ -552,7 +552,7 @@ public class SkillController {
     requiredCost = 0;
     switch (castPhase) {
       case 0 -> {
-        hitChance = ((PlayerStats) heroes.elementAt(UiResources.randomIndex)).getHitRate();
+        hitChance = ((PlayerStats) heroes.elementAt(UiResources.randomIndex)).getCritical();
         // hitRoll is 0..99, so a hit rate of 30 gives 31 hitting values (0..30).
         hitRoll = GameUtils.randomRange(0, 99);
         autoCast = rollHit();
@@ -619,10 +619,10 @@ public class SkillController {
     int value = 0;
     switch (type) {
       case 0 -> {
-        value = skills[j].getAttackStat();
+        value = skills[j].getLives();
       }
       case 1 -> {
-        value = skills[j].getDefenseStat();
+        value = skills[j].getAmmo();
       }
     }
     return value;
@@ -694,16 +694,16 @@ public class SkillController {
     // This has side effects. Every call while the hero is revivable adds a charge, and the revive
     // state is cleared once the charge state reaches 3. The bonus is 20% of strength (type 0) or
     // magic, e.g. strength 47 gives 9.
-    if (((PlayerStats) MainGame.actors.elementAt(index)).isRevivable()) {
+    if (((PlayerStats) MainGame.actors.elementAt(index)).isFrozen()) {
       if (type == 0) {
         bonus = ((PlayerStats) MainGame.actors.elementAt(index)).getStrength() * 20 / 100;
       } else {
         bonus = ((PlayerStats) MainGame.actors.elementAt(index)).getMagic() * 20 / 100;
       }
       ((PlayerStats) MainGame.actors.elementAt(index)).addCharge(1);
-      if (((PlayerStats) MainGame.actors.elementAt(index)).getChargeState() == 3) {
-        ((PlayerStats) MainGame.actors.elementAt(index)).setRevivable(false);
-        ((PlayerStats) MainGame.actors.elementAt(index)).setChargeTurns(0);
+      if (((PlayerStats) MainGame.actors.elementAt(index)).getCharge() == 3) {
+        ((PlayerStats) MainGame.actors.elementAt(index)).setFrozen(false);
+        ((PlayerStats) MainGame.actors.elementAt(index)).setCharge(0);
       }
     }
     return bonus;
@@ -869,12 +869,12 @@ public class SkillController {
     // Each call with guard active also updates the guard counters. When the guard state reaches 3,
     // both guard fields are cleared. Calling rollHit more than once per cast consumes guard more
     // than once.
-    if (((PlayerStats) heroes.elementAt(UiResources.randomIndex)).getGuardTurns() != 0) {
+    if (((PlayerStats) heroes.elementAt(UiResources.randomIndex)).getSkillPoints() != 0) {
       guardBonus = (evade + speed + 80) * 70 / 100;
-      ((PlayerStats) heroes.elementAt(UiResources.randomIndex)).setGuardTurns(1);
-      if (((PlayerStats) heroes.elementAt(UiResources.randomIndex)).getGuardState() == 3) {
-        ((PlayerStats) heroes.elementAt(UiResources.randomIndex)).setGuardA(0);
-        ((PlayerStats) heroes.elementAt(UiResources.randomIndex)).setGuardB(0);
+      ((PlayerStats) heroes.elementAt(UiResources.randomIndex)).addMaxSkill(1);
+      if (((PlayerStats) heroes.elementAt(UiResources.randomIndex)).getMaxSkill() == 3) {
+        ((PlayerStats) heroes.elementAt(UiResources.randomIndex)).setSkillPoints(0);
+        ((PlayerStats) heroes.elementAt(UiResources.randomIndex)).setMaxSkill(0);
       }
     }
     // The roll is 1..100 against evade + speed + 80 - guardBonus. A true result sends the target
@@ -899,29 +899,29 @@ public class SkillController {
   }
 
   /**
-   * Each effect is written only when the check flag on the unit allows it. Effect 4 requires flagE
-   * to be set, while the others require their check flag to be clear.
+   * Each effect is written only when the check flag on the unit allows it, that is when the flag
+   * is clear.
    */
   public void applyEffectToFighter(int index) {
     switch (effectCode) {
       case 1 -> {
         if (((Actor2) scene.activeUnits.elementAt(index)).getFlagY() == 0) {
-          ((Actor2) scene.activeUnits.elementAt(index)).setFlagC(effectCode);
+          ((Actor2) scene.activeUnits.elementAt(index)).setFlagY(effectCode);
         }
       }
       case 2 -> {
         if (((Actor2) scene.activeUnits.elementAt(index)).getFlagA() == 0) {
-          ((Actor2) scene.activeUnits.elementAt(index)).setFlagF(effectCode);
+          ((Actor2) scene.activeUnits.elementAt(index)).setFlagA(effectCode);
         }
       }
       case 3 -> {
         if (((Actor2) scene.activeUnits.elementAt(index)).getFlagC() == 0) {
-          ((Actor2) scene.activeUnits.elementAt(index)).setFlagH(effectCode);
+          ((Actor2) scene.activeUnits.elementAt(index)).setFlagC(effectCode);
         }
       }
       case 4 -> {
-        if (((Actor2) scene.activeUnits.elementAt(index)).getFlagE() != 0) {
-          ((Actor2) scene.activeUnits.elementAt(index)).setFlagJ(effectCode);
+        if (((Actor2) scene.activeUnits.elementAt(index)).getFlagE() == 0) {
+          ((Actor2) scene.activeUnits.elementAt(index)).setFlagE(effectCode);
         }
       }
     }
@@ -939,11 +939,11 @@ public class SkillController {
     resetTurnState();
     // The silence counter is updated for the hero whose turn is ending. This has to happen before
     // randomIndex moves on to the next hero.
-    if (((PlayerStats) heroes.elementAt(UiResources.randomIndex)).getSilenceTurns() != 0) {
-      ((PlayerStats) heroes.elementAt(UiResources.randomIndex)).setSilenceTurns(1);
-      if (((PlayerStats) heroes.elementAt(UiResources.randomIndex)).getSilenceState() == 3) {
-        ((PlayerStats) heroes.elementAt(UiResources.randomIndex)).setSilenceA(0);
-        ((PlayerStats) heroes.elementAt(UiResources.randomIndex)).setSilenceB(0);
+    if (((PlayerStats) heroes.elementAt(UiResources.randomIndex)).getSkillLevel() != 0) {
+      ((PlayerStats) heroes.elementAt(UiResources.randomIndex)).addSkillBonus(1);
+      if (((PlayerStats) heroes.elementAt(UiResources.randomIndex)).getSkillBonus() == 3) {
+        ((PlayerStats) heroes.elementAt(UiResources.randomIndex)).setSkillLevel(0);
+        ((PlayerStats) heroes.elementAt(UiResources.randomIndex)).setSkillBonus(0);
       }
     }
     // randomIndex wraps to 0 after the last hero. With 3 heroes the order is 0, 1, 2, 0.
@@ -960,11 +960,11 @@ public class SkillController {
     fadeStep = 0;
     fadeDone = false;
     for (int i = 0; i < scene.activeUnits.size(); i++) {
-      ((Actor2) scene.activeUnits.elementAt(i)).setActive(false);
+      ((Actor2) scene.activeUnits.elementAt(i)).setAlive(false);
     }
     castPhase = 0;
     targetMode = 0;
-    Actor2.sequenceIndex = 0;
+    Actor2.shakeIndex = 0;
   }
 
   public void payCastCost() {
@@ -988,9 +988,9 @@ public class SkillController {
       initialized = 1;
     }
     if (exitMode == 0) {
-      UiResources.partyState.update();
-      UiResources.partyState.setMode(4);
-      if (!UiResources.partyState.isDone()) {
+      UiResources.partyState.tick();
+      UiResources.partyState.setPeriod(4);
+      if (!UiResources.partyState.isExpired()) {
         UiResources.drawEventMessage(g, 23, null, null, 0);
       } else {
         resetTurnState();
@@ -1001,14 +1001,14 @@ public class SkillController {
         turnIndex = 0;
         initialized = 0;
         MainGame.playMusic(MainGame.previousScriptName);
-        MainGame.setMainState(2);
+        MainGame.setCurrentScreen(2);
         MainGame.currentScript.setFinished(true);
         scene.release();
       }
     } else {
-      UiResources.partyState.update();
-      UiResources.partyState.setMode(4);
-      if (!UiResources.partyState.isDone()) {
+      UiResources.partyState.tick();
+      UiResources.partyState.setPeriod(4);
+      if (!UiResources.partyState.isExpired()) {
         UiResources.drawEventMessage(g, 24, null, null, 0);
       } else {
         resetTurnState();
@@ -1025,9 +1025,9 @@ public class SkillController {
    * use.
    */
   public void performHeroAction(ScreenGraphics g) {
-    UiResources.partyState.update();
-    UiResources.partyState.setMode(4);
-    if (!UiResources.partyState.isDone()) {
+    UiResources.partyState.tick();
+    UiResources.partyState.setPeriod(4);
+    if (!UiResources.partyState.isExpired()) {
       UiResources.textX = 84;
       UiResources.textColor = UiResources.defaultTextColor;
       UiResources.textMaxWidth = 130;
@@ -1155,7 +1155,7 @@ public class SkillController {
       }
       case 4 -> {
         if (((PlayerStats) MainGame.actors.elementAt(affected)).getHealthBonus() != 3) {
-          if (((PlayerStats) MainGame.actors.elementAt(affected)).getPoisonFlag() != 0) {
+          if (((PlayerStats) MainGame.actors.elementAt(affected)).getCarry() != 0) {
             eventCode = 56;
             pendingEventCode = 35;
           } else {
@@ -1167,7 +1167,7 @@ public class SkillController {
       }
       case 5 -> {
         if (((PlayerStats) MainGame.actors.elementAt(affected)).getHealthBonus() != 3) {
-          if (((PlayerStats) MainGame.actors.elementAt(affected)).getGuardTurns() != 0) {
+          if (((PlayerStats) MainGame.actors.elementAt(affected)).getSkillPoints() != 0) {
             eventCode = 58;
             pendingEventCode = 36;
           } else {
@@ -1179,7 +1179,7 @@ public class SkillController {
       }
       case 6 -> {
         if (((PlayerStats) MainGame.actors.elementAt(affected)).getHealthBonus() != 3) {
-          if (((PlayerStats) MainGame.actors.elementAt(affected)).getStunTurns() != 0) {
+          if (((PlayerStats) MainGame.actors.elementAt(affected)).getPoints() != 0) {
             eventCode = 60;
             pendingEventCode = 37;
           } else {
@@ -1191,7 +1191,7 @@ public class SkillController {
       }
       case 7 -> {
         if (((PlayerStats) MainGame.actors.elementAt(affected)).getHealthBonus() != 3) {
-          if (((PlayerStats) MainGame.actors.elementAt(affected)).getSilenceTurns() != 0) {
+          if (((PlayerStats) MainGame.actors.elementAt(affected)).getSkillLevel() != 0) {
             eventCode = 62;
             pendingEventCode = 38;
           } else {
@@ -1214,7 +1214,7 @@ public class SkillController {
         }
       }
       case 10 -> {
-        if (!((PlayerStats) MainGame.actors.elementAt(affected)).isRevivable()) {
+        if (!((PlayerStats) MainGame.actors.elementAt(affected)).isFrozen()) {
           eventCode = 65;
           pendingEventCode = 40;
         } else {
@@ -1222,7 +1222,7 @@ public class SkillController {
         }
       }
       case 11 -> {
-        if (!((PlayerStats) MainGame.actors.elementAt(affected)).isCursed()) {
+        if (!((PlayerStats) MainGame.actors.elementAt(affected)).isSelected()) {
           eventCode = 67;
           pendingEventCode = 41;
         } else {
@@ -1230,7 +1230,7 @@ public class SkillController {
         }
       }
       case 12 -> {
-        if (!((PlayerStats) MainGame.actors.elementAt(affected)).isSleeping()) {
+        if (!((PlayerStats) MainGame.actors.elementAt(affected)).isHidden()) {
           eventCode = 69;
           pendingEventCode = 42;
         } else {
@@ -1252,10 +1252,10 @@ public class SkillController {
   }
 
   public static boolean hasStatusEffect(int index) {
-    if (((PlayerStats) MainGame.actors.elementAt(index)).getPoisonFlag() != 0
-            || ((PlayerStats) MainGame.actors.elementAt(index)).getGuardTurns() != 0
-            || ((PlayerStats) MainGame.actors.elementAt(index)).getStunTurns() != 0
-            || ((PlayerStats) MainGame.actors.elementAt(index)).getSilenceTurns() != 0) {
+    if (((PlayerStats) MainGame.actors.elementAt(index)).getCarry() != 0
+            || ((PlayerStats) MainGame.actors.elementAt(index)).getSkillPoints() != 0
+            || ((PlayerStats) MainGame.actors.elementAt(index)).getPoints() != 0
+            || ((PlayerStats) MainGame.actors.elementAt(index)).getSkillLevel() != 0) {
       return true;
     }
     return false;
@@ -1324,45 +1324,45 @@ public class SkillController {
       }
       case 4 -> {
         if (pendingEventCode == 35) {
-          ((PlayerStats) MainGame.actors.elementAt(affected)).setPoisonA(0);
+          ((PlayerStats) MainGame.actors.elementAt(affected)).setCarry(0);
         }
       }
       case 5 -> {
         if (pendingEventCode == 36) {
-          ((PlayerStats) MainGame.actors.elementAt(affected)).setGuardA(0);
+          ((PlayerStats) MainGame.actors.elementAt(affected)).setSkillPoints(0);
         }
       }
       case 6 -> {
         if (pendingEventCode == 37) {
-          ((PlayerStats) MainGame.actors.elementAt(affected)).setStunTurns(0);
+          ((PlayerStats) MainGame.actors.elementAt(affected)).setPoints(0);
         }
       }
       case 7 -> {
         if (pendingEventCode == 38) {
-          ((PlayerStats) MainGame.actors.elementAt(affected)).setSilenceA(0);
+          ((PlayerStats) MainGame.actors.elementAt(affected)).setSkillLevel(0);
         }
       }
       case 8 -> {
         if (pendingEventCode == 39) {
-          ((PlayerStats) MainGame.actors.elementAt(affected)).setPoisonA(0);
-          ((PlayerStats) MainGame.actors.elementAt(affected)).setGuardA(0);
-          ((PlayerStats) MainGame.actors.elementAt(affected)).setStunTurns(0);
-          ((PlayerStats) MainGame.actors.elementAt(affected)).setSilenceA(0);
+          ((PlayerStats) MainGame.actors.elementAt(affected)).setCarry(0);
+          ((PlayerStats) MainGame.actors.elementAt(affected)).setSkillPoints(0);
+          ((PlayerStats) MainGame.actors.elementAt(affected)).setPoints(0);
+          ((PlayerStats) MainGame.actors.elementAt(affected)).setSkillLevel(0);
         }
       }
       case 10 -> {
         if (pendingEventCode == 40) {
-          ((PlayerStats) MainGame.actors.elementAt(affected)).setRevivable(true);
+          ((PlayerStats) MainGame.actors.elementAt(affected)).setFrozen(true);
         }
       }
       case 11 -> {
         if (pendingEventCode == 41) {
-          ((PlayerStats) MainGame.actors.elementAt(affected)).setCursed(true);
+          ((PlayerStats) MainGame.actors.elementAt(affected)).setSelected(true);
         }
       }
       case 12 -> {
         if (pendingEventCode == 42) {
-          ((PlayerStats) MainGame.actors.elementAt(affected)).setSleeping(true);
+          ((PlayerStats) MainGame.actors.elementAt(affected)).setHidden(true);
         }
       }
     }
@@ -1420,7 +1420,7 @@ public class SkillController {
    */
   public void applyStatusToFighter(int index) {
     if (!((Actor2) scene.activeUnits.elementAt(index)).isEnergyPositive()) {
-      ((Actor2) scene.activeUnits.elementAt(index)).setOverlay(diedEnemySprite);
+      ((Actor2) scene.activeUnits.elementAt(index)).setModel(diedEnemySprite);
       ((Actor2) scene.activeUnits.elementAt(index)).setModelState(0);
       ((Actor2) scene.activeUnits.elementAt(index)).setMode(6);
     } else if (chargeCount == 0) {
@@ -1483,21 +1483,21 @@ public class SkillController {
   public void updateTickEffects(ScreenGraphics g) {
     switch (tickState) {
       case 0 -> {
-        if (((PlayerStats) heroes.elementAt(UiResources.randomIndex)).getPoisonFlag() != 0 && !tickPending) {
+        if (((PlayerStats) heroes.elementAt(UiResources.randomIndex)).getCarry() != 0 && !tickPending) {
           // Poison takes a tenth of current health, rounded down: 95 health loses 9, and under 10
           // health loses nothing.
           tickAmount = ((PlayerStats) heroes.elementAt(UiResources.randomIndex)).getHealth() / 10;
-          ((PlayerStats) heroes.elementAt(UiResources.randomIndex)).setChargeState(1);
-          if (((PlayerStats) heroes.elementAt(UiResources.randomIndex)).getPoisonState() == 3) {
-            ((PlayerStats) heroes.elementAt(UiResources.randomIndex)).setPoisonA(0);
-            ((PlayerStats) heroes.elementAt(UiResources.randomIndex)).setPoisonB(0);
+          ((PlayerStats) heroes.elementAt(UiResources.randomIndex)).addTurnPoints(1);
+          if (((PlayerStats) heroes.elementAt(UiResources.randomIndex)).getTurnPoints() == 3) {
+            ((PlayerStats) heroes.elementAt(UiResources.randomIndex)).setCarry(0);
+            ((PlayerStats) heroes.elementAt(UiResources.randomIndex)).setTurnPoints(0);
           }
           tickPending = true;
         }
         if (tickPending) {
-          UiResources.partyState.update();
-          UiResources.partyState.setMode(4);
-          if (!UiResources.partyState.isDone()) {
+          UiResources.partyState.tick();
+          UiResources.partyState.setPeriod(4);
+          if (!UiResources.partyState.isExpired()) {
             UiResources.drawEventMessage(g, 41, ((PlayerStats) heroes.elementAt(UiResources.randomIndex)).getName(), null, tickAmount);
           } else {
             tickPending = false;
@@ -1514,10 +1514,10 @@ public class SkillController {
       case 2 -> {
         if (hasPendingHero()) {
           for (int i = 0; i < heroes.size(); i++) {
-            if (((PlayerStats) heroes.elementAt(i)).getHealthBonus() == 3 && !UiResources.partyState.isDone()) {
-              UiResources.partyState.update();
-              UiResources.partyState.setMode(4);
-              if (!UiResources.partyState.isDone()) {
+            if (((PlayerStats) heroes.elementAt(i)).getHealthBonus() == 3 && !UiResources.partyState.isExpired()) {
+              UiResources.partyState.tick();
+              UiResources.partyState.setPeriod(4);
+              if (!UiResources.partyState.isExpired()) {
                 UiResources.drawEventMessage(g, 36, ((PlayerStats) heroes.elementAt(i)).getName(), null, 0);
               } else {
                 refreshDeadHeroes();
@@ -1553,16 +1553,16 @@ public class SkillController {
     // apply it. Only skill casts with a non-zero effect code qualify.
     if (castPhase == 1 && effectCode != 0 && !((Actor2) scene.activeUnits.elementAt(index)).isAlive()) {
       int roll = GameUtils.randomRange(0, 99);
-      if (roll < SkillManager.getSkills(UiResources.randomIndex)[skillSlot].getEffectChance()) {
+      if (roll < SkillManager.getSkills(UiResources.randomIndex)[skillSlot].getSpeed()) {
         applyEffectToFighter(index);
       }
     }
   }
 
   public void showGameOver(ScreenGraphics g) {
-    UiResources.partyState.update();
-    UiResources.partyState.setMode(4);
-    if (!UiResources.partyState.isDone()) {
+    UiResources.partyState.tick();
+    UiResources.partyState.setPeriod(4);
+    if (!UiResources.partyState.isExpired()) {
       UiResources.drawEventMessage(g, 73, null, null, 0);
     } else {
       scene.release();
@@ -1612,7 +1612,7 @@ public class SkillController {
         MainGame.playMusic(MainGame.previousScriptName);
       }
       MainGame.fightEnd = 0;
-      MainGame.setMainState(2);
+      MainGame.setCurrentScreen(2);
       BattleScene.musicPlayed = false;
       MainGame.currentScript.setFinished(true);
       scene.release();
@@ -1620,9 +1620,9 @@ public class SkillController {
   }
 
   public void waitForStartPrompt(ScreenGraphics g) {
-    UiResources.partyState.update();
-    UiResources.partyState.setMode(4);
-    if (!UiResources.partyState.isDone()) {
+    UiResources.partyState.tick();
+    UiResources.partyState.setPeriod(4);
+    if (!UiResources.partyState.isExpired()) {
       UiResources.drawEventMessage(g, 42, null, null, 0);
     } else {
       payCastCost();
@@ -1636,14 +1636,14 @@ public class SkillController {
     for (int i = 0; i < fighters.length; i++) {
       if (fighters[i].getMode() != 5) {
         if (!isHardMode && !BattleScene.textLayoutFlag) {
-          totalAttack += fighters[i].getGoldDrop() * 4;
+          totalAttack += fighters[i].getMaxMana() * 4;
         } else {
-          totalAttack += fighters[i].getGoldDrop() * 4;
+          totalAttack += fighters[i].getMaxMana() * 4;
         }
         if (!isFastMode && !BattleScene.textLayoutFlag) {
-          totalDefense += fighters[i].getExpDrop() * 2;
+          totalDefense += fighters[i].getManaPoints() * 2;
         } else {
-          totalDefense += fighters[i].getExpDrop() * 2;
+          totalDefense += fighters[i].getManaPoints() * 2;
         }
       }
     }
@@ -1670,32 +1670,32 @@ public class SkillController {
    * setting on. The draw conditions and the grant conditions below must stay identical.
    */
   public void showTotalsPrompt(ScreenGraphics g) {
-    UiResources.partyState.update();
-    UiResources.partyState.setMode(4);
-    if (!UiResources.partyState.isDone()) {
+    UiResources.partyState.tick();
+    UiResources.partyState.setPeriod(4);
+    if (!UiResources.partyState.isExpired()) {
       if (!allHeroesMaxed()) {
-        if (!anyHeroAtLeast(PlayerStats.levelLow)) {
+        if (!anyHeroAtLeast(PlayerStats.musicVolume)) {
           UiResources.drawEventMessage(g, 44, null, null, totalDefense);
         }
-        if (!anyHeroAtLeast(PlayerStats.levelHigh) && anyHeroAtLeast(PlayerStats.levelLow) && PlayerStats.isMusicOn()) {
+        if (!anyHeroAtLeast(PlayerStats.soundVolume) && anyHeroAtLeast(PlayerStats.musicVolume) && PlayerStats.isMusicOn()) {
           UiResources.drawEventMessage(g, 44, null, null, totalDefense);
         }
-        if (anyHeroAtLeast(PlayerStats.levelHigh) && PlayerStats.isSoundOn()) {
+        if (anyHeroAtLeast(PlayerStats.soundVolume) && PlayerStats.isSoundOn()) {
           UiResources.drawEventMessage(g, 44, null, null, totalDefense);
         }
       }
       UiResources.drawEventMessage(g, 43, null, null, totalAttack);
     } else {
-      if (!anyHeroAtLeast(PlayerStats.levelLow)) {
+      if (!anyHeroAtLeast(PlayerStats.musicVolume)) {
         grantTotalReward();
       }
-      if (!anyHeroAtLeast(PlayerStats.levelHigh) && anyHeroAtLeast(PlayerStats.levelLow) && PlayerStats.isMusicOn()) {
+      if (!anyHeroAtLeast(PlayerStats.soundVolume) && anyHeroAtLeast(PlayerStats.musicVolume) && PlayerStats.isMusicOn()) {
         grantTotalReward();
       }
-      if (anyHeroAtLeast(PlayerStats.levelHigh) && PlayerStats.isSoundOn()) {
+      if (anyHeroAtLeast(PlayerStats.soundVolume) && PlayerStats.isSoundOn()) {
         grantTotalReward();
       }
-      PlayerStats.addReward(totalAttack);
+      PlayerStats.addScore(totalAttack);
       turnIndex = 0;
       battleStage = 3;
     }
@@ -1707,7 +1707,7 @@ public class SkillController {
   public void grantTotalReward() {
     for (int i = 0; i < heroes.size(); i++) {
       if (((PlayerStats) heroes.elementAt(i)).getLevel() < 99) {
-        ((PlayerStats) heroes.elementAt(i)).addRewardBonus(totalDefense);
+        ((PlayerStats) heroes.elementAt(i)).addTurnOrder(totalDefense);
       }
     }
   }
@@ -1748,9 +1748,9 @@ public class SkillController {
         checkLevelUpCondition();
         if (expShortage) {
           UiResources.textColor = UiResources.defaultTextColor;
-          UiResources.partyState.setMode(4);
-          UiResources.partyState.update();
-          if (!UiResources.partyState.isDone()) {
+          UiResources.partyState.setPeriod(4);
+          UiResources.partyState.tick();
+          if (!UiResources.partyState.isExpired()) {
             int i = 0;
             for (int j = 0; j < heroes.size(); j++) {
               UiResources.drawEventMessage(g, 45, ((PlayerStats) heroes.elementAt(j)).getName(), null, ((PlayerStats) heroes.elementAt(j)).getLevel());
@@ -1775,17 +1775,17 @@ public class SkillController {
   }
 
   public void checkLevelUpCondition() {
-    if (!anyHeroAtLeast(PlayerStats.levelLow)) {
+    if (!anyHeroAtLeast(PlayerStats.musicVolume)) {
       applyLevelUp();
     }
-    if (!anyHeroAtLeast(PlayerStats.levelHigh) && anyHeroAtLeast(PlayerStats.levelLow)) {
+    if (!anyHeroAtLeast(PlayerStats.soundVolume) && anyHeroAtLeast(PlayerStats.musicVolume)) {
       if (PlayerStats.isMusicOn()) {
         applyLevelUp();
       } else {
         battleStage = 4;
       }
     }
-    if (anyHeroAtLeast(PlayerStats.levelHigh)) {
+    if (anyHeroAtLeast(PlayerStats.soundVolume)) {
       if (PlayerStats.isSoundOn()) {
         applyLevelUp();
       } else {
@@ -1799,7 +1799,7 @@ public class SkillController {
    * the same formula, and the two must change together.
    */
   public void applyLevelUp() {
-    int pool = ((PlayerStats) heroes.elementAt(0)).getExpPool();
+    int pool = ((PlayerStats) heroes.elementAt(0)).getTurnOrder();
     int need = ((PlayerStats) heroes.elementAt(0)).getLevel() * ((PlayerStats) heroes.elementAt(0)).getLevel() + 10;
     if (pool >= need) {
       for (int i = 0; i < heroes.size(); i++) {
@@ -1812,7 +1812,7 @@ public class SkillController {
 
   public void applyLevelUpToHero(int index, int pool, int need) {
     ((PlayerStats) heroes.elementAt(index)).addCoins(1);
-    ((PlayerStats) heroes.elementAt(0)).spendExpPool(pool - need);
+    ((PlayerStats) heroes.elementAt(0)).setTurnOrder(pool - need);
     // Every tenth level also sets the silence duration to 1.
     if (((PlayerStats) heroes.elementAt(index)).getLevel() % 10 == 0) {
       ((PlayerStats) heroes.elementAt(index)).setSilenceDuration(1);
@@ -1853,7 +1853,7 @@ public class SkillController {
   }
 
   /**
-   * The arguments go, in order, to max health, max experience, strength, agility, poison state and
+   * The arguments go, in order, to max health, max experience, strength, agility, resist and
    * magic. This is independent of the parameter names. Health is refilled only for heroes who are
    * not downed, while experience is always refilled.
    */
@@ -1866,24 +1866,24 @@ public class SkillController {
     ((PlayerStats) heroes.elementAt(index)).setExperience(((PlayerStats) heroes.elementAt(index)).getMaxExperience());
     ((PlayerStats) heroes.elementAt(index)).addStrength(stat);
     ((PlayerStats) heroes.elementAt(index)).addAgility(health);
-    ((PlayerStats) heroes.elementAt(index)).setPoisonState(magic);
-    ((PlayerStats) heroes.elementAt(index)).setMagic(agility);
+    ((PlayerStats) heroes.elementAt(index)).addResist(magic);
+    ((PlayerStats) heroes.elementAt(index)).setMagic(((PlayerStats) heroes.elementAt(index)).getMagic() + agility);
   }
 
   public boolean canLevelUp() {
-    int pool = ((PlayerStats) heroes.elementAt(0)).getExpPool();
+    int pool = ((PlayerStats) heroes.elementAt(0)).getTurnOrder();
     int level = ((PlayerStats) heroes.elementAt(0)).getLevel();
     if (pool >= level * level + 10) {
-      if (!anyHeroAtLeast(PlayerStats.levelLow)) {
+      if (!anyHeroAtLeast(PlayerStats.musicVolume)) {
         return true;
       }
-      if (!anyHeroAtLeast(PlayerStats.levelHigh) && anyHeroAtLeast(PlayerStats.levelLow)) {
+      if (!anyHeroAtLeast(PlayerStats.soundVolume) && anyHeroAtLeast(PlayerStats.musicVolume)) {
         if (PlayerStats.isMusicOn()) {
           return true;
         }
         return false;
       }
-      if (anyHeroAtLeast(PlayerStats.levelHigh)) {
+      if (anyHeroAtLeast(PlayerStats.soundVolume)) {
         if (PlayerStats.isSoundOn()) {
           return true;
         }
@@ -1919,9 +1919,9 @@ public class SkillController {
         for (int j = 0; j < currentStats.length; j++) {
           if (currentStats[j] >= requiredStats[j]) {
             int bonus = Counters.getBonus();
-            UiResources.partyState.update();
-            UiResources.partyState.setMode(8);
-            if (!UiResources.partyState.isDone()) {
+            UiResources.partyState.tick();
+            UiResources.partyState.setPeriod(8);
+            if (!UiResources.partyState.isExpired()) {
               UiResources.drawEventMessage(g, 46, statNames[j], null, 0);
               UiResources.textColor += MainGame.lineHeight;
               // textColor serves as the line offset and wraps after as many lines as there are
@@ -2008,7 +2008,7 @@ public class SkillController {
   public static void initSkill(int hero, int slot) {
     Counters[] counters = SkillManager.getSkills(hero);
     if (counters[slot].getGold() < 5) {
-      counters[slot].addCoins(1);
+      counters[slot].addGold(1);
       counters[slot].addScore(10);
       counters[slot].addChain(5);
       int skillId = counters[slot].getLevel();
@@ -2066,21 +2066,21 @@ public class SkillController {
           }
         } else if (MainGame.mapMessage == 2) {
           if (dropRoll < 100) {
-            PlayerStats.grantItem(2);
+            PlayerStats.addGold(2);
             propChosen = true;
           } else {
             battleStage = 6;
           }
         } else if (dropRoll < 100) {
-          PlayerStats.grantItem(2);
+          PlayerStats.addGold(2);
           propChosen = true;
         } else {
           battleStage = 6;
         }
       } else {
-        UiResources.partyState.update();
-        UiResources.partyState.setMode(4);
-        if (!UiResources.partyState.isDone()) {
+        UiResources.partyState.tick();
+        UiResources.partyState.setPeriod(4);
+        if (!UiResources.partyState.isExpired()) {
           if (MainGame.mapMessage == 1) {
             UiResources.drawEventMessage(g, 47, propName, null, 0);
           } else {
@@ -2119,7 +2119,7 @@ public class SkillController {
     if (MainGame.olderScriptName != null) {
       MainGame.playMusic(MainGame.olderScriptName);
     }
-    MainGame.setMainState(2);
+    MainGame.setCurrentScreen(2);
     totalAttack = 0;
     totalDefense = 0;
     propChosen = false;
@@ -2132,9 +2132,9 @@ public class SkillController {
   }
 
   public void clearHeroEffects(int index) {
-    ((PlayerStats) heroes.elementAt(index)).setStunTurns(0);
-    ((PlayerStats) heroes.elementAt(index)).setPoisonA(0);
-    ((PlayerStats) heroes.elementAt(index)).setGuardA(0);
-    ((PlayerStats) heroes.elementAt(index)).setSilenceA(0);
+    ((PlayerStats) heroes.elementAt(index)).setPoints(0);
+    ((PlayerStats) heroes.elementAt(index)).setCarry(0);
+    ((PlayerStats) heroes.elementAt(index)).setSkillPoints(0);
+    ((PlayerStats) heroes.elementAt(index)).setSkillLevel(0);
   }
 }

@@ -66,12 +66,12 @@ public class SoftKeyMenu extends Actor
 	 */
 	public void setLabel(String str)
 	{
-		super.label = str;
+		super.name = str;
 	}
 	/**
 	 * 选定操作
 	 */
-	public void onSelect()
+	public void update()
 	{
 		fireSoftKey();
 	}
@@ -81,26 +81,26 @@ public class SoftKeyMenu extends Actor
 	public void fireSoftKey()
 	{
 		// Only the first pressed key in this order fires. Key 262144 is reported as 131136, and
-		// the two middle keys send no label.
+		// the two middle keys send no name.
 		if (BaseCanvas.isPressed(8200))
 		{
-			super.handler.onKeyEvent(super.handler.x, super.handler.y, 8200, super.label);
+			super.menu.drawText(super.menu.mode, super.menu.anchor, 8200, super.name);
 		}
 		else if (BaseCanvas.isPressed(16896))
 		{
-			super.handler.onKeyEvent(super.handler.x, super.handler.y, 16896, super.label);
+			super.menu.drawText(super.menu.mode, super.menu.anchor, 16896, super.name);
 		}
 		else if (BaseCanvas.isPressed(32800))
 		{
-			super.handler.onKeyEvent(super.handler.x, super.handler.y, 32800, null);
+			super.menu.drawText(super.menu.mode, super.menu.anchor, 32800, null);
 		}
 		else if (BaseCanvas.isPressed(65664))
 		{
-			super.handler.onKeyEvent(super.handler.x, super.handler.y, 65664, null);
+			super.menu.drawText(super.menu.mode, super.menu.anchor, 65664, null);
 		}
 		else if (BaseCanvas.isPressed(131136) || BaseCanvas.isPressed(262144))
 		{
-			super.handler.onKeyEvent(super.handler.x, super.handler.y, 131136, super.label);
+			super.menu.drawText(super.menu.mode, super.menu.anchor, 131136, super.name);
 		}
 	}
 
@@ -108,7 +108,7 @@ public class SoftKeyMenu extends Actor
 	 * 按状态设置颜色并绘制文字，未列出的状态不绘制文字
 	 * @param g Graphics
 	 */
-	protected void paintItem(ScreenGraphics g, int logicStatus)
+	public void renderAlpha(ScreenGraphics g, int logicStatus)
 	{
 		// Statuses not listed here only draw nothing. 0 also falls into default.
 		switch (logicStatus)
@@ -136,19 +136,19 @@ public class SoftKeyMenu extends Actor
 			default:
 				logicStatus = 0;
 		}
-		// label must be non-null and the status must be listed for text to be drawn.
-		if (label != null && logicStatus != 0)
+		// name must be non-null and the status must be listed for text to be drawn.
+		if (name != null && logicStatus != 0)
 		{
-			g.drawString(label, x, y + offsetY,
+			g.drawString(name, x, y + offsetY,
 					0x10 | 0x4);
 		}
 	}
 
-	protected void paintBackground(ScreenGraphics g)
+	public void renderBase(ScreenGraphics g)
 	{
 	}
 
-	protected void paintFocus(ScreenGraphics g)
+	public void renderNoCursor(ScreenGraphics g)
 	{
 	}
 
@@ -160,22 +160,22 @@ public class SoftKeyMenu extends Actor
 	 * @param logicStatus
 	 *            int
 	 */
-	protected void paintItemDetail(ScreenGraphics g, int logicStatus)
+	public void renderOverlay(ScreenGraphics g, int logicStatus)
 	{
-		// Icons sit left of x at per-status offsets and are drawn even when label is null.
+		// Icons sit left of x at per-status offsets and are drawn even when name is null.
 		switch (logicStatus)
 		{
 		case 3:
 			g.setColor(-2396);
-			g.drawImage(UiResources.markImage, x - 23, y + offsetY - 2, 0x10 | 0x4);
+			g.drawImage(UiResources.selectFrameImage, x - 23, y + offsetY - 2, 0x10 | 0x4);
 			break;
 		case 4:
 			g.setColor(-2396);
-			g.drawImage(UiResources.markImage, x - 10, y + offsetY - 2, 0x10 | 0x4);
+			g.drawImage(UiResources.selectFrameImage, x - 10, y + offsetY - 2, 0x10 | 0x4);
 			break;
 		case 11:
 			// Without highlight, status 11 gets the text colour only and no box.
-			if (GameFlags.highlight)
+			if (Cursor.useAltIcon)
 			{
 				g.setColor(-13168380);
 				g.drawImage(UiResources.boxImage, x - 5, y + offsetY - 2, 0x10 | 0x4);
@@ -185,7 +185,7 @@ public class SoftKeyMenu extends Actor
 			break;
 		case 14:
 			g.setColor(-2396);
-			g.drawImage(UiResources.markImage, x - 6, y + offsetY - 2, 0x10 | 0x4);
+			g.drawImage(UiResources.selectFrameImage, x - 6, y + offsetY - 2, 0x10 | 0x4);
 			break;
 		case 19:
 		case 21:
@@ -200,7 +200,7 @@ public class SoftKeyMenu extends Actor
 		case 29:
 		case 34:
 			g.setColor(-2396);
-			g.drawImage(UiResources.tagImage, x - 22, y + offsetY - 2, 0x10 | 0x4);
+			g.drawImage(UiResources.blueBoxImage, x - 22, y + offsetY - 2, 0x10 | 0x4);
 			break;
 		case 31:
 		case 32:
@@ -212,9 +212,9 @@ public class SoftKeyMenu extends Actor
 		default:
 			logicStatus = 0;
 		}
-		if (label != null && logicStatus != 0)
+		if (name != null && logicStatus != 0)
 		{
-			g.drawString(label, x, y + offsetY, 0x10 | 0x4);
+			g.drawString(name, x, y + offsetY, 0x10 | 0x4);
 		}
 	}
 

@@ -118,21 +118,21 @@ public class TradeMenu implements Callback2 {
     this.primaryList = new ItemMenuPanel();
     this.primaryList.buildDbNameList(mode, visibleIndexes);
 
-    this.primaryList.setPanelId(20);
-    if (this.primaryList.entries.size() > 0) {
+    this.primaryList.setMode(20);
+    if (this.primaryList.items.size() > 0) {
       // selectedId is static and shared by all instances. An empty list leaves its previous value.
-      this.selectedId = ((SoftKeyMenu) this.primaryList.entries.elementAt(0))
+      this.selectedId = ((SoftKeyMenu) this.primaryList.items.elementAt(0))
         .getHeight();
     }
-    this.primaryList.setCallback(this);
+    this.primaryList.setListener(this);
   } // end of method
 
   // load second list, call if step==1
   public void loadSecondList() {
     secondaryList = new ItemMenuPanel();
     secondaryList.buildDbDescList(mode, visibleIndexes);
-    secondaryList.setPanelId(21);
-    secondaryList.setCallback(this);
+    secondaryList.setMode(21);
+    secondaryList.setListener(this);
   } // end of method
 
   // refresh first list, mode=1,2; step=2
@@ -143,28 +143,28 @@ public class TradeMenu implements Callback2 {
     this.primaryList.setEquipSource(itemStore);
     this.primaryList.buildSelectionList(selectedIndex, mode, dealType);
 
-    this.primaryList.setPanelId(24);
+    this.primaryList.setMode(24);
     if (!ItemMenuPanel.batchMode) {
-      if (this.primaryList.entries.size() > 0) {
-        this.selectedId = ((SoftKeyMenu) this.primaryList.entries
+      if (this.primaryList.items.size() > 0) {
+        this.selectedId = ((SoftKeyMenu) this.primaryList.items
           .elementAt(0)).getHeight();
       }
     }
     else {
       // restore saved cursor and scroll position
-      if (this.primaryList.cursorIndex < this.primaryList.entries.size()) {
-        this.primaryList.scrollPos = this.savedScroll;
-        this.primaryList.cursorIndex = this.savedIndex;
+      if (this.primaryList.cursor < this.primaryList.items.size()) {
+        this.primaryList.topIndex = this.savedScroll;
+        this.primaryList.cursor = this.savedIndex;
         // Clamp for a list that shrank after a removal. For example, cursor 4 with the entries
         // going from 5 to 4 becomes 3.
-        if (this.primaryList.cursorIndex > this.primaryList.entries.size() - 1) {
-          this.primaryList.cursorIndex = this.primaryList.entries.size() - 1;
+        if (this.primaryList.cursor > this.primaryList.items.size() - 1) {
+          this.primaryList.cursor = this.primaryList.items.size() - 1;
         }
-        this.selectedId = ((SoftKeyMenu) this.primaryList.entries
-          .elementAt(this.primaryList.cursorIndex)).getHeight();
+        this.selectedId = ((SoftKeyMenu) this.primaryList.items
+          .elementAt(this.primaryList.cursor)).getHeight();
       }
     }
-    this.primaryList.setCallback(this);
+    this.primaryList.setListener(this);
   } // end of method
 
   // refresh second list, mode=1,2; step=2
@@ -173,21 +173,21 @@ public class TradeMenu implements Callback2 {
     this.secondaryList = new ItemMenuPanel();
     this.secondaryList.setPropSource(skillStore);
     this.secondaryList.setEquipSource(itemStore);
-    this.secondaryList.setPanelId(25);
+    this.secondaryList.setMode(25);
     this.secondaryList.buildSelectionDetails(selectedIndex, mode, dealType);
 
     // restore saved cursor and scroll position
     if (ItemMenuPanel.batchMode) {
-      if (this.secondaryList.cursorIndex < this.secondaryList.entries.size()) {
-        this.secondaryList.scrollPos = this.savedScroll;
-        this.secondaryList.cursorIndex = this.savedIndex;
-        if (this.secondaryList.cursorIndex > this.secondaryList.entries.size() - 1) {
-          this.secondaryList.cursorIndex = this.secondaryList.entries.size() - 1;
+      if (this.secondaryList.cursor < this.secondaryList.items.size()) {
+        this.secondaryList.topIndex = this.savedScroll;
+        this.secondaryList.cursor = this.savedIndex;
+        if (this.secondaryList.cursor > this.secondaryList.items.size() - 1) {
+          this.secondaryList.cursor = this.secondaryList.items.size() - 1;
         }
       }
     }
 
-    this.secondaryList.setCallback(this);
+    this.secondaryList.setListener(this);
   } // end of method
 
   // invoke list of persons, step=1,2 and mode=1,2
@@ -197,13 +197,13 @@ public class TradeMenu implements Callback2 {
     this.tertiaryList.buildOffsetButtons(ids, names);
     if (step == 1)
     {
-      this.tertiaryList.setPanelId(22);
+      this.tertiaryList.setMode(22);
     }
     if (step == 2)
     {
-      this.tertiaryList.setPanelId(23);
+      this.tertiaryList.setMode(23);
     }
-    this.tertiaryList.setCallback(this);
+    this.tertiaryList.setListener(this);
   } // end of method
 
   // open confirmation list (upper center)
@@ -214,48 +214,48 @@ public class TradeMenu implements Callback2 {
     ItemMenuPanel.baseX = 112;
     ItemMenuPanel.baseY = 90;
     this.extraList.buildConfirmDialog();
-    this.extraList.setPanelId(26);
-    this.extraList.setCallback(this);
+    this.extraList.setMode(26);
+    this.extraList.setListener(this);
   } // end of method
 
   // load first list for mode=3
   public void loadThirdList() {
     this.primaryList = new ItemMenuPanel();
     this.primaryList.buildEquipNames(visibleIndexes);
-    this.primaryList.setPanelId(27);
-    if (this.primaryList.entries.size() > 0) {
-      this.selectedId = ((SoftKeyMenu) this.primaryList.entries.elementAt(0))
+    this.primaryList.setMode(27);
+    if (this.primaryList.items.size() > 0) {
+      this.selectedId = ((SoftKeyMenu) this.primaryList.items.elementAt(0))
         .getHeight();
     }
-    this.primaryList.setCallback(this);
+    this.primaryList.setListener(this);
   } // end of method
 
   // load second list for mode=3
   public void loadFourthList() {
     this.secondaryList = new ItemMenuPanel();
     secondaryList.buildEquipStats(visibleIndexes);
-    secondaryList.setPanelId(28);
-    secondaryList.setCallback(this);
+    secondaryList.setMode(28);
+    secondaryList.setListener(this);
   } // end of method
 
   // call if mode==4
   public void loadFifthList() {
     this.primaryList = new ItemMenuPanel();
     this.primaryList.buildSkillNames(visibleIndexes);
-    this.primaryList.setPanelId(29);
-    if (this.primaryList.entries.size() > 0) {
-      this.selectedId = ((SoftKeyMenu) this.primaryList.entries.elementAt(0))
+    this.primaryList.setMode(29);
+    if (this.primaryList.items.size() > 0) {
+      this.selectedId = ((SoftKeyMenu) this.primaryList.items.elementAt(0))
         .getHeight();
     }
-    this.primaryList.setCallback(this);
+    this.primaryList.setListener(this);
   } // end of method
 
   // call if mode==4
   public void loadSixthList() {
     this.secondaryList = new ItemMenuPanel();
     this.secondaryList.buildSkillDescs(visibleIndexes);
-    this.secondaryList.setPanelId(19);
-    this.secondaryList.setCallback(this);
+    this.secondaryList.setMode(19);
+    this.secondaryList.setListener(this);
   } // end of method
 
   // open list of characters for mode=4
@@ -263,8 +263,8 @@ public class TradeMenu implements Callback2 {
     this.tertiaryList = new ItemMenuPanel();
     loadIdsAndNames(mode);
     this.tertiaryList.buildNumberedButtons(ids, names);
-    this.tertiaryList.setPanelId(18);
-    this.tertiaryList.setCallback(this);
+    this.tertiaryList.setMode(18);
+    this.tertiaryList.setListener(this);
   } // end of method
 
   // set sub-state
@@ -320,7 +320,7 @@ public class TradeMenu implements Callback2 {
 
     // Either checked key leaves the trade screen and reactivates the current script.
     if (BaseCanvas.isPressed(524288) || BaseCanvas.isPressed(16)) {
-      MainGame.showScreen(2);
+      MainGame.setCurrentScreen(2);
       (MainGame.currentScript).setFinished(true);
     }
   } // end of method
@@ -330,7 +330,7 @@ public class TradeMenu implements Callback2 {
     primaryList.refreshMenu();
     secondaryList.refreshMenu();
     if (BaseCanvas.isPressed(524288) || BaseCanvas.isPressed(16)) {
-      MainGame.showScreen(2);
+      MainGame.setCurrentScreen(2);
       (MainGame.currentScript).setFinished(true);
     }
   } // end of method
@@ -423,13 +423,13 @@ public class TradeMenu implements Callback2 {
     if (primaryList != null) {
       // Arrows appear only with more than 4 entries, and the down arrow only while entries remain
       // below. For example, 7 entries with 4 visible rows show it for scrollPos 0 to 2.
-      if (primaryList.entries.size() > 4
-        && primaryList.scrollPos < primaryList.entries.size()
-        - primaryList.visibleRows) {
+      if (primaryList.items.size() > 4
+        && primaryList.topIndex < primaryList.items.size()
+        - primaryList.visibleCount) {
         UiResources.drawArrowIcon(g, MainGame.screenWidth2 / 2 - 4, 170,
           1);
       }
-      if (primaryList.scrollPos > 0 && primaryList.entries.size() > 4) {
+      if (primaryList.topIndex > 0 && primaryList.items.size() > 4) {
         UiResources.drawArrowIcon(g, MainGame.screenWidth2 / 2 - 4, 42,
           0);
       }
@@ -566,7 +566,7 @@ public class TradeMenu implements Callback2 {
       case 1:
         // Modes 1 and 2 draw no amount while the list is empty. Mode 1 shows coins for category 1
         // and gold otherwise.
-        if (primaryList.entries.size() > 0) {
+        if (primaryList.items.size() > 0) {
           if (Integer.parseInt(category) == 1) {
             drawCoins(g);
           } else {
@@ -575,7 +575,7 @@ public class TradeMenu implements Callback2 {
         }
         break;
       case 2:
-        if (primaryList.entries.size() > 0) {
+        if (primaryList.items.size() > 0) {
           drawGold(g);
         }
         break;
@@ -615,11 +615,11 @@ public class TradeMenu implements Callback2 {
       case 3:
         // The per-actor list panel is drawn only for a character sale (dealType 0) in step 2.
         if (dealType == 0 && step == 2 && primaryList.labels.length > 0) {
-          MainGame.battleScene.drawListPanel(g,
+          MainGame.battleScene.drawEquipMarks(g,
             primaryList, selectedIndex,
             primaryList.labels.length, 0);
         }
-        if (primaryList.entries.size() > 0) {
+        if (primaryList.items.size() > 0) {
           // category is only assigned here, during drawing. drawGoldCount for mode 1 and
           // confirmBuy both parse it, so the draw paths call drawListArea before drawGoldCount. A
           // sale pays out according to the entry drawn last.
@@ -636,14 +636,14 @@ public class TradeMenu implements Callback2 {
         }
         break;
       case 2:
-        if (primaryList.entries.size() > 0) {
+        if (primaryList.items.size() > 0) {
           UiResources.drawPlainText(g, StringTable.getString(
             "/allProp.db", String.valueOf(selectedId), 8),
             210, 15, 220);
         }
         break;
       case 4:
-        if (primaryList.entries.size() > 0) {
+        if (primaryList.items.size() > 0) {
           String tag = StringTable.getString("/allSkill.db",
             String.valueOf(selectedId), 4);
           String pri = null;
@@ -669,7 +669,7 @@ public class TradeMenu implements Callback2 {
 
   // draw info panel for category 1
   public void drawBuyPanel(ScreenGraphics g) {
-    MainGame.battleScene.drawSkillBox(g, 25, 225, 4, 105, 1, 32);
+    MainGame.battleScene.drawGrid(g, 25, 225, 4, 105, 1, 32);
 
     int i;
     for (i = 0; i < 2; ++i) {
@@ -680,17 +680,17 @@ public class TradeMenu implements Callback2 {
     UiResources.drawFontB(g, 137, 261, 8);
 
     MainGame.battleScene
-      .drawSkillIcon(g, 0, 0, selectedId, 1, 110, 234);
-    MainGame.battleScene.drawSkillCostIcon(g, 0, 0, selectedId, 1, 215,
+      .drawPower(g, 0, 0, selectedId, 1, 110, 234);
+    MainGame.battleScene.drawPowerMax(g, 0, 0, selectedId, 1, 215,
       234);
 
-    MainGame.battleScene.drawSkillName(g, selectedId, 110, 265);
-    MainGame.battleScene.drawSkillPoints(g, selectedId, 215, 261);
+    MainGame.battleScene.drawRequiredLevel(g, selectedId, 110, 265);
+    MainGame.battleScene.drawElements(g, selectedId, 215, 261);
   } // end of method
 
   // draw equipment info panel
   public void drawEquipPanel(ScreenGraphics g) {
-    MainGame.battleScene.drawSkillBox(g, 25, 216, 6, 105, 2, 23);
+    MainGame.battleScene.drawGrid(g, 25, 216, 6, 105, 2, 23);
 
     int i;
     for (i = 0; i < 2; ++i) {
@@ -701,18 +701,18 @@ public class TradeMenu implements Callback2 {
     UiResources.drawFontB(g, 32, 266, 10);
     UiResources.drawFontB(g, 137, 266, 9);
 
-    MainGame.battleScene.drawSkillLevel(g, 0, 0, selectedId, 1, 110, 223);
-    MainGame.battleScene.drawSkillBar(g, 0, 0, selectedId, 1, 110, 245);
-    MainGame.battleScene.drawSkillRank(g, 0, 0, selectedId, 1, 215, 223);
-    MainGame.battleScene.drawSkillSlot(g, 0, 0, selectedId, 1, 215, 245);
-    MainGame.battleScene.drawSkillName(g, selectedId, 110, 270);
-    MainGame.battleScene.drawSkillValue(g, selectedId, 215, 266);
+    MainGame.battleScene.drawGuard(g, 0, 0, selectedId, 1, 110, 223);
+    MainGame.battleScene.drawSpirit(g, 0, 0, selectedId, 1, 110, 245);
+    MainGame.battleScene.drawGuardMax(g, 0, 0, selectedId, 1, 215, 223);
+    MainGame.battleScene.drawSpiritMax(g, 0, 0, selectedId, 1, 215, 245);
+    MainGame.battleScene.drawRequiredLevel(g, selectedId, 110, 270);
+    MainGame.battleScene.drawSpecialEffect(g, selectedId, 215, 266);
   } // end of method
 
   // draw sell prompt
   public void drawSellPrompt(ScreenGraphics g, boolean mode1) {
     UiResources.fillRectColor(g, -10609920, 81, 68, 78, 97);
-    UiResources.frameBoxB.drawBorder(g, 81, 68, 78, 97);
+    UiResources.frameBoxB.paintByStyle(g, 81, 68, 78, 97);
     this.tertiaryList.paint(g);
     drawMessage(g, mode1 ? "你可以选择卖谁的道具" : "你可以选择卖谁的装备");
   } // end of method
@@ -752,7 +752,7 @@ public class TradeMenu implements Callback2 {
         this.drawListArea(g);
         this.drawGoldCount(g);
         String who = null;
-        if (primaryList.entries.size() > 0) {
+        if (primaryList.items.size() > 0) {
           who = mode1 ? "你可以选择想要卖掉的道具" : "你可以选择想要卖掉的装备";
         } else {
           who = mode1 ? "没有道具可卖" : "没有装备可卖";
@@ -765,7 +765,7 @@ public class TradeMenu implements Callback2 {
   // draw give prompt for mode=1,2, step=1
   public void drawGivePrompt(ScreenGraphics g) {
     UiResources.fillRectColor(g, -10609920, 81, 68, 78, 97);
-    UiResources.frameBoxB.drawBorder(g, 81, 68, 78, 97);
+    UiResources.frameBoxB.paintByStyle(g, 81, 68, 78, 97);
     this.tertiaryList.paint(g);
     drawMessage(g, "你可以选择给谁购买");
   } // end of method
@@ -776,7 +776,7 @@ public class TradeMenu implements Callback2 {
 
     // extra list for confirmation mode=3, state=1
     UiResources.fillRectColor(g, -10609920, 84, 76, 78, 60);
-    UiResources.frameBoxB.drawBorder(g, 84, 76, 78, 60);
+    UiResources.frameBoxB.paintByStyle(g, 84, 76, 78, 60);
     this.extraList.paint(g);
   } // end of method
 
@@ -786,7 +786,7 @@ public class TradeMenu implements Callback2 {
     this.drawListArea(g);
     this.drawGoldCount(g);
     UiResources.fillRectColor(g, -10609920, 81, 68, 78, 80);
-    UiResources.frameBoxB.drawBorder(g, 81, 68, 78, 80);
+    UiResources.frameBoxB.paintByStyle(g, 81, 68, 78, 80);
     this.tertiaryList.paint(g);
     drawMessage(g, "你可以选择给谁学习新的技能");
   } // end of method
@@ -823,7 +823,7 @@ public class TradeMenu implements Callback2 {
         break;
       case 2: // extra list for confirmation
         UiResources.fillRectColor(g, -10609920, 84, 76, 78, 60);
-        UiResources.frameBoxB.drawBorder(g, 84, 76, 78, 60);
+        UiResources.frameBoxB.paintByStyle(g, 84, 76, 78, 60);
         extraList.paint(g);
         break;
     }
@@ -831,12 +831,12 @@ public class TradeMenu implements Callback2 {
 
   // draw result message, sub-state=2
   public void drawSkillSelection(ScreenGraphics g) {
-    UiResources.partyState.reset();
-    UiResources.partyState.setSpeed(4);
+    UiResources.partyState.tick();
+    UiResources.partyState.setPeriod(4);
     UiResources.textX = 40;
     UiResources.textColor = MainGame.screenHeight2
       - MainGame.lineHeight;
-    if (!(UiResources.partyState.isDone())) {
+    if (!(UiResources.partyState.isExpired())) {
       switch (result) {
         case 1:
           UiResources.drawEventMessage(g, 25, null, null, 0);
@@ -930,12 +930,12 @@ public class TradeMenu implements Callback2 {
 
   // draw result after selling, mode=1,2, sub-state=3
   public void drawUpgradeSelection(ScreenGraphics g) {
-    UiResources.partyState.reset();
-    UiResources.partyState.setSpeed(4);
+    UiResources.partyState.tick();
+    UiResources.partyState.setPeriod(4);
     UiResources.textX = 60;
     UiResources.textColor = MainGame.screenHeight2
       - MainGame.lineHeight;
-    if (!(UiResources.partyState.isDone())) {
+    if (!(UiResources.partyState.isExpired())) {
       switch (result) {
         case 1:
           UiResources.drawEventMessage(g, 27, null, null, 0);
@@ -1019,7 +1019,7 @@ public class TradeMenu implements Callback2 {
       if (command.equals("包裹")) {
         // Without room only the hint is shown. result is not updated, but the sub-state still
         // moves to 2 below.
-        if (MenuScreen.hasRoom) {
+        if (MenuScreen.soundFlag) {
           switch (mode) {
             case 1:
               itemStore.addToSelected(selectedId);
@@ -1031,7 +1031,7 @@ public class TradeMenu implements Callback2 {
           PlayerStats.addScore(-price);
           result = 1; // SUCCESS
         } else {
-          MainGame.battleScene.showHint(9, 4);
+          MainGame.battleScene.setExitCode(9, 4);
         }
       } else {
         selectedIndex = indexOfName(command);
@@ -1077,13 +1077,13 @@ public class TradeMenu implements Callback2 {
 
   public void sellItem(String command) {
     if (command.equals("包裹")) {
-      if (MenuScreen.hasRoom) {
+      if (MenuScreen.soundFlag) {
         // dealType 1 sells from the "包裹" entry and 0 from the character at selectedIndex. The
         // lists rebuilt below depend on it.
         dealType = 1;
         setSubState(1);
       } else {
-        MainGame.battleScene.showHint(9, 4);
+        MainGame.battleScene.setExitCode(9, 4);
       }
     } else {
       dealType = 0;
@@ -1126,14 +1126,14 @@ public class TradeMenu implements Callback2 {
     if (command.equals("确定")) {
       // The cursor and scroll are saved before the removal because the refresh calls below replace
       // both panels with new ones.
-      savedIndex = primaryList.cursorIndex;
-      savedScroll = primaryList.scrollPos;
+      savedIndex = primaryList.cursor;
+      savedScroll = primaryList.topIndex;
       switch (dealType) {
         case 0:
-          itemStore.removeAt(selectedIndex, primaryList.cursorIndex);
+          itemStore.removeAt(selectedIndex, primaryList.cursor);
           break;
         case 1:
-          itemStore.decrementSelected(primaryList.cursorIndex);
+          itemStore.decrementSelected(primaryList.cursor);
           break;
       }
       // batchMode makes refreshPrimaryList and refreshSecondList restore savedIndex and
@@ -1162,14 +1162,14 @@ public class TradeMenu implements Callback2 {
 
   public void confirmGive(String command) {
     if (command.equals("确定")) {
-      savedIndex = primaryList.cursorIndex;
-      savedScroll = primaryList.scrollPos;
+      savedIndex = primaryList.cursor;
+      savedScroll = primaryList.topIndex;
       switch (dealType) {
         case 0:
-          skillStore.decrementCard(selectedIndex, primaryList.cursorIndex);
+          skillStore.decrementCard(selectedIndex, primaryList.cursor);
           break;
         case 1:
-          skillStore.decrementReserve(primaryList.cursorIndex);
+          skillStore.decrementReserve(primaryList.cursor);
           break;
       }
       ItemMenuPanel.batchMode = true;
@@ -1308,7 +1308,7 @@ public class TradeMenu implements Callback2 {
     int id; // id do pessoa
     String name; // name do pessoa
     for (int i = 0; i < MainGame.actors.size(); ++i) {
-      id = ((PlayerStats) MainGame.actors.elementAt(i)).getId();
+      id = ((PlayerStats) MainGame.actors.elementAt(i)).getBars();
       name = ((PlayerStats) MainGame.actors.elementAt(i)).getName();
       ids[i] = id;
       names[i] = name;

@@ -3,6 +3,8 @@ package unnamed;
 public class UiResources {
     public static GameImage confirmImage;
     public static GameImage cancelImage;
+    /** The progress strip drawn behind the map words. */
+    public static GameImage backgroundImage;
 
     public static GameImage[] levelIcons;
     public static Overlay menuSprite;
