@@ -151,8 +151,8 @@ public class ItemMenuPanel extends ListMenu {
 			SoftKeyMenu btn = new SoftKeyMenu();
 			btn.setMenu(this);
 			btn.setLabel(labels[i]);
-			// The item height holds the entry's value, which getSelectedId later returns.
-			btn.setItemHeight(equipSource.getItems(section)[i].getValue());
+			// The item height holds the entry's id, which getSelectedId later returns.
+			btn.setItemHeight(equipSource.getItems(section)[i].getId());
 			btn.setPosition(48 + x, 122 + y * rowHeight);
 
 			// entryButtons must already exist. Only buildSelectionList creates it.

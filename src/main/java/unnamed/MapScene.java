@@ -1243,6 +1243,7 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
                 return true;
             }
             routeWalker.label = trim;
+            routeWalker.setMap(this);
             routeWalker.setOwner(MainGame.openScript(trim, routeWalker));
             routeWalker.forwardToOwner("init", false);
             final int x = column / Sprite.defaultWidth;
@@ -1408,6 +1409,7 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
                     this.player.loadModel("/fly.sprite", "/fly.png", null, null);
                     Settings.setSoundOn(true);
                     this.player.setMoveSpeed(4000, 4000);
+                    MapScene.counter = 1;
                 }
             } else {
                 MapScene.counter = 0;
@@ -2268,6 +2270,12 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
             this.stepUp();
         } else if (!this.canMoveTo(this.player.getOffsetX() - 1, this.player.getOffsetY()) && this.isWalkable(this.player.getOffsetX(), this.player.getOffsetY() + 1) && this.isWalkable(this.player.getOffsetX() - 1, this.player.getOffsetY() + 1)) {
             this.stepDown();
+        } else {
+            this.player.setFrameIfValid(1);
+            this.setAction(1);
+            if (BaseCanvas.touchScriptType == 1) {
+                this.moveHeroStep();
+            }
         }
     }
 
