@@ -36,7 +36,7 @@ public class MakeData {
         // "if a op b @label" or "end". Arguments are numbers, true/false, 'text' or $variables.
         script("/logo.s",
                 "main:",
-                "setLogoBgColor 255 255 255",
+                "setLogoBgColor 0 0 0",
                 "addPngLogo 0 1500 '/logo.png'",
                 "selectMusic",
                 "addPngLogo 1 1500 '/logo.png'",

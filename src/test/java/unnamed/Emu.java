@@ -3,38 +3,78 @@ package unnamed;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
 
-import org.microemu.app.classloader.MIDletClassLoader;
-import org.microemu.app.classloader.MIDletClassLoaderConfig;
-import org.microemu.app.util.MIDletResourceLoader;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
 
 /**
- * Test support: the game's classes as MicroEmulator loads them. The MIDlet class loader rewrites
- * the classes, so resources are read as the game reads them; tests reach the classes by reflection.
+ * Test support: the real MIDlet running in MicroEmulator (Headless) in the test JVM, one per test
+ * class (each runs in its own JVM). The game's classes are reached through the MIDlet's class
+ * loader, which reads resources as the game does; keys go to its canvas as the phone sends them.
  */
 public final class Emu {
-    private static ClassLoader loader;
+    /** MicroEmulator's key codes (config.ini defaults). */
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, OK = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    private static MIDlet midlet;
 
     private Emu() {
     }
 
-    /** The MIDlet class loader on the built classes and resources. */
-    public static synchronized ClassLoader loader() throws Exception {
-        if (loader == null) {
-            MIDletClassLoader midletLoader = new MIDletClassLoader(Emu.class.getClassLoader());
-            MIDletClassLoaderConfig config = new MIDletClassLoaderConfig();
-            config.addAppClassPath("target/classes");
-            midletLoader.configure(config, true);
-            midletLoader.disableClassPreporcessing(org.microemu.Injected.class);
-            midletLoader.disableClassPreporcessing(org.microemu.app.util.MIDletThread.class);
-            MIDletResourceLoader.classLoader = midletLoader;
-            loader = midletLoader;
+    /** Starts the MIDlet once and returns it. */
+    public static synchronized MIDlet midlet() throws Exception {
+        if (midlet == null) {
+            Headless.main(new String[] {"--resizableDevice", "240", "320", "--appclasspath", "target/classes",
+                    "RenroNex.KApp"});
+            waitFor(() -> MIDletBridge.getCurrentMIDlet() != null, 10000);
+            midlet = MIDletBridge.getCurrentMIDlet();
         }
-        return loader;
+        return midlet;
+    }
+
+    /** The game's canvas, MainGame. */
+    public static Object game() throws Exception {
+        return get(midlet(), "canvas");
     }
 
     public static Class<?> type(String name) throws Exception {
-        return Class.forName(name.indexOf('.') < 0 ? "unnamed." + name : name, true, loader());
+        return Class.forName(name.indexOf('.') < 0 ? "unnamed." + name : name, true,
+                midlet().getClass().getClassLoader());
+    }
+
+    /** Presses and releases a key, with frames for the game to see both. */
+    public static void press(int keyCode) throws Exception {
+        call(game(), "keyPressed", keyCode);
+        frames(3);
+        call(game(), "keyReleased", keyCode);
+        frames(2);
+    }
+
+    public static void frames(int count) throws InterruptedException {
+        Thread.sleep(40L * count);
+    }
+
+    /** Waits until the condition holds, or fails after the timeout. */
+    public static void waitFor(Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!Boolean.TRUE.equals(condition.call())) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** The current screen of the game (0 logo, 1 title, 2 map, 3 menu, 4 battle, 5 shop, 6 transition). */
+    public static int screen() throws Exception {
+        return (Integer) get("BaseCanvas", "currentScreen");
+    }
+
+    public static void waitScreen(int screen) throws Exception {
+        waitFor(() -> screen() == screen, 15000);
     }
 
     public static Object make(String name, Object... args) throws Exception {
