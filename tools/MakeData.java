@@ -15,10 +15,12 @@ import javax.imageio.ImageIO;
 /**
  * Writes the game's binary data into src/main/resources from the plain definitions below:
  * script packs (.rc) holding compiled scripts (.s), tables (.db) and blank placeholder art (.png).
+ * The scripts the engine tests run go to src/test/resources.
  * Run from the project root: java tools/MakeData.java
  */
 public class MakeData {
     static final String OUT = "src/main/resources";
+    static final String TEST_OUT = "src/test/resources";
 
     /** Script packs: pack path, then for each script its entry name and its source. */
     static final Map<String, Map<String, String[]>> PACKS = new LinkedHashMap<>();
@@ -43,6 +45,28 @@ public class MakeData {
                 "end");
     }
 
+    /** Scripts of the engine tests: their commands go to the test's hosts. */
+    static void testScripts() {
+        script("/test/engine.s",
+                "main:",
+                "$r = ask 1 'two' true",
+                "if $r == 7 @seven",
+                "note 'other'",
+                "end",
+                "@seven:",
+                "named.pair 3 4",
+                "park",
+                "note 'resumed'",
+                "temp.callScript '/test/sub.s'",
+                "note 'back'",
+                "end");
+        script("/test/sub.s",
+                "main:",
+                "named.note 'sub'",
+                "temp.returnScript",
+                "end");
+    }
+
     static void tables() throws IOException {
         // Column 0 is the key. allRole.db: key (read as coins), name, HP, experience, bars and
         // critical, strength and defence, resist and bonus damage, speed magic luck, agility
@@ -57,15 +81,22 @@ public class MakeData {
 
     public static void main(String[] args) throws IOException {
         scripts();
+        writePacks(OUT);
+        testScripts();
+        writePacks(TEST_OUT);
+        tables();
+        images();
+    }
+
+    static void writePacks(String out) throws IOException {
         for (Map.Entry<String, Map<String, String[]>> pack : PACKS.entrySet()) {
             Map<String, byte[]> entries = new LinkedHashMap<>();
             for (Map.Entry<String, String[]> s : pack.getValue().entrySet()) {
                 entries.put(s.getKey(), compile(s.getKey(), s.getValue()));
             }
-            write(pack.getKey(), pack(entries));
+            write(out + pack.getKey(), pack(entries));
         }
-        tables();
-        images();
+        PACKS.clear();
     }
 
     // ---- script compiler: the layout ScriptLoader reads, the instructions DataStream runs ----
@@ -283,7 +314,7 @@ public class MakeData {
                 utf16(out, cell);
             }
         }
-        write(path, bytes.toByteArray());
+        write(OUT + path, bytes.toByteArray());
     }
 
     static void utf16(DataOutputStream out, String s) throws IOException {
@@ -300,11 +331,11 @@ public class MakeData {
         g.fillRect(0, 0, width, height);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ImageIO.write(image, "png", bytes);
-        write(path, bytes.toByteArray());
+        write(OUT + path, bytes.toByteArray());
     }
 
     static void write(String path, byte[] data) throws IOException {
-        File file = new File(OUT + path);
+        File file = new File(path);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(data);

@@ -27,7 +27,7 @@ public final class Emu {
     /** Starts the MIDlet once and returns it. */
     public static synchronized MIDlet midlet() throws Exception {
         if (midlet == null) {
-            Headless.main(new String[] {"--resizableDevice", "240", "320", "--appclasspath", "target/classes",
+            Headless.main(new String[] {"--resizableDevice", "240", "320", "--appclasspath", "target/classes" + java.io.File.pathSeparator + "target/test-classes",
                     "RenroNex.KApp"});
             waitFor(() -> MIDletBridge.getCurrentMIDlet() != null, 10000);
             midlet = MIDletBridge.getCurrentMIDlet();
