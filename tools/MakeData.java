@@ -41,7 +41,25 @@ public class MakeData {
                 "setLogoBgColor 0 0 0",
                 "addPngLogo 0 1500 '/logo.png'",
                 "selectMusic",
-                "addPngLogo 1 1500 '/logo.png'",
+                "addPngLogo 1 1000 '/logo.png'",
+                "end");
+        script("/start.s",
+                "main:",
+                "addMainBack '/picture/mainBack.png' '/picture/mainBack.sprite'",
+                "addMainMenu '/picture/mainMenu.png' '/picture/mainMenu.sprite'",
+                "addMainButton",
+                "end",
+                "help:",
+                "main.helpword '方向键或2、4、6、8键行走，走到人物面前便与他交谈。/n左软键或1键打开菜单，7键暂停。'",
+                "help ''",
+                "state 5",
+                "end",
+                "about:",
+                "about '林风传 1.0/n一个手机角色扮演游戏。'",
+                "state 6",
+                "end",
+                "moreGame:",
+                "more false 'http://localhost/'",
                 "end");
     }
 
@@ -77,6 +95,86 @@ public class MakeData {
 
     static void images() throws IOException {
         png("/logo.png", 120, 60, 0x3060A0);
+        png("/logo_5.png", 120, 60, 0x3060A0);
+        png("/picture/kuang.png", 24, 24, 0xC8A050);
+        // The pictures UiResources loads; strips of cells are cut by clip rectangles.
+        png("/picture/sure.png", 30, 16, 0x40A040);
+        png("/picture/cancel.png", 30, 16, 0xA04040);
+        png("/picture/movie1.png", 240, 24, 0x202020);
+        png("/picture/movie2.png", 240, 24, 0x202020);
+        png("/picture/selecFrame.png", 36, 36, 0xE0E040);
+        for (int i = 1; i <= 5; i++) {
+            png("/picture/" + i + ".png", 32, 32, 0x8080C0);
+        }
+        png("/picture/biaoti.png", 100, 20, 0x604020);
+        png("/picture/nameFrame.png", 40, 16, 0x604020);
+        png("/picture/lvFrame.png", 40, 16, 0x604020);
+        png("/picture/hmFrame.png", 40, 30, 0x604020);
+        png("/picture/HP.png", 70, 7, 0xD03030);
+        png("/picture/MP.png", 70, 7, 0x3050D0);
+        png("/picture/zi1.png", 25, 13 * 20, 0xE0C080);
+        png("/picture/zi2.png", 25, 13 * 20, 0xE0C080);
+        png("/picture/zi3.png", 37, 13 * 20, 0xE0C080);
+        png("/picture/shuzi1.png", 6 * 10, 7, 0xFFFFFF);
+        png("/picture/shuzi2.png", 6 * 10, 7, 0xFFFFFF);
+        png("/picture/baoshi.png", 14, 14, 0x40C0C0);
+        png("/picture/money.png", 14, 14, 0xE0C040);
+        png("/picture/skillBack.png", 220, 120, 0x403020);
+        png("/picture/skillZi.png", 40, 16 * 12, 0xE0C080);
+        png("/picture/skillSelect.png", 40, 16, 0xE0E040);
+        png("/picture/skilled.png", 16, 16, 0x40C040);
+        png("/picture/equip.png", 23 * 8, 19, 0xA08060);
+        png("/picture/blueKuang.png", 12, 12, 0x4060E0);
+        png("/picture/deal.png", 24 * 10, 11, 0xA08060);
+        png("/picture/actorName.png", 35 * 15, 13 * 15, 0xE0C080);
+        png("/picture/changtiao1.png", 200, 18, 0x806040);
+        png("/picture/changtiao2.png", 200, 18, 0xA08060);
+        png("/picture/sign.png", 12 * 2, 12, 0xE0E0E0);
+        png("/picture/sound1.png", 100, 110, 0x40C040);
+        png("/picture/sound2.png", 100, 110, 0x305030);
+        png("/picture/yellowArrow.png", 7, 8, 0xE0E040);
+        png("/picture/loseBlood.png", 8 * 10, 10, 0xE04040);
+        png("/picture/jindu.png", 150, 12, 0x40A040);
+        png("/picture/word.png", 150, 16, 0xE0E0E0);
+        sprite("/picture/shuangArrow", 12, 8, 0xE0E040, 1, -6, -4);
+        // The pause menu: 8 entries; each action shows the entry's box.
+        sprite("/picture/menuMain", 48, 16, 0xC8A050, 8, -24, -16);
+        // The title: a back picture and a menu whose action n shows the bar of entry n (0..6)
+        // and action n + 7 the same bar pressed.
+        sprite("/picture/mainBack", 240, 320, 0x283848, 1, -120, -320);
+        int[][][] menu = new int[14][][];
+        for (int i = 0; i < 14; i++) {
+            menu[i] = new int[][] {{0, 0, 120, 18, -60 + i / 7, -150 + 21 * (i % 7) + i / 7, 1}};
+        }
+        sprite("/picture/mainMenu.sprite", "/picture/mainMenu.png", 120, 150, 0x8C6E3C, menu);
+    }
+
+    /** A model of actions with one frame each, the whole picture drawn at the offset. */
+    static void sprite(String name, int width, int height, int rgb, int actions, int offsetX, int offsetY)
+            throws IOException {
+        int[][][] frames = new int[actions][][];
+        for (int a = 0; a < actions; a++) {
+            frames[a] = new int[][] {{0, 0, width, height, offsetX, offsetY, 1}};
+        }
+        sprite(name + ".sprite", name + ".png", width, height, rgb, frames);
+    }
+
+    /** The .sprite layout Overlay reads: per action its frames (source x, y, w, h, offset x, y, ticks). */
+    static void sprite(String path, String pngPath, int width, int height, int rgb, int[][][] actions)
+            throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeShort(actions.length);
+        for (int[][] frames : actions) {
+            out.writeShort(frames.length);
+            for (int[] frame : frames) {
+                for (int v : frame) {
+                    out.writeShort(v);
+                }
+            }
+        }
+        write(OUT + path, bytes.toByteArray());
+        png(pngPath, width, height, rgb);
     }
 
     public static void main(String[] args) throws IOException {

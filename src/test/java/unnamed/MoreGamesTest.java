@@ -1,0 +1,22 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** "More games" hands the script's address to the phone and ends the game. */
+public class MoreGamesTest {
+
+    @Test
+    public void moreGamesRequestsItsAddress() throws Exception {
+        Emu.waitFor(() -> (Integer) Emu.get(Emu.get(Emu.game(), "spriteManager"), "current") == 1, 15000);
+        Emu.press(Emu.SOFT_RIGHT);
+        Emu.waitScreen(1);
+        Emu.press(Emu.DOWN);
+        Emu.press(Emu.DOWN);
+        Emu.press(Emu.OK);
+        Emu.waitFor(() -> !(Boolean) Emu.get(Emu.game(), "running"), 3000);
+        assertEquals("http://localhost/", Emu.get("BaseCanvas", "url"));
+        Emu.waitFor(() -> !(Boolean) Emu.get("BaseCanvas", "urlPending"), 3000);
+    }
+}
