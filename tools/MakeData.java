@@ -55,11 +55,121 @@ public class MakeData {
                 "state 5",
                 "end",
                 "about:",
-                "about '林风传 1.0/n一个手机角色扮演游戏。'",
+                "about '版本 1.0/n一个手机角色扮演游戏。'",
                 "state 6",
                 "end",
                 "moreGame:",
                 "more false 'http://localhost/'",
+                "end");
+    }
+
+    /** A new game and the first map: the hero, the people and things on it. */
+    static void mapScripts() {
+        script("/begin.s",
+                "main:",
+                "addActor '卫道'",
+                "loadMap '/map/m1.ini'",
+                "map.setFocusPlayerSite 3 3",
+                "map.addScriptTile 3 7 '/tile.s'",
+                "mission '老者说山贼常在村南出没。'",
+                "toState 2",
+                "end");
+        // An NPC who talks, then asks; the answer decides what follows.
+        script("/elder.s",
+                "init:",
+                "setName '老者'",
+                "initSprite '/elder.png' '/elder.sprite'",
+                "setAlive true",
+                "end",
+                "touchScript:",
+                "main.toDialogue 0 '' 0 0 3 '年轻人，村南常有山贼出没，/n路上要多加小心。'",
+                "main.toSelectDialogue 0 3 '我去赶走他们\u0007我还有别的事' '你愿意帮我们吗？'",
+                "$choice = main.getSelect",
+                "if $choice == 0 @help",
+                "main.toDialogue 0 '' 0 0 3 '那就算了，路上小心。'",
+                "map.setState 3",
+                "end",
+                "@help:",
+                "main.toDialogue 0 '' 0 0 3 '多谢！这些药你拿去吧。'",
+                "main.getProp 1",
+                "map.setState 3",
+                "end");
+        // An NPC who shows the map effects.
+        script("/sage.s",
+                "init:",
+                "setName '术士'",
+                "initSprite '/sage.png' '/sage.sprite'",
+                "setAlive true",
+                "end",
+                "touchScript:",
+                "main.mapShake true",
+                "main.toCue 30 '地面在摇晃！'",
+                "main.mapShake false",
+                "main.movie 0 0 4 30",
+                "main.goOnMovie",
+                "main.colseMovie",
+                "main.mapWords 7 16 60 200 '山中无甲子/寒尽不知年'",
+                "main.mapTime 30",
+                "main.toCue 30 '时辰不多了。'",
+                "main.endMapTime false",
+                "map.setState 3",
+                "end");
+        // A guard who walks his route.
+        script("/guard.s",
+                "init:",
+                "setName '卫兵'",
+                "initSprite '/guard.png' '/guard.sprite'",
+                "setAlive true",
+                "setCycleRoute 2 12 15 12 12",
+                "beginCycleRoute",
+                "end",
+                "touchScript:",
+                "main.toDialogue 0 '' 0 0 3 '我在巡逻。'",
+                "map.setState 3",
+                "end");
+        script("/dog.s",
+                "init:",
+                "initSprite '/dog.png' '/dog.sprite'",
+                "setAlive true",
+                "end");
+        script("/sign.s",
+                "init:",
+                "initSprite '/sign.png' '/sign.sprite'",
+                "setAlive true",
+                "end");
+        // The enemy: touching it starts a fight.
+        script("/bandit.s",
+                "init:",
+                "initSprite '/bandit.png' '/bandit.sprite'",
+                "end",
+                "touchScript:",
+                "main.fightBackGroud '/picture/forest.png'",
+                "main.toFight 1 1 1 1",
+                "main.logo",
+                "map.setState 3",
+                "end");
+        script("/tile.s",
+                "main:",
+                "main.toCue 30 '路边立着一块石碑。'",
+                "map.setState 3",
+                "end");
+        // A hotspot that speaks the first time only (self labels outlive map.setState).
+        script("/well.s",
+                "main:",
+                "$seen = event.getSelfLabel 1",
+                "if $seen == 1 @done",
+                "event.setSelfLabel 1 1",
+                "main.toCue 30 '这里有一口古井。'",
+                "@done:",
+                "map.setState 3",
+                "end");
+    }
+
+    /** A lost fight goes back to the title. */
+    static void battleScripts() {
+        script("/ceshi/died.s",
+                "main:",
+                "main.setGameState 1",
                 "end");
     }
 
@@ -90,7 +200,42 @@ public class MakeData {
         // critical, strength and defence, resist and bonus damage, speed magic luck, agility
         // attack evasion, turn order, skill cooldown and range, skill max, max MP.
         table("/allRole.db",
-                new String[] {"101", "林风", "120", "100", "10", "12", "8", "6", "9", "1", "1", "5", "40"});
+                new String[] {"101", "李淳风", "120", "40", "0", "12", "8", "6", "20", "0", "1", "5", "40"});
+        // allProp.db: id, name, effect (0 HP, 1 MP, 13 escape), % of max, amount, kind (0 usable
+        // anywhere), -, ends the turn (1), description, price, sell price, target (0 pick a member).
+        table("/allProp.db",
+                new String[] {"1", "金疮药", "0", "20", "50", "0", "0", "1", "恢复血气", "50", "25", "0"},
+                new String[] {"2", "回气丹", "1", "20", "30", "0", "0", "1", "恢复内力", "60", "30", "0"},
+                new String[] {"3", "遁地符", "13", "0", "0", "0", "0", "1", "逃离战斗", "80", "40", "1"},
+                new String[] {"10", "止血散", "0", "10", "30", "0", "0", "1", "恢复少许血气", "20", "10", "0"},
+                new String[] {"11", "清心丸", "1", "10", "20", "0", "0", "1", "恢复少许内力", "20", "10", "0"},
+                new String[] {"12", "还魂丹", "2", "50", "0", "0", "0", "1", "救活倒下的同伴", "150", "75", "0"},
+                new String[] {"13", "大还丹", "3", "50", "50", "0", "0", "1", "恢复血气和内力", "120", "60", "0"},
+                new String[] {"14", "解毒散", "4", "0", "0", "0", "0", "1", "解除异常", "40", "20", "0"});
+        // allEquip.db: id, name, slot (1 weapon), owner 101..104, attack, magic, health, defence,
+        // range, -, speed, weight, level, -, series (192 | bits), bonus, bonus type, price, sell price.
+        table("/allEquip.db",
+                new String[] {"1", "青钢剑", "1", "101", "10", "5", "0", "0", "0", "0", "0", "0", "1", "0", "193",
+                        "0", "0", "100", "50"},
+                new String[] {"2", "布衣", "2", "101", "0", "0", "10", "5", "0", "0", "0", "0", "1", "0", "192",
+                        "0", "0", "60", "30"});
+        // allSkill.db: id, -, weapon series, name, type (0 physical, 1 martial, 2 passive), scope
+        // (0 one), status, chance, chance growth, physical growth, effect kind, frames ("99" and
+        // two-digit frame ids), physical %, martial %, martial growth, price, description.
+        table("/allSkill.db",
+                new String[] {"1", "0", "193", "剑气", "0", "0", "0", "0", "0", "10", "1", "9900", "150", "50", "5",
+                        "100", "以剑气伤敌"},
+                new String[] {"2", "0", "193", "破空斩", "1", "0", "0", "0", "0", "10", "1", "9900", "200", "80", "5",
+                        "200", "劈开虚空的一斩"});
+        // enemy.db: level, -, name, gold, experience, HP, attack, defence, -, -, picture, model, -,
+        // three skill ids (65535 none) each followed by an unused column.
+        table("/enemy.db",
+                new String[] {"1", "0", "山贼", "10", "10", "10", "20", "0", "10", "0", "/picture/e1.png",
+                        "/picture/e1.sprite", "0", "65535", "0", "65535", "0", "65535", "0"},
+                new String[] {"2", "0", "妖王", "0", "0", "9999", "999", "0", "9999", "0", "/picture/e2.png",
+                        "/picture/e2.sprite", "0", "65535", "0", "65535", "0", "65535", "0"});
+        // The map people: portrait id, name (the key), model and picture.
+        table("/person.db", 1, new String[] {"1", "卫道", "/zhujue1.sprite", "/zhujue1.png"});
     }
 
     static void images() throws IOException {
@@ -149,6 +294,37 @@ public class MakeData {
         sprite("/picture/mainMenu.sprite", "/picture/mainMenu.png", 120, 150, 0x8C6E3C, menu);
     }
 
+    /** Map characters: 8 actions (stand and walk, facing down, left, up, right), feet at the anchor. */
+    static void characters() throws IOException {
+        sprite("/zhujue1", 16, 24, 0xE04040, 8, -8, -24);
+        sprite("/fly", 16, 24, 0xF08080, 8, -8, -28);
+        sprite("/elder", 16, 24, 0xE0E0E0, 8, -8, -24);
+        sprite("/sage", 16, 24, 0x8040C0, 8, -8, -24);
+        sprite("/guard", 16, 24, 0x4060E0, 8, -8, -24);
+        sprite("/dog", 12, 10, 0xA07040, 8, -6, -10);
+        sprite("/bandit", 16, 24, 0x202020, 8, -8, -24);
+        sprite("/sign", 12, 16, 0xC0A080, 1, -6, -16);
+        // the marker a trigger shows, and the faces put over a speaker
+        sprite("/d", 8, 8, 0xFFFF00, 1, -4, -8);
+        sprite("/npcface", 10, 10, 0xFFFFFF, 4, -5, -10);
+    }
+
+    /** Battle pictures and models. */
+    static void battle() throws IOException {
+        png("/picture/forest.png", 240, 320, 0x2E4A2E);
+        png("/picture/tack.png", 17 * 4, 15, 0xE08040);
+        png("/picture/10.png", 20, 12, 0xE0E0E0);
+        png("/picture/fightTiShi.png", 24, 24, 0xE0E040);
+        sprite("/picture/fight", 48, 20, 0xC8A050, 4, -24, -20);
+        sprite("/picture/arrow", 10, 10, 0xE0E040, 1, -5, -40);
+        sprite("/picture/baoji", 24, 24, 0xFF8040, 2, -12, -24);
+        sprite("/picture/diedEnemy", 32, 32, 0x606060, 8, -16, -32);
+        sprite("/picture/skill", 32, 32, 0x80C0FF, 2, -16, -32);
+        sprite("/picture/e1", 32, 32, 0x303030, 8, -16, -32);
+        sprite("/picture/e2", 40, 40, 0x602060, 8, -20, -40);
+        sprite("/picture/fengYe", 8, 8, 0xE07020, 2, -4, -8);
+    }
+
     /** A model of actions with one frame each, the whole picture drawn at the offset. */
     static void sprite(String name, int width, int height, int rgb, int actions, int offsetX, int offsetY)
             throws IOException {
@@ -177,13 +353,45 @@ public class MakeData {
         png(pngPath, width, height, rgb);
     }
 
+    /** Map files: the layout TileMap, TileSheet, Layer, MapObject and the object loader read. */
+    static void maps() throws IOException {
+        tileset("/tilesets/floor", 0x5A8C46, true);
+        tileset("/tilesets/wall", 0x6E5A46, false);
+        // m1: 20x20 floor inside a wall border, with a short wall at row 3, columns 10-11.
+        int[] ground = new int[20 * 20];
+        int[] empty = new int[20 * 20];
+        for (int row = 0; row < 20; row++) {
+            for (int col = 0; col < 20; col++) {
+                boolean wall = row == 0 || col == 0 || row == 19 || col == 19 || row == 3 && (col == 10 || col == 11);
+                // tileset (1 floor, 2 wall) << 24 | frame 1
+                ground[row * 20 + col] = (wall ? 2 : 1) << 24 | 1;
+            }
+        }
+        layer("/map/m1_0.lay", 20, 20, ground);
+        layer("/map/m1_1.lay", 20, 20, empty);
+        events("/map/m1.evt", new Object[] {3, 9, "/well.s"});
+        // type, column, row, script: 0 NPC, 33 route NPC, 77 walker, 55 trigger, 44 enemy.
+        objects("/map/m1.obj",
+                new Object[] {0, 3, 6, "/elder.s"},
+                new Object[] {0, 6, 2, "/sage.s"},
+                new Object[] {33, 12, 12, "/guard.s"},
+                new Object[] {77, 15, 6, "/dog.s"},
+                new Object[] {55, 8, 5, "/sign.s"},
+                new Object[] {44, 6, 12, "/bandit.s"});
+    }
+
     public static void main(String[] args) throws IOException {
         scripts();
+        mapScripts();
+        battleScripts();
         writePacks(OUT);
         testScripts();
         writePacks(TEST_OUT);
         tables();
         images();
+        maps();
+        characters();
+        battle();
     }
 
     static void writePacks(String out) throws IOException {
@@ -393,6 +601,10 @@ public class MakeData {
     // ---- .db table, the layout TableFile reads: every column a string, column 0 the key ----
 
     static void table(String path, String[]... rows) throws IOException {
+        table(path, 0, rows);
+    }
+
+    static void table(String path, int keyColumn, String[]... rows) throws IOException {
         int columns = rows[0].length;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
@@ -400,7 +612,7 @@ public class MakeData {
         out.writeByte(1);
         out.writeByte(1);
         out.writeInt(0);
-        out.writeByte(0);
+        out.writeByte(keyColumn);
         out.writeByte(columns);
         out.writeShort(rows.length);
         for (int c = 0; c < columns; c++) {
@@ -418,6 +630,86 @@ public class MakeData {
     static void utf16(DataOutputStream out, String s) throws IOException {
         out.writeShort(s.length() * 2);
         out.writeChars(s);
+    }
+
+    // ---- maps ----
+
+    /** A one-tile 16x16 tileset: frame 1 walkable or a wall. */
+    static void tileset(String path, int rgb, boolean walkable) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(0x42534554);
+        out.writeByte(1);
+        le16(out, 16);
+        le16(out, 16);
+        le16(out, 1);
+        le16(out, 1);
+        le32(out, 1);
+        // enabled (walkable), capacity (draw priority), group, unit, extra, animation steps
+        out.write(new byte[] {(byte) (walkable ? 1 : 0), 0, 0, 0, 0, 0});
+        write(OUT + path, bytes.toByteArray());
+        png(path + ".png", 16, 16, rgb);
+    }
+
+    static void layer(String path, int cols, int rows, int[] cells) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        le16(out, cols);
+        le16(out, rows);
+        le16(out, 16);
+        le16(out, 16);
+        for (int cell : cells) {
+            le32(out, cell);
+        }
+        write(OUT + path, bytes.toByteArray());
+    }
+
+    /** Hotspots: column, row, script. */
+    static void events(String path, Object[]... spots) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        le16(out, spots.length);
+        for (Object[] spot : spots) {
+            le16(out, (Integer) spot[0]);
+            le16(out, (Integer) spot[1]);
+            string16le(out, (String) spot[2]);
+        }
+        write(OUT + path, bytes.toByteArray());
+    }
+
+    /** Map objects: type, column, row, script; positions are stored in pixels. */
+    static void objects(String path, Object[]... objects) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(0x424F424A);
+        out.writeByte(1);
+        le16(out, objects.length);
+        for (Object[] o : objects) {
+            out.writeByte((Integer) o[0]);
+            out.writeByte(0);
+            le16(out, (Integer) o[1] * 16);
+            le16(out, (Integer) o[2] * 16);
+            string16le(out, (String) o[3]);
+            le32(out, 0);
+        }
+        write(OUT + path, bytes.toByteArray());
+    }
+
+    static void string16le(DataOutputStream out, String s) throws IOException {
+        out.writeByte(s.length());
+        for (char c : s.toCharArray()) {
+            le16(out, c);
+        }
+    }
+
+    static void le16(DataOutputStream out, int v) throws IOException {
+        out.writeByte(v);
+        out.writeByte(v >> 8);
+    }
+
+    static void le32(DataOutputStream out, int v) throws IOException {
+        le16(out, v);
+        le16(out, v >> 16);
     }
 
     // ---- placeholder art ----

@@ -32,7 +32,7 @@ public class DataFilesTest {
     @Test
     public void tableRowsAreFoundByKey() throws Exception {
         String[] row = (String[]) Emu.call("StringTable", "getStrings", "/allRole.db", "101", 0, 2);
-        assertArrayEquals(new String[] {"101", "林风", "120"}, row);
+        assertArrayEquals(new String[] {"101", "李淳风", "120"}, row);
         assertNull(Emu.call("StringTable", "getStrings", "/allRole.db", "999", 0, 2));
         assertNull(Emu.call("TableFile", "load", "/missing.db"));
     }
