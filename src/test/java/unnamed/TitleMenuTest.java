@@ -72,7 +72,7 @@ public class TitleMenuTest {
         assertEquals(1, state());
         choose(5);
         Emu.waitFor(() -> state() == 6, 3000);
-        assertEquals("林风传 1.0/n一个手机角色扮演游戏。", Emu.get("MainMenuScreen", "infoText"));
+        assertEquals("版本 1.0/n一个手机角色扮演游戏。", Emu.get("MainMenuScreen", "infoText"));
         Emu.press(Emu.SOFT_RIGHT);
         assertEquals(1, state());
     }
