@@ -11,7 +11,7 @@ public class MoreGamesTest {
     public void moreGamesRequestsItsAddress() throws Exception {
         Emu.waitFor(() -> (Integer) Emu.get(Emu.get(Emu.game(), "spriteManager"), "current") == 1, 15000);
         Emu.press(Emu.SOFT_RIGHT);
-        Emu.waitScreen(1);
+        Emu.waitFor(() -> (Integer) Emu.get("MainMenuScreen", "state") == 1, 5000);
         Emu.press(Emu.DOWN);
         Emu.press(Emu.DOWN);
         Emu.press(Emu.OK);

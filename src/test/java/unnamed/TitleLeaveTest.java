@@ -12,7 +12,7 @@ public class TitleLeaveTest {
     public void noMusicThenExitEndsTheMidlet() throws Exception {
         Emu.waitFor(() -> (Integer) Emu.get(Emu.get(Emu.game(), "spriteManager"), "current") == 1, 15000);
         Emu.press(Emu.SOFT_LEFT);
-        Emu.waitScreen(1);
+        Emu.waitFor(() -> (Integer) Emu.get("MainMenuScreen", "state") == 1, 5000);
         assertEquals(0, Emu.get("MainGame", "soundIndex"));
         assertEquals(5, Emu.get("MenuScreen", "gauge"));
 

@@ -14,7 +14,7 @@ public class TitleMenuTest {
         if (Emu.screen() == 0) {
             Emu.waitFor(() -> (Integer) Emu.get(Emu.get(Emu.game(), "spriteManager"), "current") == 1, 15000);
             Emu.press(Emu.SOFT_RIGHT);
-            Emu.waitScreen(1);
+            Emu.waitFor(() -> state() == 1, 5000);
             assertEquals(100, Emu.get("MainGame", "soundIndex"));
         }
         assertEquals(1, state());
