@@ -296,13 +296,13 @@ public class MakeData {
 
     /** Map characters: 8 actions (stand and walk, facing down, left, up, right), feet at the anchor. */
     static void characters() throws IOException {
-        sprite("/zhujue1", 16, 24, 0xE04040, 8, -8, -24);
-        sprite("/fly", 16, 24, 0xF08080, 8, -8, -28);
-        sprite("/elder", 16, 24, 0xE0E0E0, 8, -8, -24);
-        sprite("/sage", 16, 24, 0x8040C0, 8, -8, -24);
-        sprite("/guard", 16, 24, 0x4060E0, 8, -8, -24);
-        sprite("/dog", 12, 10, 0xA07040, 8, -6, -10);
-        sprite("/bandit", 16, 24, 0x202020, 8, -8, -24);
+        walker("/zhujue1", 16, 24, 0xE04040);
+        walker("/fly", 16, 24, 0xF08080);
+        walker("/elder", 16, 24, 0xE0E0E0);
+        walker("/sage", 16, 24, 0x8040C0);
+        walker("/guard", 16, 24, 0x4060E0);
+        walker("/dog", 12, 10, 0xA07040);
+        walker("/bandit", 16, 24, 0x202020);
         sprite("/sign", 12, 16, 0xC0A080, 1, -6, -16);
         // the marker a trigger shows, and the faces put over a speaker
         sprite("/d", 8, 8, 0xFFFF00, 1, -4, -8);
@@ -323,6 +323,16 @@ public class MakeData {
         sprite("/picture/e1", 32, 32, 0x303030, 8, -16, -32);
         sprite("/picture/e2", 40, 40, 0x602060, 8, -20, -40);
         sprite("/picture/fengYe", 8, 8, 0xE07020, 2, -4, -8);
+    }
+
+    /** Standing actions 0-3 have one frame; walking actions 4-7 bob a pixel every 4 ticks. */
+    static void walker(String name, int width, int height, int rgb) throws IOException {
+        int[][][] actions = new int[8][][];
+        for (int a = 0; a < 8; a++) {
+            int[] stand = {0, 0, width, height, -width / 2, -height, 4};
+            actions[a] = a < 4 ? new int[][] {stand} : new int[][] {stand, {0, 0, width, height, -width / 2, -height - 1, 4}};
+        }
+        sprite(name + ".sprite", name + ".png", width, height, rgb, actions);
     }
 
     /** A model of actions with one frame each, the whole picture drawn at the offset. */
