@@ -32,7 +32,7 @@ public class AnimationTest {
         Object none = Emu.make("Overlay", "/none.sprite", "/none.png", null, null);
         assertEquals(0, Emu.call(none, "getFrameCount"));
         Emu.call(none, "step");
-        Emu.call(none, "draw", Emu.make("ScreenGraphics", 240, 320), 10, 10);
+        Emu.call(none, "draw", Emu.call(Emu.call("GameImage", "createBlank", 24, 24), "createCanvas"), 10, 10);
         Object particle = Emu.make("Particle");
         Emu.call(particle, "setSprite", none);
         Emu.call(particle, "update");
