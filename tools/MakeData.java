@@ -218,7 +218,9 @@ public class MakeData {
                 new String[] {"1", "青钢剑", "1", "101", "10", "5", "0", "0", "0", "0", "0", "0", "1", "0", "193",
                         "0", "0", "100", "50"},
                 new String[] {"2", "布衣", "2", "101", "0", "0", "10", "5", "0", "0", "0", "0", "1", "0", "192",
-                        "0", "0", "60", "30"});
+                        "0", "0", "60", "30"},
+                new String[] {"3", "玄铁剑", "1", "101", "30", "10", "0", "0", "0", "0", "0", "0", "10", "0", "193",
+                        "0", "0", "500", "250"});
         // allSkill.db: id, -, weapon series, name, type (0 physical, 1 martial, 2 passive), scope
         // (0 one), status, chance, chance growth, physical growth, effect kind, frames ("99" and
         // two-digit frame ids), physical %, martial %, martial growth, price, description.

@@ -901,6 +901,7 @@ public class MenuScreen implements Callback2 {
         String maxText = StringTable.getString("/allEquip.db", String.valueOf(id), 12);
         if (((PlayerStats) this.members.elementAt(this.selected)).getLevel() >= Integer.parseInt(maxText)) {
             int typeCode = Integer.parseInt(StringTable.getString("/allEquip.db", String.valueOf(id), 2));
+            boolean equipped = EquipInventory.getItems(this.selected)[ItemMenuPanel.selectedIndex].getValue() == typeCode;
             int k = 0;
             while (true) {
                 if (k >= EquipInventory.getItems(this.selected).length) {
@@ -923,7 +924,7 @@ public class MenuScreen implements Callback2 {
                     break;
             }
             EquipInventory.getItems(this.selected)[ItemMenuPanel.selectedIndex].setValue(typeCode);
-            if (EquipInventory.getItems(this.selected)[ItemMenuPanel.selectedIndex].getId() != id) {
+            if (!equipped) {
                 this.resultCode = 1;
             } else {
                 this.resultCode = 8;

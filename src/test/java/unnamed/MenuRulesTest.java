@@ -1,0 +1,71 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Vector;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The inventory rules the pause menu and the shop rest on. */
+public class MenuRulesTest {
+    private Object menu;
+
+    @Before
+    public void bindTheMenu() throws Exception {
+        Emu.call(Emu.game(), "bindBattle");
+        menu = Emu.get(Emu.game(), "battleScene");
+    }
+
+    @Test
+    public void cardsStackAndAreRemovedWhenTheirCountRunsOut() throws Exception {
+        Object deck = Emu.get("MainGame", "propBag");
+        Emu.call(deck, "addToPrimary", 1);
+        Emu.call(deck, "addToPrimary", 1);
+        Emu.call(deck, "addToPrimary", 2);
+        Vector<?> cards = (Vector<?>) Emu.get("DeckManager", "primaryList");
+        assertEquals(2, cards.size());
+        assertEquals(2, Emu.call(cards.elementAt(0), "getX"));
+        Emu.call(deck, "decrementCard", 0, 0);
+        assertEquals(1, Emu.call(cards.elementAt(0), "getX"));
+        Emu.call(deck, "decrementCard", 0, 0);
+        assertEquals(1, cards.size());
+        assertEquals(2, Emu.call(cards.elementAt(0), "getId"));
+    }
+
+    @Test
+    public void equipmentIsEquippedAndUnequippedByIdWithItsLevelCheck() throws Exception {
+        Object bag = Emu.get("MainGame", "equipBag");
+        Emu.call(bag, "addItem", 1);
+        Emu.call(bag, "addItem", 3);
+        Emu.set(menu, "selected", 0);
+        Object[] items = (Object[]) Emu.call("EquipInventory", "getItems", 0);
+
+        Emu.set("ItemMenuPanel", "selectedIndex", 0);
+        Emu.call(menu, "equipById", 1);
+        assertEquals(1, Emu.get(menu, "resultCode"));
+        assertEquals(1, Emu.call(items[0], "getValue"));
+        Emu.call(menu, "equipById", 1);
+        assertEquals(8, Emu.get(menu, "resultCode"));
+        Emu.call(menu, "unequipItem");
+        assertEquals(3, Emu.get(menu, "resultCode"));
+        assertEquals(0, Emu.call(items[0], "getValue"));
+
+        Emu.set("ItemMenuPanel", "selectedIndex", 1);
+        Emu.call(menu, "equipById", 3);
+        assertEquals(7, Emu.get(menu, "resultCode"));
+        assertEquals(0, Emu.call(items[1], "getValue"));
+    }
+
+    @Test
+    public void theEquipmentListIsBuiltFromTheTable() throws Exception {
+        Emu.call(Emu.get("MainGame", "equipBag"), "addItem", 2);
+        Emu.set(menu, "selected", 0);
+        Emu.call(menu, "openEquipList");
+        Object list = Emu.get(menu, "current");
+        String[] labels = (String[]) Emu.get(list, "labels");
+        assertEquals("布衣", labels[labels.length - 1]);
+        Emu.call(list, "setSelected", ((Vector<?>) Emu.get(list, "items")).lastElement());
+        assertEquals(2, Emu.call(list, "getSelectedId"));
+    }
+}
