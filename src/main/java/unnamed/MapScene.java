@@ -283,7 +283,7 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
     }
 
     /**
-     * mapView.dispose runs at the start of every frame, except in mode 4 where updateCamera goes
+     * mapView.disposeTilesets runs at the start of every frame, except in mode 4 where updateCamera goes
      * first. Modes 1 and 3 run the same updates. Mode 3 also checks enemy contact unless the game
      * is paused. Modes 2 and 4 skip walkers, static sprites and clampCamera because the camera is
      * being driven toward a target.
@@ -675,7 +675,7 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
 
     //quit
     public void exitToTitle() {
-        // Leaves the map. The game is exited and the battle scene reset before screen 3 is set.
+        // Leaves the map for the pause menu: the menu is bound and started before screen 3 is set.
         this.game.bindBattle();
         MainGame.battleScene.start();
         MainGame.setCurrentScreen(3);

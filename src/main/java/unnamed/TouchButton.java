@@ -27,7 +27,7 @@ public class TouchButton extends ScriptActor {
      * 检查触点是否在按钮附近
      */
     public void checkTouch(int x, int y){
-        // A touch counts only within 3 pixels on both axes. For a button at (10,10), a touch at
+        // A touch counts only within 3 tiles on both axes. For a button at (10,10), a touch at
         // (13,7) hits and one at (14,10) misses.
         int moveX = Math.abs(x - getOffsetX());
         int moveY = Math.abs(y - getOffsetY());
