@@ -102,6 +102,7 @@ public class MakeData {
                 "setAlive true",
                 "end",
                 "touchScript:",
+                "main.toDialogue 0 '' 0 0 3 '看好了！'",
                 "main.mapShake true",
                 "main.toCue 30 '地面在摇晃！'",
                 "main.mapShake false",
@@ -131,11 +132,18 @@ public class MakeData {
                 "init:",
                 "initSprite '/dog.png' '/dog.sprite'",
                 "setAlive true",
+                "end",
+                "touchScript:",
+                "map.setState 3",
                 "end");
         script("/sign.s",
                 "init:",
                 "initSprite '/sign.png' '/sign.sprite'",
                 "setAlive true",
+                "end",
+                "touchScript:",
+                "main.toCue 30 '前方山贼出没。'",
+                "map.setState 3",
                 "end");
         // The enemy: touching it starts a fight.
         script("/bandit.s",
@@ -369,12 +377,13 @@ public class MakeData {
     static void maps() throws IOException {
         tileset("/tilesets/floor", 0x5A8C46, true);
         tileset("/tilesets/wall", 0x6E5A46, false);
-        // m1: 20x20 floor inside a wall border, with a short wall at row 3, columns 10-11.
         int[] ground = new int[20 * 20];
         int[] empty = new int[20 * 20];
         for (int row = 0; row < 20; row++) {
             for (int col = 0; col < 20; col++) {
-                boolean wall = row == 0 || col == 0 || row == 19 || col == 19 || row == 3 && (col == 10 || col == 11);
+                // the border, a short wall at row 3, and a pen at columns 15-18, rows 15-17
+                boolean pen = col >= 15 && col <= 18 && row >= 15 && row <= 17 && !(row == 16 && (col == 16 || col == 17));
+                boolean wall = row == 0 || col == 0 || row == 19 || col == 19 || row == 3 && (col == 10 || col == 11) || pen;
                 // tileset (1 floor, 2 wall) << 24 | frame 1
                 ground[row * 20 + col] = (wall ? 2 : 1) << 24 | 1;
             }
@@ -387,7 +396,7 @@ public class MakeData {
                 new Object[] {0, 3, 6, "/elder.s"},
                 new Object[] {0, 6, 2, "/sage.s"},
                 new Object[] {33, 12, 12, "/guard.s"},
-                new Object[] {77, 15, 6, "/dog.s"},
+                new Object[] {77, 16, 16, "/dog.s"},
                 new Object[] {55, 8, 5, "/sign.s"},
                 new Object[] {44, 6, 12, "/bandit.s"});
     }

@@ -33,7 +33,7 @@ public class MapLoadTest {
         assertFalse((Boolean) Emu.call(Emu.call(map, "getTile", 0, 10, 3), "isEnabled"));
         assertNull(Emu.call(map, "getTile", 1, 5, 5));
 
-        assertEquals(List.of("0 48,96 /elder.s", "0 96,32 /sage.s", "33 192,192 /guard.s", "77 240,96 /dog.s",
+        assertEquals(List.of("0 48,96 /elder.s", "0 96,32 /sage.s", "33 192,192 /guard.s", "77 256,256 /dog.s",
                 "55 128,80 /sign.s", "44 96,192 /bandit.s"), objects);
 
         assertEquals("/well.s", Emu.call(Emu.call(map, "findObject", 3, 9), "getName"));
