@@ -71,6 +71,13 @@ public class MakeData {
                 "loadMap '/map/m1.ini'",
                 "map.setFocusPlayerSite 3 3",
                 "map.addScriptTile 3 7 '/tile.s'",
+                "getProp 1",
+                "getProp 2",
+                "getProp 3",
+                "getProp 3",
+                "putOnEquip 1 0",
+                "getEquip 2",
+                "learnNewSkill 1 0",
                 "mission '老者说山贼常在村南出没。'",
                 "toState 2",
                 "end");
@@ -152,7 +159,22 @@ public class MakeData {
                 "end",
                 "touchScript:",
                 "main.fightBackGroud '/picture/forest.png'",
+                "main.noEscapse 0",
                 "main.toFight 1 1 1 1",
+                "main.logo",
+                "map.setState 3",
+                "end");
+        // A boss: no escape from this fight.
+        script("/boss.s",
+                "init:",
+                "setName '妖王'",
+                "initSprite '/boss.png' '/boss.sprite'",
+                "setAlive true",
+                "end",
+                "touchScript:",
+                "main.toDialogue 0 '' 0 0 3 '凡人，受死吧！'",
+                "main.fightBackGroud '/picture/forest.png'",
+                "main.toFightBoss 1 0 0 2",
                 "main.logo",
                 "map.setState 3",
                 "end");
@@ -313,6 +335,7 @@ public class MakeData {
         walker("/guard", 16, 24, 0x4060E0);
         walker("/dog", 12, 10, 0xA07040);
         walker("/bandit", 16, 24, 0x202020);
+        walker("/boss", 16, 24, 0x602060);
         sprite("/sign", 12, 16, 0xC0A080, 1, -6, -16);
         // the marker a trigger shows, and the faces put over a speaker
         sprite("/d", 8, 8, 0xFFFF00, 1, -4, -8);
@@ -325,7 +348,11 @@ public class MakeData {
         png("/picture/tack.png", 17 * 4, 15, 0xE08040);
         png("/picture/10.png", 20, 12, 0xE0E0E0);
         png("/picture/fightTiShi.png", 24, 24, 0xE0E040);
-        sprite("/picture/fight", 48, 20, 0xC8A050, 4, -24, -20);
+        int[][][] tabs = new int[4][][];
+        for (int i = 0; i < 4; i++) {
+            tabs[i] = new int[][] {{0, 0, 48, 20, -96 + 48 * i, -20, 1}};
+        }
+        sprite("/picture/fight.sprite", "/picture/fight.png", 48, 20, 0xC8A050, tabs);
         sprite("/picture/arrow", 10, 10, 0xE0E040, 1, -5, -40);
         sprite("/picture/baoji", 24, 24, 0xFF8040, 2, -12, -24);
         sprite("/picture/diedEnemy", 32, 32, 0x606060, 8, -16, -32);
@@ -398,7 +425,9 @@ public class MakeData {
                 new Object[] {33, 12, 12, "/guard.s"},
                 new Object[] {77, 16, 16, "/dog.s"},
                 new Object[] {55, 8, 5, "/sign.s"},
-                new Object[] {44, 6, 12, "/bandit.s"});
+                new Object[] {44, 6, 12, "/bandit.s"},
+                new Object[] {44, 9, 12, "/bandit.s"},
+                new Object[] {0, 12, 6, "/boss.s"});
     }
 
     public static void main(String[] args) throws IOException {
