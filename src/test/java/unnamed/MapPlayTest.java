@@ -56,6 +56,17 @@ public class MapPlayTest {
         assertEquals(3, Emu.get(map, "mode"));
     }
 
+    /** How many of the medicine (prop 1) the hero carries. */
+    private int medicine() throws Exception {
+        int count = 0;
+        for (Object card : (Vector<?>) Emu.get("DeckManager", "primaryList")) {
+            if ((Integer) Emu.call(card, "getId") == 1) {
+                count += (Integer) Emu.call(card, "getX");
+            }
+        }
+        return count;
+    }
+
     @Test
     public void a_newGameReachesTheFirstMap() throws Exception {
         assertEquals(2, Emu.screen());
@@ -108,11 +119,11 @@ public class MapPlayTest {
         assertEquals(items[1], Emu.get("Cache", "cachedValue"));
         Emu.press(Emu.DOWN);
         assertEquals(items[0], Emu.get("Cache", "cachedValue"));
-        int props = ((Vector<?>) Emu.get("DeckManager", "primaryList")).size();
+        int medicine = medicine();
         Emu.press(Emu.OK);
         closeDialogues();
         // the first answer is the one that gives the medicine
-        assertEquals(props + 1, ((Vector<?>) Emu.get("DeckManager", "primaryList")).size());
+        assertEquals(medicine + 1, medicine());
     }
 
     @Test
@@ -179,10 +190,11 @@ public class MapPlayTest {
         Emu.waitFor(() -> !(Boolean) Emu.get("MainGame", "movieOn"), 10000);
         assertFalse((Boolean) Emu.get("MainGame", "mapShaking"));
         Emu.waitScreen(10);
-        Emu.waitFor(() -> {
-            Emu.press(Emu.OK);
-            return Emu.screen() == 2;
-        }, 15000);
+        // the words are revealed a character at a time; once all show, OK goes back to the map
+        Emu.waitFor(() -> Emu.get(map, "textChars") != null
+                && (Integer) Emu.get(map, "visibleChars") == ((char[]) Emu.get(map, "textChars")).length, 15000);
+        Emu.press(Emu.OK);
+        Emu.waitScreen(2);
         Emu.waitFor(() -> (Boolean) Emu.get("MainGame", "mapTimerOn"), 3000);
         Emu.press(Emu.OK);
         Emu.waitFor(() -> (Integer) Emu.get(map, "mode") == 3, 3000);
