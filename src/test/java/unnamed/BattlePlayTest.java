@@ -178,8 +178,13 @@ public class BattlePlayTest {
         assertEquals(4, Emu.screen());
         long end = System.currentTimeMillis() + 60000;
         while (Emu.screen() == 4 && System.currentTimeMillis() < end) {
-            if (state() == 2 && (Integer) Emu.get(battle(), "menuMode") == 0) {
-                tab("攻");
+            Object battle = battle();
+            if (battle != null && (Integer) Emu.get(battle, "state") == 2 && (Integer) Emu.get(battle, "menuMode") == 0) {
+                // attack: the first tab, then its target
+                if (!"攻".equals(Emu.get(Emu.get(Emu.get(battle, "mainMenu"), "selected"), "name"))) {
+                    Emu.press(Emu.UP);
+                }
+                Emu.press(Emu.OK);
                 Emu.press(Emu.OK);
             }
             Emu.frames(5);
