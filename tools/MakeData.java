@@ -178,6 +178,24 @@ public class MakeData {
                 "main.logo",
                 "map.setState 3",
                 "end");
+        // A companion who joins the party and leaves it again.
+        script("/friend.s",
+                "init:",
+                "setName '柳闻樱'",
+                "initSprite '/friend.png' '/friend.sprite'",
+                "setAlive true",
+                "end",
+                "touchScript:",
+                "main.toSelectDialogue 0 3 '一起走吧\u0007就此别过' '要我同行吗？'",
+                "$choice = main.getSelect",
+                "if $choice == 0 @join",
+                "main.apartFriend '柳闻樱'",
+                "map.setState 3",
+                "end",
+                "@join:",
+                "main.joinFriend '柳闻樱'",
+                "map.setState 3",
+                "end");
         script("/tile.s",
                 "main:",
                 "main.toCue 30 '路边立着一块石碑。'",
@@ -230,7 +248,8 @@ public class MakeData {
         // critical, strength and defence, resist and bonus damage, speed magic luck, agility
         // attack evasion, turn order, skill cooldown and range, skill max, max MP.
         table("/allRole.db",
-                new String[] {"101", "李淳风", "120", "40", "0", "12", "8", "6", "20", "0", "1", "5", "40"});
+                new String[] {"101", "李淳风", "120", "40", "0", "12", "8", "6", "20", "0", "1", "5", "40"},
+                new String[] {"102", "柳闻樱", "100", "60", "1", "8", "10", "8", "20", "0", "1", "5", "60"});
         // allProp.db: id, name, effect (0 HP, 1 MP, 13 escape), % of max, amount, kind (0 usable
         // anywhere), -, ends the turn (1), description, price, sell price, target (0 pick a member).
         table("/allProp.db",
@@ -336,6 +355,7 @@ public class MakeData {
         walker("/dog", 12, 10, 0xA07040);
         walker("/bandit", 16, 24, 0x202020);
         walker("/boss", 16, 24, 0x602060);
+        walker("/friend", 16, 24, 0xF0A0C0);
         sprite("/sign", 12, 16, 0xC0A080, 1, -6, -16);
         // the marker a trigger shows, and the faces put over a speaker
         sprite("/d", 8, 8, 0xFFFF00, 1, -4, -8);
@@ -427,7 +447,8 @@ public class MakeData {
                 new Object[] {55, 8, 5, "/sign.s"},
                 new Object[] {44, 6, 12, "/bandit.s"},
                 new Object[] {44, 9, 12, "/bandit.s"},
-                new Object[] {0, 12, 6, "/boss.s"});
+                new Object[] {0, 12, 6, "/boss.s"},
+                new Object[] {0, 8, 8, "/friend.s"});
     }
 
     public static void main(String[] args) throws IOException {

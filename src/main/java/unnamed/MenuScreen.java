@@ -894,8 +894,8 @@ public class MenuScreen implements Callback2 {
      * the slot value, and a value of 0 means not equipped. Every slot already holding that type
      * code is reset to 0 first, so at most one slot per type stays marked. Column 16 picks a bonus
      * taken from column 15: 1 raises max health and 2 raises max experience, both on
-     * MainGame.actors at the same index. resultCode is 1 when the marked slot's id differs from id
-     * and 8 when it matches. A non-numeric table cell throws NumberFormatException.
+     * MainGame.actors at the same index. resultCode is 1, or 8 when the chosen piece was already
+     * equipped. A non-numeric table cell throws NumberFormatException.
      */
     public void equipById(int id) {
         String maxText = StringTable.getString("/allEquip.db", String.valueOf(id), 12);
@@ -2659,7 +2659,7 @@ public class MenuScreen implements Callback2 {
                 ItemMenuPanel.baseY = 145;
                 detailPanel = new ItemMenuPanel();
                 detailPanel.buildConfirmDialog();
-                // Same dialog as openConfirm, but typed 999 so that onMenuAction handles its
+                // Same dialog as openConfirm, but typed 999 so that onAction handles its
                 // answer under case 999.
                 detailPanel.setMode(999);
                 detailPanel.setListener(this);

@@ -1,0 +1,205 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The pause menu opened from the map, played by keys. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PauseMenuTest {
+    private Object map;
+    private Object menu;
+
+    @Before
+    public void newGame() throws Exception {
+        if (Emu.screen() < 2) {
+            Emu.waitFor(() -> (Integer) Emu.get(Emu.get(Emu.game(), "spriteManager"), "current") == 1, 15000);
+            Emu.press(Emu.SOFT_RIGHT);
+            Emu.waitFor(() -> (Integer) Emu.get("MainMenuScreen", "state") == 1, 5000);
+            Emu.press(Emu.OK);
+            Emu.waitScreen(2);
+        }
+        map = Emu.get(Emu.game(), "mapScene");
+        menu = Emu.get(Emu.game(), "battleScene");
+    }
+
+    private int state() throws Exception {
+        return (Integer) Emu.get(menu, "state");
+    }
+
+    private int sub() throws Exception {
+        return (Integer) Emu.call(menu, "getSubState");
+    }
+
+    /** Opens the menu from the map and chooses an entry of its slide list. */
+    private void open(int entry) throws Exception {
+        Emu.waitFor(() -> (Integer) Emu.get(map, "mode") == 3, 5000);
+        Emu.press(Emu.SOFT_LEFT);
+        Emu.waitScreen(3);
+        Emu.waitFor(() -> (Boolean) Emu.get(menu, "slidingIn"), 5000);
+        for (int i = 0; i < 8 && (Integer) Emu.get(menu, "cursor") != entry; i++) {
+            Emu.press(Emu.DOWN);
+        }
+        assertEquals(entry, Emu.get(menu, "cursor"));
+        Emu.press(Emu.OK);
+    }
+
+    /** Backs out to the map. */
+    private void close() throws Exception {
+        for (int i = 0; i < 5 && Emu.screen() == 3; i++) {
+            Emu.press(Emu.SOFT_RIGHT);
+            Emu.frames(15);
+        }
+        Emu.waitScreen(2);
+    }
+
+    private Object member(int index) throws Exception {
+        return ((Vector<?>) Emu.get("MainGame", "actors")).elementAt(index);
+    }
+
+    private Object cards(int member) throws Exception {
+        return Emu.call("DeckManager", "getCards", member);
+    }
+
+    /** The count of a prop a member carries. */
+    private int count(int member, int id) throws Exception {
+        int n = 0;
+        for (Object card : (Object[]) cards(member)) {
+            if ((Integer) Emu.call(card, "getId") == id) {
+                n += (Integer) Emu.call(card, "getX");
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void a_theCompanionJoinsAndTheMenuOpensAndCloses() throws Exception {
+        Object hero = Emu.get(map, "player");
+        Emu.call(hero, "setOffset", 8, 7);
+        Emu.call(hero, "setOrigin", 8 * 16 + 8, 7 * 16 + 16);
+        Emu.call(hero, "setTarget", 8 * 16 + 8, 7 * 16 + 16);
+        Emu.frames(2);
+        Emu.press(Emu.DOWN);
+        Object box = Emu.get(Emu.get("MainGame", "dialogueBox"), "selectBox");
+        Emu.waitFor(() -> Emu.get("Cache", "current") == Emu.get(box, "view"), 5000);
+        Emu.press(Emu.OK);
+        Emu.waitFor(() -> ((Vector<?>) Emu.get("MainGame", "actors")).size() == 2, 5000);
+
+        Emu.waitFor(() -> (Integer) Emu.get(map, "mode") == 3, 5000);
+        Emu.press(Emu.SOFT_LEFT);
+        Emu.waitScreen(3);
+        assertEquals(0, state());
+        close();
+    }
+
+    @Test
+    public void b_statusShowsEachMemberAndLeftRightChangesIt() throws Exception {
+        open(0);
+        assertEquals(1, state());
+        assertEquals(1, sub());
+        assertEquals(0, Emu.get(menu, "selected"));
+        Emu.press(Emu.RIGHT);
+        assertEquals(1, Emu.get(menu, "selected"));
+        Emu.press(Emu.LEFT);
+        assertEquals(0, Emu.get(menu, "selected"));
+        Emu.press(Emu.LEFT);
+        assertEquals(1, Emu.get(menu, "selected"));
+        close();
+    }
+
+    @Test
+    public void c_anItemHealsAMemberAndItsCountFalls() throws Exception {
+        Emu.call(member(0), "setHealth", 40);
+        int medicine = count(0, 1);
+        open(2);
+        Emu.press(Emu.OK);
+        Emu.press(Emu.OK);
+        Emu.press(Emu.OK);
+        Emu.waitFor(() -> (Integer) Emu.call(member(0), "getHealth") > 40, 5000);
+        assertEquals(40 + 120 * 20 / 100 + 50, Emu.call(member(0), "getHealth"));
+        assertEquals(medicine - 1, count(0, 1));
+        Emu.waitFor(() -> state() == 1, 5000);
+        close();
+    }
+
+
+    /** In a list of actions or targets, moves the selection (DOWN) to the one with this label. */
+    private void pick(Object panel, String label) throws Exception {
+        for (int i = 0; i < 6 && !label.equals(Emu.get(Emu.get(panel, "selected"), "name")); i++) {
+            Emu.press(Emu.DOWN);
+        }
+        assertEquals(label, Emu.get(Emu.get(panel, "selected"), "name"));
+        Emu.press(Emu.OK);
+    }
+
+    @Test
+    public void d_itemsMoveToAMemberOrTheBagAndShowTheirDetails() throws Exception {
+        open(2);
+        int id = (Integer) Emu.call(Emu.get(menu, "current"), "getSelectedId");
+        int mine = count(0, id);
+        Emu.press(Emu.OK);
+        pick(Emu.get(menu, "subPanel"), "转移");
+        pick(Emu.get(menu, "detailPanel"), "柳闻樱");
+        assertEquals(mine - 1, count(0, id));
+        assertEquals(1, count(1, id));
+        Emu.waitFor(() -> state() == 1, 5000);
+
+        int bag = ((Object[]) Emu.call("DeckManager", "getReserveCards")).length;
+        Emu.press(Emu.OK);
+        pick(Emu.get(menu, "subPanel"), "转移");
+        pick(Emu.get(menu, "detailPanel"), "包裹");
+        assertEquals(bag + 1, ((Object[]) Emu.call("DeckManager", "getReserveCards")).length);
+        Emu.waitFor(() -> state() == 1, 5000);
+
+        Emu.press(Emu.OK);
+        pick(Emu.get(menu, "subPanel"), "详情");
+        assertEquals(3, state());
+        Emu.press(Emu.SOFT_RIGHT);
+        assertEquals(2, state());
+        close();
+    }
+
+    @Test
+    public void e_equipmentIsEquippedUnequippedMovedAndShown() throws Exception {
+        open(1);
+        Object list = Emu.get(menu, "current");
+        for (int i = 0; i < 4 && (Integer) Emu.call(list, "getSelectedId") != 2; i++) {
+            Emu.press(Emu.DOWN);
+        }
+        assertEquals(2, Emu.call(list, "getSelectedId"));
+        int defence = (Integer) Emu.call("BattleController", "calcStat", 0, 0);
+        Emu.press(Emu.OK);
+        pick(Emu.get(menu, "subPanel"), "装备");
+        assertEquals(1, Emu.get(menu, "resultCode"));
+        assertTrue((Integer) Emu.call("BattleController", "calcStat", 0, 0) > defence);
+        Emu.waitFor(() -> state() == 1, 5000);
+
+        Emu.press(Emu.OK);
+        pick(Emu.get(menu, "subPanel"), "卸载");
+        assertEquals(3, Emu.get(menu, "resultCode"));
+        assertEquals(defence, Emu.call("BattleController", "calcStat", 0, 0));
+        Emu.waitFor(() -> state() == 1, 5000);
+
+        Emu.press(Emu.OK);
+        pick(Emu.get(menu, "subPanel"), "详情");
+        assertEquals(3, state());
+        Emu.press(Emu.SOFT_RIGHT);
+        assertEquals(2, state());
+
+        pick(Emu.get(menu, "subPanel"), "转移");
+        pick(Emu.get(menu, "detailPanel"), "柳闻樱");
+        assertEquals(1, ((Object[]) Emu.call("EquipInventory", "getItems", 1)).length);
+        Emu.waitFor(() -> state() == 1, 5000);
+        close();
+    }
+
+    private void dump(String what) throws Exception {
+        System.err.println("DEBUG " + what + " screen " + Emu.screen() + " state " + state() + " sub " + sub() + " action " + Emu.get(menu, "action"));
+    }
+}
