@@ -199,7 +199,57 @@ public class PauseMenuTest {
         close();
     }
 
-    private void dump(String what) throws Exception {
-        System.err.println("DEBUG " + what + " screen " + Emu.screen() + " state " + state() + " sub " + sub() + " action " + Emu.get(menu, "action"));
+    @Test
+    public void f_theSkillPagesListTheLearnedSkillAndItsDetails() throws Exception {
+        open(3);
+        assertEquals(193, Emu.call(Emu.get(menu, "current"), "getSelectedId"));
+        Object skills = Emu.get(menu, "subPanel");
+        assertEquals(1, ((Vector<?>) Emu.get(skills, "items")).size());
+        assertEquals("剑气", Emu.get(Emu.get(skills, "selected"), "name"));
+        Emu.press(Emu.OK);
+        assertEquals(2, state());
+        assertEquals(1, Emu.get("ItemMenuPanel", "selectedId"));
+        Emu.press(Emu.SOFT_RIGHT);
+        assertEquals(1, state());
+        close();
     }
+
+    @Test
+    public void g_theBagListsWhatWasStoredInIt() throws Exception {
+        open(6);
+        assertEquals(16, sub());
+        pick(Emu.get(menu, "detailPanel"), "道具");
+        assertEquals(2, state());
+        assertTrue(((Vector<?>) Emu.get(Emu.get(menu, "storePanel"), "items")).size() > 0);
+        close();
+    }
+
+    @Test
+    public void h_helpShowsAndComesBack() throws Exception {
+        open(4);
+        assertEquals(10, sub());
+        Emu.press(Emu.SOFT_RIGHT);
+        assertEquals(0, state());
+        close();
+    }
+
+    @Test
+    public void i_theSystemPageSetsTheVolumeShowsTheMissionAndQuitsToTheTitle() throws Exception {
+        open(5);
+        Emu.press(Emu.RIGHT);
+        Emu.press(Emu.RIGHT);
+        assertEquals(2, Emu.get(menu, "menuIndex"));
+        int sound = (Integer) Emu.get("MainGame", "soundIndex");
+        Emu.press(Emu.DOWN);
+        assertEquals(sound - 20, Emu.get("MainGame", "soundIndex"));
+        Emu.press(Emu.UP);
+        assertEquals(sound, Emu.get("MainGame", "soundIndex"));
+        Emu.press(Emu.RIGHT);
+        assertEquals(3, Emu.get(menu, "menuIndex"));
+        assertEquals("老者说山贼常在村南出没。", Emu.get("MainGame", "missionText"));
+        Emu.press(Emu.RIGHT);
+        pick(Emu.get(menu, "detailPanel"), "确定");
+        Emu.waitScreen(1);
+    }
+
 }
