@@ -78,6 +78,7 @@ public class MakeData {
                 "putOnEquip 1 0",
                 "getEquip 2",
                 "learnNewSkill 1 0",
+                "changeRedStone 100",
                 "mission '老者说山贼常在村南出没。'",
                 "toState 2",
                 "end");
@@ -196,6 +197,41 @@ public class MakeData {
                 "main.joinFriend '柳闻樱'",
                 "map.setState 3",
                 "end");
+        // A merchant with every kind of shop: the script waits in the shop and goes on after it.
+        script("/merchant.s",
+                "init:",
+                "setName '商人'",
+                "initSprite '/merchant.png' '/merchant.sprite'",
+                "setAlive true",
+                "end",
+                "touchScript:",
+                "main.toSelectDialogue 0 3 '兵器\u0007药品\u0007卖药\u0007宝物\u0007武学' '客官要些什么？'",
+                "$kind = main.getSelect",
+                "if $kind == 0 @arms",
+                "if $kind == 1 @drugs",
+                "if $kind == 2 @sell",
+                "if $kind == 3 @treasure",
+                "main.tradeType 4",
+                "goto @open",
+                "@arms:",
+                "main.tradeType 1",
+                "main.trade 1",
+                "goto @open",
+                "@drugs:",
+                "main.tradeType 2",
+                "main.trade 1",
+                "goto @open",
+                "@sell:",
+                "main.tradeType 2",
+                "main.trade 2",
+                "goto @open",
+                "@treasure:",
+                "main.tradeType 3",
+                "@open:",
+                "main.setGameState 5",
+                "main.toDialogue 0 '' 0 0 3 '欢迎再来。'",
+                "map.setState 3",
+                "end");
         script("/tile.s",
                 "main:",
                 "main.toCue 30 '路边立着一块石碑。'",
@@ -252,7 +288,7 @@ public class MakeData {
                 new String[] {"102", "柳闻樱", "100", "60", "1", "8", "10", "8", "20", "0", "1", "5", "60"});
         // allProp.db: id, name, effect (0 HP, 1 MP, 13 escape), % of max, amount, kind (0 usable
         // anywhere), -, ends the turn (1), description, price, sell price, target (0 pick a member).
-        table("/allProp.db",
+        List<String[]> props = new ArrayList<>(List.of(
                 new String[] {"1", "金疮药", "0", "20", "50", "0", "0", "1", "恢复血气", "50", "25", "0"},
                 new String[] {"2", "回气丹", "1", "20", "30", "0", "0", "1", "恢复内力", "60", "30", "0"},
                 new String[] {"3", "遁地符", "13", "0", "0", "0", "0", "1", "逃离战斗", "80", "40", "1"},
@@ -260,24 +296,47 @@ public class MakeData {
                 new String[] {"11", "清心丸", "1", "10", "20", "0", "0", "1", "恢复少许内力", "20", "10", "0"},
                 new String[] {"12", "还魂丹", "2", "50", "0", "0", "0", "1", "救活倒下的同伴", "150", "75", "0"},
                 new String[] {"13", "大还丹", "3", "50", "50", "0", "0", "1", "恢复血气和内力", "120", "60", "0"},
-                new String[] {"14", "解毒散", "4", "0", "0", "0", "0", "1", "解除异常", "40", "20", "0"});
+                new String[] {"14", "解毒散", "4", "0", "0", "0", "0", "1", "解除异常", "40", "20", "0"}));
+        // the rest of the ids 0 to 18 the druggist lists
+        for (int id : new int[] {0, 4, 5, 6, 7, 8, 9, 15, 16, 17, 18}) {
+            props.add(new String[] {"" + id, "草药" + id, "0", "5", "" + (10 + id), "0", "0", "1", "恢复些许血气",
+                    "" + (10 + id), "" + (5 + id / 2), "0"});
+        }
+        table("/allProp.db", props.toArray(new String[0][]));
         // allEquip.db: id, name, slot (1 weapon), owner 101..104, attack, magic, health, defence,
         // range, -, speed, weight, level, -, series (192 | bits), bonus, bonus type, price, sell price.
-        table("/allEquip.db",
+        // Besides the named pieces, the ones the shops list: 0, 7, 8 (paid in ore) and the smiths'
+        // 22 to 55.
+        List<String[]> equipment = new ArrayList<>();
+        for (int id : new int[] {0, 7, 8, 22, 23, 30, 31, 38, 39, 46, 47, 54, 55}) {
+            boolean weapon = id % 2 == 0;
+            equipment.add(new String[] {"" + id, (weapon ? "铁剑" : "护甲") + id, weapon ? "1" : "2", "101",
+                    weapon ? "" + (5 + id / 4) : "0", "0", "0", weapon ? "0" : "" + (3 + id / 8), "0", "0", "0", "0",
+                    "1", "0", weapon ? "193" : "192", "0", "0", "" + (40 + id), "" + (20 + id / 2)});
+        }
+        equipment.addAll(List.of(
                 new String[] {"1", "青钢剑", "1", "101", "10", "5", "0", "0", "0", "0", "0", "0", "1", "0", "193",
                         "0", "0", "100", "50"},
                 new String[] {"2", "布衣", "2", "101", "0", "0", "10", "5", "0", "0", "0", "0", "1", "0", "192",
                         "0", "0", "60", "30"},
                 new String[] {"3", "玄铁剑", "1", "101", "30", "10", "0", "0", "0", "0", "0", "0", "10", "0", "193",
-                        "0", "0", "500", "250"});
+                        "0", "0", "500", "250"}));
+        table("/allEquip.db", equipment.toArray(new String[0][]));
+
         // allSkill.db: id, -, weapon series, name, type (0 physical, 1 martial, 2 passive), scope
         // (0 one), status, chance, chance growth, physical growth, effect kind, frames ("99" and
         // two-digit frame ids), physical %, martial %, martial growth, price, description.
-        table("/allSkill.db",
+        List<String[]> skills = new ArrayList<>(List.of(
                 new String[] {"1", "0", "193", "剑气", "0", "0", "0", "0", "0", "10", "1", "9900", "150", "50", "5",
                         "100", "以剑气伤敌"},
                 new String[] {"2", "0", "193", "破空斩", "1", "0", "0", "0", "0", "10", "1", "9900", "200", "80", "5",
-                        "200", "劈开虚空的一斩"});
+                        "200", "劈开虚空的一斩"}));
+        // the rest of the ids the master of arts teaches
+        for (int id : new int[] {0, 3, 4, 6, 7, 9, 10}) {
+            skills.add(new String[] {"" + id, "0", "193", "武技" + id, "0", "0", "0", "0", "0", "10", "1", "9900",
+                    "" + (110 + id), "0", "0", "" + (50 + id), "一门剑法"});
+        }
+        table("/allSkill.db", skills.toArray(new String[0][]));
         // enemy.db: level, -, name, gold, experience, HP, attack, defence, -, -, picture, model, -,
         // three skill ids (65535 none) each followed by an unused column.
         table("/enemy.db",
@@ -356,6 +415,7 @@ public class MakeData {
         walker("/bandit", 16, 24, 0x202020);
         walker("/boss", 16, 24, 0x602060);
         walker("/friend", 16, 24, 0xF0A0C0);
+        walker("/merchant", 16, 24, 0xE0C040);
         sprite("/sign", 12, 16, 0xC0A080, 1, -6, -16);
         // the marker a trigger shows, and the faces put over a speaker
         sprite("/d", 8, 8, 0xFFFF00, 1, -4, -8);
@@ -448,7 +508,8 @@ public class MakeData {
                 new Object[] {44, 6, 12, "/bandit.s"},
                 new Object[] {44, 9, 12, "/bandit.s"},
                 new Object[] {0, 12, 6, "/boss.s"},
-                new Object[] {0, 8, 8, "/friend.s"});
+                new Object[] {0, 8, 8, "/friend.s"},
+                new Object[] {0, 14, 4, "/merchant.s"});
     }
 
     public static void main(String[] args) throws IOException {

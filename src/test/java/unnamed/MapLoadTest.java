@@ -34,7 +34,7 @@ public class MapLoadTest {
         assertNull(Emu.call(map, "getTile", 1, 5, 5));
 
         assertEquals(List.of("0 48,96 /elder.s", "0 96,32 /sage.s", "33 192,192 /guard.s", "77 256,256 /dog.s",
-                "55 128,80 /sign.s", "44 96,192 /bandit.s", "44 144,192 /bandit.s", "0 192,96 /boss.s", "0 128,128 /friend.s"), objects);
+                "55 128,80 /sign.s", "44 96,192 /bandit.s", "44 144,192 /bandit.s", "0 192,96 /boss.s", "0 128,128 /friend.s", "0 224,64 /merchant.s"), objects);
 
         assertEquals("/well.s", Emu.call(Emu.call(map, "findObject", 3, 9), "getName"));
         assertNull(Emu.call(map, "findObject", 3, 8));
