@@ -342,7 +342,7 @@ public class MakeData {
         table("/enemy.db",
                 new String[] {"1", "0", "山贼", "10", "10", "10", "20", "0", "10", "0", "/picture/e1.png",
                         "/picture/e1.sprite", "0", "65535", "0", "65535", "0", "65535", "0"},
-                new String[] {"2", "0", "妖王", "0", "0", "9999", "999", "0", "9999", "0", "/picture/e2.png",
+                new String[] {"2", "0", "妖王", "0", "0", "9999", "80", "0", "9999", "0", "/picture/e2.png",
                         "/picture/e2.sprite", "0", "65535", "0", "65535", "0", "65535", "0"});
         // The map people: portrait id, name (the key), model and picture.
         table("/person.db", 1, new String[] {"1", "卫道", "/zhujue1.sprite", "/zhujue1.png"});
