@@ -207,7 +207,7 @@ public class TransitionScreen {
 		} else if (mode == 4) {
 			offset = offset + 7;
 			if (offset == 14) {
-				game.battleScene.clearMenus();
+				game.battleScene.saveSettings();
 			}
 			if (offset == 35) {
 				game.mapScene.saveMapData(caption);

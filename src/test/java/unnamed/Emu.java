@@ -35,6 +35,17 @@ public final class Emu {
         return midlet;
     }
 
+    /**
+     * Starts the MIDlet again in the same emulator, as a phone does after it was closed: the
+     * record store is kept, the game's classes are loaded anew.
+     */
+    public static synchronized void restart() throws Exception {
+        MIDlet old = midlet();
+        ((org.microemu.app.Common) MIDletBridge.getMicroEmulator()).initMIDlet(false);
+        waitFor(() -> MIDletBridge.getCurrentMIDlet() != null && MIDletBridge.getCurrentMIDlet() != old, 10000);
+        midlet = MIDletBridge.getCurrentMIDlet();
+    }
+
     /** The game's canvas, MainGame. */
     public static Object game() throws Exception {
         return get(midlet(), "canvas");
