@@ -17,14 +17,7 @@ public class BattlePlayTest {
 
     @Before
     public void newGame() throws Exception {
-        if (Emu.screen() < 2) {
-            Emu.waitFor(() -> (Integer) Emu.get(Emu.get(Emu.game(), "spriteManager"), "current") == 1, 15000);
-            Emu.press(Emu.SOFT_RIGHT);
-            Emu.waitFor(() -> (Integer) Emu.get("MainMenuScreen", "state") == 1, 5000);
-            Emu.press(Emu.OK);
-            Emu.waitScreen(2);
-        }
-        map = Emu.get(Emu.game(), "mapScene");
+        map = Emu.newGame();
     }
 
     private Object battle() throws Exception {
@@ -37,12 +30,7 @@ public class BattlePlayTest {
 
     /** Walks from the tile above into the thing at (col, row) and waits for the fight. */
     private void fight(int col, int row) throws Exception {
-        Emu.waitFor(() -> (Integer) Emu.get(map, "mode") == 3, 5000);
-        Object hero = Emu.get(map, "player");
-        Emu.call(hero, "setOffset", col, row - 1);
-        Emu.call(hero, "setOrigin", col * 16 + 8, row * 16);
-        Emu.call(hero, "setTarget", col * 16 + 8, row * 16);
-        Emu.frames(2);
+        Emu.place(col, row - 1);
         Emu.press(Emu.DOWN);
         for (int i = 0; i < 10 && Emu.screen() == 2; i++) {
             Emu.press(Emu.OK);

@@ -56,6 +56,39 @@ public final class Emu {
                 midlet().getClass().getClassLoader());
     }
 
+    /** Waits for the logo's music prompt. */
+    public static void toMusicPrompt() throws Exception {
+        waitFor(() -> (Integer) get(get(game(), "spriteManager"), "current") == 1, 15000);
+    }
+
+    /** From the start: "yes" to music at the prompt, then the title menu. */
+    public static void toTitle() throws Exception {
+        toMusicPrompt();
+        press(SOFT_RIGHT);
+        waitFor(() -> (Integer) get("MainMenuScreen", "state") == 1, 5000);
+    }
+
+    /** From the start, a new game on the first map; a game already on a map is kept. */
+    public static Object newGame() throws Exception {
+        if (screen() < 2) {
+            toTitle();
+            press(OK);
+            waitScreen(2);
+        }
+        return get(game(), "mapScene");
+    }
+
+    /** Puts the hero on a tile, standing, once the map takes keys. */
+    public static void place(int col, int row) throws Exception {
+        Object map = get(game(), "mapScene");
+        waitFor(() -> (Integer) get(map, "mode") == 3, 5000);
+        Object hero = get(map, "player");
+        call(hero, "setOffset", col, row);
+        call(hero, "setOrigin", col * 16 + 8, row * 16 + 16);
+        call(hero, "setTarget", col * 16 + 8, row * 16 + 16);
+        frames(2);
+    }
+
     /** Presses and releases a key, with frames for the game to see both. */
     public static void press(int keyCode) throws Exception {
         call(game(), "keyPressed", keyCode);

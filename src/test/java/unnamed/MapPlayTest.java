@@ -20,23 +20,8 @@ public class MapPlayTest {
 
     @Before
     public void newGame() throws Exception {
-        if (Emu.screen() < 2) {
-            Emu.waitFor(() -> (Integer) Emu.get(Emu.get(Emu.game(), "spriteManager"), "current") == 1, 15000);
-            Emu.press(Emu.SOFT_RIGHT);
-            Emu.waitFor(() -> (Integer) Emu.get("MainMenuScreen", "state") == 1, 5000);
-            Emu.press(Emu.OK);
-            Emu.waitScreen(2);
-        }
-        map = Emu.get(Emu.game(), "mapScene");
+        map = Emu.newGame();
         hero = Emu.get(map, "player");
-    }
-
-    private void place(int col, int row) throws Exception {
-        Emu.waitFor(() -> (Integer) Emu.get(map, "mode") == 3, 5000);
-        Emu.call(hero, "setOffset", col, row);
-        Emu.call(hero, "setOrigin", col * 16 + 8, row * 16 + 16);
-        Emu.call(hero, "setTarget", col * 16 + 8, row * 16 + 16);
-        Emu.frames(2);
     }
 
     private String at() throws Exception {
@@ -76,20 +61,20 @@ public class MapPlayTest {
 
     @Test
     public void b_theKeysWalkTheHeroWallsBlockAndTheCameraFollows() throws Exception {
-        place(5, 5);
+        Emu.place(5, 5);
         Emu.press(Emu.RIGHT);
         Emu.frames(5);
         assertEquals("6,5", at());
         Emu.press('2');
         Emu.frames(5);
         assertEquals("6,4", at());
-        place(5, 1);
+        Emu.place(5, 1);
         Emu.press(Emu.UP);
         Emu.frames(5);
         assertEquals("5,1", at());
         Object view = Emu.get(map, "mapView");
         assertEquals(0, Emu.call(view, "getViewX"));
-        place(16, 8);
+        Emu.place(16, 8);
         for (int i = 0; i < 2; i++) {
             Emu.press('6');
             Emu.frames(5);
@@ -100,7 +85,7 @@ public class MapPlayTest {
 
     @Test
     public void c_walkingIntoTheNpcTypesItsDialogueAndAKeyPagesIt() throws Exception {
-        place(3, 5);
+        Emu.place(3, 5);
         Emu.press(Emu.DOWN);
         Emu.waitFor(() -> !(Boolean) Emu.get(dialogue(), "finished"), 3000);
         Emu.waitFor(() -> (Integer) Emu.get(dialogue(), "visibleCount") > 3, 3000);
@@ -128,13 +113,13 @@ public class MapPlayTest {
 
     @Test
     public void e_theScriptTileAndTheHotspotRunTheirScripts() throws Exception {
-        place(6, 3);
+        Emu.place(6, 3);
         Emu.press(Emu.RIGHT);
         Emu.waitFor(() -> Emu.get(Emu.game(), "cueBox") != null && (Integer) Emu.get("SpeechBubble", "timeLeft") > 0, 3000);
         Emu.press(Emu.OK);
         Emu.waitFor(() -> (Integer) Emu.get(map, "mode") == 3, 3000);
 
-        place(3, 8);
+        Emu.place(3, 8);
         Emu.press(Emu.DOWN);
         Emu.waitFor(() -> ((int[]) Emu.get("GameState", "selfLabels"))[1] == 1, 3000);
         Emu.press(Emu.OK);
@@ -154,11 +139,11 @@ public class MapPlayTest {
     @Test
     public void g_theTriggersMarkerShowsNearIt() throws Exception {
         Object trigger = ((Vector<?>) Emu.get(map, "triggers")).elementAt(0);
-        place(12, 9);
+        Emu.place(12, 9);
         Emu.press(Emu.LEFT);
         Emu.frames(5);
         assertFalse((Boolean) Emu.get(trigger, "touched"));
-        place(9, 7);
+        Emu.place(9, 7);
         Emu.press(Emu.LEFT);
         Emu.frames(5);
         assertTrue((Boolean) Emu.get(trigger, "touched"));
@@ -166,7 +151,7 @@ public class MapPlayTest {
 
     @Test
     public void h_keySevenPausesAndResumes() throws Exception {
-        place(5, 10);
+        Emu.place(5, 10);
         Emu.press('7');
         assertFalse((Boolean) Emu.get(map, "controlEnabled"));
         Emu.press(Emu.LEFT);
@@ -180,7 +165,7 @@ public class MapPlayTest {
 
     @Test
     public void i_theMapEffectsShowAndEnd() throws Exception {
-        place(6, 3);
+        Emu.place(6, 3);
         Emu.press(Emu.UP);
         Emu.waitFor(() -> (Integer) Emu.get(dialogue(), "state") == 4, 5000);
         Emu.press(Emu.OK);
@@ -203,7 +188,7 @@ public class MapPlayTest {
 
     @Test
     public void j_touchingTheEnemyStartsTheFight() throws Exception {
-        place(6, 11);
+        Emu.place(6, 11);
         Emu.press(Emu.DOWN);
         Emu.waitScreen(6);
         Emu.waitScreen(4);

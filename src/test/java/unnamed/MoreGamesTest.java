@@ -9,9 +9,7 @@ public class MoreGamesTest {
 
     @Test
     public void moreGamesRequestsItsAddress() throws Exception {
-        Emu.waitFor(() -> (Integer) Emu.get(Emu.get(Emu.game(), "spriteManager"), "current") == 1, 15000);
-        Emu.press(Emu.SOFT_RIGHT);
-        Emu.waitFor(() -> (Integer) Emu.get("MainMenuScreen", "state") == 1, 5000);
+        Emu.toTitle();
         Emu.press(Emu.DOWN);
         Emu.press(Emu.DOWN);
         Emu.press(Emu.OK);

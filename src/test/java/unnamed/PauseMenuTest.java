@@ -18,14 +18,7 @@ public class PauseMenuTest {
 
     @Before
     public void newGame() throws Exception {
-        if (Emu.screen() < 2) {
-            Emu.waitFor(() -> (Integer) Emu.get(Emu.get(Emu.game(), "spriteManager"), "current") == 1, 15000);
-            Emu.press(Emu.SOFT_RIGHT);
-            Emu.waitFor(() -> (Integer) Emu.get("MainMenuScreen", "state") == 1, 5000);
-            Emu.press(Emu.OK);
-            Emu.waitScreen(2);
-        }
-        map = Emu.get(Emu.game(), "mapScene");
+        map = Emu.newGame();
         menu = Emu.get(Emu.game(), "battleScene");
     }
 
@@ -80,11 +73,7 @@ public class PauseMenuTest {
 
     @Test
     public void a_theCompanionJoinsAndTheMenuOpensAndCloses() throws Exception {
-        Object hero = Emu.get(map, "player");
-        Emu.call(hero, "setOffset", 8, 7);
-        Emu.call(hero, "setOrigin", 8 * 16 + 8, 7 * 16 + 16);
-        Emu.call(hero, "setTarget", 8 * 16 + 8, 7 * 16 + 16);
-        Emu.frames(2);
+        Emu.place(8, 7);
         Emu.press(Emu.DOWN);
         Object box = Emu.get(Emu.get("MainGame", "dialogueBox"), "selectBox");
         Emu.waitFor(() -> Emu.get("Cache", "current") == Emu.get(box, "view"), 5000);

@@ -20,21 +20,6 @@ public class SaveLoadTest {
         return Emu.get(Emu.game(), "battleScene");
     }
 
-    private void toTitle() throws Exception {
-        Emu.waitFor(() -> (Integer) Emu.get(Emu.get(Emu.game(), "spriteManager"), "current") == 1, 15000);
-        Emu.press(Emu.SOFT_RIGHT);
-        Emu.waitFor(() -> (Integer) Emu.get("MainMenuScreen", "state") == 1, 5000);
-    }
-
-    private void place(int col, int row) throws Exception {
-        Emu.waitFor(() -> (Integer) Emu.get(map(), "mode") == 3, 5000);
-        Object hero = Emu.get(map(), "player");
-        Emu.call(hero, "setOffset", col, row);
-        Emu.call(hero, "setOrigin", col * 16 + 8, row * 16 + 16);
-        Emu.call(hero, "setTarget", col * 16 + 8, row * 16 + 16);
-        Emu.frames(2);
-    }
-
     private String at() throws Exception {
         Object hero = Emu.get(map(), "player");
         return Emu.call(hero, "getOffsetX") + "," + Emu.call(hero, "getOffsetY");
@@ -76,10 +61,10 @@ public class SaveLoadTest {
 
     @Test
     public void a_theGameIsSavedToSlotOne() throws Exception {
-        toTitle();
+        Emu.toTitle();
         Emu.press(Emu.OK);
         Emu.waitScreen(2);
-        place(5, 5);
+        Emu.place(5, 5);
         labels()[5] = 7;
         Emu.set("MainGame", "soundIndex", 60);
         systemPage(0);
@@ -97,7 +82,7 @@ public class SaveLoadTest {
     public void b_loadingSlotOneBringsBackWhatWasSaved() throws Exception {
         int medicine = medicine();
         // walk on and win a fight: the place, money, level and items change
-        place(6, 11);
+        Emu.place(6, 11);
         Emu.press(Emu.DOWN);
         Emu.waitScreen(4);
         Emu.waitFor(() -> Emu.get("MainGame", "effectPlayer") != null
@@ -106,7 +91,7 @@ public class SaveLoadTest {
         Emu.press(Emu.OK);
         Emu.waitScreen(2);
         Emu.waitFor(() -> (Integer) Emu.get(map(), "mode") == 3, 5000);
-        place(12, 10);
+        Emu.place(12, 10);
         Emu.call(Emu.get("MainGame", "propBag"), "addToPrimary", 1);
         labels()[5] = 0;
         Emu.set("MainGame", "soundIndex", 100);
@@ -158,7 +143,7 @@ public class SaveLoadTest {
         Emu.waitFor(() -> !(Boolean) Emu.get(Emu.game(), "running"), 3000);
 
         Emu.restart();
-        toTitle();
+        Emu.toTitle();
         Emu.press(Emu.DOWN);
         Emu.press(Emu.OK);
         Emu.waitFor(() -> (Integer) Emu.get("MainMenuScreen", "state") == 3, 3000);

@@ -18,25 +18,13 @@ public class ShopPartyTest {
 
     @Before
     public void newGame() throws Exception {
-        if (Emu.screen() < 2) {
-            Emu.waitFor(() -> (Integer) Emu.get(Emu.get(Emu.game(), "spriteManager"), "current") == 1, 15000);
-            Emu.press(Emu.SOFT_RIGHT);
-            Emu.waitFor(() -> (Integer) Emu.get("MainMenuScreen", "state") == 1, 5000);
-            Emu.press(Emu.OK);
-            Emu.waitScreen(2);
-        }
-        map = Emu.get(Emu.game(), "mapScene");
+        map = Emu.newGame();
         shop = Emu.get("MainGame", "tradeScene");
     }
 
     /** Walks into the person at (col, row) from the left and waits for the choice box. */
     private void talk(int col, int row) throws Exception {
-        Emu.waitFor(() -> (Integer) Emu.get(map, "mode") == 3, 5000);
-        Object hero = Emu.get(map, "player");
-        Emu.call(hero, "setOffset", col - 1, row);
-        Emu.call(hero, "setOrigin", (col - 1) * 16 + 8, row * 16 + 16);
-        Emu.call(hero, "setTarget", (col - 1) * 16 + 8, row * 16 + 16);
-        Emu.frames(2);
+        Emu.place(col - 1, row);
         Emu.press(Emu.RIGHT);
         Object box = Emu.get(Emu.get("MainGame", "dialogueBox"), "selectBox");
         Emu.waitFor(() -> Emu.get("Cache", "current") == Emu.get(box, "view"), 5000);

@@ -10,7 +10,7 @@ public class TitleLeaveTest {
 
     @Test
     public void noMusicThenExitEndsTheMidlet() throws Exception {
-        Emu.waitFor(() -> (Integer) Emu.get(Emu.get(Emu.game(), "spriteManager"), "current") == 1, 15000);
+        Emu.toMusicPrompt();
         Emu.press(Emu.SOFT_LEFT);
         Emu.waitFor(() -> (Integer) Emu.get("MainMenuScreen", "state") == 1, 5000);
         assertEquals(0, Emu.get("MainGame", "soundIndex"));

@@ -12,9 +12,7 @@ public class TitleMenuTest {
     @Before
     public void toTitle() throws Exception {
         if (Emu.screen() == 0) {
-            Emu.waitFor(() -> (Integer) Emu.get(Emu.get(Emu.game(), "spriteManager"), "current") == 1, 15000);
-            Emu.press(Emu.SOFT_RIGHT);
-            Emu.waitFor(() -> state() == 1, 5000);
+            Emu.toTitle();
             assertEquals(100, Emu.get("MainGame", "soundIndex"));
         }
         assertEquals(1, state());
