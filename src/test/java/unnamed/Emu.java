@@ -89,6 +89,17 @@ public final class Emu {
         frames(2);
     }
 
+    /** How many of a prop a party member carries. */
+    public static int count(int member, int id) throws Exception {
+        int n = 0;
+        for (Object card : (Object[]) call("DeckManager", "getCards", member)) {
+            if ((Integer) call(card, "getId") == id) {
+                n += (Integer) call(card, "getX");
+            }
+        }
+        return n;
+    }
+
     /** Presses and releases a key, with frames for the game to see both. */
     public static void press(int keyCode) throws Exception {
         call(game(), "keyPressed", keyCode);

@@ -41,17 +41,6 @@ public class MapPlayTest {
         assertEquals(3, Emu.get(map, "mode"));
     }
 
-    /** How many of the medicine (prop 1) the hero carries. */
-    private int medicine() throws Exception {
-        int count = 0;
-        for (Object card : (Vector<?>) Emu.get("DeckManager", "primaryList")) {
-            if ((Integer) Emu.call(card, "getId") == 1) {
-                count += (Integer) Emu.call(card, "getX");
-            }
-        }
-        return count;
-    }
-
     @Test
     public void a_newGameReachesTheFirstMap() throws Exception {
         assertEquals(2, Emu.screen());
@@ -104,11 +93,11 @@ public class MapPlayTest {
         assertEquals(items[1], Emu.get("Cache", "cachedValue"));
         Emu.press(Emu.DOWN);
         assertEquals(items[0], Emu.get("Cache", "cachedValue"));
-        int medicine = medicine();
+        int medicine = Emu.count(0, 1);
         Emu.press(Emu.OK);
         closeDialogues();
         // the first answer is the one that gives the medicine
-        assertEquals(medicine + 1, medicine());
+        assertEquals(medicine + 1, Emu.count(0, 1));
     }
 
     @Test

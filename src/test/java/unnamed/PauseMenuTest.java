@@ -56,21 +56,6 @@ public class PauseMenuTest {
         return ((Vector<?>) Emu.get("MainGame", "actors")).elementAt(index);
     }
 
-    private Object cards(int member) throws Exception {
-        return Emu.call("DeckManager", "getCards", member);
-    }
-
-    /** The count of a prop a member carries. */
-    private int count(int member, int id) throws Exception {
-        int n = 0;
-        for (Object card : (Object[]) cards(member)) {
-            if ((Integer) Emu.call(card, "getId") == id) {
-                n += (Integer) Emu.call(card, "getX");
-            }
-        }
-        return n;
-    }
-
     @Test
     public void a_theCompanionJoinsAndTheMenuOpensAndCloses() throws Exception {
         Emu.place(8, 7);
@@ -105,14 +90,14 @@ public class PauseMenuTest {
     @Test
     public void c_anItemHealsAMemberAndItsCountFalls() throws Exception {
         Emu.call(member(0), "setHealth", 40);
-        int medicine = count(0, 1);
+        int medicine = Emu.count(0, 1);
         open(2);
         Emu.press(Emu.OK);
         Emu.press(Emu.OK);
         Emu.press(Emu.OK);
         Emu.waitFor(() -> (Integer) Emu.call(member(0), "getHealth") > 40, 5000);
         assertEquals(40 + 120 * 20 / 100 + 50, Emu.call(member(0), "getHealth"));
-        assertEquals(medicine - 1, count(0, 1));
+        assertEquals(medicine - 1, Emu.count(0, 1));
         Emu.waitFor(() -> state() == 1, 5000);
         close();
     }
@@ -131,12 +116,12 @@ public class PauseMenuTest {
     public void d_itemsMoveToAMemberOrTheBagAndShowTheirDetails() throws Exception {
         open(2);
         int id = (Integer) Emu.call(Emu.get(menu, "current"), "getSelectedId");
-        int mine = count(0, id);
+        int mine = Emu.count(0, id);
         Emu.press(Emu.OK);
         pick(Emu.get(menu, "subPanel"), "转移");
         pick(Emu.get(menu, "detailPanel"), "柳闻樱");
-        assertEquals(mine - 1, count(0, id));
-        assertEquals(1, count(1, id));
+        assertEquals(mine - 1, Emu.count(0, id));
+        assertEquals(1, Emu.count(1, id));
         Emu.waitFor(() -> state() == 1, 5000);
 
         int bag = ((Object[]) Emu.call("DeckManager", "getReserveCards")).length;

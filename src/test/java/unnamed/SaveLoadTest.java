@@ -41,16 +41,6 @@ public class SaveLoadTest {
         assertEquals(item, Emu.get(menu(), "menuIndex"));
     }
 
-    private int medicine() throws Exception {
-        int count = 0;
-        for (Object card : (Vector<?>) Emu.get("DeckManager", "primaryList")) {
-            if ((Integer) Emu.call(card, "getId") == 1) {
-                count += (Integer) Emu.call(card, "getX");
-            }
-        }
-        return count;
-    }
-
     private Object hero() throws Exception {
         return ((Vector<?>) Emu.get("MainGame", "actors")).elementAt(0);
     }
@@ -80,7 +70,7 @@ public class SaveLoadTest {
 
     @Test
     public void b_loadingSlotOneBringsBackWhatWasSaved() throws Exception {
-        int medicine = medicine();
+        int medicine = Emu.count(0, 1);
         // walk on and win a fight: the place, money, level and items change
         Emu.place(6, 11);
         Emu.press(Emu.DOWN);
@@ -107,7 +97,7 @@ public class SaveLoadTest {
         assertEquals("5,5", at());
         assertEquals(50, Emu.call("PlayerStats", "getScore"));
         assertEquals(1, Emu.call(hero(), "getLevel"));
-        assertEquals(medicine, medicine());
+        assertEquals(medicine, Emu.count(0, 1));
         assertEquals(7, labels()[5]);
         assertEquals(60, Emu.get("MainGame", "soundIndex"));
     }
