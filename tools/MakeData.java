@@ -157,6 +157,7 @@ public class MakeData {
         script("/bandit.s",
                 "init:",
                 "initSprite '/bandit.png' '/bandit.sprite'",
+                "setAlive true",
                 "end",
                 "touchScript:",
                 "main.fightBackGroud '/picture/forest.png'",

@@ -100,6 +100,12 @@ public class SaveLoadTest {
         assertEquals(medicine, Emu.count(0, 1));
         assertEquals(7, labels()[5]);
         assertEquals(60, Emu.get("MainGame", "soundIndex"));
+        // the bandit beaten after the save is back
+        Vector<?> enemies = (Vector<?>) Emu.get(map(), "enemies");
+        assertEquals(2, enemies.size());
+        for (Object enemy : enemies) {
+            assertEquals(true, Emu.call(enemy, "isVisible"));
+        }
     }
 
     @Test
