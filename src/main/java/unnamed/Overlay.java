@@ -13,7 +13,7 @@ import java.util.Hashtable;
  * frame is shown). A model whose files are missing has no frames and draws nothing.
  */
 public class Overlay {
-	/** Loaded models by path, shared by every copy until releaseAll. */
+	/** Loaded models by path (frames and picture), shared until releaseAll. */
 	private static Hashtable loaded = new Hashtable();
 
 	private short[][][] actions;
@@ -27,21 +27,22 @@ public class Overlay {
 
 	public Overlay(String spritePath, String pngPath, byte[] spriteData, byte[] pngData) {
 		String key = spritePath + "|" + pngPath;
-		Overlay model = spriteData == null && pngData == null ? (Overlay) loaded.get(key) : null;
+		boolean byPath = spriteData == null && pngData == null;
+		Object[] model = byPath ? (Object[]) loaded.get(key) : null;
 		if (model == null) {
-			model = this;
-			actions = readActions(spritePath, spriteData);
+			GameImage picture = null;
 			try {
-				image = GameImage.fromPathOrBytes(pngPath, pngData);
+				picture = GameImage.fromPathOrBytes(pngPath, pngData);
 			} catch (Exception ex) {
-				image = null;
+				// a missing picture draws nothing
 			}
-			if (spriteData == null && pngData == null) {
-				loaded.put(key, this);
+			model = new Object[] {readActions(spritePath, spriteData), picture};
+			if (byPath) {
+				loaded.put(key, model);
 			}
 		}
-		actions = model.actions;
-		image = model.image;
+		actions = (short[][][]) model[0];
+		image = (GameImage) model[1];
 	}
 
 	/** A copy that shares the model's frames and picture and plays on its own. */

@@ -30,7 +30,7 @@ public class Particle {
 		posY = y;
 	}
 
-	/** The start point, where the particle is placed again when it restarts. */
+	/** Where the particle starts. */
 	public void setPosition2(int x, int y) {
 		setPosition(x, y);
 	}
