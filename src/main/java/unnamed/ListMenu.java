@@ -135,7 +135,9 @@ public abstract class ListMenu {
                 break;
             case 31:
             case 32:
-                // Same window as above, but each actor draws at its own position.
+                // Same window as above, but each actor draws at its own position, moved up by the
+                // rows the window has scrolled past (Actor.globalOffset).
+                g.translate(0, Actor.globalOffset);
                 for(k = this.topIndex; k < this.topIndex + this.visibleCount && k <= this.lastIndex - 1; ++k) {
                     if(this.lastIndex > this.visibleCount && this.cursor == this.visibleCount - 1) {
                         ;
@@ -151,6 +153,7 @@ public abstract class ListMenu {
                         }
                     }
                 }
+                g.translate(0, -Actor.globalOffset);
                 break;
             default:
                 break;
