@@ -346,7 +346,8 @@ public class MakeData {
                 new String[] {"2", "0", "妖王", "0", "0", "9999", "80", "0", "9999", "0", "/picture/e2.png",
                         "/picture/e2.sprite", "0", "65535", "0", "65535", "0", "65535", "0"});
         // The map people: portrait id, name (the key), model and picture.
-        table("/person.db", 1, new String[] {"1", "卫道", "/zhujue1.sprite", "/zhujue1.png"});
+        table("/person.db", 1, new String[] {"1", "卫道", "/zhujue1.sprite", "/zhujue1.png"},
+                new String[] {"2", "柳闻樱", "/friend.sprite", "/friend.png"});
     }
 
     static void images() throws IOException {
