@@ -117,7 +117,7 @@ public class BattleScene implements Callback2 {
 		// 5 no active units left, 6 every entry in enemies has getHealthBonus() == 3.
 		switch (state) {
 		case 0:
-			// partyState is one shared frame counter: advance, set a limit, and test isComplete.
+			// partyState is one shared frame counter: advance, set a period, and test isExpired.
 			// Every timed wait in this class uses it with its own limit (1, 4, 6 or 8).
 			UiResources.partyState.tick();
 			UiResources.partyState.setPeriod(4);
@@ -1026,7 +1026,7 @@ public class BattleScene implements Callback2 {
 	}
 
 	/**
-	 * Event codes 30 to 36 are the ids passed to buildMenu in initMenus and the open methods. They
+	 * Event codes 30 to 36 are the ids passed to setMode in initMenus and the open methods. They
 	 * must stay in step.
 	 */
 	public void onAction(int i, int i2, int i3, String str) {

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 /**
  * Pause menu screen. update() handles input and drawFrame() draws, both dispatched on state and
- * subState. The panels it opens report choices back through onMenuAction.
+ * subState. The panels it opens report choices back through onAction.
  */
 public class MenuScreen implements Callback2 {
     Vector members;
@@ -361,7 +361,7 @@ public class MenuScreen implements Callback2 {
 
     /**
      * subState values are the ones handleMenuChoice assigns. 999 only refreshes the exit confirm
-     * panel, whose answer arrives through onMenuAction.
+     * panel, whose answer arrives through onAction.
      */
     public void handleSelectMenu() {
         switch (getSubState()) {
@@ -2368,7 +2368,7 @@ public class MenuScreen implements Callback2 {
 
     /**
      * Called back by the panels that registered this screen with setListener. The case numbers are
-     * the same values passed to setMenuType when each panel is built: 2 main, 3 equip list, 4 prop
+     * the same values passed to setMode when each panel is built: 2 main, 3 equip list, 4 prop
      * list, 7 equip menu, 8 use menu, 9 confirm, 12 tabs, 13 transfer targets, 14 typed list, 15
      * sub menu and 999 exit confirm. Type 11 has no case, so an id of 11 does nothing here.
      */
@@ -2680,7 +2680,7 @@ public class MenuScreen implements Callback2 {
     /**
      * source 4 reads the selected member's cards and 16 the stored cards; any other value leaves
      * cards null and throws. slot must lie inside the chosen array. The use fields set here are
-     * what useItemStep, onMenuAction and the result screens branch on.
+     * what useItemStep, onAction and the result screens branch on.
      */
     public void loadCardInfo(int slot, int source) {
         this.slot = slot;
