@@ -229,7 +229,10 @@ public class SkillController {
       }
       case 1 -> {
         showCastPrompt(g);
-        tickCastAnimation(g);
+        // a refused cast has gone back to the command menu (phase 0) and plays nothing more
+        if (phase == 1) {
+          tickCastAnimation(g);
+        }
       }
       case 2 -> {
         showCastPrompt(g);
@@ -362,6 +365,7 @@ public class SkillController {
             requiredCost = 0;
             castPhase = 0;
             targetMode = 0;
+            setupStep = 0;
           }
         }
       }

@@ -120,6 +120,14 @@ public class BattlePlayTest {
         // not enough MP: the message shows and the command menu comes back without a cast
         Emu.waitFor(() -> state() == 2, 10000);
         assertEquals(10, Emu.call(hero(), "getExperience"));
+        // an attack after the refusal asks for its target first
+        tab("攻");
+        Emu.waitFor(() -> state() == 3, 3000);
+        Emu.frames(3);
+        assertEquals(1, Emu.get(Emu.get(battle(), "battlePanel"), "setupStep"));
+        // back to the commands, for the fight to go on
+        Emu.press(Emu.SOFT_RIGHT);
+        Emu.waitFor(() -> state() == 2, 3000);
     }
 
     /** Moves the item grid's cursor (two to a row) to the escape charm. */
