@@ -1068,6 +1068,7 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
                 final int int6 = dataStream.readInt();
                 routeWalker.setOffset(int2, int3);
                 routeWalker.setOrigin(int4, int5);
+                routeWalker.setTarget(int2 * Sprite.defaultWidth + 8, int3 * Sprite.defaultHeight + 16);
                 routeWalker.setFrameIfValid(int6);
                 routeWalker.routeIndex = dataStream.readInt();
                 routeWalker.mode = dataStream.readInt();
@@ -1125,6 +1126,7 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
                 enemy.spawnX = int4;
                 enemy.spawnY = int5;
                 enemy.setOrigin(enemy.spawnX, enemy.spawnY);
+                enemy.stopMovement();
                 enemy.setFrameIfValid(int6);
                 enemy.setListener(this);
                 enemy.setOwner(MainGame.openScript(enemy.label, enemy));

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
@@ -103,9 +104,16 @@ public class SaveLoadTest {
         // the bandit beaten after the save is back
         Vector<?> enemies = (Vector<?>) Emu.get(map(), "enemies");
         assertEquals(2, enemies.size());
+        // the bandits and the guard stay on their saved tiles
+        Emu.frames(8);
         for (Object enemy : enemies) {
             assertEquals(true, Emu.call(enemy, "isVisible"));
+            assertEquals(Emu.get(enemy, "spawnX"), Emu.call(enemy, "getOriginX"));
+            assertEquals(Emu.get(enemy, "spawnY"), Emu.call(enemy, "getOriginY"));
         }
+        Object guard = ((Vector<?>) Emu.get(map(), "routeNpcs")).elementAt(0);
+        assertEquals(12 * 16 + 16, Emu.call(guard, "getOriginY"));
+        assertTrue((Integer) Emu.call(guard, "getOriginX") >= 12 * 16 + 8);
     }
 
     @Test
