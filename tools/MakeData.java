@@ -134,6 +134,7 @@ public class MakeData {
                 "end",
                 "touchScript:",
                 "main.toDialogue 0 '' 0 0 3 '我在巡逻。'",
+                "returnRoute",
                 "map.setState 3",
                 "end");
         script("/dog.s",
@@ -180,7 +181,7 @@ public class MakeData {
                 "main.logo",
                 "map.setState 3",
                 "end");
-        // A companion who joins the party and leaves it again.
+        // A companion who joins the party while she is out of it, and leaves it while she is in.
         script("/friend.s",
                 "init:",
                 "setName '柳闻樱'",
@@ -188,14 +189,23 @@ public class MakeData {
                 "setAlive true",
                 "end",
                 "touchScript:",
-                "main.toSelectDialogue 0 3 '一起走吧\u0007就此别过' '要我同行吗？'",
+                "$size = main.getActorSize",
+                "if $size > 1 @in",
+                "main.toSelectDialogue 0 3 '一起走吧\u0007改日再说' '要我同行吗？'",
                 "$choice = main.getSelect",
                 "if $choice == 0 @join",
-                "main.apartFriend '柳闻樱'",
                 "map.setState 3",
                 "end",
                 "@join:",
                 "main.joinFriend '柳闻樱'",
+                "map.setState 3",
+                "end",
+                "@in:",
+                "main.toSelectDialogue 0 3 '继续同行\u0007就此别过' '还要我同行吗？'",
+                "$choice = main.getSelect",
+                "if $choice == 0 @stay",
+                "main.apartFriend '柳闻樱'",
+                "@stay:",
                 "map.setState 3",
                 "end");
         // A merchant with every kind of shop: the script waits in the shop and goes on after it.

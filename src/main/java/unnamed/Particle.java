@@ -3,7 +3,8 @@ package unnamed;
 /**
  * A positioned play of a model: it shows the model's current action for its loops (one unless
  * set), then hides and ends itself. A model without frames ends at its first update. A particle
- * with a direction falls by its speed each update, drifting left (2) or right (3).
+ * with a direction falls by its speed each update, drifting left (2) or right (3), and lives on
+ * until its caller drops it.
  */
 public class Particle {
 	public boolean visible = true;
@@ -77,10 +78,6 @@ public class Particle {
 	}
 
 	public void update() {
-		if (direction != 0) {
-			posY += speed;
-			posX += direction == 2 ? -speed : direction == 3 ? speed : 0;
-		}
 		if (finished) {
 			return;
 		}
@@ -90,7 +87,11 @@ public class Particle {
 			return;
 		}
 		sprite.step();
-		if (sprite.getPasses() - startPasses >= loops || duration > 0 && lifetime >= duration) {
+		if (direction != 0) {
+			// a falling particle lives until its caller drops it
+			posY += speed;
+			posX += direction == 2 ? -speed : direction == 3 ? speed : 0;
+		} else if (sprite.getPasses() - startPasses >= loops || duration > 0 && lifetime >= duration) {
 			end();
 		}
 	}

@@ -126,6 +126,19 @@ public class MapPlayTest {
     }
 
     @Test
+    public void f_theRouteNpcWalksOnAfterATalk() throws Exception {
+        Object guard = ((Vector<?>) Emu.get(map, "routeNpcs")).elementAt(0);
+        // in his way, the hero stops him on the tile beside
+        Emu.waitFor(() -> (Integer) Emu.call(guard, "getOffsetX") == 12, 10000);
+        Emu.place(14, 12);
+        Emu.waitFor(() -> (Integer) Emu.call(guard, "getOffsetX") == 13 && (Boolean) Emu.call(guard, "atTarget"), 5000);
+        Emu.press(Emu.LEFT);
+        closeDialogues();
+        Emu.place(5, 5);
+        Emu.waitFor(() -> (Integer) Emu.call(guard, "getOffsetX") != 13, 5000);
+    }
+
+    @Test
     public void g_theTriggersMarkerShowsNearIt() throws Exception {
         Object trigger = ((Vector<?>) Emu.get(map, "triggers")).elementAt(0);
         Emu.place(12, 9);
@@ -164,6 +177,12 @@ public class MapPlayTest {
         Emu.waitFor(() -> !(Boolean) Emu.get("MainGame", "movieOn"), 10000);
         assertFalse((Boolean) Emu.get("MainGame", "mapShaking"));
         Emu.waitScreen(10);
+        // a falling leaf lives on until it leaves the screen
+        Vector<?> leaves = (Vector<?>) Emu.get("MapScene", "particles");
+        Emu.waitFor(() -> leaves.size() > 0, 10000);
+        Object leaf = leaves.elementAt(0);
+        Emu.frames(5);
+        assertTrue((Boolean) Emu.get(leaf, "visible"));
         // the words are revealed a character at a time; once all show, OK goes back to the map
         Emu.waitFor(() -> Emu.get(map, "textChars") != null
                 && (Integer) Emu.get(map, "visibleChars") == ((char[]) Emu.get(map, "textChars")).length, 15000);

@@ -132,12 +132,22 @@ public class ShopPartyTest {
     @Test
     public void f_aMemberJoinsAtTheLeadersLevelLeavesAndRejoinsWithWhatItHad() throws Exception {
         Emu.call(hero(0), "setLevel", 3);
+        // while she is out, her second answer leaves the party as it is
+        talk(8, 8);
+        answer(1);
+        Emu.waitFor(() -> (Integer) Emu.get(map, "mode") == 3, 5000);
+        assertEquals(1, ((Vector<?>) Emu.get("MainGame", "actors")).size());
         talk(8, 8);
         answer(0);
         Emu.waitFor(() -> ((Vector<?>) Emu.get("MainGame", "actors")).size() == 2, 5000);
         assertEquals("柳闻樱", Emu.call(hero(1), "getName"));
         assertEquals(3, Emu.call(hero(1), "getLevel"));
         Emu.call(hero(1), "setHealth", 77);
+        // while she is in, her first answer does not add her again
+        talk(8, 8);
+        answer(0);
+        Emu.waitFor(() -> (Integer) Emu.get(map, "mode") == 3, 5000);
+        assertEquals(2, ((Vector<?>) Emu.get("MainGame", "actors")).size());
 
         talk(8, 8);
         answer(1);
