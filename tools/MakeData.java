@@ -38,6 +38,7 @@ public class MakeData {
         // "if a op b @label" or "end". Arguments are numbers, true/false, 'text' or $variables.
         script("/logo.s",
                 "main:",
+                "helpword '方向键或2、4、6、8键行走，走到人物面前便与他交谈。左软键或1键打开菜单，7键暂停。'",
                 "setLogoBgColor 0 0 0",
                 "addPngLogo 0 1500 '/logo.png'",
                 "selectMusic",
@@ -50,7 +51,6 @@ public class MakeData {
                 "addMainButton",
                 "end",
                 "help:",
-                "main.helpword '方向键或2、4、6、8键行走，走到人物面前便与他交谈。/n左软键或1键打开菜单，7键暂停。'",
                 "help ''",
                 "state 5",
                 "end",
@@ -404,8 +404,20 @@ public class MakeData {
         png("/picture/jindu.png", 150, 12, 0x40A040);
         png("/picture/word.png", 150, 16, 0xE0E0E0);
         sprite("/picture/shuangArrow", 12, 8, 0xE0E040, 1, -6, -4);
-        // The pause menu: 8 entries; each action shows the entry's box.
-        sprite("/picture/menuMain", 48, 16, 0xC8A050, 8, -24, -16);
+        // The pause menu: a column of 15 entry boxes, the middle one longer. Action n shows the 8
+        // boxes from 7 - n, so the longer box marks entry n; MenuScreen draws it at y = height - 95.
+        BufferedImage menuMain = new BufferedImage(72, 15 * 20, BufferedImage.TYPE_INT_ARGB);
+        java.awt.Graphics g = menuMain.getGraphics();
+        g.setColor(new Color(0xC8A050));
+        for (int k = 0; k < 15; k++) {
+            g.fillRect(0, k * 20 + 2, k == 7 ? 72 : 56, 16);
+        }
+        int[][][] entries = new int[8][][];
+        for (int n = 0; n < 8; n++) {
+            entries[n] = new int[][] {{0, (7 - n) * 20, 72, 8 * 20, 0, 0, 1}};
+        }
+        sprite("/picture/menuMain.sprite", null, 0, 0, 0, entries);
+        png("/picture/menuMain.png", menuMain);
         // The title: a back picture and a menu whose action n shows the bar of entry n (0..6)
         // and action n + 7 the same bar pressed.
         sprite("/picture/mainBack", 240, 320, 0x283848, 1, -120, -320);
@@ -489,7 +501,9 @@ public class MakeData {
             }
         }
         write(OUT + path, bytes.toByteArray());
-        png(pngPath, width, height, rgb);
+        if (pngPath != null) {
+            png(pngPath, width, height, rgb);
+        }
     }
 
     /** Map files: the layout TileMap, TileSheet, Layer, MapObject and the object loader read. */
@@ -863,6 +877,10 @@ public class MakeData {
         java.awt.Graphics g = image.getGraphics();
         g.setColor(new Color(rgb));
         g.fillRect(0, 0, width, height);
+        png(path, image);
+    }
+
+    static void png(String path, BufferedImage image) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ImageIO.write(image, "png", bytes);
         write(OUT + path, bytes.toByteArray());

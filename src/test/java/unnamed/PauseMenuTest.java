@@ -40,6 +40,11 @@ public class PauseMenuTest {
             Emu.press(Emu.DOWN);
         }
         assertEquals(entry, Emu.get(menu, "cursor"));
+        // the slide list's picture for this entry, where MenuScreen.drawSlide puts it, is inside the screen
+        short[] f = ((short[][][]) Emu.get(Emu.get("UiResources", "menuSprite"), "actions"))[entry][0];
+        int x = 22 + (Integer) Emu.get(menu, "slideOffset") - f[2] + f[4];
+        int y = f[3] - 95 + f[5];
+        assertTrue(x >= 0 && y >= 0 && x + f[2] <= 240 && y + f[3] <= 320);
         Emu.press(Emu.OK);
     }
 
@@ -202,6 +207,9 @@ public class PauseMenuTest {
     public void h_helpShowsAndComesBack() throws Exception {
         open(4);
         assertEquals(10, sub());
+        // the help of a new game, with no break mark that the page would print
+        String help = (String) Emu.get("MainGame", "helpText");
+        assertTrue(help.length() > 0 && help.indexOf("/n") < 0);
         Emu.press(Emu.SOFT_RIGHT);
         assertEquals(0, state());
         close();
