@@ -363,13 +363,23 @@ public class MakeData {
     static void images() throws IOException {
         png("/logo.png", 120, 60, 0x3060A0);
         png("/logo_5.png", 120, 60, 0x3060A0);
-        png("/picture/kuang.png", 24, 24, 0xC8A050);
+        // the strip behind each entry of a list, as wide as a list's column
+        // (a middle tone, so that both the dark and the light text of an entry read on it)
+        png("/picture/kuang.png", 95, 22, 0xA07840);
         // The pictures UiResources loads; strips of cells are cut by clip rectangles.
         png("/picture/sure.png", 30, 16, 0x40A040);
         png("/picture/cancel.png", 30, 16, 0xA04040);
         png("/picture/movie1.png", 240, 24, 0x202020);
         png("/picture/movie2.png", 240, 24, 0x202020);
-        png("/picture/selecFrame.png", 36, 36, 0xE0E040);
+        // the selection frame is an outline: the selected entry's text shows through it
+        BufferedImage selecFrame = new BufferedImage(36, 36, BufferedImage.TYPE_INT_ARGB);
+        java.awt.Graphics frame = selecFrame.getGraphics();
+        frame.setColor(new Color(0xE0E040));
+        frame.fillRect(0, 0, 36, 2);
+        frame.fillRect(0, 34, 36, 2);
+        frame.fillRect(0, 0, 2, 36);
+        frame.fillRect(34, 0, 2, 36);
+        png("/picture/selecFrame.png", selecFrame);
         for (int i = 1; i <= 5; i++) {
             png("/picture/" + i + ".png", 32, 32, 0x8080C0);
         }
@@ -392,7 +402,8 @@ public class MakeData {
         png("/picture/skilled.png", 16, 16, 0x40C040);
         png("/picture/equip.png", 23 * 8, 19, 0xA08060);
         png("/picture/blueKuang.png", 12, 12, 0x4060E0);
-        png("/picture/deal.png", 24 * 10, 11, 0xA08060);
+        // pop-up labels are cut from it as 11-pixel rows, 7 to 15
+        png("/picture/deal.png", 24, 11 * 16, 0xA08060);
         png("/picture/actorName.png", 35 * 15, 13 * 15, 0xE0C080);
         png("/picture/changtiao1.png", 200, 18, 0x806040);
         png("/picture/changtiao2.png", 200, 18, 0xA08060);
@@ -449,14 +460,17 @@ public class MakeData {
     /** Battle pictures and models. */
     static void battle() throws IOException {
         png("/picture/forest.png", 240, 320, 0x2E4A2E);
-        png("/picture/tack.png", 17 * 4, 15, 0xE08040);
+        png("/picture/tack.png", 17 * 5, 15, 0xE08040);
         png("/picture/10.png", 20, 12, 0xE0E0E0);
         png("/picture/fightTiShi.png", 24, 24, 0xE0E040);
+        // The command tabs 攻 技 商 物 (actions 0-3) lie up, left, down and right of the place
+        // Cursor draws them at, as the keys choose them.
+        int[][] at = {{-20, -40}, {-60, -20}, {-20, 0}, {20, -20}};
         int[][][] tabs = new int[4][][];
         for (int i = 0; i < 4; i++) {
-            tabs[i] = new int[][] {{0, 0, 48, 20, -96 + 48 * i, -20, 1}};
+            tabs[i] = new int[][] {{0, 0, 40, 18, at[i][0], at[i][1], 1}};
         }
-        sprite("/picture/fight.sprite", "/picture/fight.png", 48, 20, 0xC8A050, tabs);
+        sprite("/picture/fight.sprite", "/picture/fight.png", 40, 18, 0xC8A050, tabs);
         sprite("/picture/arrow", 10, 10, 0xE0E040, 1, -5, -40);
         sprite("/picture/baoji", 24, 24, 0xFF8040, 2, -12, -24);
         sprite("/picture/diedEnemy", 32, 32, 0x606060, 8, -16, -32);
