@@ -564,6 +564,10 @@ public class MakeData {
         maps();
         characters();
         battle();
+        // the music of the title and the map, of a fight and of a win
+        for (String name : new String[] {"bmap", "zhandou", "win"}) {
+            midi("/music/" + name + ".mid");
+        }
     }
 
     static void writePacks(String out) throws IOException {
@@ -897,6 +901,22 @@ public class MakeData {
     static void png(String path, BufferedImage image) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ImageIO.write(image, "png", bytes);
+        write(OUT + path, bytes.toByteArray());
+    }
+
+    /** A silent Standard MIDI File: one track whose only event ends it four beats in. */
+    static void midi(String path) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeBytes("MThd");
+        out.writeInt(6);
+        out.writeShort(0); // format 0
+        out.writeShort(1); // one track
+        out.writeShort(96); // ticks a beat
+        out.writeBytes("MTrk");
+        out.writeInt(5);
+        // after 384 ticks (a variable-length 0x83 0x00), the end of the track
+        out.write(new byte[] {(byte) 0x83, 0x00, (byte) 0xFF, 0x2F, 0x00});
         write(OUT + path, bytes.toByteArray());
     }
 
