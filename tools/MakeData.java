@@ -412,7 +412,8 @@ public class MakeData {
         png("/picture/sound2.png", 100, 110, 0x305030);
         png("/picture/yellowArrow.png", 7, 8, 0xE0E040);
         png("/picture/loseBlood.png", 8 * 10, 10, 0xE04040);
-        png("/picture/jindu.png", 150, 12, 0x40A040);
+        // the band between the black bars of a loading and of the words page (y 68 to 252)
+        png("/picture/jindu.png", 240, 320 - 2 * 68, 0x18283A);
         png("/picture/word.png", 150, 16, 0xE0E0E0);
         sprite("/picture/shuangArrow", 12, 8, 0xE0E040, 1, -6, -4);
         // The pause menu: a column of 15 entry boxes, the middle one longer. Action n shows the 8
