@@ -68,6 +68,15 @@ public final class Emu {
         waitFor(() -> (Integer) get("MainMenuScreen", "state") == 1, 5000);
     }
 
+    /** Moves the title menu's bar to an entry and opens it. */
+    public static void chooseTitleEntry(int entry) throws Exception {
+        Object menu = get(game(), "menuScene");
+        while ((Integer) get(menu, "selectedIndex") != entry) {
+            press(DOWN);
+        }
+        press(OK);
+    }
+
     /** From the start, a new game on the first map; a game already on a map is kept. */
     public static Object newGame() throws Exception {
         if (screen() < 2) {

@@ -18,19 +18,11 @@ public class MusicTest {
         return player != null && (Integer) Emu.call(player, "getState") == 400 ? (String) Emu.get(music, "musicUrl") : null;
     }
 
-    private void entry(int index) throws Exception {
-        Object menu = Emu.get(Emu.game(), "menuScene");
-        while ((Integer) Emu.get(menu, "selectedIndex") != index) {
-            Emu.press(Emu.DOWN);
-        }
-        Emu.press(Emu.OK);
-    }
-
     @Test
     public void a_yesPlaysTheTitleMusicTheVolumeStopsAndStartsItAndAFightHasItsOwn() throws Exception {
         Emu.toTitle();
         Emu.waitFor(() -> "/music/bmap.mid".equals(playing()), 5000);
-        entry(3);
+        Emu.chooseTitleEntry(3);
         Emu.waitFor(() -> (Integer) Emu.get("MainMenuScreen", "state") == 11, 3000);
         for (int i = 0; i < 5; i++) {
             Emu.press(Emu.DOWN);
@@ -41,7 +33,7 @@ public class MusicTest {
         Emu.waitFor(() -> "/music/bmap.mid".equals(playing()), 5000);
         Emu.press(Emu.SOFT_RIGHT);
 
-        entry(0);
+        Emu.chooseTitleEntry(0);
         Emu.waitScreen(2);
         Emu.place(6, 11);
         Emu.press(Emu.DOWN);

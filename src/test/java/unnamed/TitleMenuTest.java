@@ -26,13 +26,6 @@ public class TitleMenuTest {
         return Emu.get(Emu.game(), "menuScene");
     }
 
-    private void choose(int entry) throws Exception {
-        while ((Integer) Emu.get(menu(), "selectedIndex") != entry) {
-            Emu.press(Emu.DOWN);
-        }
-        Emu.press(Emu.OK);
-    }
-
     @Test
     public void theCursorMovesAndWraps() throws Exception {
         while ((Integer) Emu.get(menu(), "selectedIndex") != 0) {
@@ -49,7 +42,7 @@ public class TitleMenuTest {
 
     @Test
     public void theVolumePageTurnsTheMusicDownAndUp() throws Exception {
-        choose(3);
+        Emu.chooseTitleEntry(3);
         Emu.waitFor(() -> state() == 11, 3000);
         Emu.press(Emu.DOWN);
         assertEquals(80, Emu.get("MainGame", "soundIndex"));
@@ -63,12 +56,12 @@ public class TitleMenuTest {
 
     @Test
     public void helpAndAboutShowTheirTextAndComeBack() throws Exception {
-        choose(4);
+        Emu.chooseTitleEntry(4);
         Emu.waitFor(() -> state() == 5, 3000);
         assertEquals(Emu.get("MainGame", "helpText"), Emu.get("MainMenuScreen", "infoText"));
         Emu.press(Emu.SOFT_RIGHT);
         assertEquals(1, state());
-        choose(5);
+        Emu.chooseTitleEntry(5);
         Emu.waitFor(() -> state() == 6, 3000);
         assertEquals("版本 1.0/n一个手机角色扮演游戏。", Emu.get("MainMenuScreen", "infoText"));
         Emu.press(Emu.SOFT_RIGHT);
