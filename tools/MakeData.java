@@ -365,6 +365,7 @@ public class MakeData {
         png("/logo_5.png", 120, 60, 0x3060A0);
         // the strip behind each entry of a list, as wide as a list's column
         // (a middle tone, so that both the dark and the light text of an entry read on it)
+        // kuang1.ini, kuang2.ini and kuang3.ini cut the frames' 8-pixel pieces from its edges at this size
         png("/picture/kuang.png", 95, 22, 0xA07840);
         // The pictures UiResources loads; strips of cells are cut by clip rectangles.
         png("/picture/sure.png", 30, 16, 0x40A040);
