@@ -93,12 +93,11 @@ public class BattleController {
 	
 	public void rollTurn() 
 	{
-		// Rolls 6..100, which is 95%, compute damage and go to the action steps. Rolls 1..5 go to
-		// updateRecover.
+		// Rolls 6..100, which is 95%, go to the action steps, where drawTarget computes the damage
+		// once it has picked the target. Rolls 1..5 go to updateRecover.
 		roll = GameUtils.randomRange(1, 100);
 		if(roll > 5) 
 		{
-			computeDamage();
 			stepState = 1;
 		}
 		else 
@@ -140,7 +139,6 @@ public class BattleController {
 			switch(targetType) 
 			{
 				case 0:
-					computeDamage();
 					break;
 				case 1:
 					int index = GameUtils.randomRange(0, party.activeUnits.size() - 1);
@@ -526,6 +524,12 @@ public class BattleController {
 		{
 			if(pickTarget()) 
 			{
+				// Damage is computed against the target just picked. Ally and summon skills deal
+				// none.
+				if(phase < 2 || targetType == 0) 
+				{
+					computeDamage();
+				}
 				actionStep = 1;
 				introShown = true;
 			}
@@ -673,7 +677,7 @@ public class BattleController {
 								
 								if(skillType == 1) 
 								{
-									showDamage(g, damage, x, y);
+									showDamage(g, damage * 2, x, y);
 								}
 								break;
 							case 1:
@@ -804,13 +808,15 @@ public class BattleController {
 						((PlayerStats)monsters.elementAt(monsterIndex)).getName(), null, damage);
 				
 				UiResources.drawImageText(g, UiResources.loseBloodImage,
-						"-" + String.valueOf(this.damage), 
+						"-" + String.valueOf(damage), 
 						((PlayerStats)monsters.elementAt(monsterIndex)).getScreenX(),
 						((PlayerStats)monsters.elementAt(monsterIndex)).getScreenY() + 10 - frameOffsets[frameIndex],
 						14, 14);
 				break;
 			case 1:
 				int index = 0;
+				// skillType 1 doubles each monster's damage, as applyDamageTo does.
+				int times = skillType == 1 ? 2 : 1;
 				
 				UiResources.textYOffset = 0;
 				
@@ -829,10 +835,10 @@ public class BattleController {
 						((PlayerStats)monsters.elementAt(i)).setHealthBonus(1);
 
 						UiResources.drawEventMessage(g, 21, 
-								((PlayerStats)monsters.elementAt(i)).getName(), null, damages[i]);
+								((PlayerStats)monsters.elementAt(i)).getName(), null, damages[i] * times);
 						
 						UiResources.drawImageText(g, UiResources.loseBloodImage,
-								"-" + String.valueOf(damages[i]), 
+								"-" + String.valueOf(damages[i] * times), 
 								((PlayerStats)monsters.elementAt(i)).getScreenX(),
 								((PlayerStats)monsters.elementAt(i)).getScreenY() + 10 - frameOffsets[frameIndex],
 								14, 14);
@@ -1063,7 +1069,8 @@ public class BattleController {
 	
 	public void updateStatusEffect(ScreenGraphics g)
 	{
-		if(randomEvent == 1) 
+		// statusKind is set only when an ailment was applied this action, whatever later rolls did.
+		if(statusKind != 0) 
 		{
 			UiResources.partyState.tick();
 			UiResources.partyState.setPeriod(4);
@@ -1551,6 +1558,7 @@ public class BattleController {
 				{
 					((PlayerStats)monsters.elementAt(member)).setPoints(ailment);
 					statusKind = 1;
+					statusTarget = member;
 				}
 				break;
 			case 2:
@@ -1559,6 +1567,7 @@ public class BattleController {
 					((PlayerStats)monsters.elementAt(member)).setCarry(ailment);
 					
 					statusKind = 2;
+					statusTarget = member;
 				}
 				break;
 			case 3:
@@ -1567,6 +1576,7 @@ public class BattleController {
 					((PlayerStats)monsters.elementAt(member)).setSkillPoints(ailment);
 					
 					statusKind = 3;
+					statusTarget = member;
 				}
 				break;
 			case 4:
@@ -1574,11 +1584,10 @@ public class BattleController {
 				{
 					((PlayerStats)monsters.elementAt(member)).setSkillLevel(ailment);
 					statusKind = 4;
+					statusTarget = member;
 				}
 				break;
 		}
-		// statusTarget is set even when the slot was already filled.
-		statusTarget = member;
 	}
 	
 	public void updateRecover(ScreenGraphics g)

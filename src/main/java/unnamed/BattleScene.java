@@ -453,7 +453,7 @@ public class BattleScene implements Callback2 {
 	}
 
 	public void removeDeadUnits() {
-		for (int i = 0; i < this.activeUnits.size(); i++) {
+		for (int i = this.activeUnits.size() - 1; i >= 0; i--) {
 			if (((Actor2) this.activeUnits.elementAt(i)).getMode() == 3
 					|| ((Actor2) this.activeUnits.elementAt(i))
 							.getMode() == 5) {

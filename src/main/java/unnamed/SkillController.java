@@ -426,7 +426,7 @@ public class SkillController {
   public void clearEffects() {
     Highlight.pulsing = false;
     Actor2.shakeDone = false;
-    for (int i = 0; i < battleState.effects.size(); i++) {
+    for (int i = battleState.effects.size() - 1; i >= 0; i--) {
       battleState.effects.removeElement(battleState.effects.elementAt(i));
     }
   }
@@ -497,7 +497,7 @@ public class SkillController {
           }
           case 1 -> {
             for (int i = 0; i < scene.activeUnits.size(); i++) {
-              damageFighter(i, pendingDamage);
+              damageFighter(i, effectKind == 3 ? damages[i] * effectValues.length : damages[i]);
             }
           }
         }
@@ -770,21 +770,23 @@ public class SkillController {
         for (int j = 0; j < health.length; j++) {
           health[j] = getFighterHealth(j);
           Counters[] skills = SkillManager.getSkills(UiResources.randomIndex);
+          // Each unit's boost starts again from the shared base.
+          int unitBase = base;
           switch (skillType) {
             case 0 -> {
               if (skills[skillSlot].getLevel() == 7 && ((Actor2) scene.activeUnits.elementAt(j)).getFlagC() != 0) {
-                base += base * 30 / 100;
+                unitBase += unitBase * 30 / 100;
               }
-              damages[j] = base * type1 / 100 - health[j];
+              damages[j] = unitBase * type1 / 100 - health[j];
             }
             case 1 -> {
               if (skills[skillSlot].getLevel() == 4 && ((Actor2) scene.activeUnits.elementAt(j)).getFlagA() != 0) {
-                base += base * 30 / 100;
+                unitBase += unitBase * 30 / 100;
               }
               if (skills[skillSlot].getLevel() == 10 && ((Actor2) scene.activeUnits.elementAt(j)).getFlagE() != 0) {
-                base += base * 30 / 100;
+                unitBase += unitBase * 30 / 100;
               }
-              damages[j] = base * type2 / 100 - health[j];
+              damages[j] = unitBase * type2 / 100 - health[j];
             }
           }
           if (damages[j] < 10) {
@@ -1137,7 +1139,7 @@ public class SkillController {
           case 0 -> {
             if (((PlayerStats) MainGame.actors.elementAt(affected)).getHealthBonus() != 3) {
               if (((PlayerStats) MainGame.actors.elementAt(affected)).getExperience() < ((PlayerStats) MainGame.actors.elementAt(affected)).getMaxExperience()
-                      && ((PlayerStats) MainGame.actors.elementAt(affected)).getHealth() < ((PlayerStats) MainGame.actors.elementAt(affected)).getMaxHealth()) {
+                      || ((PlayerStats) MainGame.actors.elementAt(affected)).getHealth() < ((PlayerStats) MainGame.actors.elementAt(affected)).getMaxHealth()) {
                 eventCode = 54;
                 pendingEventCode = 33;
               } else {

@@ -528,6 +528,9 @@ public class SkillManager
 		tertiaryAnimation = null;
 		animation = null;
 		spriteSheet = null;
+		// The next play creates the animations again.
+		initialized = false;
+		secondaryInitialized = false;
 		Overlay.releaseAll();
 	}
 

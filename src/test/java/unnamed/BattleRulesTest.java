@@ -74,4 +74,86 @@ public class BattleRulesTest {
         assertEquals(2, Emu.call(hero, "getLevel"));
         assertEquals(1, Emu.call(hero, "getTurnOrder"));
     }
+    @Test
+    public void anEnemysDamageIsWorkedOutAgainstTheHeroItPicks() throws Exception {
+        Emu.call("MainGame", "addActor", 102);
+        Object second = ((Vector<?>) heroes).elementAt(1);
+        Object fighters = Emu.get(scene, "actionPanel");
+        Object g = Emu.call(Emu.call("GameImage", "createBlank", 240, 320), "createCanvas");
+        Emu.call(enemy, "setSpeed", 500);
+        Emu.call(hero, "setDefense", 0);
+        Emu.call(second, "setDefense", 1000);
+        for (int i = 0; i < 20; i++) {
+            Emu.set(fighters, "phase", 1);
+            Emu.set(fighters, "actionStep", 0);
+            Emu.set(fighters, "introShown", false);
+            do {
+                Emu.call(fighters, "rollTurn");
+            } while ((Integer) Emu.get(fighters, "stepState") != 1);
+            while ((Integer) Emu.get(fighters, "actionStep") != 1) {
+                Emu.call(fighters, "drawTarget", g);
+            }
+            int damage = (Integer) Emu.get(fighters, "damage");
+            assertEquals((Integer) Emu.get(fighters, "monsterIndex") == 0, damage > 10);
+        }
+    }
+
+    @Test
+    public void anAreaCastBoostsAndDealsEachUnitsOwnDamage() throws Exception {
+        Emu.call("MainGame", "playRandomEffect", "/enemy.db", 2, 2, 1, 1);
+        Vector<?> units = (Vector<?>) Emu.get(scene, "activeUnits");
+        Object panel = Emu.get(scene, "battlePanel");
+        Object g = Emu.call(Emu.call("GameImage", "createBlank", 240, 320), "createCanvas");
+        Emu.call(Emu.get("MainGame", "skillBook"), "addSkill", 0, 7);
+        Emu.set(panel, "skillSlot", ((Object[]) Emu.call("SkillManager", "getSkills", 0)).length - 1);
+        Emu.set(panel, "skillType", 0);
+        Emu.set("SkillController", "targetMode", 1);
+        Emu.call(units.elementAt(0), "setFlagC", 1);
+        Emu.call(units.elementAt(0), "setLives", 0);
+        Emu.call(units.elementAt(1), "setLives", 0);
+        Emu.call(panel, "computeDamageValues", 100, 100, 100, 0);
+        assertEquals(130, ((int[]) Emu.get(panel, "damages"))[0]);
+        assertEquals(100, ((int[]) Emu.get(panel, "damages"))[1]);
+        // each unit loses its own entry when the numbers have risen
+        int[] damages = new int[units.size()];
+        damages[0] = 20;
+        damages[1] = 30;
+        Emu.set(panel, "damages", damages);
+        int energy = (Integer) Emu.call(units.elementAt(0), "getMaxEnergy");
+        Emu.call(units.elementAt(0), "setEnergy", energy);
+        Emu.call(units.elementAt(1), "setEnergy", energy);
+        while ((Integer) Emu.get(panel, "phase") != 4) {
+            Emu.call(panel, "playDamageSequence", g);
+        }
+        assertEquals(energy - 20, Emu.call(units.elementAt(0), "getEnergy"));
+        assertEquals(energy - 30, Emu.call(units.elementAt(1), "getEnergy"));
+        Emu.call(units.elementAt(0), "setMode", 3);
+        Emu.call(units.elementAt(1), "setMode", 5);
+        int left = units.size() - 2;
+        Emu.call(scene, "removeDeadUnits");
+        assertEquals(left, units.size());
+    }
+
+    @Test
+    public void aCombinedCardHealsAHeroWithFullEnergyAndEffectsClearWhole() throws Exception {
+        Object g = Emu.call(Emu.call("GameImage", "createBlank", 240, 320), "createCanvas");
+        Emu.call(hero, "addExperience", 100000);
+        Emu.call(hero, "addHealth", -1);
+        Emu.call("SkillController", "selectEventCode", g, 3, 0, 0, 0, 0);
+        assertEquals(33, Emu.get("SkillController", "pendingEventCode"));
+        Object panel = Emu.get(scene, "battlePanel");
+        Object manager = Emu.get(panel, "battleState");
+        Vector<?> effects = (Vector<?>) Emu.get(manager, "effects");
+        Emu.call(effects, "addElement", "a");
+        Emu.call(effects, "addElement", "b");
+        Emu.call(panel, "clearEffects");
+        assertEquals(0, effects.size());
+        // released animations are made again on the next play
+        Emu.call("SkillManager", "loadSprites");
+        Emu.call(manager, "initAnimation");
+        Emu.call(manager, "releaseAnimations");
+        Emu.call("SkillManager", "loadSprites");
+        Emu.call(manager, "initAnimation");
+        assertTrue(Emu.get("SkillManager", "animation") != null);
+    }
 }
