@@ -532,8 +532,9 @@ public class ItemMenuPanel extends ListMenu {
 		selectFirst();
 	}
 
-	// Adds to skillCount the skills whose column 4 in /allSkill.db is 2
+	// Counts into skillCount the skills whose column 4 in /allSkill.db is 2
 	public int countPassiveSkills(int[] skills) {
+		skillCount = 0;
 		for (int i = 0; i < skills.length; i++) {
 			if (Integer.parseInt(StringTable.getString("/allSkill.db",
 					String.valueOf(skills[i]), 4)) == 2)
@@ -648,7 +649,7 @@ public class ItemMenuPanel extends ListMenu {
 			// Two buttons per row. col is used for the position before it advances.
 			if (++col > 1) {
 				col = 0;
-				row = MainGame.lineHeight;
+				row += MainGame.lineHeight;
 			}
 
 			addItem(btn);

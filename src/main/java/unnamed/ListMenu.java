@@ -37,7 +37,7 @@ public abstract class ListMenu {
         int i = 0;
         int result;
         while(i < this.items.size()) {
-            if(this.selected.equals(this.items.elementAt(i))) {
+            if(this.items.elementAt(i).equals(this.selected)) {
                 result = i;
                 return result;
             }

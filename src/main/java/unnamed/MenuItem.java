@@ -58,12 +58,13 @@ public class MenuItem extends Cache {
     }
 
     public void paint(ScreenGraphics graphics) {
-        // Nothing is painted while state is 1.
+        // While state is 1, drawIcon draws the text one pixel down and right.
         if (this.state == 0) {
             super.paint(graphics);
             this.drawIcon(graphics);
         } else if (this.state == 1) {
-            ;
+            super.paint(graphics);
+            this.drawIcon(graphics);
         }
 
     }

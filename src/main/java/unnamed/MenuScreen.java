@@ -584,6 +584,7 @@ public class MenuScreen implements Callback2 {
                     // set flowCode 1 and go to state 2, where drawLevelChoice shows the no-save
                     // message for menuIndex 1. Filled slots pass "one", "two" or "three" to the
                     // transition as the headline.
+                    this.flowCode = 0;
                     switch (archiveSlot) {
                         case 0:
                             if (saveNames[0].equals("") || saveCounts[0] == 0) {
@@ -892,7 +893,8 @@ public class MenuScreen implements Callback2 {
      * Equips item id on the selected member when the member's level is at least column 12 of the
      * item's row in /allEquip.db; otherwise resultCode is 7. Column 2 is the type code stored as
      * the slot value, and a value of 0 means not equipped. Every slot already holding that type
-     * code is reset to 0 first, so at most one slot per type stays marked. Column 16 picks a bonus
+     * code is reset to 0 first, and gives its bonus back, so at most one slot per type stays marked
+     * and its bonus counts once. Column 16 picks a bonus
      * taken from column 15: 1 raises max health and 2 raises max experience, both on
      * MainGame.actors at the same index. resultCode is 1, or 8 when the chosen piece was already
      * equipped. A non-numeric table cell throws NumberFormatException.
@@ -909,6 +911,16 @@ public class MenuScreen implements Callback2 {
                 }
                 if (EquipInventory.getItems(this.selected)[k].getValue() == typeCode) {
                     EquipInventory.getItems(this.selected)[k].setValue(0);
+                    // The piece taken off, the chosen one too when it was worn, gives its bonus back.
+                    String worn = String.valueOf(EquipInventory.getItems(this.selected)[k].getId());
+                    switch (Integer.parseInt(StringTable.getString("/allEquip.db", worn, 16))) {
+                        case 1:
+                            ((PlayerStats) MainGame.actors.elementAt(this.selected)).addMaxHealth(-Integer.parseInt(StringTable.getString("/allEquip.db", worn, 15)));
+                            break;
+                        case 2:
+                            ((PlayerStats) MainGame.actors.elementAt(this.selected)).addMaxExperience(-Integer.parseInt(StringTable.getString("/allEquip.db", worn, 15)));
+                            break;
+                    }
                 }
                 k++;
             }
@@ -2023,7 +2035,7 @@ public class MenuScreen implements Callback2 {
                         switch (useKind) {
                             case 0:
                             case 1:
-                                SkillController.selectEventCode(screen, useId, pickIndex, slot, useStep, 10);
+                                SkillController.selectEventCode(screen, useId, itemIndex, slot, useStep, 10);
                                 break;
                             case 2:
                                 UiResources.drawEventMessage(screen, 8, null, null, 0);
@@ -2059,7 +2071,7 @@ public class MenuScreen implements Callback2 {
                         switch (useKind) {
                             case 0:
                             case 1:
-                                SkillController.applyEventResult(useId, pickIndex, slot, useStep, selected);
+                                SkillController.applyEventResult(useId, itemIndex, slot, useStep, selected);
                                 break;
                             default:
                                 break;
@@ -2227,13 +2239,13 @@ public class MenuScreen implements Callback2 {
      * right-aligned to x: a value "15" of kind 5 at x 215 starts at 215 - (2 + 1) * 6 - 24 = 173.
      */
     public void drawSpecialEffect(ScreenGraphics screen, int id, int x, int y) {
-        String value = null;
+        String value = "";
         int iconShift = 25;
         int textShift = 0;
         int lift = 4;
         int signWidth = 0;
-        String prefix = null;
-        String suffix = null;
+        String prefix = "";
+        String suffix = "";
         int icon = 0;
         Object o = null;
         switch (Integer.parseInt(StringTable.getString("/allEquip.db", String.valueOf(id), 16))) {
@@ -2766,12 +2778,13 @@ public class MenuScreen implements Callback2 {
                 PlayerStats.setSoundOn(file.readBoolean());
                 MainGame.keepMusicOnHide = file.readBoolean();
                 int count = file.readInt();
-                // A stored count of 0 is replaced by 100, so GameState.selfLabels is never left empty
-                // after a load.
+                // A stored count of 0 makes 100 empty labels, so GameState.selfLabels is never left
+                // empty after a load. Only the stored labels are read.
+                int size = count;
                 if (count == 0) {
-                    count = 100;
+                    size = 100;
                 }
-                GameState.selfLabels = new int[count];
+                GameState.selfLabels = new int[size];
                 for (int i = 0; i < count; i++) {
                     GameState.selfLabels[i] = file.readInt();
                 }

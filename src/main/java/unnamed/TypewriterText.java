@@ -67,9 +67,9 @@ public final class TypewriterText {
     private Dispatcher logger;
     DataStream listener;
     /**
-     * Counts paints in state 5. It is a byte, so it wraps negative after 127.
+     * Counts paints in state 5.
      */
-    byte idleTicks = 0;
+    int idleTicks = 0;
     
     //静态
     private static GameImage background;
@@ -413,9 +413,10 @@ public final class TypewriterText {
                     for (int i = 0; i < len; i++) {
                         // Inserted text is revealed as if its characters stood where the code is.
                         // Example: a code at 10 with visibleCount 13 draws two characters, then
-                        // ends the whole pass. An empty insertion leaves behind on the code, so
-                        // the bracket text is drawn as plain characters.
-                        if (i + behind == visibleCount - 1) {
+                        // ends the whole pass. Once the whole text is visible, an insertion longer
+                        // than its code is drawn to its end. An empty insertion leaves behind on
+                        // the code, so the bracket text is drawn as plain characters.
+                        if (i + behind == visibleCount - 1 && visibleCount < textChars.length) {
                             return;
                         }
                         if (i == len - 1) {
@@ -448,7 +449,7 @@ public final class TypewriterText {
                     parsedChars = new StringBuffer().append("").append(intValue).toString().toCharArray();
                     len = parsedChars.length;
                     for (int i = 0; i < len; i++) {
-                        if (i + behind == visibleCount - 1) {
+                        if (i + behind == visibleCount - 1 && visibleCount < textChars.length) {
                             return;
                         }
                         if (i == len - 1) {
@@ -480,7 +481,7 @@ public final class TypewriterText {
                     parsedChars = dictionary.getRole(nameKey).toCharArray();
                     len = parsedChars.length;
                     for (int i = 0; i < len; i++) {
-                        if (i + behind == visibleCount - 1) {
+                        if (i + behind == visibleCount - 1 && visibleCount < textChars.length) {
                             return;
                         }
                         if (i == len - 1) {

@@ -68,4 +68,32 @@ public class MenuRulesTest {
         Emu.call(list, "setSelected", ((Vector<?>) Emu.get(list, "items")).lastElement());
         assertEquals(2, Emu.call(list, "getSelectedId"));
     }
+    @Test
+    public void buttonRowsStackAndAListWithNothingChosenAnswersItsFirstIndex() throws Exception {
+        Object panel = Emu.make("ItemMenuPanel");
+        Emu.call(panel, "buildLevelButtons", new int[] {1, 2, 3, 4, 5});
+        Vector<?> buttons = (Vector<?>) Emu.get(panel, "items");
+        int line = (Integer) Emu.get("MainGame", "lineHeight");
+        assertEquals(270 + 2 * line, Emu.call(buttons.elementAt(4), "getY"));
+        Emu.set(panel, "selected", null);
+        assertEquals(0, Emu.call(panel, "getSelectedIndex"));
+    }
+
+    @Test
+    public void settingsWithNoStoredLabelsStillLoadTheirSlots() throws Exception {
+        Emu.call(menu, "loadSettings");
+        int[] labels = (int[]) Emu.get("GameState", "selfLabels");
+        String[] names = (String[]) Emu.get("MenuScreen", "saveNames");
+        String name = names[2];
+        Emu.set("GameState", "selfLabels", new int[0]);
+        names[2] = "slot three";
+        Emu.call(menu, "saveSettings");
+        names[2] = "";
+        Emu.call(menu, "loadSettings");
+        assertEquals("slot three", names[2]);
+        assertEquals(100, ((int[]) Emu.get("GameState", "selfLabels")).length);
+        Emu.set("GameState", "selfLabels", labels);
+        names[2] = name;
+        Emu.call(menu, "saveSettings");
+    }
 }

@@ -124,6 +124,14 @@ public class SaveLoadTest {
         Emu.press(Emu.OK);
         assertEquals(1, Emu.get(menu(), "flowCode"));
         assertEquals(3, Emu.screen());
+        // a filled slot then loads with no no-save message after it
+        Emu.frames(25);
+        Emu.press(Emu.UP);
+        Emu.press(Emu.OK);
+        assertEquals(0, Emu.get(menu(), "flowCode"));
+        Emu.waitScreen(6);
+        Emu.waitScreen(2);
+        systemPage(1);
     }
 
     @Test
