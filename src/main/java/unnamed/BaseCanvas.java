@@ -110,12 +110,12 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * serviceRepaints makes paint run inside this loop. When running drops, the thread handles any
-     * pending URL and exit once and then ends.
+     * serviceRepaints makes paint run inside this loop. When running drops, or a later start has
+     * handed the loop to a new thread, the thread handles any pending URL and exit once and then ends.
      */
     public void run() {
         while (true) {
-            while (this.running) {
+            while (this.running && this.thread == Thread.currentThread()) {
                 long frameStart = System.currentTimeMillis();
                 this.requestRedraw();
                 ++this.frameCount;

@@ -101,7 +101,7 @@ public final class GameState implements ScriptHost {
         colors[2] = ScreenGraphics.RED;
         colors[3] = ScreenGraphics.GREEN;
         colors[4] = ScreenGraphics.PINK;
-        colors[5] = ScreenGraphics.GRAY;
+        colors[5] = -9291243;
         colors[6] = ScreenGraphics.BLUE;
         colors[7] = ScreenGraphics.WHITE;
     }

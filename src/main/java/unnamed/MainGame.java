@@ -343,7 +343,7 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 			int equipId = script.readInt();
 			equipBag.addItem(equipId);
 		} else if (command.equals("getMoney")) {
-			PlayerStats.addGold(script.readInt());
+			PlayerStats.addScore(script.readInt());
 		} else if (command.equals("changeRedStone")) {
 			PlayerStats.addGold(script.readInt());
 		} else if (command.equals("getRedStone")) {
@@ -366,7 +366,7 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 			equipBag.addOrReplace(slotIndex, heroIndex);
 			equipBag.refreshValue(slotIndex, heroIndex);
 		} else if (command.equals("loseMoney")) {
-			PlayerStats.addGold(-script.readInt());
+			PlayerStats.addScore(-script.readInt());
 		} else if (command.equals("loseRedStone")) {
 			PlayerStats.addGold(-script.readInt());
 		} else if (command.equals("getActorSize")) {
@@ -1103,6 +1103,7 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 		initEquipBag();
 		actors = new Vector();
 		initFriendList();
+		saveStore.setActors(actors);
 		saveStore.setGoods(skillBook);
 		saveStore.setRelations(propBag);
 		saveStore.setStocks(equipBag);

@@ -1438,7 +1438,7 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
                 data2 = entries2;
             }
             final RepeatingSprite npcLook = new RepeatingSprite();
-            npcLook.init(s2, s, data2[0], data2[1], 0, 0);
+            npcLook.init(s2, s, data2[1], data2[0], 0, 0);
             npcLook.setMode(nextInt5);
             npcLook.startRepeat(nextInt4);
             this.player.setOverlay(npcLook);
@@ -1671,7 +1671,7 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
             data = entries;
         }
         final RepeatingSprite npcLook = new RepeatingSprite();
-        npcLook.init(s2, s, data[0], data[1], 0, 0);
+        npcLook.init(s2, s, data[1], data[0], 0, 0);
         npcLook.setMode(frame);
         npcLook.startRepeat(action);
         this.player.setOverlay(npcLook);

@@ -74,10 +74,10 @@ public class NpcSprite extends MoveSprite {
 				// Row keyed by the name set through setName; columns 0, 2 and 3 give portrait id,
 				// portrait path and sprite path.
 				String[] info = file.getRowByKey(pngPath);
+				file.release();
                 this.setPortraitId(Integer.parseInt(info[0]));
                 this.setPortraitPath(info[2]);
                 this.setSpritePath(info[3]);
-				file.release();
             }
             else{
                 this.setPortraitPath("/1632A.sprite");

@@ -165,6 +165,7 @@ public class ScriptActor extends Sprite implements ScriptHost
                 }
                 array = array4[0];
                 array2 = array4[1];
+                open.close();
             }
         }
         catch (Exception ex) {

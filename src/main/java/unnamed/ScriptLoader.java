@@ -75,6 +75,8 @@ public class ScriptLoader
                     }
                     in = new ByteArrayInputStream(entry);
                     ScriptLoader.archive.close();
+                    // The archive is closed, so the next load opens it again.
+                    this.loadedPath = null;
                 }
             }
             catch (Exception ex) {
@@ -82,7 +84,7 @@ public class ScriptLoader
                 return;
             }
             this.dataStream = new DataInputStream(in);
-            if (this.dataStream == null) {
+            if (in == null) {
                 System.out.println("脚本" + scriptPath + "没有找到");
                 return;
             }
@@ -157,7 +159,7 @@ public class ScriptLoader
         try {
             this.stream = this.getClass().getResourceAsStream(scriptPath);
             this.dataStream = new DataInputStream(this.stream);
-            if (this.dataStream == null) {
+            if (this.stream == null) {
                 System.out.println("脚本" + scriptPath + "没有找到");
                 return;
             }

@@ -174,6 +174,7 @@ public class TileMap extends Widget
 				data=jar.readEntries(files);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
 			
 			TileSheet[] tilesets=new TileSheet[tilesetNames.length];
@@ -226,6 +227,7 @@ public class TileMap extends Widget
 
 				} catch (IOException e) {
 					System.out.println("对象加载出错:"+filename+","+baseDir+objectName);
+					return false;
 				} finally {
 					try {
 						objStream.close();
@@ -384,6 +386,7 @@ public class TileMap extends Widget
 
 				} catch (IOException e) {
 					System.out.println("对象加载出错:"+filename+","+baseDir+objectName);
+					return false;
 				} finally {
 					try {
 						objStream.close();

@@ -1,6 +1,9 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -70,5 +73,30 @@ public class ScriptEngineTest {
         Emu.call(script, "runScript", "missing");
         Emu.frames(5);
         assertEquals(List.of(), seen());
+    }
+    @Test
+    public void aLoaderReadsTwoScriptsFromOnePackAndAMissingPackLoadsNothing() throws Exception {
+        Object loader = Emu.make("ScriptLoader");
+        Emu.call(loader, "loadFromResource", "/elder.s");
+        Object elder = Emu.get(loader, "functionTable");
+        Emu.call(loader, "loadFromResource", "/sage.s");
+        assertNotNull(Emu.get(loader, "functionTable"));
+        assertNotSame(elder, Emu.get(loader, "functionTable"));
+        Object lost = Emu.make("ScriptLoader");
+        Emu.call(lost, "loadFromResource", "/nowhere/x.s");
+        assertEquals(null, Emu.get(lost, "functionTable"));
+    }
+
+    @Test
+    public void reloadedVariablesKeepTheirColoursAndARestartedLoopRunsAlone() throws Exception {
+        int brown = (Integer) Emu.call("GameState", "getColor", 5);
+        Emu.call("GameState", "reload");
+        assertEquals(brown, Emu.call("GameState", "getColor", 5));
+        Object game = Emu.game();
+        Thread loop = (Thread) Emu.get(game, "thread");
+        Emu.call(game, "stop");
+        Emu.call(game, "start");
+        loop.join(2000);
+        assertFalse(loop.isAlive());
     }
 }
