@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -74,9 +75,9 @@ public class ArchiveReader
 			int numEntries        = readInt(archiveStream, byteOrder);
 			
 			// check for errors in archive header
-			if(magic != 0x5243) return null;  // header must be 'RC'
-			if(specVersion != 0x01) return null; // specification number
-			if(version != 0x01) return null; // archive version
+			if(magic != 0x5243) { archiveStream.close(); return null; }  // header must be 'RC'
+			if(specVersion != 0x01) { archiveStream.close(); return null; } // specification number
+			if(version != 0x01) { archiveStream.close(); return null; } // archive version
 			
 			// read dataset name table
 			nameIndices = new int[numEntries];
@@ -267,7 +268,7 @@ public class ArchiveReader
 					stream.skip(offset);
 					position = offset;
 				}
-				catch(Exception ex) { ex.printStackTrace(); }
+				catch(Exception ex) { ex.printStackTrace(); return null; }
 			}
 			else
 			{
@@ -279,23 +280,27 @@ public class ArchiveReader
 			// read data from archive
 			data = new byte[size];
 			if(data == null) return null;
-			// position grows by size before the read, so a short read returns null with position
-			// already counting the whole entry.
+			// position grows by size before the read, so a read that ends early returns null with
+			// position already counting the whole entry. A stream may hand the bytes over in parts.
 			position += size;
-			if(stream.read(data, 0, data.length) != size) return null;
+			int got = 0;
+			for(int part = 0; got < size && (part = stream.read(data, got, size - got)) > 0; got += part);
+			if(got != size) return null;
 			
 			return data;
 		}
 		else // read from data files
 		{
 			// With the archive disabled, the name is used as a resource path and the whole
-			// resource is read, sized by available().
+			// resource is read, to its end.
 			InputStream in = name.getClass().getResourceAsStream(name);
 			if(in == null) return null;
 			
 			// read the whole resource
-			byte[] data = new byte[in.available()];
-			in.read(data, 0, data.length);
+			ByteArrayOutputStream whole = new ByteArrayOutputStream();
+			byte[] part = new byte[1024];
+			for(int n; (n = in.read(part)) > 0; ) whole.write(part, 0, n);
+			byte[] data = whole.toByteArray();
 			
 			in.close();
 			return data;
@@ -423,7 +428,7 @@ public class ArchiveReader
     public static byte[][] loadEntries(String[] fileNames)
     {
     	byte[][]       data;
-        ArchiveReader  archive;
+        ArchiveReader  archive = null;
         
         if(!enabled)
         {
@@ -445,6 +450,7 @@ public class ArchiveReader
         catch(Exception ex)
         {
         	ex.printStackTrace();
+        	try { if(archive != null) archive.close(); } catch(IOException e) { }
         	return null;
         }
 

@@ -63,9 +63,9 @@ public class PngImage {
                             data[idx + 2] & 255);
 
             // Unpack and clamp: hue to 0..360, the other two components to 0..255.
-            int j = h % 256;
-            int k = h / 256 % 256;
-            int k3 = h / 65536;
+            int j = h % 512;
+            int k = h / 512 % 256;
+            int k3 = h / 131072;
             j += param1;
             k += param2;
             k3 += param3;
@@ -211,7 +211,8 @@ public class PngImage {
         }
         byte bytes[] = new byte[i];
         try {
-            inputstream.read(bytes, 0, bytes.length);
+            // A stream may hand the bytes over in parts.
+            for (int got = 0, n; got < bytes.length && (n = inputstream.read(bytes, got, bytes.length - got)) > 0; got += n);
         } catch (IOException ioexception) {
             ioexception.printStackTrace();
             return null;
@@ -270,7 +271,7 @@ public class PngImage {
         return updateCrc(-1, buf, i, j);
     }
 
-    // packs hue + saturation * 256 + lightness * 65536
+    // packs hue + saturation * 512 + lightness * 131072, as hue takes 9 bits (0..359)
     private static int rgbToHsv(int i, int j, int k) {
         int l = Math.min(i, Math.min(k, j));
         int i1 = Math.max(i, Math.max(k, j));
@@ -278,7 +279,7 @@ public class PngImage {
         int k1 = (i1 + l) / 2;
         int l1 = 0;
         int i2 = 0;
-        // Gray input has no hue or saturation: 100, 100, 100 packs to 100 * 65536.
+        // Gray input has no hue or saturation: 100, 100, 100 packs to 100 * 131072.
         if (j1 == 0) {
             l1 = 0;
             i2 = 0;
@@ -323,7 +324,7 @@ public class PngImage {
                 i2 = 255;
             }
         }
-        return l1 + i2 * 256 + k1 * 256 * 256;
+        return l1 + i2 * 512 + k1 * 512 * 256;
     }
 
     private static int hsvToRgb(int i, int j, int k) {

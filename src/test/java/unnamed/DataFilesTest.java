@@ -5,6 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.junit.Test;
 
 /** The readers of the game's data files, reading the shipped files as the game does. */
@@ -45,5 +49,28 @@ public class DataFilesTest {
         assertArrayEquals(logo, (byte[]) Emu.call(pack, "readEntry", "/LOGO.S"));
         assertNull(Emu.call(pack, "readEntry", "/missing.s"));
         assertNull(Emu.call("ArchiveReader", "open", "/missing.rc"));
+    }
+    @Test
+    public void anEntryHandedOverInPartsIsReadWholeAndAHuePastAByteSurvivesAShift() throws Exception {
+        byte[] logo = (byte[]) Emu.call(Emu.call("ArchiveReader", "open", "/ss.rc"), "readEntry", "/logo.s");
+        Object pack = Emu.call("ArchiveReader", "open", "/ss.rc");
+        Emu.set(pack, "stream", new FilterInputStream((InputStream) Emu.get(pack, "stream")) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        });
+        assertArrayEquals(logo, (byte[]) Emu.call(pack, "readEntry", "/logo.s"));
+
+        Object png = Emu.make("PngImage");
+        byte[] purple = {(byte) 128, 0, (byte) 255};
+        Emu.set(png, "data", purple.clone());
+        Emu.set(png, "pixelStart", 0);
+        Emu.set(png, "pixelCount", 1);
+        Emu.call(png, "shiftHue", 0, 0, 0);
+        byte[] shifted = (byte[]) Emu.get(png, "data");
+        for (int i = 0; i < 3; i++) {
+            assertEquals(purple[i] & 255, shifted[i] & 255, 4);
+        }
     }
 }

@@ -94,8 +94,10 @@ public class ScriptEngineTest {
         assertEquals(brown, Emu.call("GameState", "getColor", 5));
         Object game = Emu.game();
         Thread loop = (Thread) Emu.get(game, "thread");
+        Object paused = Emu.get(game, "paused");
         Emu.call(game, "stop");
         Emu.call(game, "start");
+        Emu.set(game, "paused", paused);
         loop.join(2000);
         assertFalse(loop.isAlive());
     }
