@@ -152,7 +152,10 @@ public class BattleController {
 					}
 					else 
 					{
+						// The plain attack keeps none of the skill's scope or type.
 						phase = 1;
+						targetScope = 0;
+						skillType = 0;
 					}
 					break;
 				case 3:
@@ -160,6 +163,8 @@ public class BattleController {
 					if(party.activeUnits.size() >= 2) 
 					{
 						phase = 1;
+						targetScope = 0;
+						skillType = 0;
 					}
 					break;
 			}
