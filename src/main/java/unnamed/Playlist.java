@@ -76,8 +76,10 @@ public class Playlist {
             MainGame.effectPlayer.init();
             MainGame.effectPlayer.setEnemies(MainGame.actors);
 
+            // The party's pool is handed on whole, so raising the newcomer costs it nothing.
+            int pool = ((PlayerStats) MainGame.actors.elementAt(0)).getTurnOrder();
             for (int step = 0; step < levelGap; ++step) {
-                MainGame.effectPlayer.battlePanel.applyLevelUpToHero(MainGame.actors.size() - 1, 0, 0);
+                MainGame.effectPlayer.battlePanel.applyLevelUpToHero(MainGame.actors.size() - 1, pool, 0);
             }
         }
 

@@ -132,6 +132,7 @@ public class ShopPartyTest {
     @Test
     public void f_aMemberJoinsAtTheLeadersLevelLeavesAndRejoinsWithWhatItHad() throws Exception {
         Emu.call(hero(0), "setLevel", 3);
+        Emu.call(hero(0), "setTurnOrder", 40);
         // while she is out, her second answer leaves the party as it is
         talk(8, 8);
         answer(1);
@@ -142,6 +143,7 @@ public class ShopPartyTest {
         Emu.waitFor(() -> ((Vector<?>) Emu.get("MainGame", "actors")).size() == 2, 5000);
         assertEquals("柳闻樱", Emu.call(hero(1), "getName"));
         assertEquals(3, Emu.call(hero(1), "getLevel"));
+        assertEquals(40, Emu.call(hero(0), "getTurnOrder"));
         Emu.call(hero(1), "setHealth", 77);
         // while she is in, her first answer does not add her again
         talk(8, 8);
