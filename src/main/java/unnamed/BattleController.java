@@ -138,8 +138,6 @@ public class BattleController {
 			
 			switch(targetType) 
 			{
-				case 0:
-					break;
 				case 1:
 					int index = GameUtils.randomRange(0, party.activeUnits.size() - 1);
 	
@@ -152,10 +150,7 @@ public class BattleController {
 					}
 					else 
 					{
-						// The plain attack keeps none of the skill's scope or type.
 						phase = 1;
-						targetScope = 0;
-						skillType = 0;
 					}
 					break;
 				case 3:
@@ -163,10 +158,14 @@ public class BattleController {
 					if(party.activeUnits.size() >= 2) 
 					{
 						phase = 1;
-						targetScope = 0;
-						skillType = 0;
 					}
 					break;
+			}
+			// A skill that fell back to a plain attack keeps none of its scope or type.
+			if(phase == 1) 
+			{
+				targetScope = 0;
+				skillType = 0;
 			}
 			stepState = 1;
 		}

@@ -59,10 +59,7 @@ public class MenuItem extends Cache {
 
     public void paint(ScreenGraphics graphics) {
         // While state is 1, drawIcon draws the text one pixel down and right.
-        if (this.state == 0) {
-            super.paint(graphics);
-            this.drawIcon(graphics);
-        } else if (this.state == 1) {
+        if (this.state == 0 || this.state == 1) {
             super.paint(graphics);
             this.drawIcon(graphics);
         }

@@ -29,6 +29,10 @@ public class BattleRulesTest {
         enemy = ((Vector<?>) Emu.get(scene, "activeUnits")).elementAt(0);
     }
 
+    private Object canvas() throws Exception {
+        return Emu.call(Emu.call("GameImage", "createBlank", 240, 320), "createCanvas");
+    }
+
     @Test
     public void anAttackHitsOrMissesByTheHerosEvasionAndDamageHasAFloor() throws Exception {
         Object panel = Emu.get(scene, "battlePanel");
@@ -49,7 +53,7 @@ public class BattleRulesTest {
     @Test
     public void anEnemysBleedingEndsAfterThreeTurns() throws Exception {
         Object fighters = Emu.get(scene, "actionPanel");
-        Object g = Emu.call(Emu.call("GameImage", "createBlank", 240, 320), "createCanvas");
+        Object g = canvas();
         Emu.call(enemy, "setFlagA", 2);
         for (int turn = 1; turn <= 3; turn++) {
             assertEquals(2, Emu.call(enemy, "getFlagA"));
@@ -79,7 +83,7 @@ public class BattleRulesTest {
         Emu.call("MainGame", "addActor", 102);
         Object second = ((Vector<?>) heroes).elementAt(1);
         Object fighters = Emu.get(scene, "actionPanel");
-        Object g = Emu.call(Emu.call("GameImage", "createBlank", 240, 320), "createCanvas");
+        Object g = canvas();
         Emu.call(enemy, "setSpeed", 500);
         Emu.call(hero, "setDefense", 0);
         Emu.call(second, "setDefense", 1000);
@@ -103,7 +107,7 @@ public class BattleRulesTest {
         Emu.call("MainGame", "playRandomEffect", "/enemy.db", 2, 2, 1, 1);
         Vector<?> units = (Vector<?>) Emu.get(scene, "activeUnits");
         Object panel = Emu.get(scene, "battlePanel");
-        Object g = Emu.call(Emu.call("GameImage", "createBlank", 240, 320), "createCanvas");
+        Object g = canvas();
         Emu.call(Emu.get("MainGame", "skillBook"), "addSkill", 0, 7);
         Emu.set(panel, "skillSlot", ((Object[]) Emu.call("SkillManager", "getSkills", 0)).length - 1);
         Emu.set(panel, "skillType", 0);
@@ -136,7 +140,7 @@ public class BattleRulesTest {
 
     @Test
     public void aCombinedCardHealsAHeroWithFullEnergyAndEffectsClearWhole() throws Exception {
-        Object g = Emu.call(Emu.call("GameImage", "createBlank", 240, 320), "createCanvas");
+        Object g = canvas();
         Emu.call(hero, "addExperience", 100000);
         Emu.call(hero, "addHealth", -1);
         Emu.call("SkillController", "selectEventCode", g, 3, 0, 0, 0, 0);
