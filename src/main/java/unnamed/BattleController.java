@@ -114,18 +114,18 @@ public class BattleController {
 		switch(type) 
 		{
 			case 2:
-				skill = ((Actor2)party.activeUnits.elementAt(memberIndex)).getAttackPower();
-				((Actor2)party.activeUnits.elementAt(memberIndex)).getAttackPower();
+				skill = ((BattleUnit)party.activeUnits.elementAt(memberIndex)).getAttackPower();
+				((BattleUnit)party.activeUnits.elementAt(memberIndex)).getAttackPower();
 				
 				break;
 			case 3:
-				skill = ((Actor2)party.activeUnits.elementAt(memberIndex)).getDefense();
-				((Actor2)party.activeUnits.elementAt(memberIndex)).getDefense();
+				skill = ((BattleUnit)party.activeUnits.elementAt(memberIndex)).getDefense();
+				((BattleUnit)party.activeUnits.elementAt(memberIndex)).getDefense();
 				
 				break;
 			case 4:
-				skill = ((Actor2)party.activeUnits.elementAt(memberIndex)).getAgility();
-				((Actor2)party.activeUnits.elementAt(memberIndex)).getAgility();
+				skill = ((BattleUnit)party.activeUnits.elementAt(memberIndex)).getAgility();
+				((BattleUnit)party.activeUnits.elementAt(memberIndex)).getAgility();
 				
 				break;
 		}
@@ -144,7 +144,7 @@ public class BattleController {
 					// The party member is chosen only if its energy is at most 30% of max.
 					// Example: a max of 200 gives a threshold of 60. Otherwise the member falls
 					// back to a plain attack.
-					if(((Actor2)party.activeUnits.elementAt(index)).getEnergy() <= ((Actor2)party.activeUnits.elementAt(index)).getMaxEnergy() * 30 / 100) 
+					if(((BattleUnit)party.activeUnits.elementAt(index)).getEnergy() <= ((BattleUnit)party.activeUnits.elementAt(index)).getMaxEnergy() * 30 / 100) 
 					{
 						targetIndex = index;
 					}
@@ -237,13 +237,13 @@ public class BattleController {
 		switch(subState) 
 		{
 			case 0:
-				if(((Actor2)party.activeUnits.elementAt(memberIndex)).getFlagY() == 0)
+				if(((BattleUnit)party.activeUnits.elementAt(memberIndex)).getStun() == 0)
 				{
-					if(((Actor2)party.activeUnits.elementAt(memberIndex)).getFlagA() != 0)
+					if(((BattleUnit)party.activeUnits.elementAt(memberIndex)).getBleed() != 0)
 					{
 						// Example: energy 45 gives a charge level of 4, the amount trySpend later
 						// deducts.
-						chargeLevel = ((Actor2)party.activeUnits.elementAt(memberIndex)).getEnergy() / 10;
+						chargeLevel = ((BattleUnit)party.activeUnits.elementAt(memberIndex)).getEnergy() / 10;
 						if(chargeLevel < 0) 
 						{
 							chargeLevel = 2;
@@ -264,16 +264,16 @@ public class BattleController {
 					if(!UiResources.partyState.isExpired()) 
 					{
 						UiResources.drawEventMessage(g, 37, 
-							((Actor2)party.activeUnits.elementAt(memberIndex)).getTitle(), null, 0);
+							((BattleUnit)party.activeUnits.elementAt(memberIndex)).getTitle(), null, 0);
 					}
 					else 
 					{
-						((Actor2)party.activeUnits.elementAt(memberIndex)).addFlagZ(1);
+						((BattleUnit)party.activeUnits.elementAt(memberIndex)).addStunTurns(1);
 						
-						if(((Actor2)party.activeUnits.elementAt(memberIndex)).getFlagZ() == 1) 
+						if(((BattleUnit)party.activeUnits.elementAt(memberIndex)).getStunTurns() == 1) 
 						{
-							((Actor2)party.activeUnits.elementAt(memberIndex)).setFlagY(0);
-							((Actor2)party.activeUnits.elementAt(memberIndex)).setFlagZ(0);
+							((BattleUnit)party.activeUnits.elementAt(memberIndex)).setStun(0);
+							((BattleUnit)party.activeUnits.elementAt(memberIndex)).setStunTurns(0);
 						}
 						memberIndex++;
 					}
@@ -335,18 +335,18 @@ public class BattleController {
 			case 2:
 			case 3:
 			case 4:
-				if(((Actor2)party.activeUnits.elementAt(memberIndex)).getFlagE() == 0) 
+				if(((BattleUnit)party.activeUnits.elementAt(memberIndex)).getSeal() == 0) 
 				{
 					useSkill(type);
 				}
 				else 
 				{
-					((Actor2)party.activeUnits.elementAt(memberIndex)).addFlagF(1);
+					((BattleUnit)party.activeUnits.elementAt(memberIndex)).addSealTurns(1);
 					
-					if(((Actor2)party.activeUnits.elementAt(memberIndex)).getFlagF() == 3) 
+					if(((BattleUnit)party.activeUnits.elementAt(memberIndex)).getSealTurns() == 3) 
 					{
-						((Actor2)party.activeUnits.elementAt(memberIndex)).setFlagE(0);
-						((Actor2)party.activeUnits.elementAt(memberIndex)).setFlagF(0);
+						((BattleUnit)party.activeUnits.elementAt(memberIndex)).setSeal(0);
+						((BattleUnit)party.activeUnits.elementAt(memberIndex)).setSealTurns(0);
 					}
 					// phase must be 1 before rollTurn, because computeDamage and the message
 					// choice branch on phase < 2.
@@ -363,7 +363,7 @@ public class BattleController {
 		
 		if(phase < 2) 
 		{
-			speed = ((Actor2)party.activeUnits.elementAt(memberIndex)).getSpeed();
+			speed = ((BattleUnit)party.activeUnits.elementAt(memberIndex)).getSpeed();
 			if(accuracyRoll < 10) 
 			{
 				speed *= 2;
@@ -373,7 +373,7 @@ public class BattleController {
 		}
 		else 
 		{
-			speed = ((Actor2)party.activeUnits.elementAt(memberIndex)).getSpeed();
+			speed = ((BattleUnit)party.activeUnits.elementAt(memberIndex)).getSpeed();
 			
 			switch(targetScope) 
 			{
@@ -404,18 +404,18 @@ public class BattleController {
 		if(!UiResources.partyState.isExpired()) 
 		{
 			UiResources.drawEventMessage(g, 34, 
-					((Actor2)party.activeUnits.elementAt(member)).getTitle(), null, mode);
+					((BattleUnit)party.activeUnits.elementAt(member)).getTitle(), null, mode);
 			
 			return false;
 		}
 		
-		((Actor2)party.activeUnits.elementAt(member)).addEnergy(-mode);
-		((Actor2)party.activeUnits.elementAt(member)).addFlagB(1);
+		((BattleUnit)party.activeUnits.elementAt(member)).addEnergy(-mode);
+		((BattleUnit)party.activeUnits.elementAt(member)).addBleedTurns(1);
 		
-		if(((Actor2)party.activeUnits.elementAt(member)).getFlagB() == 3) 
+		if(((BattleUnit)party.activeUnits.elementAt(member)).getBleedTurns() == 3) 
 		{
-			((Actor2)party.activeUnits.elementAt(member)).setFlagA(0);
-			((Actor2)party.activeUnits.elementAt(member)).setFlagB(0);
+			((BattleUnit)party.activeUnits.elementAt(member)).setBleed(0);
+			((BattleUnit)party.activeUnits.elementAt(member)).setBleedTurns(0);
 		}
 		return true;
 	}
@@ -522,7 +522,7 @@ public class BattleController {
 		}
 
 		UiResources.drawEventMessage(g, message, 
-				((Actor2)party.activeUnits.elementAt(memberIndex)).getTitle(), effectName, 0);
+				((BattleUnit)party.activeUnits.elementAt(memberIndex)).getTitle(), effectName, 0);
 		
 		if(!introShown) 
 		{
@@ -548,7 +548,7 @@ public class BattleController {
 	{
 		if(actionStarted == 0) 
 		{
-			((Actor2)party.activeUnits.elementAt(memberIndex)).setModelState(1);
+			((BattleUnit)party.activeUnits.elementAt(memberIndex)).setModelState(1);
 			// rollHit runs only once per action because actionStarted gates it. updateAttack reads
 			// the stored result on every later frame.
 			dodged = rollHit();
@@ -556,14 +556,14 @@ public class BattleController {
 			actionStarted = 1;
 		}
 		
-		((Actor2)party.activeUnits.elementAt(memberIndex)).setMode(4);
+		((BattleUnit)party.activeUnits.elementAt(memberIndex)).setMode(4);
 		
-		if(((Actor2)party.activeUnits.elementAt(memberIndex)).finished) 
+		if(((BattleUnit)party.activeUnits.elementAt(memberIndex)).finished) 
 		{
-			((Actor2)party.activeUnits.elementAt(memberIndex)).setModelState(0);
+			((BattleUnit)party.activeUnits.elementAt(memberIndex)).setModelState(0);
 			actionStep = 2;
 			
-			((Actor2)party.activeUnits.elementAt(memberIndex)).setMode(1);
+			((BattleUnit)party.activeUnits.elementAt(memberIndex)).setMode(1);
 			Highlight.pulsing = false;
 			Highlight.showBorder = false;
 		}
@@ -571,8 +571,8 @@ public class BattleController {
 	
 	public void addEnemies() 
 	{
-		Actor2 a = createEnemy("/enemy.db", 1, 1, 84, 84);
-		Actor2 b = createEnemy("/enemy.db", 1, 1, 86, 86);
+		BattleUnit a = createEnemy("/enemy.db", 1, 1, 84, 84);
+		BattleUnit b = createEnemy("/enemy.db", 1, 1, 86, 86);
 		
 		// The first insert shifts every fighter in activeUnits one slot right, so the acting
 		// member moves from memberIndex to memberIndex + 1. The second index is counted after that
@@ -581,9 +581,9 @@ public class BattleController {
 		party.activeUnits.insertElementAt(a, 0);
 		party.activeUnits.insertElementAt(b, 2);
 		
-		Actor2[] fighters = new Actor2[party.activeUnits.size()];
+		BattleUnit[] fighters = new BattleUnit[party.activeUnits.size()];
 		party.activeUnits.copyInto(fighters);
-		Actor2.layoutUnits(fighters, fighters.length);
+		BattleUnit.layoutUnits(fighters, fighters.length);
 		
 		party.units = fighters;
 		party.battlePanel.setFighters(fighters);
@@ -599,10 +599,10 @@ public class BattleController {
 		nextMember();
 	}
 	
-	public static Actor2 createEnemy(String file, int minCount, int maxCount, 
+	public static BattleUnit createEnemy(String file, int minCount, int maxCount, 
 								int minIndex, int maxIndex) 
 	{
-		Actor2 a = null;
+		BattleUnit a = null;
 		
 		int level = 0;
 		int amount = 0;
@@ -613,7 +613,7 @@ public class BattleController {
 		{
 			level = GameUtils.randomRange(minIndex, maxIndex);
 			
-			a = new Actor2();
+			a = new BattleUnit();
 			a.loadStats(file, level);
 		}
 		// Only the last actor built is returned. With minCount and maxCount both 1, exactly one is
@@ -702,8 +702,8 @@ public class BattleController {
 						}
 						break;
 					case 1:
-						int x = ((Actor2)party.activeUnits.elementAt(targetIndex)).getX();
-						int y = ((Actor2)party.activeUnits.elementAt(targetIndex)).getY();
+						int x = ((BattleUnit)party.activeUnits.elementAt(targetIndex)).getX();
+						int y = ((BattleUnit)party.activeUnits.elementAt(targetIndex)).getY();
 						
 						state.updateStage(g, this, skillType, sprite, x, y);
 						
@@ -722,10 +722,10 @@ public class BattleController {
 						break;
 					case 1:
 						// This restores 60% of max energy. Example: a max of 150 adds 90.
-						int amount = ((Actor2)party.activeUnits.elementAt(targetIndex)).getMaxEnergy() * 6 / 10;
-						((Actor2)party.activeUnits.elementAt(targetIndex)).addEnergy(amount);
+						int amount = ((BattleUnit)party.activeUnits.elementAt(targetIndex)).getMaxEnergy() * 6 / 10;
+						((BattleUnit)party.activeUnits.elementAt(targetIndex)).addEnergy(amount);
 						
-						((Actor2)party.activeUnits.elementAt(memberIndex)).setMode(1);
+						((BattleUnit)party.activeUnits.elementAt(memberIndex)).setMode(1);
 						nextMember();
 						break;
 				}
@@ -1023,7 +1023,7 @@ public class BattleController {
 	{
 		for(int i = 0; i < party.activeUnits.size(); i++) 
 		{
-			if(((Actor2)party.activeUnits.elementAt(i)).getMode() == 6) 
+			if(((BattleUnit)party.activeUnits.elementAt(i)).getMode() == 6) 
 			{
 				return true;
 			}
@@ -1039,7 +1039,7 @@ public class BattleController {
 			{
 				// Mode 6 members show message 35 until it is dismissed, then are set to mode 3 and
 				// the turn ends.
-				if(((Actor2)party.activeUnits.elementAt(i)).getMode() == 6) 
+				if(((BattleUnit)party.activeUnits.elementAt(i)).getMode() == 6) 
 				{
 					UiResources.partyState.tick();
 					UiResources.partyState.setPeriod(4);
@@ -1047,11 +1047,11 @@ public class BattleController {
 					if(!UiResources.partyState.isExpired()) 
 					{
 						UiResources.drawEventMessage(g, 35, 
-								((Actor2)party.activeUnits.elementAt(i)).getTitle(), null, 0);
+								((BattleUnit)party.activeUnits.elementAt(i)).getTitle(), null, 0);
 					}
 					else 
 					{
-						((Actor2)party.activeUnits.elementAt(i)).setMode(3);
+						((BattleUnit)party.activeUnits.elementAt(i)).setMode(3);
 						endTurn();
 					}
 				}
@@ -1157,18 +1157,18 @@ public class BattleController {
 		
 		int power = 0;
 		
-		if(((Actor2)party.activeUnits.elementAt(memberIndex)).getFlagC() != 0) 
+		if(((BattleUnit)party.activeUnits.elementAt(memberIndex)).getBlind() != 0) 
 		{
-			// With flagC set, the threshold gains 70% of itself. Example: weight 40 and skill 8
+			// With blind set, the threshold gains 70% of itself. Example: weight 40 and skill 8
 			// give 48, power adds 33, and the total is 81.
 			power = (weight + skill) * 70 / 100;
 			
-			((Actor2)party.activeUnits.elementAt(memberIndex)).addFlagD(1);
+			((BattleUnit)party.activeUnits.elementAt(memberIndex)).addBlindTurns(1);
 			
-			if(((Actor2)party.activeUnits.elementAt(memberIndex)).getFlagD() == 3) 
+			if(((BattleUnit)party.activeUnits.elementAt(memberIndex)).getBlindTurns() == 3) 
 			{
-				((Actor2)party.activeUnits.elementAt(memberIndex)).setFlagC(0);
-				((Actor2)party.activeUnits.elementAt(memberIndex)).setFlagD(0);
+				((BattleUnit)party.activeUnits.elementAt(memberIndex)).setBlind(0);
+				((BattleUnit)party.activeUnits.elementAt(memberIndex)).setBlindTurns(0);
 			}
 		}
 		
@@ -1441,7 +1441,7 @@ public class BattleController {
 	
 	public static int calcExtra(int member, int a, int b) 
 	{
-		int temp = 0;
+		int amount = 0;
 		
 		EquipItem items[] = EquipInventory.getItems(member);
 		
@@ -1456,16 +1456,16 @@ public class BattleController {
 			{
 				String extra = StringTable.getString("/allEquip.db", String.valueOf(item), 15);
 				
-				temp = (a + b) * Integer.parseInt(extra) / 100;
+				amount = (a + b) * Integer.parseInt(extra) / 100;
 			}
 		}
 		// The floor is 1, so calcStat always adds at least 1.
-		if(temp < 1) 
+		if(amount < 1) 
 		{
-			temp = 1;
+			amount = 1;
 		}
 		
-		return temp;
+		return amount;
 	}
 	
 	public void nextMember() 
@@ -1603,8 +1603,8 @@ public class BattleController {
 			if(!paused) 
 			{
 				// Low energy: show the message until it is dismissed, then switch to recovery
-				if(((Actor2)party.activeUnits.elementAt(memberIndex)).getEnergy() < 
-						((Actor2)party.activeUnits.elementAt(memberIndex)).getMaxEnergy() / 10) 
+				if(((BattleUnit)party.activeUnits.elementAt(memberIndex)).getEnergy() < 
+						((BattleUnit)party.activeUnits.elementAt(memberIndex)).getMaxEnergy() / 10) 
 				{
 					UiResources.partyState.tick();
 					UiResources.partyState.setPeriod(4);
@@ -1612,12 +1612,12 @@ public class BattleController {
 					if(!UiResources.partyState.isExpired()) 
 					{
 						UiResources.drawEventMessage(g, 49, 
-							((Actor2)party.activeUnits.elementAt(memberIndex)).getTitle(), null, 0);
+							((BattleUnit)party.activeUnits.elementAt(memberIndex)).getTitle(), null, 0);
 					}
 					else 
 					{
 						stepState = 0;
-						((Actor2)party.activeUnits.elementAt(memberIndex)).setMode(5);
+						((BattleUnit)party.activeUnits.elementAt(memberIndex)).setMode(5);
 						
 						subPhase = 0;
 					}

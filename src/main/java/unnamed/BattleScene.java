@@ -5,7 +5,7 @@ import java.util.Vector;
 public class BattleScene implements Callback2 {
 	public static int state = 0;
 	public static Highlight hud;
-	public Actor2[] units;
+	public BattleUnit[] units;
 	public Vector enemies;
 	DeckManager stage;
 	EquipInventory inventory;
@@ -76,7 +76,7 @@ public class BattleScene implements Callback2 {
 	/**
 	 * Each unit enters mode 1 and is appended to activeUnits, which this method does not clear.
 	 */
-	public void setUnits(Actor2[] actors) {
+	public void setUnits(BattleUnit[] actors) {
 		this.units = actors;
 		this.battlePanel.setFighters(actors);
 		for (int i = 0; i < this.units.length; i++) {
@@ -204,7 +204,7 @@ public class BattleScene implements Callback2 {
 	public void updateUnits() {
 		hud.pulse();
 		for (int i = 0; i < this.activeUnits.size(); i++) {
-			((Actor2) this.activeUnits.elementAt(i)).updateState();
+			((BattleUnit) this.activeUnits.elementAt(i)).updateState();
 		}
 		for (int i = 0; i < this.enemies.size(); i++) {
 			((PlayerStats) this.enemies.elementAt(i)).updateSequence();
@@ -406,13 +406,13 @@ public class BattleScene implements Callback2 {
 	public void paintActiveUnits(ScreenGraphics graphics) {
 		if (this.activeUnits.size() != 0) {
 			for (int i = 0; i < this.activeUnits.size(); i++) {
-				((Actor2) this.activeUnits.elementAt(i))
+				((BattleUnit) this.activeUnits.elementAt(i))
 						.draw(graphics);
-				if (((Actor2) this.activeUnits.elementAt(i))
+				if (((BattleUnit) this.activeUnits.elementAt(i))
 						.getMode() == 1
-						|| ((Actor2) this.activeUnits.elementAt(i))
+						|| ((BattleUnit) this.activeUnits.elementAt(i))
 								.getMode() == 2) {
-					((Actor2) this.activeUnits.elementAt(i))
+					((BattleUnit) this.activeUnits.elementAt(i))
 							.drawIcons(graphics);
 				}
 			}
@@ -454,8 +454,8 @@ public class BattleScene implements Callback2 {
 
 	public void removeDeadUnits() {
 		for (int i = this.activeUnits.size() - 1; i >= 0; i--) {
-			if (((Actor2) this.activeUnits.elementAt(i)).getMode() == 3
-					|| ((Actor2) this.activeUnits.elementAt(i))
+			if (((BattleUnit) this.activeUnits.elementAt(i)).getMode() == 3
+					|| ((BattleUnit) this.activeUnits.elementAt(i))
 							.getMode() == 5) {
 				// Modes 3 and 5 leave the active list.
 				this.activeUnits
@@ -561,7 +561,6 @@ public class BattleScene implements Callback2 {
 		MainGame.scrollOffset = 0;
 		this.skillMenu = new ItemMenuPanel();
 		ItemMenuPanel.selectedId = 0;
-		ItemMenuPanel itemMenuPanel = this.skillMenu;
 		ItemMenuPanel.defaultSpacing = 6;
 		this.skillMenu.buildSkillList(UiResources.randomIndex);
 		this.skillMenu.setMode(31);
@@ -575,7 +574,6 @@ public class BattleScene implements Callback2 {
 	public void openPropMenu() {
 		MainGame.scrollOffset = 0;
 		this.propMenu = new ItemMenuPanel();
-		ItemMenuPanel itemMenuPanel = this.propMenu;
 		ItemMenuPanel.defaultSpacing = 6;
 		this.propMenu.buildPropGrid(UiResources.randomIndex);
 		this.propMenu.setMode(32);
@@ -792,21 +790,21 @@ public class BattleScene implements Callback2 {
 			String str = null;
 			if (!this.hasError) {
 				if (this.skillMenu.items.size() > 0) {
-					Counters[] skills = SkillManager
+					Skill[] skills = SkillManager
 							.getSkills(UiResources.randomIndex);
-					int i = 0;
-					String str2 = null;
+					int percent = 0;
+					String damageKind = null;
 					// Field 4 of the skill record is the type and field 5 is the scope: 0 single,
 					// 1 all, 2 passive. A non-numeric field makes parseInt throw.
 					String typeText = StringTable.getString("/allSkill.db",
 							String.valueOf(skillID), 4);
 					String scopeText = StringTable.getString("/allSkill.db",
 							String.valueOf(skillID), 5);
-					String str3 = null;
+					String scopeName = null;
 					if (Integer.parseInt(scopeText) == 0) {
-						str3 = "单体攻击";
+						scopeName = "单体攻击";
 					} else if (Integer.parseInt(scopeText) == 1) {
-						str3 = "全体攻击";
+						scopeName = "全体攻击";
 					}
 					this.skillType = Integer.parseInt(typeText);
 					int skillIndex = findSkillSlot(skillID);
@@ -814,18 +812,18 @@ public class BattleScene implements Callback2 {
 					switch (this.skillType) {
 					case 0:
 					case 1:
-						int manaCost = skills[skillIndex].getChain();
+						int manaCost = skills[skillIndex].getManaCost();
 						if (this.skillType == 0) {
-							i = skills[skillIndex].getLives();
-							str2 = "物攻伤害";
+							percent = skills[skillIndex].getPhysicalPercent();
+							damageKind = "物攻伤害";
 						} else {
-							i = skills[skillIndex].getAmmo();
-							str2 = "武功伤害";
+							percent = skills[skillIndex].getMartialPercent();
+							damageKind = "武功伤害";
 						}
-						int mastery = skills[skillIndex].getShield();
+						int mastery = skills[skillIndex].getMastery();
 						// Example result: "单体攻击,120%物攻伤害,消耗法力15，当前熟练度3".
-						str = new StringBuffer().append(str3).append(",").append(i)
-								.append("%").append(str2).append(",消耗法力").append(manaCost)
+						str = new StringBuffer().append(scopeName).append(",").append(percent)
+								.append("%").append(damageKind).append(",消耗法力").append(manaCost)
 								.append("，当前熟练度").append(mastery).toString();
 						break;
 					case 2:
@@ -1029,21 +1027,19 @@ public class BattleScene implements Callback2 {
 	 * Event codes 30 to 36 are the ids passed to setMode in initMenus and the open methods. They
 	 * must stay in step.
 	 */
-	public void onAction(int i, int i2, int i3, String str) {
-		ItemMenuPanel itemMenuPanel;
+	public void onAction(int eventType, int keyCode, int key, String identifier) {
 		int unitIndex;
-		switch (i) {
+		switch (eventType) {
 		case 30:
-			handleMainMenuChoice(str);
+			handleMainMenuChoice(identifier);
 			return;
 		case 31:
-			useSkill(str);
+			useSkill(identifier);
 			return;
 		case 32:
-			useProp(str);
+			useProp(identifier);
 			return;
 		case 33:
-			itemMenuPanel = this.equipMenu;
 			unitIndex = findUnitIndex(ItemMenuPanel.viewOffsetX);
 			this.battlePanel.setAttackRange(unitIndex);
 			setState(3);
@@ -1054,10 +1050,10 @@ public class BattleScene implements Callback2 {
 			return;
 		case 35:
 			// Stores the price picked in the sell list for upgradeSkill to check.
-			this.costPoints = Integer.parseInt(str);
+			this.costPoints = Integer.parseInt(identifier);
 			return;
 		case 36:
-			upgradeSkill(str);
+			upgradeSkill(identifier);
 			return;
 		default:
 			return;
@@ -1097,11 +1093,11 @@ public class BattleScene implements Callback2 {
 		if (!this.attackStarted) {
 			this.battlePanel.targetMode = 1;
 			for (int i = 0; i < this.activeUnits.size(); i++) {
-				((Actor2) this.activeUnits.elementAt(i))
+				((BattleUnit) this.activeUnits.elementAt(i))
 						.setMode(6);
-				((Actor2) this.activeUnits.elementAt(i))
+				((BattleUnit) this.activeUnits.elementAt(i))
 						.setModel(SkillController.diedEnemySprite);
-				((Actor2) this.activeUnits.elementAt(i))
+				((BattleUnit) this.activeUnits.elementAt(i))
 						.setModelState(0);
 			}
 			this.attackStarted = true;
@@ -1111,12 +1107,12 @@ public class BattleScene implements Callback2 {
 	/**
 	 * Returns slot 0 when the id is absent, so an unknown id resolves to the first skill.
 	 */
-	public int findSkillSlot(int i) {
-		Counters[] skills = SkillManager
+	public int findSkillSlot(int skillId) {
+		Skill[] skills = SkillManager
 				.getSkills(UiResources.randomIndex);
-		for (int i2 = 0; i2 < skills.length; i2++) {
-			if (skills[i2].getLevel() == i) {
-				return i2;
+		for (int i = 0; i < skills.length; i++) {
+			if (skills[i].getId() == skillId) {
+				return i;
 			}
 		}
 		return 0;
@@ -1138,7 +1134,7 @@ public class BattleScene implements Callback2 {
 						"/allEquip.db",
 						String.valueOf(TradeMenu.equipId),
 						14);
-				Counters[] skills = SkillManager
+				Skill[] skills = SkillManager
 						.getSkills(UiResources.randomIndex);
 				int skillSlot = findSkillSlot(skillID);
 				if (TradeMenu.isSkillAllowed(
@@ -1206,11 +1202,11 @@ public class BattleScene implements Callback2 {
 	/**
 	 * Returns 0 when no unit id matches, so the first entry is used.
 	 */
-	public int findUnitIndex(int i) {
-		for (int i2 = 0; i2 < this.enemies.size(); i2++) {
-			if (((PlayerStats) this.enemies.elementAt(i2))
-					.getBars() == i) {
-				return i2;
+	public int findUnitIndex(int unitId) {
+		for (int i = 0; i < this.enemies.size(); i++) {
+			if (((PlayerStats) this.enemies.elementAt(i))
+					.getBars() == unitId) {
+				return i;
 			}
 		}
 		return 0;

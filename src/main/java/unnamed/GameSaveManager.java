@@ -128,17 +128,17 @@ public class GameSaveManager {
 			}
 
 			for (j = 0; j < actors.size(); ++j) {
-				Counters[] ingameCounters = SkillManager.getSkills(j);
-				recordStream.writeInt(ingameCounters.length);
+				Skill[] skills = SkillManager.getSkills(j);
+				recordStream.writeInt(skills.length);
 
-				for (k = 0; k < ingameCounters.length; ++k) {
-					recordStream.writeInt(ingameCounters[k].getSpeed());
-					recordStream.writeInt(ingameCounters[k].getLives());
-					recordStream.writeInt(ingameCounters[k].getAmmo());
-					recordStream.writeInt(ingameCounters[k].getGold());
-					recordStream.writeInt(ingameCounters[k].getScore());
-					recordStream.writeInt(ingameCounters[k].getShield());
-					recordStream.writeInt(ingameCounters[k].getChain());
+				for (k = 0; k < skills.length; ++k) {
+					recordStream.writeInt(skills[k].getEffectChance());
+					recordStream.writeInt(skills[k].getPhysicalPercent());
+					recordStream.writeInt(skills[k].getMartialPercent());
+					recordStream.writeInt(skills[k].getGrade());
+					recordStream.writeInt(skills[k].getRequiredMastery());
+					recordStream.writeInt(skills[k].getMastery());
+					recordStream.writeInt(skills[k].getManaCost());
 				}
 			}
 
@@ -379,16 +379,16 @@ public class GameSaveManager {
 				// not exceed that array's length.
 				for (ingameCounterIds = 0; ingameCounterIds < ingameIds; ++ingameCounterIds) {
 					int itemCount = recordStream.readInt();
-					Counters[] skills = SkillManager.getSkills(ingameCounterIds);
+					Skill[] skills = SkillManager.getSkills(ingameCounterIds);
 
 					for (int j = 0; j < itemCount; ++j) {
-						skills[j].setSpeed(recordStream.readInt());
-						skills[j].setLives(recordStream.readInt());
-						skills[j].setAmmo(recordStream.readInt());
-						skills[j].setGold(recordStream.readInt());
-						skills[j].setScore(recordStream.readInt());
-						skills[j].setShield(recordStream.readInt());
-						skills[j].setChain(recordStream.readInt());
+						skills[j].setEffectChance(recordStream.readInt());
+						skills[j].setPhysicalPercent(recordStream.readInt());
+						skills[j].setMartialPercent(recordStream.readInt());
+						skills[j].setGrade(recordStream.readInt());
+						skills[j].setRequiredMastery(recordStream.readInt());
+						skills[j].setMastery(recordStream.readInt());
+						skills[j].setManaCost(recordStream.readInt());
 					}
 				}
 
@@ -593,17 +593,17 @@ public class GameSaveManager {
 				recordStream.writeInt(ingame[j]);
 			}
 
-			Counters[] skills = SkillManager.getSkills(actorIndex);
+			Skill[] skills = SkillManager.getSkills(actorIndex);
 			recordStream.writeInt(skills.length);
 
 			for (j = 0; j < skills.length; ++j) {
-				recordStream.writeInt(skills[j].getSpeed());
-				recordStream.writeInt(skills[j].getLives());
-				recordStream.writeInt(skills[j].getAmmo());
-				recordStream.writeInt(skills[j].getGold());
-				recordStream.writeInt(skills[j].getScore());
-				recordStream.writeInt(skills[j].getShield());
-				recordStream.writeInt(skills[j].getChain());
+				recordStream.writeInt(skills[j].getEffectChance());
+				recordStream.writeInt(skills[j].getPhysicalPercent());
+				recordStream.writeInt(skills[j].getMartialPercent());
+				recordStream.writeInt(skills[j].getGrade());
+				recordStream.writeInt(skills[j].getRequiredMastery());
+				recordStream.writeInt(skills[j].getMastery());
+				recordStream.writeInt(skills[j].getManaCost());
 			}
 
 			int[] cardIds = relations.getCardIds(actorIndex);
@@ -666,18 +666,18 @@ public class GameSaveManager {
 				}
 
 				int counterCount = recordStream.readInt();
-				// As in loadGoods, counters are written into the existing array. The saved count
+				// As in loadGoods, skills are written into the existing array. The saved count
 				// must not exceed its length.
-				Counters[] counters = SkillManager.getSkills(actorIndex);
+				Skill[] skills = SkillManager.getSkills(actorIndex);
 
 				for (int i = 0; i < counterCount; ++i) {
-					counters[i].setSpeed(recordStream.readInt());
-					counters[i].setLives(recordStream.readInt());
-					counters[i].setAmmo(recordStream.readInt());
-					counters[i].setGold(recordStream.readInt());
-					counters[i].setScore(recordStream.readInt());
-					counters[i].setShield(recordStream.readInt());
-					counters[i].setChain(recordStream.readInt());
+					skills[i].setEffectChance(recordStream.readInt());
+					skills[i].setPhysicalPercent(recordStream.readInt());
+					skills[i].setMartialPercent(recordStream.readInt());
+					skills[i].setGrade(recordStream.readInt());
+					skills[i].setRequiredMastery(recordStream.readInt());
+					skills[i].setMastery(recordStream.readInt());
+					skills[i].setManaCost(recordStream.readInt());
 				}
 
 				// The actor's card list is cleared first, for the same reason as the skill list

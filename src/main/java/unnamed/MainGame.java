@@ -1145,41 +1145,41 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 
 	/**
 	 * In the three-enemy case, enemy1 goes to index 1 and enemy2 to index 0, so the two are
-	 * swapped in the array handed to Actor2.setup. An EnemyNum outside 1..3 leaves every array
+	 * swapped in the array handed to BattleUnit.setup. An EnemyNum outside 1..3 leaves every array
 	 * entry null.
 	 */
 	public static void playEffect(String filename, int enemy1, int enemy2,
 			int enemy3, int EnemyNum) {
-		Actor2 playerClass = null;
-		Actor2 enemies[] = new Actor2[EnemyNum];
+		BattleUnit playerClass = null;
+		BattleUnit enemies[] = new BattleUnit[EnemyNum];
 
 		switch (EnemyNum) {
 		case 1:
-			playerClass = new Actor2();
+			playerClass = new BattleUnit();
 			playerClass.loadStats(filename, enemy1);
 			enemies[0] = playerClass;
 			break;
 		case 2:
-			playerClass = new Actor2();
+			playerClass = new BattleUnit();
 			playerClass.loadStats(filename, enemy1);
 			enemies[0] = playerClass;
-			playerClass = new Actor2();
+			playerClass = new BattleUnit();
 			playerClass.loadStats(filename, enemy2);
 			enemies[1] = playerClass;
 			break;
 		case 3:
-			playerClass = new Actor2();
+			playerClass = new BattleUnit();
 			playerClass.loadStats(filename, enemy1);
 			enemies[1] = playerClass;
-			playerClass = new Actor2();
+			playerClass = new BattleUnit();
 			playerClass.loadStats(filename, enemy2);
 			enemies[0] = playerClass;
-			playerClass = new Actor2();
+			playerClass = new BattleUnit();
 			playerClass.loadStats(filename, enemy3);
 			enemies[2] = playerClass;
 			break;
 		}
-		Actor2.layoutUnits(enemies, EnemyNum);
+		BattleUnit.layoutUnits(enemies, EnemyNum);
 		if (effectPlayer != null)
 			effectPlayer.setUnits(enemies);
 	}
@@ -1190,19 +1190,19 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 	 */
 	public static void playRandomEffect(String filename, int enemyNum1,
 			int enemyNum2, int lv1, int lv2) {
-		Actor2 playerClass = null;
+		BattleUnit playerClass = null;
 		int randomLevel = 0;
 		int enemyNum = 0;
 		enemyNum = GameUtils.randomRange(enemyNum1, enemyNum2);
-		Actor2 enemies[] = new Actor2[enemyNum];
+		BattleUnit enemies[] = new BattleUnit[enemyNum];
 		for (int i = 0; i < enemyNum; i++) {
 			randomLevel = GameUtils.randomRange(lv1, lv2);
-			playerClass = new Actor2();
+			playerClass = new BattleUnit();
             playerClass.loadStats(filename, randomLevel);
 			enemies[i] = playerClass;
 		}
 
-        Actor2.layoutUnits(enemies, enemyNum);
+        BattleUnit.layoutUnits(enemies, enemyNum);
 		if (effectPlayer != null)
 			effectPlayer.setUnits(enemies);
 	}

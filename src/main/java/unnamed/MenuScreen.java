@@ -1459,9 +1459,9 @@ public class MenuScreen implements Callback2 {
      * Returns 0 when no skill has that id, so callers then read the first skill.
      */
     public int findSkillIndex(int owner, int id) {
-        Counters[] skills = SkillManager.getSkills(owner);
+        Skill[] skills = SkillManager.getSkills(owner);
         for (int k = 0; k < skills.length; k++) {
-            if (skills[k].getLevel() == id) {
+            if (skills[k].getId() == id) {
                 return k;
             }
         }
@@ -1476,23 +1476,23 @@ public class MenuScreen implements Callback2 {
     public void drawSkillDetail(ScreenGraphics screen) {
         drawSkillPage(screen);
         if (this.subPanel != null && this.subPanel.items.size() > 0) {
-            Counters[] skills = SkillManager.getSkills(this.selected);
+            Skill[] skills = SkillManager.getSkills(this.selected);
             int index = findSkillIndex(this.selected, ItemMenuPanel.selectedId);
             String type = StringTable.getString("/allSkill.db", String.valueOf(ItemMenuPanel.selectedId), 4);
             int rate = 0;
             switch (Integer.parseInt(type)) {
                 case 0:
-                    rate = skills[index].getLives();
+                    rate = skills[index].getPhysicalPercent();
                     break;
                 case 1:
-                    rate = skills[index].getAmmo();
+                    rate = skills[index].getMartialPercent();
                     break;
                 default:
                     break;
             }
             String description = StringTable.getString("/allSkill.db", String.valueOf(ItemMenuPanel.selectedId), 16);
-            int proficiency = skills[index].getShield();
-            int level = skills[index].getGold();
+            int proficiency = skills[index].getMastery();
+            int level = skills[index].getGrade();
             if (level >= 5) {
                 proficiency = 0;
             }

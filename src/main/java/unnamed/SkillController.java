@@ -5,7 +5,7 @@ import java.util.Vector;
 public class SkillController {
   BattleScene scene;
   Vector heroes;
-  Actor2[] fighters;
+  BattleUnit[] fighters;
   DeckManager stageData;
   EquipInventory equipData;
   Particle animation;
@@ -84,7 +84,7 @@ public class SkillController {
     heroes = v;
   }
 
-  public void setFighters(Actor2[] fighters) {
+  public void setFighters(BattleUnit[] fighters) {
     this.fighters = fighters;
   }
 
@@ -115,7 +115,7 @@ public class SkillController {
     critSprite = null;
     diedEnemySprite = null;
     for (int i = 0; i < scene.activeUnits.size(); i++) {
-      ((Actor2) scene.activeUnits.elementAt(i)).clearModel();
+      ((BattleUnit) scene.activeUnits.elementAt(i)).clearModel();
     }
     Overlay.releaseAll();
   }
@@ -194,8 +194,8 @@ public class SkillController {
           if (targetIndex < 0) {
             targetIndex = 0;
           }
-          drawX = ((Actor2) scene.activeUnits.elementAt(targetIndex)).getX();
-          drawY = ((Actor2) scene.activeUnits.elementAt(targetIndex)).getY();
+          drawX = ((BattleUnit) scene.activeUnits.elementAt(targetIndex)).getX();
+          drawY = ((BattleUnit) scene.activeUnits.elementAt(targetIndex)).getY();
           animation.setPosition(drawX, drawY);
           animation.visible = true;
           animation.paint(g);
@@ -203,8 +203,8 @@ public class SkillController {
         }
         case 1 -> {
           for (int i = 0; i < scene.activeUnits.size(); i++) {
-            drawX = ((Actor2) scene.activeUnits.elementAt(i)).getX();
-            int y = ((Actor2) scene.activeUnits.elementAt(i)).getY();
+            drawX = ((BattleUnit) scene.activeUnits.elementAt(i)).getX();
+            int y = ((BattleUnit) scene.activeUnits.elementAt(i)).getY();
             animation.setPosition(drawX, y);
             animation.visible = true;
             animation.paint(g);
@@ -269,7 +269,7 @@ public class SkillController {
         // Only when the hit roll succeeds is the effect lifted by half the target's model value. A
         // miss plays at the unit's base point.
         if (hitRoll <= hitChance) {
-          offset = ((Actor2) scene.activeUnits.elementAt(targetIndex)).getModelValue() / 2;
+          offset = ((BattleUnit) scene.activeUnits.elementAt(targetIndex)).getModelValue() / 2;
         }
         animation.setPosition(drawX, drawY - offset);
         animation.paint(g);
@@ -298,8 +298,8 @@ public class SkillController {
             if (effectKind == 3 && SkillManager.timer > 0 && SkillManager.timer % 2 == 0) {
               bounceStep++;
               for (int i = 0; i < scene.activeUnits.size(); i++) {
-                drawX = ((Actor2) scene.activeUnits.elementAt(i)).getX() - String.valueOf(damageValue).length() * MainGame.charWidth / 2 - 5;
-                drawY = ((Actor2) scene.activeUnits.elementAt(i)).getY() - ((Actor2) scene.activeUnits.elementAt(targetIndex)).getModelValue() / 3;
+                drawX = ((BattleUnit) scene.activeUnits.elementAt(i)).getX() - String.valueOf(damageValue).length() * MainGame.charWidth / 2 - 5;
+                drawY = ((BattleUnit) scene.activeUnits.elementAt(i)).getY() - ((BattleUnit) scene.activeUnits.elementAt(targetIndex)).getModelValue() / 3;
                 UiResources.drawImageText(g, UiResources.loseBloodImage, "-" + String.valueOf(damages[i]), drawX, drawY - bounceOffsets[bounceStep], 14, 14);
               }
               if (bounceStep == bounceOffsets.length / 2) {
@@ -386,7 +386,7 @@ public class SkillController {
   }
 
   public void drawTargetEffect(ScreenGraphics g, int index) {
-    battleState.updateByState(g, effectKind, this, ((Actor2) scene.activeUnits.elementAt(index)).getX(), ((Actor2) scene.activeUnits.elementAt(index)).getY());
+    battleState.updateByState(g, effectKind, this, ((BattleUnit) scene.activeUnits.elementAt(index)).getX(), ((BattleUnit) scene.activeUnits.elementAt(index)).getY());
   }
 
   public void resetFighters() {
@@ -402,7 +402,7 @@ public class SkillController {
         setAllFightersIdle();
       }
     }
-    if (Actor2.shakeDone) {
+    if (BattleUnit.shakeDone) {
       setPhase(3);
     }
   }
@@ -411,7 +411,7 @@ public class SkillController {
     // autoCast is the rollHit result. False plays the normal target sequence, true plays message
     // 19 and ends the turn without damage.
     if (!autoCast) {
-      ((Actor2) scene.activeUnits.elementAt(targetIndex)).setMode(2);
+      ((BattleUnit) scene.activeUnits.elementAt(targetIndex)).setMode(2);
     } else {
       playDeathSequence(g, targetIndex);
     }
@@ -419,13 +419,13 @@ public class SkillController {
 
   public void setAllFightersIdle() {
     for (int i = 0; i < scene.activeUnits.size(); i++) {
-      ((Actor2) scene.activeUnits.elementAt(i)).setMode(2);
+      ((BattleUnit) scene.activeUnits.elementAt(i)).setMode(2);
     }
   }
 
   public void clearEffects() {
     Highlight.pulsing = false;
-    Actor2.shakeDone = false;
+    BattleUnit.shakeDone = false;
     for (int i = battleState.effects.size() - 1; i >= 0; i--) {
       battleState.effects.removeElement(battleState.effects.elementAt(i));
     }
@@ -445,12 +445,12 @@ public class SkillController {
     }
     switch (targetMode) {
       case 0 -> {
-        ((Actor2) scene.activeUnits.elementAt(targetIndex)).setMode(1);
-        int y = drawY - ((Actor2) scene.activeUnits.elementAt(targetIndex)).getModelValue() / 3;
+        ((BattleUnit) scene.activeUnits.elementAt(targetIndex)).setMode(1);
+        int y = drawY - ((BattleUnit) scene.activeUnits.elementAt(targetIndex)).getModelValue() / 3;
         UiResources.drawImageText(g, UiResources.loseBloodImage, "-" + String.valueOf(damageValue),
                 drawX - String.valueOf(damageValue).length() * MainGame.charWidth / 2 - 10,
                 y - bounceOffsets[bounceStep], 14, 14);
-        UiResources.drawEventMessage(g, 21, ((Actor2) scene.activeUnits.elementAt(targetIndex)).getTitle(), null, damageValue);
+        UiResources.drawEventMessage(g, 21, ((BattleUnit) scene.activeUnits.elementAt(targetIndex)).getTitle(), null, damageValue);
       }
       case 1 -> {
         int count = 0;
@@ -459,7 +459,7 @@ public class SkillController {
           UiResources.textColor = UiResources.defaultTextColor - MainGame.lineHeight;
         }
         for (int i = 0; i < scene.activeUnits.size(); i++) {
-          ((Actor2) scene.activeUnits.elementAt(i)).setMode(1);
+          ((BattleUnit) scene.activeUnits.elementAt(i)).setMode(1);
           switch (effectKind) {
             default -> {
               pendingDamage = damages[i];
@@ -471,10 +471,10 @@ public class SkillController {
               pendingDamage = damages[i] * effectValues.length;
             }
           }
-          drawX = ((Actor2) scene.activeUnits.elementAt(i)).getX() - String.valueOf(damageValue).length() * MainGame.charWidth / 2 - 10;
-          drawY = ((Actor2) scene.activeUnits.elementAt(i)).getY() - ((Actor2) scene.activeUnits.elementAt(targetIndex)).getModelValue() / 3;
+          drawX = ((BattleUnit) scene.activeUnits.elementAt(i)).getX() - String.valueOf(damageValue).length() * MainGame.charWidth / 2 - 10;
+          drawY = ((BattleUnit) scene.activeUnits.elementAt(i)).getY() - ((BattleUnit) scene.activeUnits.elementAt(targetIndex)).getModelValue() / 3;
           UiResources.drawImageText(g, UiResources.loseBloodImage, "-" + String.valueOf(damages[i]), drawX, drawY - bounceOffsets[bounceStep], 14, 14);
-          UiResources.drawEventMessage(g, 21, ((Actor2) scene.activeUnits.elementAt(i)).getTitle(), null, pendingDamage);
+          UiResources.drawEventMessage(g, 21, ((BattleUnit) scene.activeUnits.elementAt(i)).getTitle(), null, pendingDamage);
           count++;
           UiResources.textYOffset = count * MainGame.lineHeight;
           // Message lines stack down by lineHeight per unit and return to the top after the last
@@ -515,15 +515,15 @@ public class SkillController {
    * done, so the icon stops rising while the message waits.
    */
   public void playDeathSequence(ScreenGraphics g, int index) {
-    UiResources.drawEventMessage(g, 19, ((Actor2) scene.activeUnits.elementAt(index)).getTitle(), null, 0);
+    UiResources.drawEventMessage(g, 19, ((BattleUnit) scene.activeUnits.elementAt(index)).getTitle(), null, 0);
     // The guard keeps fadeStep from indexing past the 10-entry table.
     if (fadeStep < bounceOffsets.length) {
-      UiResources.drawTenIcon(g, ((Actor2) scene.activeUnits.elementAt(index)).getX() - UiResources.tenImage.getWidth() / 2, ((Actor2) scene.activeUnits.elementAt(index)).getY() - bounceOffsets[fadeStep]);
+      UiResources.drawTenIcon(g, ((BattleUnit) scene.activeUnits.elementAt(index)).getX() - UiResources.tenImage.getWidth() / 2, ((BattleUnit) scene.activeUnits.elementAt(index)).getY() - bounceOffsets[fadeStep]);
     }
     if (!fadeDone) {
       fadeStep++;
     }
-    ((Actor2) scene.activeUnits.elementAt(index)).setAlive(true);
+    ((BattleUnit) scene.activeUnits.elementAt(index)).setAlive(true);
     if (fadeStep == bounceOffsets.length - 1) {
       fadeDone = true;
       UiResources.partyState.tick();
@@ -565,9 +565,9 @@ public class SkillController {
       }
       case 1 -> {
         resetBattleFlags();
-        // For a skill cast, the cost is the slot's chain value. It is only checked here. The
+        // For a skill cast, the cost is the slot's mana cost. It is only checked here. The
         // experience is deducted later in payCastCost, once the turn ends.
-        requiredCost = getSkillRank(UiResources.randomIndex, skillSlot);
+        requiredCost = getManaCost(UiResources.randomIndex, skillSlot);
         if (((PlayerStats) heroes.elementAt(UiResources.randomIndex)).getExperience() >= requiredCost) {
           // Column 6 of the skill row becomes the effect code, and it is passed through to
           // computeDamageValues as effect. loadSkillData must run before the damage sequence,
@@ -619,29 +619,29 @@ public class SkillController {
   }
 
   public static int getSkillStat(int r, int j, int type) {
-    Counters[] skills = SkillManager.getSkills(r);
+    Skill[] skills = SkillManager.getSkills(r);
     int value = 0;
     switch (type) {
       case 0 -> {
-        value = skills[j].getLives();
+        value = skills[j].getPhysicalPercent();
       }
       case 1 -> {
-        value = skills[j].getAmmo();
+        value = skills[j].getMartialPercent();
       }
     }
     return value;
   }
 
   public static void levelUpSkill(int hero, int slot) {
-    Counters[] skills = SkillManager.getSkills(hero);
-    // A slot whose level is 48 never gains shield from casting.
-    if (skills[slot].getLevel() != 48) {
-      skills[slot].addShield(1);
+    Skill[] skills = SkillManager.getSkills(hero);
+    // A slot whose skill id is 48 never gains mastery from casting.
+    if (skills[slot].getId() != 48) {
+      skills[slot].addMastery(1);
     }
   }
 
-  public static int getSkillRank(int hero, int slot) {
-    return SkillManager.getSkills(hero)[slot].getChain();
+  public static int getManaCost(int hero, int slot) {
+    return SkillManager.getSkills(hero)[slot].getManaCost();
   }
 
   /**
@@ -660,7 +660,7 @@ public class SkillController {
     animation.setSpeed(1);
   }
 
-  public void computeCastDamage(int type1, int type0, int effect) {
+  public void computeCastDamage(int physicalPercent, int martialPercent, int effect) {
     switch (castPhase) {
       case 0 -> {
         // Plain attack damage is weapon total + bonus - the target's lives, floored at 10. For
@@ -688,7 +688,7 @@ public class SkillController {
             }
           }
         }
-        computeDamageValues(base + computeBonusDamage(UiResources.randomIndex, 1), type1, type0, effect);
+        computeDamageValues(base + computeBonusDamage(UiResources.randomIndex, 1), physicalPercent, martialPercent, effect);
       }
     }
   }
@@ -714,16 +714,16 @@ public class SkillController {
   }
 
   public boolean hasEquipmentOfType(int type) {
-    Counters[] skills = SkillManager.getSkills(UiResources.randomIndex);
+    Skill[] skills = SkillManager.getSkills(UiResources.randomIndex);
     for (int i = 0; i < skills.length; i++) {
       switch (type) {
         case 0 -> {
-          if (skills[i].getLevel() == 2 || skills[i].getLevel() == 8) {
+          if (skills[i].getId() == 2 || skills[i].getId() == 8) {
             return true;
           }
         }
         case 1 -> {
-          if (skills[i].getLevel() == 5 || skills[i].getLevel() == 11) {
+          if (skills[i].getId() == 5 || skills[i].getId() == 11) {
             return true;
           }
         }
@@ -733,28 +733,28 @@ public class SkillController {
   }
 
   public int getFighterHealth(int index) {
-    return ((Actor2) scene.activeUnits.elementAt(index)).getLives();
+    return ((BattleUnit) scene.activeUnits.elementAt(index)).getLives();
   }
 
-  public void computeDamageValues(int base, int type1, int type2, int effect) {
+  public void computeDamageValues(int base, int physicalPercent, int martialPercent, int effect) {
     int result = 0;
     switch (targetMode) {
       case 0 -> {
         result = getFighterHealth(targetIndex);
         switch (skillType) {
           case 0 -> {
-            if (SkillManager.getSkills(UiResources.randomIndex)[skillSlot].getLevel() == 1
-                    && ((Actor2) scene.activeUnits.elementAt(targetIndex)).getFlagY() != 0) {
-              // A 30% boost when the slot's level is 1 and the target's flagY is set. Base 100
-              // becomes 130, and with type1 = 150 the damage is 130*150/100 - lives = 195 - lives.
+            if (SkillManager.getSkills(UiResources.randomIndex)[skillSlot].getId() == 1
+                    && ((BattleUnit) scene.activeUnits.elementAt(targetIndex)).getStun() != 0) {
+              // A 30% boost when the slot's skill id is 1 and the target's stun is set. Base 100
+              // becomes 130, and with physicalPercent = 150 the damage is 130*150/100 - lives.
               base += base * 30 / 100;
             }
-            // type1 and type2 are percentages of base. Whatever is left after subtracting the
+            // Both percents are of base. Whatever is left after subtracting the
             // target's lives is floored at 10 below.
-            damageValue = base * type1 / 100 - result;
+            damageValue = base * physicalPercent / 100 - result;
           }
           case 1 -> {
-            damageValue = base * type2 / 100 - result;
+            damageValue = base * martialPercent / 100 - result;
           }
         }
         if (damageValue < 10) {
@@ -769,24 +769,24 @@ public class SkillController {
         damages = new int[scene.activeUnits.size()];
         for (int j = 0; j < health.length; j++) {
           health[j] = getFighterHealth(j);
-          Counters[] skills = SkillManager.getSkills(UiResources.randomIndex);
+          Skill[] skills = SkillManager.getSkills(UiResources.randomIndex);
           // Each unit's boost starts again from the shared base.
           int unitBase = base;
           switch (skillType) {
             case 0 -> {
-              if (skills[skillSlot].getLevel() == 7 && ((Actor2) scene.activeUnits.elementAt(j)).getFlagC() != 0) {
+              if (skills[skillSlot].getId() == 7 && ((BattleUnit) scene.activeUnits.elementAt(j)).getBlind() != 0) {
                 unitBase += unitBase * 30 / 100;
               }
-              damages[j] = unitBase * type1 / 100 - health[j];
+              damages[j] = unitBase * physicalPercent / 100 - health[j];
             }
             case 1 -> {
-              if (skills[skillSlot].getLevel() == 4 && ((Actor2) scene.activeUnits.elementAt(j)).getFlagA() != 0) {
+              if (skills[skillSlot].getId() == 4 && ((BattleUnit) scene.activeUnits.elementAt(j)).getBleed() != 0) {
                 unitBase += unitBase * 30 / 100;
               }
-              if (skills[skillSlot].getLevel() == 10 && ((Actor2) scene.activeUnits.elementAt(j)).getFlagE() != 0) {
+              if (skills[skillSlot].getId() == 10 && ((BattleUnit) scene.activeUnits.elementAt(j)).getSeal() != 0) {
                 unitBase += unitBase * 30 / 100;
               }
-              damages[j] = unitBase * type2 / 100 - health[j];
+              damages[j] = unitBase * martialPercent / 100 - health[j];
             }
           }
           if (damages[j] < 10) {
@@ -801,8 +801,6 @@ public class SkillController {
   }
 
   public static int computeTotalDamage(int index, int type) {
-    int weapon1 = 0;
-    int weapon2 = 0;
     int gear = computeEquipDamage(index, type);
     int stat = 0;
     if (type == 0) {
@@ -911,23 +909,23 @@ public class SkillController {
   public void applyEffectToFighter(int index) {
     switch (effectCode) {
       case 1 -> {
-        if (((Actor2) scene.activeUnits.elementAt(index)).getFlagY() == 0) {
-          ((Actor2) scene.activeUnits.elementAt(index)).setFlagY(effectCode);
+        if (((BattleUnit) scene.activeUnits.elementAt(index)).getStun() == 0) {
+          ((BattleUnit) scene.activeUnits.elementAt(index)).setStun(effectCode);
         }
       }
       case 2 -> {
-        if (((Actor2) scene.activeUnits.elementAt(index)).getFlagA() == 0) {
-          ((Actor2) scene.activeUnits.elementAt(index)).setFlagA(effectCode);
+        if (((BattleUnit) scene.activeUnits.elementAt(index)).getBleed() == 0) {
+          ((BattleUnit) scene.activeUnits.elementAt(index)).setBleed(effectCode);
         }
       }
       case 3 -> {
-        if (((Actor2) scene.activeUnits.elementAt(index)).getFlagC() == 0) {
-          ((Actor2) scene.activeUnits.elementAt(index)).setFlagC(effectCode);
+        if (((BattleUnit) scene.activeUnits.elementAt(index)).getBlind() == 0) {
+          ((BattleUnit) scene.activeUnits.elementAt(index)).setBlind(effectCode);
         }
       }
       case 4 -> {
-        if (((Actor2) scene.activeUnits.elementAt(index)).getFlagE() == 0) {
-          ((Actor2) scene.activeUnits.elementAt(index)).setFlagE(effectCode);
+        if (((BattleUnit) scene.activeUnits.elementAt(index)).getSeal() == 0) {
+          ((BattleUnit) scene.activeUnits.elementAt(index)).setSeal(effectCode);
         }
       }
     }
@@ -966,11 +964,11 @@ public class SkillController {
     fadeStep = 0;
     fadeDone = false;
     for (int i = 0; i < scene.activeUnits.size(); i++) {
-      ((Actor2) scene.activeUnits.elementAt(i)).setAlive(false);
+      ((BattleUnit) scene.activeUnits.elementAt(i)).setAlive(false);
     }
     castPhase = 0;
     targetMode = 0;
-    Actor2.shakeIndex = 0;
+    BattleUnit.shakeIndex = 0;
   }
 
   public void payCastCost() {
@@ -1410,14 +1408,14 @@ public class SkillController {
     int x = 242;
     int y = 296;
     g.setColorRgb(255, 255, 255);
-    String text = ((Actor2) scene.activeUnits.elementAt(fighterIndex)).getTitle();
-    int level = ((Actor2) scene.activeUnits.elementAt(fighterIndex)).getCounter();
+    String text = ((BattleUnit) scene.activeUnits.elementAt(fighterIndex)).getTitle();
+    int level = ((BattleUnit) scene.activeUnits.elementAt(fighterIndex)).getCounter();
     int w = (text.length() + String.valueOf(level).length() + 1) * MainGame.charWidth;
     g.drawString(text + level + "\u7ea7", x - w, y - index * MainGame.lineHeight, 0);
   }
 
   public void damageFighter(int index, int amount) {
-    ((Actor2) scene.activeUnits.elementAt(index)).addEnergy(-amount);
+    ((BattleUnit) scene.activeUnits.elementAt(index)).addEnergy(-amount);
   }
 
   /**
@@ -1425,10 +1423,10 @@ public class SkillController {
    * on units that survive, and only while chargeCount is 0.
    */
   public void applyStatusToFighter(int index) {
-    if (!((Actor2) scene.activeUnits.elementAt(index)).isEnergyPositive()) {
-      ((Actor2) scene.activeUnits.elementAt(index)).setModel(diedEnemySprite);
-      ((Actor2) scene.activeUnits.elementAt(index)).setModelState(0);
-      ((Actor2) scene.activeUnits.elementAt(index)).setMode(6);
+    if (!((BattleUnit) scene.activeUnits.elementAt(index)).isEnergyPositive()) {
+      ((BattleUnit) scene.activeUnits.elementAt(index)).setModel(diedEnemySprite);
+      ((BattleUnit) scene.activeUnits.elementAt(index)).setModelState(0);
+      ((BattleUnit) scene.activeUnits.elementAt(index)).setMode(6);
     } else if (chargeCount == 0) {
       tryApplyStatus(index);
     }
@@ -1450,7 +1448,7 @@ public class SkillController {
 
   public boolean hasActiveStatus() {
     for (int i = 0; i < scene.activeUnits.size(); i++) {
-      if (((Actor2) scene.activeUnits.elementAt(i)).getMode() == 6 || ((Actor2) scene.activeUnits.elementAt(i)).getMode() == 3) {
+      if (((BattleUnit) scene.activeUnits.elementAt(i)).getMode() == 6 || ((BattleUnit) scene.activeUnits.elementAt(i)).getMode() == 3) {
         return true;
       }
     }
@@ -1466,8 +1464,8 @@ public class SkillController {
       int offset = 0;
       UiResources.textColor = UiResources.defaultTextColor;
       for (int i = 0; i < scene.activeUnits.size(); i++) {
-        if (((Actor2) scene.activeUnits.elementAt(i)).getMode() == 6 || ((Actor2) scene.activeUnits.elementAt(i)).getMode() == 3) {
-          UiResources.drawEventMessage(g, 22, ((Actor2) scene.activeUnits.elementAt(i)).getTitle(), null, 0);
+        if (((BattleUnit) scene.activeUnits.elementAt(i)).getMode() == 6 || ((BattleUnit) scene.activeUnits.elementAt(i)).getMode() == 3) {
+          UiResources.drawEventMessage(g, 22, ((BattleUnit) scene.activeUnits.elementAt(i)).getTitle(), null, 0);
           offset++;
           UiResources.textColor += MainGame.lineHeight;
           if (offset > 2) {
@@ -1557,9 +1555,9 @@ public class SkillController {
   public void tryApplyStatus(int index) {
     // The status chance is a percentage. With an effect chance of 30, rolls 0..29 (30 of 100)
     // apply it. Only skill casts with a non-zero effect code qualify.
-    if (castPhase == 1 && effectCode != 0 && !((Actor2) scene.activeUnits.elementAt(index)).isAlive()) {
+    if (castPhase == 1 && effectCode != 0 && !((BattleUnit) scene.activeUnits.elementAt(index)).isAlive()) {
       int roll = GameUtils.randomRange(0, 99);
-      if (roll < SkillManager.getSkills(UiResources.randomIndex)[skillSlot].getSpeed()) {
+      if (roll < SkillManager.getSkills(UiResources.randomIndex)[skillSlot].getEffectChance()) {
         applyEffectToFighter(index);
       }
     }
@@ -1900,8 +1898,8 @@ public class SkillController {
   }
 
   /**
-   * Counts every skill slot whose shield has reached its score, over all heroes. The count
-   * accumulates in the shared Counters bonus and is only cleared in runRewardSequence.
+   * Counts every skill slot whose mastery has reached its required mastery, over all heroes. The
+   * count accumulates in the shared mastered count and is only cleared in runRewardSequence.
    */
   public int computeRewards() {
     for (int i = 0; i < heroes.size(); i++) {
@@ -1909,11 +1907,11 @@ public class SkillController {
       requiredStats = getRequiredStats(i);
       for (int j = 0; j < currentStats.length; j++) {
         if (currentStats[j] >= requiredStats[j]) {
-          Counters.addBonus(1);
+          Skill.addMasteredCount(1);
         }
       }
     }
-    return Counters.getBonus();
+    return Skill.getMasteredCount();
   }
 
   public void runRewardSequence(ScreenGraphics g) {
@@ -1924,7 +1922,7 @@ public class SkillController {
         statNames = getStatNames(i);
         for (int j = 0; j < currentStats.length; j++) {
           if (currentStats[j] >= requiredStats[j]) {
-            int bonus = Counters.getBonus();
+            int bonus = Skill.getMasteredCount();
             UiResources.partyState.tick();
             UiResources.partyState.setPeriod(8);
             if (!UiResources.partyState.isExpired()) {
@@ -1940,7 +1938,7 @@ public class SkillController {
               // battle starts from 0.
               applyRewardStats();
               pendingRewards = 0;
-              Counters.setBonus(0);
+              Skill.setMasteredCount(0);
               battleStage = 5;
             }
           }
@@ -1967,69 +1965,69 @@ public class SkillController {
   }
 
   public int[] getCurrentStats(int index) {
-    Counters[] skills = SkillManager.getSkills(index);
+    Skill[] skills = SkillManager.getSkills(index);
     int[] stats = new int[skills.length];
     for (int i = 0; i < skills.length; i++) {
-      stats[i] = skills[i].getShield();
+      stats[i] = skills[i].getMastery();
     }
     return stats;
   }
 
   public String[] getStatNames(int index) {
-    Counters[] skills = SkillManager.getSkills(index);
+    Skill[] skills = SkillManager.getSkills(index);
     String[] names = new String[skills.length];
     for (int i = 0; i < skills.length; i++) {
-      names[i] = skills[i].getPlayerName();
+      names[i] = skills[i].getName();
     }
     return names;
   }
 
   public int[] getRequiredStats(int index) {
-    Counters[] skills = SkillManager.getSkills(index);
+    Skill[] skills = SkillManager.getSkills(index);
     int[] stats = new int[skills.length];
     for (int i = 0; i < skills.length; i++) {
-      stats[i] = skills[i].getScore();
+      stats[i] = skills[i].getRequiredMastery();
     }
     return stats;
   }
 
   /**
-   * Slots with gold 5 or more are left untouched by all three reward steps.
+   * Slots with grade 5 or more are left untouched by all three reward steps.
    */
   public static void resetSkillLevel(int hero, int slot) {
-    Counters[] counters = SkillManager.getSkills(hero);
-    if (counters[slot].getGold() < 5) {
-      counters[slot].setShield(0);
+    Skill[] skills = SkillManager.getSkills(hero);
+    if (skills[slot].getGrade() < 5) {
+      skills[slot].setMastery(0);
     }
   }
 
   public static void loadSkillCost(int hero, int slot) {
-    Counters[] counters = SkillManager.getSkills(hero);
-    if (counters[slot].getGold() < 5) {
-      String text = StringTable.getString("/allSkill.db", String.valueOf(counters[slot].getLevel()), 8);
-      counters[slot].addSpeed(Integer.parseInt(text));
+    Skill[] skills = SkillManager.getSkills(hero);
+    if (skills[slot].getGrade() < 5) {
+      String text = StringTable.getString("/allSkill.db", String.valueOf(skills[slot].getId()), 8);
+      skills[slot].addEffectChance(Integer.parseInt(text));
     }
   }
 
   public static void initSkill(int hero, int slot) {
-    Counters[] counters = SkillManager.getSkills(hero);
-    if (counters[slot].getGold() < 5) {
-      counters[slot].addGold(1);
-      counters[slot].addScore(10);
-      counters[slot].addChain(5);
-      int skillId = counters[slot].getLevel();
+    Skill[] skills = SkillManager.getSkills(hero);
+    if (skills[slot].getGrade() < 5) {
+      skills[slot].addGrade(1);
+      skills[slot].addRequiredMastery(10);
+      skills[slot].addManaCost(5);
+      int skillId = skills[slot].getId();
       String text = StringTable.getString("/allSkill.db", String.valueOf(skillId), 4);
       String info = null;
-      // Column 4 selects the growth type. Type 0 adds column 9 to lives, type 1 adds column 14 to
-      // ammo, and other types add neither.
+      // Column 4 selects the growth type. Type 0 adds column 9 to the physical percent, type 1
+      // adds column 14 to the martial percent, and other types add neither.
       switch (Integer.parseInt(text)) {
         case 0 -> {
           info = StringTable.getString("/allSkill.db", String.valueOf(skillId), 9);
-          counters[slot].addLives(Integer.parseInt(info));
+          skills[slot].addPhysicalPercent(Integer.parseInt(info));
         }
         case 1 -> {
           info = StringTable.getString("/allSkill.db", String.valueOf(skillId), 14);
-          counters[slot].addAmmo(Integer.parseInt(info));
+          skills[slot].addMartialPercent(Integer.parseInt(info));
         }
       }
     }

@@ -44,45 +44,45 @@ public class SkillManager
 		skillsThird    = new Vector();
 	}
 
-	/* Wrapper functions for the Counters setters */
+	/* Loaders of the Skill fields */
 
-	public void loadPower(Counters stats, int level)
+	public void loadRank(Skill stats, int skillId)
 	{
-		// Each loader reads one column of the /allSkill.db row keyed by the level. The numeric
+		// Each loader reads one column of the /allSkill.db row keyed by the skill id. The numeric
 		// columns throw NumberFormatException if the field is not an integer.
-		stats.setRank(Integer.parseInt(StringTable.getString("/allSkill.db",String.valueOf(level),2)));
+		stats.setRank(Integer.parseInt(StringTable.getString("/allSkill.db",String.valueOf(skillId),2)));
 	}
-	public void loadName(Counters stats, int level)
+	public void loadName(Skill stats, int skillId)
 	{
-		stats.setPlayerName(StringTable.getString("/allSkill.db",String.valueOf(level),3));
+		stats.setName(StringTable.getString("/allSkill.db",String.valueOf(skillId),3));
 	}
-	public void loadCost(Counters stats, int level)
+	public void loadPhysicalPercent(Skill stats, int skillId)
 	{
-		stats.setLives(Integer.parseInt(StringTable.getString("/allSkill.db",String.valueOf(level),12)));
+		stats.setPhysicalPercent(Integer.parseInt(StringTable.getString("/allSkill.db",String.valueOf(skillId),12)));
 	}
-	public void loadRange(Counters stats, int level)
+	public void loadMartialPercent(Skill stats, int skillId)
 	{
-		stats.setAmmo(Integer.parseInt(StringTable.getString("/allSkill.db",String.valueOf(level),13)));
+		stats.setMartialPercent(Integer.parseInt(StringTable.getString("/allSkill.db",String.valueOf(skillId),13)));
 	}
-	public void loadCooldown(Counters stats, int level)
+	public void loadEffectChance(Skill stats, int skillId)
 	{
-		stats.setSpeed(Integer.parseInt(StringTable.getString("/allSkill.db",String.valueOf(level),7)));
+		stats.setEffectChance(Integer.parseInt(StringTable.getString("/allSkill.db",String.valueOf(skillId),7)));
 	}
 
 	/* Add a skill to a skill array */
 
-	public void addSkill(int type, int level)
+	public void addSkill(int type, int skillId)
 	{
-		Counters stats = new Counters();
-		stats.setLevel(level);
-		loadName(stats,   level);
-		loadPower(stats,  level);
-		loadCost(stats, level);
-		loadRange(stats, level);
-		loadCooldown(stats, level);
-		stats.setGold(1);
-		stats.setScore(20);
-		stats.setChain(30);
+		Skill stats = new Skill();
+		stats.setId(skillId);
+		loadName(stats,   skillId);
+		loadRank(stats,  skillId);
+		loadPhysicalPercent(stats, skillId);
+		loadMartialPercent(stats, skillId);
+		loadEffectChance(stats, skillId);
+		stats.setGrade(1);
+		stats.setRequiredMastery(20);
+		stats.setManaCost(30);
 
 		Vector vstats;
 		vstats = new Vector();
@@ -101,9 +101,9 @@ public class SkillManager
 	}
 
 	/**
-	 * Matches on level. An unknown type searches an empty list and returns false.
+	 * Matches on skill id. An unknown type searches an empty list and returns false.
 	 */
-	public static boolean hasSkill(int type, int level)
+	public static boolean hasSkill(int type, int skillId)
 	{
 		Vector vstats;
 		vstats = new Vector();
@@ -115,12 +115,12 @@ public class SkillManager
 			case 2: { vstats = skillsThird; break; }
 		}
 
-		// Determine if the specified level is for a skill in this skill list.
+		// Determine if the specified skill id is for a skill in this skill list.
 		boolean test = false;
 
 		for(int i = 0; i < vstats.size(); i++)
 		{
-			if(((Counters) vstats.elementAt(i)).getLevel() == level)
+			if(((Skill) vstats.elementAt(i)).getId() == skillId)
 			{
 				test = true;
 				break;
@@ -150,9 +150,9 @@ public class SkillManager
 
 		for(int i = 0; i < vstats.size(); i++)
 		{
-			if(((Counters) vstats.elementAt(i)).getRank() == power)
+			if(((Skill) vstats.elementAt(i)).getRank() == power)
 			{
-				list.addElement(((Counters) vstats.elementAt(i)).getPlayerName());
+				list.addElement(((Skill) vstats.elementAt(i)).getName());
 			}
 		}
 
@@ -162,7 +162,7 @@ public class SkillManager
 	}
 
 	/**
-	 * Levels pass through strings and back, so the result is the levels of the skills whose rank
+	 * Ids pass through strings and back, so the result is the ids of the skills whose rank
 	 * equals power, in list order.
 	 */
 	public static int[] getSkillIdsOfType(int type, int power)
@@ -183,9 +183,9 @@ public class SkillManager
 
 		for(int i = 0; i < vstats.size(); i++)
 		{
-			if(((Counters) vstats.elementAt(i)).getRank() == power)
+			if(((Skill) vstats.elementAt(i)).getRank() == power)
 			{
-				stringV.addElement(String.valueOf(((Counters) vstats.elementAt(i)).getLevel()));
+				stringV.addElement(String.valueOf(((Skill) vstats.elementAt(i)).getId()));
 			}
 		}
 
@@ -215,7 +215,7 @@ public class SkillManager
 
 		for(int i = 0; i < vstats.size(); i++)
 		{
-			numbers[i] = ((Counters) vstats.elementAt(i)).getLevel();
+			numbers[i] = ((Skill) vstats.elementAt(i)).getId();
 		}
 
 		return numbers;
@@ -237,13 +237,13 @@ public class SkillManager
 
 		for(int i = 0; i < vstats.size(); i++)
 		{
-			names[i] = ((Counters) vstats.elementAt(i)).getPlayerName();
+			names[i] = ((Skill) vstats.elementAt(i)).getName();
 		}
 
 		return names;
 	}
 
-	public static Counters[] getSkills(int type)
+	public static Skill[] getSkills(int type)
 	{
 		Vector vstats;
 		vstats = new Vector();
@@ -255,7 +255,7 @@ public class SkillManager
 			case 2: { vstats = skillsThird; break; }
 		}
 
-		Counters[] skills = new Counters[vstats.size()];
+		Skill[] skills = new Skill[vstats.size()];
 		vstats.copyInto(skills);
 
 		return skills;
@@ -322,7 +322,7 @@ public class SkillManager
 	public void promoteSecond()
 	{
 		// replace 1st rank skills with 2nd rank skills and remove all 2nd rank skills
-		Counters[] skills = new Counters[skillsSecond.size()];
+		Skill[] skills = new Skill[skillsSecond.size()];
 		skillsSecond.copyInto(skills);
 		skillsFirst  = new Vector();
 		skillsSecond.removeAllElements();
@@ -336,7 +336,7 @@ public class SkillManager
 	public void promoteThird()
 	{
 		// replace 2nd rank skills with 3rd rank skills and remove all 3rd rank skills
-		Counters[] skills = new Counters[skillsThird.size()];
+		Skill[] skills = new Skill[skillsThird.size()];
 		skillsThird.copyInto(skills);
 		skillsSecond = new Vector();
 		skillsThird.removeAllElements();
@@ -391,8 +391,7 @@ public class SkillManager
 				if(!secondaryInitialized)
 				{
 					secondaryAnimation = new Particle();
-					Overlay sprite2 = new Overlay(spriteSheet        );
-					secondaryAnimation.setSprite(sprite2);
+					secondaryAnimation.setSprite(new Overlay(spriteSheet));
 					secondaryInitialized = true;
 				}
 
@@ -670,8 +669,7 @@ public class SkillManager
 					// Each particle passes through secondaryAnimation, so the field ends up
 					// holding the last one, while every particle stays in effects.
 					secondaryAnimation = new Particle();
-					Overlay sprite3 = new Overlay(spriteSheet);
-					secondaryAnimation.setSprite(sprite3);
+					secondaryAnimation.setSprite(new Overlay(spriteSheet));
 					randomX = GameUtils.randomRange(15, 225);
 					randomY = GameUtils.randomRange(170, 240);
 					secondaryAnimation.lifetime = 20;

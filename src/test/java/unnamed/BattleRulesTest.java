@@ -54,17 +54,17 @@ public class BattleRulesTest {
     public void anEnemysBleedingEndsAfterThreeTurns() throws Exception {
         Object fighters = Emu.get(scene, "actionPanel");
         Object g = canvas();
-        Emu.call(enemy, "setFlagA", 2);
+        Emu.call(enemy, "setBleed", 2);
         for (int turn = 1; turn <= 3; turn++) {
-            assertEquals(2, Emu.call(enemy, "getFlagA"));
+            assertEquals(2, Emu.call(enemy, "getBleed"));
             int energy = (Integer) Emu.call(enemy, "getEnergy");
             while (!(Boolean) Emu.call(fighters, "trySpend", g, 0, 1)) {
                 // the message shows until the wait is over
             }
             assertEquals(energy - 1, Emu.call(enemy, "getEnergy"));
         }
-        assertEquals(0, Emu.call(enemy, "getFlagA"));
-        assertEquals(0, Emu.call(enemy, "getFlagB"));
+        assertEquals(0, Emu.call(enemy, "getBleed"));
+        assertEquals(0, Emu.call(enemy, "getBleedTurns"));
     }
 
     @Test
@@ -112,7 +112,7 @@ public class BattleRulesTest {
         Emu.set(panel, "skillSlot", ((Object[]) Emu.call("SkillManager", "getSkills", 0)).length - 1);
         Emu.set(panel, "skillType", 0);
         Emu.set("SkillController", "targetMode", 1);
-        Emu.call(units.elementAt(0), "setFlagC", 1);
+        Emu.call(units.elementAt(0), "setBlind", 1);
         Emu.call(units.elementAt(0), "setLives", 0);
         Emu.call(units.elementAt(1), "setLives", 0);
         Emu.call(panel, "computeDamageValues", 100, 100, 100, 0);

@@ -4,7 +4,7 @@ package unnamed;
  * A battle unit: stats loaded from a string table, a screen position, and an animation model
  * driven by the mode held in state.
  */
-public class Actor2 {
+public class BattleUnit {
 
 	public int baseX;
 	private int baseY;
@@ -33,14 +33,14 @@ public class Actor2 {
 	private int agility;
 	private int wisdom;
 	private boolean alive;
-	private int flagY;
-	private int flagZ;
-	private int flagA;
-	private int flagB;
-	private int flagC;
-	private int flagD;
-	private int flagE;
-	private int flagF;
+	private int stun;
+	private int stunTurns;
+	private int bleed;
+	private int bleedTurns;
+	private int blind;
+	private int blindTurns;
+	private int seal;
+	private int sealTurns;
 	public int frameCount;
 	public boolean finished;
 	int repeatCount;
@@ -54,7 +54,7 @@ public class Actor2 {
 	public static int shakeOffset;
 	public static boolean shakeDone;
 
-	public Actor2() {
+	public BattleUnit() {
 		this.shakeOffsets=new int[]{3,-3,2,-2,0};
 	}
 	
@@ -68,8 +68,7 @@ public class Actor2 {
 	 */
 	public void loadStats(String stringExpr, int index) {
 		String stats[];
-		byte result=0;
-		stats=StringTable.getStrings(stringExpr, String.valueOf(index), result, 18);
+		stats=StringTable.getStrings(stringExpr, String.valueOf(index), 0, 18);
 		setCounter(Integer.parseInt(stats[0]));
 		setWidth(Integer.parseInt(stats[1]));
 		setTitle(stats[2]);
@@ -98,28 +97,28 @@ public class Actor2 {
 	 * leave positions untouched. Three units stand at x 40, 120 and 200, with the middle one 15
 	 * pixels higher.
 	 */
-	public static void layoutUnits(Actor2 unitarray[], int lineup) {
-		byte temp =0;
+	public static void layoutUnits(BattleUnit unitarray[], int lineup) {
+		byte unit =0;
 		switch (lineup) {
 		case 3:
-			  unitarray[temp].setPosition(40, 195); temp++;
-              unitarray[temp].setPosition(120, 180); temp++;
-              unitarray[temp].setPosition(200, 195);
+			  unitarray[unit].setPosition(40, 195); unit++;
+              unitarray[unit].setPosition(120, 180); unit++;
+              unitarray[unit].setPosition(200, 195);
 			break;
 		case 1:
 		{
 			// When the shared counter is 79, the lone unit sits at y 240 instead of 180.
-			if(Actor2.getCounter() == 79){
-				unitarray[(temp)].setPosition(120, 240);
+			if(BattleUnit.getCounter() == 79){
+				unitarray[unit].setPosition(120, 240);
 			}
 			else{
-				unitarray[temp].setPosition(120, 180);
+				unitarray[unit].setPosition(120, 180);
 			}
 			break;
 		}
 		case 2:
-          unitarray[temp].setPosition(65, 180); temp++;
-          unitarray[temp].setPosition(155, 180);
+          unitarray[unit].setPosition(65, 180); unit++;
+          unitarray[unit].setPosition(155, 180);
 			break;
 		}
 	}
@@ -274,84 +273,84 @@ public class Actor2 {
 		return baseY;
 	}
 
-	public void setFlagY(int i) {
-		flagY = i;
+	public void setStun(int i) {
+		stun = i;
 	}
 
-	public int getFlagY() {
-		return flagY;
+	public int getStun() {
+		return stun;
 	}
 
-	public void setFlagZ(int i) {
-		flagZ = i;
+	public void setStunTurns(int i) {
+		stunTurns = i;
 	}
 
-	public int getFlagZ() {
-		return flagZ;
+	public int getStunTurns() {
+		return stunTurns;
 	}
 
-	public void addFlagZ(int i) {
-		flagZ += i;
+	public void addStunTurns(int i) {
+		stunTurns += i;
 	}
 
-	public void setFlagA(int i) {
-		flagA = i;
+	public void setBleed(int i) {
+		bleed = i;
 	}
 
-	public int getFlagA() {
-		return flagA;
+	public int getBleed() {
+		return bleed;
 	}
 
-	public void setFlagB(int i) {
-		flagB = i;
+	public void setBleedTurns(int i) {
+		bleedTurns = i;
 	}
 
-	public int getFlagB() {
-		return flagB;
+	public int getBleedTurns() {
+		return bleedTurns;
 	}
 
-	public void addFlagB(int i) {
-		flagB += i;
+	public void addBleedTurns(int i) {
+		bleedTurns += i;
 	}
 
-	public void setFlagC(int i) {
-		flagC = i;
+	public void setBlind(int i) {
+		blind = i;
 	}
 
-	public int getFlagC() {
-		return flagC;
+	public int getBlind() {
+		return blind;
 	}
 
-	public void setFlagD(int i) {
-		flagD = i;
+	public void setBlindTurns(int i) {
+		blindTurns = i;
 	}
 
-	public int getFlagD() {
-		return flagD;
+	public int getBlindTurns() {
+		return blindTurns;
 	}
 
-	public void addFlagD(int i) {
-		flagD += i;
+	public void addBlindTurns(int i) {
+		blindTurns += i;
 	}
 
-	public void setFlagE(int i) {
-		flagE = i;
+	public void setSeal(int i) {
+		seal = i;
 	}
 
-	public int getFlagE() {
-		return flagE;
+	public int getSeal() {
+		return seal;
 	}
 
-	public void setFlagF(int i) {
-		flagF = i;
+	public void setSealTurns(int i) {
+		sealTurns = i;
 	}
 
-	public int getFlagF() {
-		return flagF;
+	public int getSealTurns() {
+		return sealTurns;
 	}
 
-	public void addFlagF(int i) {
-		flagF += i;
+	public void addSealTurns(int i) {
+		sealTurns += i;
 	}
 
 	public void setModel(Overlay overlay) {
@@ -521,13 +520,13 @@ public class Actor2 {
 	public void drawIcons(ScreenGraphics g) {
 		int i = baseX - 21 - 12 + BattleScene.hud.offsetX;
 		int j = baseY - getModelValue() - 15;
-		if (getFlagY() != 0)
+		if (getStun() != 0)
 			UiResources.drawTarget(g, i, j, 0);
-		if (getFlagA() != 0)
+		if (getBleed() != 0)
 			UiResources.drawTarget(g, i + 17, j, 1);
-		if (getFlagC() != 0)
+		if (getBlind() != 0)
 			UiResources.drawTarget(g, i + 34, j, 2);
-		if (getFlagE() != 0)
+		if (getSeal() != 0)
 			UiResources.drawTarget(g, i + 51, j, 3);
 	}
 
