@@ -1163,25 +1163,25 @@ public class BattleScene implements Callback2 {
 	}
 
 	/**
-	 * Card y 13 goes to the exit action (menuMode 4). Below offsetX 2, lifetime 0 first asks for a
-	 * unit through the equip menu, and lifetime 1 goes straight to the action. Any other lifetime
+	 * Card effect 13 goes to the exit action (menuMode 4). Below kind 2, target 0 first asks for a
+	 * unit through the equip menu, and target 1 goes straight to the action. Any other target
 	 * leaves the menu unchanged.
 	 */
 	public void useProp(String str) {
-		SpriteData[] cards = DeckManager
+		Prop[] cards = DeckManager
 				.getCards(UiResources.randomIndex);
-		int y = cards[this.propMenu.cursor].getY();
-		int offsetX = cards[this.propMenu.cursor].getOffsetX();
-		int lifetime = cards[this.propMenu.cursor].getLifetime();
+		int effect = cards[this.propMenu.cursor].getEffect();
+		int kind = cards[this.propMenu.cursor].getKind();
+		int target = cards[this.propMenu.cursor].getTarget();
 		this.battlePanel.setDamageBonus(skillGroup);
 		this.battlePanel.setPortraitName(str);
 		this.battlePanel.setSlotIndex(this.propMenu.cursor);
-		this.battlePanel.setAttackType(y);
-		this.battlePanel.setDamageBase(lifetime);
-		this.battlePanel.setActionType(offsetX);
-		if (y != 13) {
-			if (offsetX < 2) {
-				switch (lifetime) {
+		this.battlePanel.setAttackType(effect);
+		this.battlePanel.setDamageBase(target);
+		this.battlePanel.setActionType(kind);
+		if (effect != 13) {
+			if (kind < 2) {
+				switch (target) {
 				case 0:
 					openEquipMenu();
 					setMenuState(5);

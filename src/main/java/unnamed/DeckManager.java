@@ -3,8 +3,8 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Three party lists capped at 10 entries, plus an uncapped reserve. Each entry's X is the stack
- * count for one id. The lists are static, so constructing any DeckManager empties them for
+ * Three party lists capped at 10 entries, plus an uncapped reserve. Each entry's count is the stack
+ * size for one id. The lists are static, so constructing any DeckManager empties them for
  * everyone.
  */
 public class DeckManager {
@@ -28,44 +28,44 @@ public class DeckManager {
     	reserveList = new Vector();
     }
     
-    public void loadColumn1(SpriteData sprite, int id)
+    public void loadName(Prop prop, int id)
     {
-    	sprite.setName(StringTable.getString("/allProp.db", String.valueOf(id), 1));
+    	prop.setName(StringTable.getString("/allProp.db", String.valueOf(id), 1));
 	}
 
-	public void loadColumn2(SpriteData sprite, int id)
+	public void loadEffect(Prop prop, int id)
 	{
-		sprite.setY(Integer.parseInt(StringTable.getString("/allProp.db", String.valueOf(id), 2)));
+		prop.setEffect(Integer.parseInt(StringTable.getString("/allProp.db", String.valueOf(id), 2)));
 	}
 
-	public void loadColumn3(SpriteData sprite, int id)
+	public void loadPercent(Prop prop, int id)
 	{
-		sprite.setWidth(Integer.parseInt(StringTable.getString("/allProp.db", String.valueOf(id), 3)));
+		prop.setPercent(Integer.parseInt(StringTable.getString("/allProp.db", String.valueOf(id), 3)));
 	}
 
-	public void loadColumn4(SpriteData sprite, int id)
+	public void loadAmount(Prop prop, int id)
 	{
-		sprite.setHeight(Integer.parseInt(StringTable.getString("/allProp.db", String.valueOf(id), 4)));
+		prop.setAmount(Integer.parseInt(StringTable.getString("/allProp.db", String.valueOf(id), 4)));
 	}
 
-	public void loadColumn5(SpriteData sprite, int id)
+	public void loadKind(Prop prop, int id)
 	{
-		sprite.setOffsetX(Integer.parseInt(StringTable.getString("/allProp.db", String.valueOf(id), 5)));
+		prop.setKind(Integer.parseInt(StringTable.getString("/allProp.db", String.valueOf(id), 5)));
 	}
 
-	public void loadColumn6(SpriteData sprite, int id)
+	public void loadSpare(Prop prop, int id)
 	{
-		sprite.setOffsetY(Integer.parseInt(StringTable.getString("/allProp.db", String.valueOf(id), 6)));
+		prop.setSpare(Integer.parseInt(StringTable.getString("/allProp.db", String.valueOf(id), 6)));
 	}
 
-	public void loadColumn7(SpriteData sprite, int id)
+	public void loadEndsTurn(Prop prop, int id)
 	{
-		sprite.setSpeed(Integer.parseInt(StringTable.getString("/allProp.db", String.valueOf(id), 7)));
+		prop.setEndsTurn(Integer.parseInt(StringTable.getString("/allProp.db", String.valueOf(id), 7)));
 	}
 
-	public void loadColumn11(SpriteData sprite, int id)
+	public void loadTarget(Prop prop, int id)
 	{
-		sprite.setLifetime(Integer.parseInt(StringTable.getString("/allProp.db", String.valueOf(id), 11)));
+		prop.setTarget(Integer.parseInt(StringTable.getString("/allProp.db", String.valueOf(id), 11)));
 	}
 	
 	/**
@@ -103,19 +103,19 @@ public class DeckManager {
 	 * A new card starts with count 1. Fields come from columns 1–7 and 11 of the row for id in
 	 * "/allProp.db". A non-numeric numeric column throws NumberFormatException.
 	 */
-	public SpriteData createCard(int id)
+	public Prop createCard(int id)
 	{
-		SpriteData data = new SpriteData();
+		Prop data = new Prop();
 		data.setId(id);
-		data.setX(1);
-		loadColumn1(data, id);
-		loadColumn2(data, id);
-		loadColumn3(data, id);
-		loadColumn4(data, id);
-		loadColumn5(data, id);
-		loadColumn6(data, id);
-		loadColumn7(data, id);
-		loadColumn11(data, id);
+		data.setCount(1);
+		loadName(data, id);
+		loadEffect(data, id);
+		loadPercent(data, id);
+		loadAmount(data, id);
+		loadKind(data, id);
+		loadSpare(data, id);
+		loadEndsTurn(data, id);
+		loadTarget(data, id);
 		
 		return data;
 	}
@@ -127,7 +127,7 @@ public class DeckManager {
 	{
 		for(int i = 0; i < listToCheck.size(); i++)
 		{
-			if(((SpriteData) listToCheck.elementAt(i)).getId() == id)
+			if(((Prop) listToCheck.elementAt(i)).getId() == id)
 			{
 				lastIndex = i;
 			
@@ -144,13 +144,13 @@ public class DeckManager {
 	 */
 	public void addOrUpdate(Vector listToModify, int id)
 	{
-		SpriteData check = null;
+		Prop check = null;
 		
 		if(listToModify.size() > 0)
 		{
 			if(containsId(listToModify, id))
 			{
-				((SpriteData) listToModify.elementAt(lastIndex)).moveX(1);
+				((Prop) listToModify.elementAt(lastIndex)).addCount(1);
 				return;
 			}
 			else
@@ -235,9 +235,9 @@ public class DeckManager {
 	/**
 	 * A list outside 0–2 yields an empty array.
 	 */
-	public static SpriteData[] getCards(int list)
+	public static Prop[] getCards(int list)
 	{
-		SpriteData temp[] = null;
+		Prop temp[] = null;
 		Vector listUsed = new Vector();
 		switch(list)
 		{
@@ -254,7 +254,7 @@ public class DeckManager {
 				break;
 		}
 		
-		temp = new SpriteData[listUsed.size()];
+		temp = new Prop[listUsed.size()];
 		listUsed.copyInto(temp);
 		
 		return temp;
@@ -345,7 +345,7 @@ public class DeckManager {
 				break;
 		}
 		
-		((SpriteData) listUsed.elementAt(index)).setX(count);
+		((Prop) listUsed.elementAt(index)).setCount(count);
 	}
 	
 	/**
@@ -369,9 +369,9 @@ public class DeckManager {
 				break;
 		}
 		
-		((SpriteData) listUsed.elementAt(index)).moveX(-1);
+		((Prop) listUsed.elementAt(index)).addCount(-1);
 		
-		if(((SpriteData) listUsed.elementAt(index)).getX() == 0)
+		if(((Prop) listUsed.elementAt(index)).getCount() == 0)
 		{
 			listUsed.removeElement(listUsed.elementAt(index));
 		}
@@ -397,7 +397,7 @@ public class DeckManager {
 		
 		for(int i = 0; i < listUsed.size(); i++)
 		{
-			if(((SpriteData) listUsed.elementAt(i)).getId() == id)
+			if(((Prop) listUsed.elementAt(i)).getId() == id)
 			{
 				listUsed.removeElement(listUsed.elementAt(i));
 				return;
@@ -448,7 +448,7 @@ public class DeckManager {
 		temp = new String[listUsed.size()];
 		for(int i = 0; i < listUsed.size(); i++)
 		{
-			temp[i] = ((SpriteData) listUsed.elementAt(i)).getName();
+			temp[i] = ((Prop) listUsed.elementAt(i)).getName();
 		}
 		
 		return temp;
@@ -476,7 +476,7 @@ public class DeckManager {
 		temp = new int[listUsed.size()];
 		for(int i = 0; i < temp.length; i++)
 		{
-			temp[i] = ((SpriteData) listUsed.elementAt(i)).getId();
+			temp[i] = ((Prop) listUsed.elementAt(i)).getId();
 		}
 		
 		return temp;
@@ -502,7 +502,7 @@ public class DeckManager {
 		
 		for(int i = 0; i < listUsed.size(); i++)
 		{
-			if(((SpriteData) listUsed.elementAt(i)).getId() == id)
+			if(((Prop) listUsed.elementAt(i)).getId() == id)
 			{
 				return true;
 			}
@@ -560,7 +560,7 @@ public class DeckManager {
 	 */
 	public void shiftSecondary()
 	{
-		SpriteData[] temp = new SpriteData[secondaryList.size()];
+		Prop[] temp = new Prop[secondaryList.size()];
 		secondaryList.copyInto(temp);
 		primaryList = new Vector();
 		secondaryList.removeAllElements();
@@ -572,7 +572,7 @@ public class DeckManager {
 	
 	public void shiftTertiary()
 	{
-		SpriteData[] temp = new SpriteData[tertiaryList.size()];
+		Prop[] temp = new Prop[tertiaryList.size()];
 		tertiaryList.copyInto(temp);
 		secondaryList = new Vector();
 		tertiaryList.removeAllElements();
@@ -604,7 +604,7 @@ public class DeckManager {
 		temp = new int[listUsed.size()];
 		for(int i = 0; i < listUsed.size(); i++)
 		{
-			temp[i] = ((SpriteData) listUsed.elementAt(i)).getX();
+			temp[i] = ((Prop) listUsed.elementAt(i)).getCount();
 		}
 		return temp;
 	}
@@ -616,7 +616,7 @@ public class DeckManager {
 	
 	public void setReserveCount(int index, int count)
 	{
-		((SpriteData) reserveList.elementAt(index)).setX(count);
+		((Prop) reserveList.elementAt(index)).setCount(count);
 	}
 	
 	/**
@@ -628,7 +628,7 @@ public class DeckManager {
 		
 		for(int i = 0; i < reserveList.size(); i++)
 		{
-			temp[i] = ((SpriteData) reserveList.elementAt(i)).getName();
+			temp[i] = ((Prop) reserveList.elementAt(i)).getName();
 		}
 		
 		return temp;
@@ -640,7 +640,7 @@ public class DeckManager {
 		
 		for(int i = 0; i < reserveList.size(); i++)
 		{
-			temp[i] = ((SpriteData) reserveList.elementAt(i)).getId();
+			temp[i] = ((Prop) reserveList.elementAt(i)).getId();
 		}
 		
 		return temp;
@@ -652,7 +652,7 @@ public class DeckManager {
 		
 		for(int i = 0; i < reserveList.size(); i++)
 		{
-			temp[i] = ((SpriteData) reserveList.elementAt(i)).getX();
+			temp[i] = ((Prop) reserveList.elementAt(i)).getCount();
 		}
 		
 		return temp;
@@ -660,19 +660,19 @@ public class DeckManager {
 	
 	public void decrementReserve(int index)
 	{
-		((SpriteData) reserveList.elementAt(index)).moveX(-1);
+		((Prop) reserveList.elementAt(index)).addCount(-1);
 		
-		if(((SpriteData) reserveList.elementAt(index)).getX() == 0)
+		if(((Prop) reserveList.elementAt(index)).getCount() == 0)
 		{
 			reserveList.removeElement(reserveList.elementAt(index));
 		}
 	}
 	
-	public static SpriteData[] getReserveCards()
+	public static Prop[] getReserveCards()
 	{
-		SpriteData[] temp = null;
+		Prop[] temp = null;
 		
-		temp = new SpriteData[reserveList.size()];
+		temp = new Prop[reserveList.size()];
 		reserveList.copyInto(temp);
 		
 		return temp;

@@ -186,7 +186,7 @@ public class ItemMenuPanel extends ListMenu {
 			SoftKeyMenu btn = new SoftKeyMenu();
 			btn.setMenu(this);
 			btn.setLabel(names[i] + "X"
-					+ propSource.getCards(section)[i].getX());
+					+ propSource.getCards(section)[i].getCount());
 			// Here the item height holds the card id, which getSelectedId returns.
 			btn.setItemHeight(propSource.getCards(section)[i].getId());
 			btn.setPosition(35 + x, 122 + y * rowHeight);
@@ -600,7 +600,7 @@ public class ItemMenuPanel extends ListMenu {
 			SoftKeyMenu propBtn = new SoftKeyMenu();
 			propBtn.setMenu(this);
 			propBtn.setLabel(options[i] + "X"
-					+ propSource.getCards(category)[i].getX());
+					+ propSource.getCards(category)[i].getCount());
 
 			if (i > 1)
 				colOffsets[i] = (i / 2) * MainGame.lineHeight;

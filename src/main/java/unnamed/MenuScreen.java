@@ -2696,7 +2696,7 @@ public class MenuScreen implements Callback2 {
      */
     public void loadCardInfo(int slot, int source) {
         this.slot = slot;
-        SpriteData[] cards = null;
+        Prop[] cards = null;
         switch (source) {
             case 4:
                 cards = DeckManager.getCards(selected);
@@ -2707,9 +2707,9 @@ public class MenuScreen implements Callback2 {
             default:
                 break;
         }
-        useId = cards[this.slot].getY();
-        useKind = cards[this.slot].getOffsetX();
-        useStep = cards[this.slot].getLifetime();
+        useId = cards[this.slot].getEffect();
+        useKind = cards[this.slot].getKind();
+        useStep = cards[this.slot].getTarget();
     }
 
     /**

@@ -1083,7 +1083,7 @@ public class SkillController {
           if (((PlayerStats) MainGame.actors.elementAt(affected)).getHealth() < ((PlayerStats) MainGame.actors.elementAt(affected)).getMaxHealth()) {
             pendingEventCode = 30;
             eventCode = 9;
-            SpriteData[] cards;
+            Prop[] cards;
             // Item index 10 reads from the reserve cards, and any other index reads from that
             // hero's cards.
             if (r == 10) {
@@ -1091,10 +1091,10 @@ public class SkillController {
             } else {
               cards = DeckManager.getCards(r);
             }
-            int rate = cards[index].getWidth();
-            int base = cards[index].getHeight();
-            // The card's width is a percentage of the maximum and its height is a flat amount.
-            // Width 20 and height 50 on 300 max health give 110.
+            int rate = cards[index].getPercent();
+            int base = cards[index].getAmount();
+            // The card's percent is of the maximum, and its amount is added flat.
+            // Percent 20 and amount 50 on 300 max health give 110.
             value = rate * ((PlayerStats) MainGame.actors.elementAt(affected)).getMaxHealth() / 100 + base;
           } else {
             eventCode = 11;
@@ -1108,14 +1108,14 @@ public class SkillController {
           if (((PlayerStats) MainGame.actors.elementAt(affected)).getExperience() < ((PlayerStats) MainGame.actors.elementAt(affected)).getMaxExperience()) {
             pendingEventCode = 31;
             eventCode = 10;
-            SpriteData[] cards;
+            Prop[] cards;
             if (r == 10) {
               cards = DeckManager.getReserveCards();
             } else {
               cards = DeckManager.getCards(r);
             }
-            int rate = cards[index].getWidth();
-            int base = cards[index].getHeight();
+            int rate = cards[index].getPercent();
+            int base = cards[index].getAmount();
             value = rate * ((PlayerStats) MainGame.actors.elementAt(affected)).getMaxExperience() / 100 + base;
           } else {
             eventCode = 13;
@@ -1272,21 +1272,21 @@ public class SkillController {
   public static void applyEventResult(int eventType, int affected, int index, int extra, int r) {
     int eventCode = 0;
     int value = 0;
-    SpriteData[] cards = null;
+    Prop[] cards = null;
     cards = DeckManager.getCards(r);
     switch (eventType) {
       case 0 -> {
         if (pendingEventCode == 30) {
-          int rate = cards[index].getWidth();
-          int base = cards[index].getHeight();
+          int rate = cards[index].getPercent();
+          int base = cards[index].getAmount();
           int maxHp = ((PlayerStats) MainGame.actors.elementAt(affected)).getMaxHealth();
           ((PlayerStats) MainGame.actors.elementAt(affected)).addHealth(rate * maxHp / 100 + base);
         }
       }
       case 1 -> {
         if (pendingEventCode == 31) {
-          int rate = cards[index].getWidth();
-          int base = cards[index].getHeight();
+          int rate = cards[index].getPercent();
+          int base = cards[index].getAmount();
           int maxExp = ((PlayerStats) MainGame.actors.elementAt(affected)).getMaxExperience();
           ((PlayerStats) MainGame.actors.elementAt(affected)).addExperience(rate * maxExp / 100 + base);
         }
@@ -1294,13 +1294,13 @@ public class SkillController {
       case 2 -> {
         if (pendingEventCode == 32) {
           ((PlayerStats) MainGame.actors.elementAt(affected)).setHealthBonus(1);
-          int rate = cards[index].getWidth();
+          int rate = cards[index].getPercent();
           int maxHp = ((PlayerStats) MainGame.actors.elementAt(affected)).getMaxHealth();
           ((PlayerStats) MainGame.actors.elementAt(affected)).addHealth(rate * maxHp / 100);
         }
       }
       case 3 -> {
-        int rate = cards[index].getWidth();
+        int rate = cards[index].getPercent();
         switch (extra) {
           case 0 -> {
             if (pendingEventCode == 33) {
@@ -1373,11 +1373,11 @@ public class SkillController {
   }
 
   public void advanceAfterChoice(int slot) {
-    SpriteData[] cards = DeckManager.getCards(UiResources.randomIndex);
+    Prop[] cards = DeckManager.getCards(UiResources.randomIndex);
     stageData.decrementCard(UiResources.randomIndex, slot);
-    // A card with speed 1 ends the hero's turn and moves on to the next hero, wrapping to 0. Other
+    // A card with endsTurn 1 ends the hero's turn and moves on to the next hero, wrapping to 0. Other
     // cards leave the hero free to act again.
-    if (cards[slot].getSpeed() == 1) {
+    if (cards[slot].getEndsTurn() == 1) {
       turnIndex++;
       UiResources.randomIndex++;
       if (UiResources.randomIndex > heroes.size() - 1) {

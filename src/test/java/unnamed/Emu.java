@@ -103,7 +103,7 @@ public final class Emu {
         int n = 0;
         for (Object card : (Object[]) call("DeckManager", "getCards", member)) {
             if ((Integer) call(card, "getId") == id) {
-                n += (Integer) call(card, "getX");
+                n += (Integer) call(card, "getCount");
             }
         }
         return n;

@@ -25,9 +25,9 @@ public class MenuRulesTest {
         Emu.call(deck, "addToPrimary", 2);
         Vector<?> cards = (Vector<?>) Emu.get("DeckManager", "primaryList");
         assertEquals(2, cards.size());
-        assertEquals(2, Emu.call(cards.elementAt(0), "getX"));
+        assertEquals(2, Emu.call(cards.elementAt(0), "getCount"));
         Emu.call(deck, "decrementCard", 0, 0);
-        assertEquals(1, Emu.call(cards.elementAt(0), "getX"));
+        assertEquals(1, Emu.call(cards.elementAt(0), "getCount"));
         Emu.call(deck, "decrementCard", 0, 0);
         assertEquals(1, cards.size());
         assertEquals(2, Emu.call(cards.elementAt(0), "getId"));
