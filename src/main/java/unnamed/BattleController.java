@@ -5,11 +5,11 @@ import java.util.Vector;
 public class BattleController {
 	
 	BattleScene party;
-	Vector monsters;
+	Vector heroes;
 	
 	SkillManager state;
 	
-	public int memberIndex;
+	public int enemyIndex;
 	public int targetIndex;
 	
 	private int roll;
@@ -36,7 +36,7 @@ public class BattleController {
 	
 	public int chargeLevel;
 	
-	public int monsterIndex;
+	public int heroIndex;
 	
 	private int subState;
 	
@@ -81,9 +81,9 @@ public class BattleController {
 		party = b;
 	}
 	
-	public void setMonsters(Vector v) 
+	public void setHeroes(Vector v) 
 	{
-		monsters = v;
+		heroes = v;
 	}
 	
 	public void setState(SkillManager s)
@@ -114,18 +114,18 @@ public class BattleController {
 		switch(type) 
 		{
 			case 2:
-				skill = ((BattleUnit)party.activeUnits.elementAt(memberIndex)).getAttackPower();
-				((BattleUnit)party.activeUnits.elementAt(memberIndex)).getAttackPower();
+				skill = ((BattleUnit)party.activeUnits.elementAt(enemyIndex)).getAttackPower();
+				((BattleUnit)party.activeUnits.elementAt(enemyIndex)).getAttackPower();
 				
 				break;
 			case 3:
-				skill = ((BattleUnit)party.activeUnits.elementAt(memberIndex)).getDefense();
-				((BattleUnit)party.activeUnits.elementAt(memberIndex)).getDefense();
+				skill = ((BattleUnit)party.activeUnits.elementAt(enemyIndex)).getDefense();
+				((BattleUnit)party.activeUnits.elementAt(enemyIndex)).getDefense();
 				
 				break;
 			case 4:
-				skill = ((BattleUnit)party.activeUnits.elementAt(memberIndex)).getAgility();
-				((BattleUnit)party.activeUnits.elementAt(memberIndex)).getAgility();
+				skill = ((BattleUnit)party.activeUnits.elementAt(enemyIndex)).getAgility();
+				((BattleUnit)party.activeUnits.elementAt(enemyIndex)).getAgility();
 				
 				break;
 		}
@@ -237,13 +237,13 @@ public class BattleController {
 		switch(subState) 
 		{
 			case 0:
-				if(((BattleUnit)party.activeUnits.elementAt(memberIndex)).getStun() == 0)
+				if(((BattleUnit)party.activeUnits.elementAt(enemyIndex)).getStun() == 0)
 				{
-					if(((BattleUnit)party.activeUnits.elementAt(memberIndex)).getBleed() != 0)
+					if(((BattleUnit)party.activeUnits.elementAt(enemyIndex)).getBleed() != 0)
 					{
 						// Example: energy 45 gives a charge level of 4, the amount trySpend later
 						// deducts.
-						chargeLevel = ((BattleUnit)party.activeUnits.elementAt(memberIndex)).getEnergy() / 10;
+						chargeLevel = ((BattleUnit)party.activeUnits.elementAt(enemyIndex)).getEnergy() / 10;
 						if(chargeLevel < 0) 
 						{
 							chargeLevel = 2;
@@ -264,18 +264,18 @@ public class BattleController {
 					if(!UiResources.partyState.isExpired()) 
 					{
 						UiResources.drawEventMessage(g, 37, 
-							((BattleUnit)party.activeUnits.elementAt(memberIndex)).getTitle(), null, 0);
+							((BattleUnit)party.activeUnits.elementAt(enemyIndex)).getTitle(), null, 0);
 					}
 					else 
 					{
-						((BattleUnit)party.activeUnits.elementAt(memberIndex)).addStunTurns(1);
+						((BattleUnit)party.activeUnits.elementAt(enemyIndex)).addStunTurns(1);
 						
-						if(((BattleUnit)party.activeUnits.elementAt(memberIndex)).getStunTurns() == 1) 
+						if(((BattleUnit)party.activeUnits.elementAt(enemyIndex)).getStunTurns() == 1) 
 						{
-							((BattleUnit)party.activeUnits.elementAt(memberIndex)).setStun(0);
-							((BattleUnit)party.activeUnits.elementAt(memberIndex)).setStunTurns(0);
+							((BattleUnit)party.activeUnits.elementAt(enemyIndex)).setStun(0);
+							((BattleUnit)party.activeUnits.elementAt(enemyIndex)).setStunTurns(0);
 						}
-						memberIndex++;
+						enemyIndex++;
 					}
 				}
 				break;
@@ -285,10 +285,10 @@ public class BattleController {
 			case 2:
 				if(subPhase == 0) 
 				{
-					if(trySpend(g, memberIndex, chargeLevel)) 
+					if(trySpend(g, enemyIndex, chargeLevel)) 
 					{
 						party.battlePanel.chargeCount = 1;
-						party.battlePanel.applyStatusToFighter(memberIndex);
+						party.battlePanel.applyStatusToFighter(enemyIndex);
 						
 						subPhase = 1;
 					}
@@ -335,18 +335,18 @@ public class BattleController {
 			case 2:
 			case 3:
 			case 4:
-				if(((BattleUnit)party.activeUnits.elementAt(memberIndex)).getSeal() == 0) 
+				if(((BattleUnit)party.activeUnits.elementAt(enemyIndex)).getSeal() == 0) 
 				{
 					useSkill(type);
 				}
 				else 
 				{
-					((BattleUnit)party.activeUnits.elementAt(memberIndex)).addSealTurns(1);
+					((BattleUnit)party.activeUnits.elementAt(enemyIndex)).addSealTurns(1);
 					
-					if(((BattleUnit)party.activeUnits.elementAt(memberIndex)).getSealTurns() == 3) 
+					if(((BattleUnit)party.activeUnits.elementAt(enemyIndex)).getSealTurns() == 3) 
 					{
-						((BattleUnit)party.activeUnits.elementAt(memberIndex)).setSeal(0);
-						((BattleUnit)party.activeUnits.elementAt(memberIndex)).setSealTurns(0);
+						((BattleUnit)party.activeUnits.elementAt(enemyIndex)).setSeal(0);
+						((BattleUnit)party.activeUnits.elementAt(enemyIndex)).setSealTurns(0);
 					}
 					// phase must be 1 before rollTurn, because computeDamage and the message
 					// choice branch on phase < 2.
@@ -363,29 +363,29 @@ public class BattleController {
 		
 		if(phase < 2) 
 		{
-			speed = ((BattleUnit)party.activeUnits.elementAt(memberIndex)).getSpeed();
+			speed = ((BattleUnit)party.activeUnits.elementAt(enemyIndex)).getSpeed();
 			if(accuracyRoll < 10) 
 			{
 				speed *= 2;
 			}
 			
-			damage = calcDamage(monsterIndex, speed);
+			damage = calcDamage(heroIndex, speed);
 		}
 		else 
 		{
-			speed = ((BattleUnit)party.activeUnits.elementAt(memberIndex)).getSpeed();
+			speed = ((BattleUnit)party.activeUnits.elementAt(enemyIndex)).getSpeed();
 			
 			switch(targetScope) 
 			{
 				case 0:
-					damage = calcDamage(monsterIndex, speed);
+					damage = calcDamage(heroIndex, speed);
 					break;
 				case 1:
-					// The array is sized and indexed by monster position at this moment. drawHits
-					// and applyHits read damages[i] by the same positions, so the monsters vector
+					// The array is sized and indexed by hero position at this moment. drawHits
+					// and applyHits read damages[i] by the same positions, so the heroes vector
 					// must not change size between this call and applyHits.
-					damages = new int[monsters.size()];
-					for(int i = 0; i < monsters.size(); i++) 
+					damages = new int[heroes.size()];
+					for(int i = 0; i < heroes.size(); i++) 
 					{
 						damages[i] = calcDamage(i, speed);
 					}
@@ -424,16 +424,16 @@ public class BattleController {
 	{
 		// Each call rerolls. A target whose health bonus is 3 is rejected and the call returns
 		// false. The true result, and with it actionStep 1, comes only once a roll lands on a
-		// monster whose bonus is not 3.
-		monsterIndex = GameUtils.randomRange(0, monsters.size() - 1);
+		// hero whose bonus is not 3.
+		heroIndex = GameUtils.randomRange(0, heroes.size() - 1);
 		
-		if(((PlayerStats)monsters.elementAt(monsterIndex)).getHealthBonus() == 3) 
+		if(((PlayerStats)heroes.elementAt(heroIndex)).getHealthBonus() == 3) 
 		{
-			monsterIndex++;
+			heroIndex++;
 			
-			if(monsterIndex > monsters.size() - 1) 
+			if(heroIndex > heroes.size() - 1) 
 			{
-				monsterIndex = 0;
+				heroIndex = 0;
 			}
 		
 			return false;
@@ -470,13 +470,13 @@ public class BattleController {
 					initialized = true;
 				}
 				
-				// In an all-target attack on three monsters, the attacker's message is drawn only
-				// if some monster is already dead. This leaves room for the stacked hit lines.
-				if(!(monsters.size() == 3 && targetScope == 1)) 
+				// In an all-target attack on three heroes, the attacker's message is drawn only
+				// if some hero is already dead. This leaves room for the stacked hit lines.
+				if(!(heroes.size() == 3 && targetScope == 1)) 
 				{
 					drawTarget(g);
 				}
-				else if(monsters.size() == 3 && targetScope == 1) 
+				else if(heroes.size() == 3 && targetScope == 1) 
 				{
 					if(deadCount > 0) 
 					{
@@ -522,7 +522,7 @@ public class BattleController {
 		}
 
 		UiResources.drawEventMessage(g, message, 
-				((BattleUnit)party.activeUnits.elementAt(memberIndex)).getTitle(), effectName, 0);
+				((BattleUnit)party.activeUnits.elementAt(enemyIndex)).getTitle(), effectName, 0);
 		
 		if(!introShown) 
 		{
@@ -548,7 +548,7 @@ public class BattleController {
 	{
 		if(actionStarted == 0) 
 		{
-			((BattleUnit)party.activeUnits.elementAt(memberIndex)).setModelState(1);
+			((BattleUnit)party.activeUnits.elementAt(enemyIndex)).setModelState(1);
 			// rollHit runs only once per action because actionStarted gates it. updateAttack reads
 			// the stored result on every later frame.
 			dodged = rollHit();
@@ -556,14 +556,14 @@ public class BattleController {
 			actionStarted = 1;
 		}
 		
-		((BattleUnit)party.activeUnits.elementAt(memberIndex)).setMode(4);
+		((BattleUnit)party.activeUnits.elementAt(enemyIndex)).setMode(4);
 		
-		if(((BattleUnit)party.activeUnits.elementAt(memberIndex)).finished) 
+		if(((BattleUnit)party.activeUnits.elementAt(enemyIndex)).finished) 
 		{
-			((BattleUnit)party.activeUnits.elementAt(memberIndex)).setModelState(0);
+			((BattleUnit)party.activeUnits.elementAt(enemyIndex)).setModelState(0);
 			actionStep = 2;
 			
-			((BattleUnit)party.activeUnits.elementAt(memberIndex)).setMode(1);
+			((BattleUnit)party.activeUnits.elementAt(enemyIndex)).setMode(1);
 			Highlight.pulsing = false;
 			Highlight.showBorder = false;
 		}
@@ -575,7 +575,7 @@ public class BattleController {
 		BattleUnit b = createEnemy("/enemy.db", 1, 1, 86, 86);
 		
 		// The first insert shifts every fighter in activeUnits one slot right, so the acting
-		// member moves from memberIndex to memberIndex + 1. The second index is counted after that
+		// member moves from enemyIndex to enemyIndex + 1. The second index is counted after that
 		// shift, and insertElementAt accepts any index up to size(). With one fighter present, the
 		// list has size 2 after the first insert, so index 2 appends at the end.
 		party.activeUnits.insertElementAt(a, 0);
@@ -592,10 +592,10 @@ public class BattleController {
 		{
 			party.units[i].setMode(1);
 		}
-		// This keeps memberIndex on the acting member after the shift at index 0. nextMember then
+		// This keeps enemyIndex on the acting member after the shift at index 0. nextMember then
 		// advances past that member. Only the units array is sorted, so activeUnits keeps its
 		// insertion order.
-		memberIndex++;
+		enemyIndex++;
 		nextMember();
 	}
 	
@@ -634,10 +634,10 @@ public class BattleController {
 			else 
 			{
 				UiResources.drawEventMessage(g, 19, 
-						((PlayerStats)monsters.elementAt(monsterIndex)).getName(), null, 0);
+						((PlayerStats)heroes.elementAt(heroIndex)).getName(), null, 0);
 
-				UiResources.drawTenIcon(g, ((PlayerStats)monsters.elementAt(monsterIndex)).getScreenX() + 10,  
-										((PlayerStats)monsters.elementAt(monsterIndex)).getScreenY() + 18 -
+				UiResources.drawTenIcon(g, ((PlayerStats)heroes.elementAt(heroIndex)).getScreenX() + 10,  
+										((PlayerStats)heroes.elementAt(heroIndex)).getScreenY() + 18 -
 										frameOffsets[frameIndex]);
 				
 				
@@ -674,8 +674,8 @@ public class BattleController {
 						switch(targetScope) 
 						{
 							case 0:
-								int x = ((PlayerStats)monsters.elementAt(monsterIndex)).getScreenX();
-								int y = ((PlayerStats)monsters.elementAt(monsterIndex)).getScreenY();
+								int x = ((PlayerStats)heroes.elementAt(heroIndex)).getScreenX();
+								int y = ((PlayerStats)heroes.elementAt(heroIndex)).getScreenY();
 								
 								state.updateStage(g, this, skillType, sprite, x + 15, y + 15);
 								
@@ -685,15 +685,15 @@ public class BattleController {
 								}
 								break;
 							case 1:
-								for(int i = 0; i < monsters.size(); i++) 
+								for(int i = 0; i < heroes.size(); i++) 
 								{
-									if(((PlayerStats)monsters.elementAt(i)).getHealthBonus() == 3) 
+									if(((PlayerStats)heroes.elementAt(i)).getHealthBonus() == 3) 
 									{
 									}
 									else 
 									{
-										x = ((PlayerStats)monsters.elementAt(i)).getScreenX() + 15;
-										y = ((PlayerStats)monsters.elementAt(i)).getScreenY() + 15;
+										x = ((PlayerStats)heroes.elementAt(i)).getScreenX() + 15;
+										y = ((PlayerStats)heroes.elementAt(i)).getScreenY() + 15;
 										
 										state.updateStage(g, this, skillType, sprite, x, y);
 									}
@@ -725,7 +725,7 @@ public class BattleController {
 						int amount = ((BattleUnit)party.activeUnits.elementAt(targetIndex)).getMaxEnergy() * 6 / 10;
 						((BattleUnit)party.activeUnits.elementAt(targetIndex)).addEnergy(amount);
 						
-						((BattleUnit)party.activeUnits.elementAt(memberIndex)).setMode(1);
+						((BattleUnit)party.activeUnits.elementAt(enemyIndex)).setMode(1);
 						nextMember();
 						break;
 				}
@@ -759,17 +759,17 @@ public class BattleController {
 		switch(targetScope) 
 		{
 			case 0:
-				((PlayerStats)monsters.elementAt(monsterIndex)).setHealthBonus(2);
+				((PlayerStats)heroes.elementAt(heroIndex)).setHealthBonus(2);
 				break;
 			case 1:
-				for(int i = 0; i < monsters.size(); i++) 
+				for(int i = 0; i < heroes.size(); i++) 
 				{
-					if(((PlayerStats)monsters.elementAt(i)).getHealthBonus() == 3) 
+					if(((PlayerStats)heroes.elementAt(i)).getHealthBonus() == 3) 
 					{
 					}
 					else 
 					{
-						((PlayerStats)monsters.elementAt(i)).setHealthBonus(2);
+						((PlayerStats)heroes.elementAt(i)).setHealthBonus(2);
 					}
 				}
 				break;
@@ -795,7 +795,7 @@ public class BattleController {
 			case 0:
 				int damage = 0;
 				
-				((PlayerStats)monsters.elementAt(monsterIndex)).setHealthBonus(1);
+				((PlayerStats)heroes.elementAt(heroIndex)).setHealthBonus(1);
 				
 				// The message shows doubled damage for skillType 1, matching the doubling in
 				// applyDamageTo.
@@ -809,55 +809,55 @@ public class BattleController {
 				}
 				
 				UiResources.drawEventMessage(g, 21, 
-						((PlayerStats)monsters.elementAt(monsterIndex)).getName(), null, damage);
+						((PlayerStats)heroes.elementAt(heroIndex)).getName(), null, damage);
 				
 				UiResources.drawImageText(g, UiResources.loseBloodImage,
 						"-" + String.valueOf(damage), 
-						((PlayerStats)monsters.elementAt(monsterIndex)).getScreenX(),
-						((PlayerStats)monsters.elementAt(monsterIndex)).getScreenY() + 10 - frameOffsets[frameIndex],
+						((PlayerStats)heroes.elementAt(heroIndex)).getScreenX(),
+						((PlayerStats)heroes.elementAt(heroIndex)).getScreenY() + 10 - frameOffsets[frameIndex],
 						14, 14);
 				break;
 			case 1:
 				int index = 0;
-				// skillType 1 doubles each monster's damage, as applyDamageTo does.
+				// skillType 1 doubles each hero's damage, as applyDamageTo does.
 				int times = skillType == 1 ? 2 : 1;
 				
 				UiResources.textYOffset = 0;
 				
-				for(int i = 0; i < monsters.size(); i++) 
+				for(int i = 0; i < heroes.size(); i++) 
 				{
-					if(((PlayerStats)monsters.elementAt(i)).getHealthBonus() == 3) 
+					if(((PlayerStats)heroes.elementAt(i)).getHealthBonus() == 3) 
 					{
 					}
 					else 
 					{
-						if(monsters.size() > 2 && deadCount == 0) 
+						if(heroes.size() > 2 && deadCount == 0) 
 						{
 							UiResources.textColor = UiResources.defaultTextColor - MainGame.lineHeight;
 						}
 						
-						((PlayerStats)monsters.elementAt(i)).setHealthBonus(1);
+						((PlayerStats)heroes.elementAt(i)).setHealthBonus(1);
 
 						UiResources.drawEventMessage(g, 21, 
-								((PlayerStats)monsters.elementAt(i)).getName(), null, damages[i] * times);
+								((PlayerStats)heroes.elementAt(i)).getName(), null, damages[i] * times);
 						
 						UiResources.drawImageText(g, UiResources.loseBloodImage,
 								"-" + String.valueOf(damages[i] * times), 
-								((PlayerStats)monsters.elementAt(i)).getScreenX(),
-								((PlayerStats)monsters.elementAt(i)).getScreenY() + 10 - frameOffsets[frameIndex],
+								((PlayerStats)heroes.elementAt(i)).getScreenX(),
+								((PlayerStats)heroes.elementAt(i)).getScreenY() + 10 - frameOffsets[frameIndex],
 								14, 14);
 						
-						switch(monsters.size()) 
+						switch(heroes.size()) 
 						{
 							case 2:
 							case 3:
 								index++;
 								UiResources.textYOffset += MainGame.lineHeight;
 								
-								// The line index wraps after the last living monster's line.
-								// Example: with 3 monsters and 0 dead, it wraps once index exceeds
+								// The line index wraps after the last living hero's line.
+								// Example: with 3 heroes and 0 dead, it wraps once index exceeds
 								// 2.
-								if(index > monsters.size() - (deadCount + 1)) 
+								if(index > heroes.size() - (deadCount + 1)) 
 								{
 									index = 0;
 									UiResources.textYOffset = 0;
@@ -898,12 +898,12 @@ public class BattleController {
 		switch(targetScope) 
 		{
 			case 0:
-				applyDamageTo(monsterIndex, damage);
+				applyDamageTo(heroIndex, damage);
 				break;
 			case 1:
-				for(int i = 0; i < monsters.size(); i++) 
+				for(int i = 0; i < heroes.size(); i++) 
 				{
-					if(((PlayerStats)monsters.elementAt(i)).getHealthBonus() == 3) 
+					if(((PlayerStats)heroes.elementAt(i)).getHealthBonus() == 3) 
 					{
 					}
 					else 
@@ -917,9 +917,9 @@ public class BattleController {
 	
 	public int countDead()
 	{
-		for(int i = 0; i < monsters.size(); i++) 
+		for(int i = 0; i < heroes.size(); i++) 
 		{
-			if(((PlayerStats)monsters.elementAt(i)).getHealthBonus() == 3) 
+			if(((PlayerStats)heroes.elementAt(i)).getHealthBonus() == 3) 
 			{
 				deadTally++;
 			}
@@ -938,12 +938,12 @@ public class BattleController {
 			{
 				UiResources.textYOffset = 0;
 				
-				for(int i = 0; i < monsters.size(); i++) 
+				for(int i = 0; i < heroes.size(); i++) 
 				{
-					// Only dead monsters not yet made visible get the message. clearDead makes
-					// every dead monster visible, so the message shows once per death.
-					if(((PlayerStats)monsters.elementAt(i)).getHealthBonus() == 3 && 
-							!((PlayerStats)monsters.elementAt(i)).isVisible()) 
+					// Only dead heroes not yet made visible get the message. clearDead makes
+					// every dead hero visible, so the message shows once per death.
+					if(((PlayerStats)heroes.elementAt(i)).getHealthBonus() == 3 && 
+							!((PlayerStats)heroes.elementAt(i)).isVisible()) 
 					{
 						UiResources.partyState.tick();
 						UiResources.partyState.setPeriod(4);
@@ -951,7 +951,7 @@ public class BattleController {
 						if(!UiResources.partyState.isExpired()) 
 						{
 							UiResources.drawEventMessage(g, 36, 
-									((PlayerStats)monsters.elementAt(i)).getName(), null, 0);
+									((PlayerStats)heroes.elementAt(i)).getName(), null, 0);
 							
 							pos++;
 							UiResources.textYOffset = pos * MainGame.lineHeight;
@@ -985,9 +985,9 @@ public class BattleController {
 	
 	public boolean anyDead() 
 	{
-		for(int i = 0; i < monsters.size(); i++) 
+		for(int i = 0; i < heroes.size(); i++) 
 		{
-			if(((PlayerStats)monsters.elementAt(i)).getHealthBonus() == 3) 
+			if(((PlayerStats)heroes.elementAt(i)).getHealthBonus() == 3) 
 			{
 				return true;
 			}
@@ -997,10 +997,10 @@ public class BattleController {
 	
 	public boolean anyReviveable() 
 	{
-		for(int i = 0; i < monsters.size(); i++) 
+		for(int i = 0; i < heroes.size(); i++) 
 		{
-			if(((PlayerStats)monsters.elementAt(i)).getHealthBonus() == 3 && 
-				!((PlayerStats)monsters.elementAt(i)).isVisible()) 
+			if(((PlayerStats)heroes.elementAt(i)).getHealthBonus() == 3 && 
+				!((PlayerStats)heroes.elementAt(i)).isVisible()) 
 			{
 				return true;
 			}
@@ -1010,11 +1010,11 @@ public class BattleController {
 	
 	public void clearDead() 
 	{
-		for(int i = 0; i < monsters.size(); i++) 
+		for(int i = 0; i < heroes.size(); i++) 
 		{
-			if(((PlayerStats)monsters.elementAt(i)).getHealthBonus() == 3) 
+			if(((PlayerStats)heroes.elementAt(i)).getHealthBonus() == 3) 
 			{
-				((PlayerStats)monsters.elementAt(i)).setVisible(true);
+				((PlayerStats)heroes.elementAt(i)).setVisible(true);
 			}
 		}
 	}
@@ -1083,24 +1083,24 @@ public class BattleController {
 			
 			if(!UiResources.partyState.isExpired()) 
 			{
-				for(int i = 0; i < monsters.size(); i++) 
+				for(int i = 0; i < heroes.size(); i++) 
 				{
-					if(((PlayerStats)monsters.elementAt(i)).getPoints() != 0) 
+					if(((PlayerStats)heroes.elementAt(i)).getPoints() != 0) 
 					{
 						
 					}
 					
-					if(((PlayerStats)monsters.elementAt(i)).getCarry() != 0) 
+					if(((PlayerStats)heroes.elementAt(i)).getCarry() != 0) 
 					{
 						
 					}
 					
-					if(((PlayerStats)monsters.elementAt(i)).getSkillPoints() != 0) 
+					if(((PlayerStats)heroes.elementAt(i)).getSkillPoints() != 0) 
 					{
 						
 					}
 					
-					if(((PlayerStats)monsters.elementAt(i)).getSkillLevel() != 0) 
+					if(((PlayerStats)heroes.elementAt(i)).getSkillLevel() != 0) 
 					{
 						
 					}
@@ -1123,7 +1123,7 @@ public class BattleController {
 				}
 				
 				UiResources.drawEventMessage(g, effect,
-						((PlayerStats)monsters.elementAt(statusTarget)).getName(), null, 0);
+						((PlayerStats)heroes.elementAt(statusTarget)).getName(), null, 0);
 			}
 			else 
 			{
@@ -1147,28 +1147,28 @@ public class BattleController {
 		
 		if(phase < 2) 
 		{
-			weight = calcAttack(monsterIndex, 0);
+			weight = calcAttack(heroIndex, 0);
 		}
 		else 
 		{
-			weight = calcAttack(monsterIndex, 1);
+			weight = calcAttack(heroIndex, 1);
 		}
 		skill = rollBonus();
 		
 		int power = 0;
 		
-		if(((BattleUnit)party.activeUnits.elementAt(memberIndex)).getBlind() != 0) 
+		if(((BattleUnit)party.activeUnits.elementAt(enemyIndex)).getBlind() != 0) 
 		{
 			// With blind set, the threshold gains 70% of itself. Example: weight 40 and skill 8
 			// give 48, power adds 33, and the total is 81.
 			power = (weight + skill) * 70 / 100;
 			
-			((BattleUnit)party.activeUnits.elementAt(memberIndex)).addBlindTurns(1);
+			((BattleUnit)party.activeUnits.elementAt(enemyIndex)).addBlindTurns(1);
 			
-			if(((BattleUnit)party.activeUnits.elementAt(memberIndex)).getBlindTurns() == 3) 
+			if(((BattleUnit)party.activeUnits.elementAt(enemyIndex)).getBlindTurns() == 3) 
 			{
-				((BattleUnit)party.activeUnits.elementAt(memberIndex)).setBlind(0);
-				((BattleUnit)party.activeUnits.elementAt(memberIndex)).setBlindTurns(0);
+				((BattleUnit)party.activeUnits.elementAt(enemyIndex)).setBlind(0);
+				((BattleUnit)party.activeUnits.elementAt(enemyIndex)).setBlindTurns(0);
 			}
 		}
 		
@@ -1185,24 +1185,24 @@ public class BattleController {
 	{
 		int value = 0;
 		
-		if(((PlayerStats)MainGame.actors.elementAt(monsterIndex)).isHidden()) 
+		if(((PlayerStats)MainGame.actors.elementAt(heroIndex)).isHidden()) 
 		{
 			if(phase < 2) 
 			{
 				// The bonus is 20% of raw attack. Example: 50 gives 10.
-				value = ((PlayerStats)MainGame.actors.elementAt(monsterIndex)).getAgility() * 20 / 100;
+				value = ((PlayerStats)MainGame.actors.elementAt(heroIndex)).getAgility() * 20 / 100;
 			}
 			else 
 			{
-				value = ((PlayerStats)MainGame.actors.elementAt(monsterIndex)).getAgility() * 20 / 100;
+				value = ((PlayerStats)MainGame.actors.elementAt(heroIndex)).getAgility() * 20 / 100;
 			}
 			
-			((PlayerStats)MainGame.actors.elementAt(monsterIndex)).addHpRegen(1);
+			((PlayerStats)MainGame.actors.elementAt(heroIndex)).addHpRegen(1);
 
-			if(((PlayerStats)MainGame.actors.elementAt(monsterIndex)).getHpRegen() == 3) 
+			if(((PlayerStats)MainGame.actors.elementAt(heroIndex)).getHpRegen() == 3) 
 			{
-				((PlayerStats)MainGame.actors.elementAt(monsterIndex)).setHpRegen(0);
-				((PlayerStats)MainGame.actors.elementAt(monsterIndex)).setHidden(false);
+				((PlayerStats)MainGame.actors.elementAt(heroIndex)).setHpRegen(0);
+				((PlayerStats)MainGame.actors.elementAt(heroIndex)).setHidden(false);
 			}
 		}
 		return value;
@@ -1472,12 +1472,12 @@ public class BattleController {
 	{
 		// This returns the target to bonus 1 unless it is dead (3), then clears all per-action
 		// state for the next member.
-		if(((PlayerStats)monsters.elementAt(monsterIndex)).getHealthBonus() != 3) 
+		if(((PlayerStats)heroes.elementAt(heroIndex)).getHealthBonus() != 3) 
 		{
-			((PlayerStats)monsters.elementAt(monsterIndex)).setHealthBonus(1);
+			((PlayerStats)heroes.elementAt(heroIndex)).setHealthBonus(1);
 		}
 		
-		memberIndex++;
+		enemyIndex++;
 		
 		actionStep = 0;
 		introShown = false;
@@ -1503,18 +1503,18 @@ public class BattleController {
 		// skillType 1 deals double damage.
 		if(skillType == 1) 
 		{
-			((PlayerStats)monsters.elementAt(member)).addHealth(-damage * 2);
+			((PlayerStats)heroes.elementAt(member)).addHealth(-damage * 2);
 		}
 		else 
 		{
-			((PlayerStats)monsters.elementAt(member)).addHealth(-damage);
+			((PlayerStats)heroes.elementAt(member)).addHealth(-damage);
 		}
 		
 		// Dead targets are marked 3, which every loop here skips. Only survivors of a skill attack
 		// can receive an ailment.
-		if(!((PlayerStats)monsters.elementAt(member)).isAlive()) 
+		if(!((PlayerStats)heroes.elementAt(member)).isAlive()) 
 		{
-			((PlayerStats)monsters.elementAt(member)).setHealthBonus(3);
+			((PlayerStats)heroes.elementAt(member)).setHealthBonus(3);
 		}
 		else 
 		{
@@ -1558,35 +1558,35 @@ public class BattleController {
 		{
 			case 1:
 				// A slot is filled only if it is empty. statusKind changes only then.
-				if(((PlayerStats)monsters.elementAt(member)).getPoints() == 0) 
+				if(((PlayerStats)heroes.elementAt(member)).getPoints() == 0) 
 				{
-					((PlayerStats)monsters.elementAt(member)).setPoints(ailment);
+					((PlayerStats)heroes.elementAt(member)).setPoints(ailment);
 					statusKind = 1;
 					statusTarget = member;
 				}
 				break;
 			case 2:
-				if(((PlayerStats)monsters.elementAt(member)).getCarry() == 0) 
+				if(((PlayerStats)heroes.elementAt(member)).getCarry() == 0) 
 				{
-					((PlayerStats)monsters.elementAt(member)).setCarry(ailment);
+					((PlayerStats)heroes.elementAt(member)).setCarry(ailment);
 					
 					statusKind = 2;
 					statusTarget = member;
 				}
 				break;
 			case 3:
-				if(((PlayerStats)monsters.elementAt(member)).getSkillPoints() == 0) 
+				if(((PlayerStats)heroes.elementAt(member)).getSkillPoints() == 0) 
 				{
-					((PlayerStats)monsters.elementAt(member)).setSkillPoints(ailment);
+					((PlayerStats)heroes.elementAt(member)).setSkillPoints(ailment);
 					
 					statusKind = 3;
 					statusTarget = member;
 				}
 				break;
 			case 4:
-				if(((PlayerStats)monsters.elementAt(member)).getSkillLevel() == 0) 
+				if(((PlayerStats)heroes.elementAt(member)).getSkillLevel() == 0) 
 				{
-					((PlayerStats)monsters.elementAt(member)).setSkillLevel(ailment);
+					((PlayerStats)heroes.elementAt(member)).setSkillLevel(ailment);
 					statusKind = 4;
 					statusTarget = member;
 				}
@@ -1603,8 +1603,8 @@ public class BattleController {
 			if(!paused) 
 			{
 				// Low energy: show the message until it is dismissed, then switch to recovery
-				if(((BattleUnit)party.activeUnits.elementAt(memberIndex)).getEnergy() < 
-						((BattleUnit)party.activeUnits.elementAt(memberIndex)).getMaxEnergy() / 10) 
+				if(((BattleUnit)party.activeUnits.elementAt(enemyIndex)).getEnergy() < 
+						((BattleUnit)party.activeUnits.elementAt(enemyIndex)).getMaxEnergy() / 10) 
 				{
 					UiResources.partyState.tick();
 					UiResources.partyState.setPeriod(4);
@@ -1612,12 +1612,12 @@ public class BattleController {
 					if(!UiResources.partyState.isExpired()) 
 					{
 						UiResources.drawEventMessage(g, 49, 
-							((BattleUnit)party.activeUnits.elementAt(memberIndex)).getTitle(), null, 0);
+							((BattleUnit)party.activeUnits.elementAt(enemyIndex)).getTitle(), null, 0);
 					}
 					else 
 					{
 						stepState = 0;
-						((BattleUnit)party.activeUnits.elementAt(memberIndex)).setMode(5);
+						((BattleUnit)party.activeUnits.elementAt(enemyIndex)).setMode(5);
 						
 						subPhase = 0;
 					}

@@ -6,14 +6,14 @@ public class BattleScene implements Callback2 {
 	public static int state = 0;
 	public static Highlight hud;
 	public BattleUnit[] units;
-	public Vector enemies;
+	public Vector heroes;
 	DeckManager stage;
 	EquipInventory inventory;
 	public SkillController battlePanel;
 	public BattleController actionPanel;
 	public Vector activeUnits = new Vector();
 	SkillManager skillLibrary;
-	int PlayerID;
+	int heroId;
 	public static boolean musicPlayed = false;
 	public static int skillID = 0;
 	public int menuMode;
@@ -23,7 +23,7 @@ public class BattleScene implements Callback2 {
 	public int costPoints;
 	public int skillType;
 	public static boolean menuLocked = false;
-	public static int skillGroup;
+	public static int propID;
 	public int subMenuIndex;
 	public boolean hasError;
 	public int errorCode;
@@ -63,12 +63,12 @@ public class BattleScene implements Callback2 {
 	 * Needs init first, because the panels must exist. Entry i is placed at x = 52 + 65*i, so i =
 	 * 2 gives 182, at y 10.
 	 */
-	public void setEnemies(Vector vector) {
-		this.enemies = vector;
+	public void setHeroes(Vector vector) {
+		this.heroes = vector;
 		this.battlePanel.setHeroes(vector);
-		this.actionPanel.setMonsters(vector);
-		for (int i = 0; i < this.enemies.size(); i++) {
-			((PlayerStats) this.enemies.elementAt(i)).setPosition(52 + 65 * i,
+		this.actionPanel.setHeroes(vector);
+		for (int i = 0; i < this.heroes.size(); i++) {
+			((PlayerStats) this.heroes.elementAt(i)).setPosition(52 + 65 * i,
 					10);
 		}
 	}
@@ -114,7 +114,7 @@ public class BattleScene implements Callback2 {
 		updateTurn();
 		checkStateTransitions();
 		// States used here: 0 intro, 2 command menu, 3 targeting or action, 4 actionPanel's turn,
-		// 5 no active units left, 6 every entry in enemies has getHealthBonus() == 3.
+		// 5 no active units left, 6 every entry in heroes has getHealthBonus() == 3.
 		switch (state) {
 		case 0:
 			// partyState is one shared frame counter: advance, set a period, and test isExpired.
@@ -189,13 +189,11 @@ public class BattleScene implements Callback2 {
 			if (this.battlePanel.targetMode != 1) {
 				if (BaseCanvas.isPressed(32)
 						|| BaseCanvas.isPressed(32768)) {
-					SkillController skillController = this.battlePanel;
-					skillController.targetIndex--;
+					this.battlePanel.targetIndex--;
 				}
 				if (BaseCanvas.isPressed(128)
 						|| BaseCanvas.isPressed(65536)) {
-					SkillController panel = this.battlePanel;
-					panel.targetIndex++;
+					this.battlePanel.targetIndex++;
 				}
 			}
 		}
@@ -206,8 +204,8 @@ public class BattleScene implements Callback2 {
 		for (int i = 0; i < this.activeUnits.size(); i++) {
 			((BattleUnit) this.activeUnits.elementAt(i)).updateState();
 		}
-		for (int i = 0; i < this.enemies.size(); i++) {
-			((PlayerStats) this.enemies.elementAt(i)).updateSequence();
+		for (int i = 0; i < this.heroes.size(); i++) {
+			((PlayerStats) this.heroes.elementAt(i)).updateSequence();
 		}
 	}
 
@@ -257,11 +255,11 @@ public class BattleScene implements Callback2 {
 	}
 
 	/**
-	 * Once turnIndex reaches the size of enemies, every entry has acted. After a one-frame wait
+	 * Once turnIndex reaches the size of heroes, every entry has acted. After a one-frame wait
 	 * the turn resets and passes to actionPanel.
 	 */
 	public void checkStateTransitions() {
-		if (SkillController.turnIndex >= this.enemies.size()
+		if (SkillController.turnIndex >= this.heroes.size()
 				&& this.activeUnits.size() > 0) {
 			UiResources.partyState.tick();
 			UiResources.partyState.setPeriod(1);
@@ -275,11 +273,11 @@ public class BattleScene implements Callback2 {
 		// When actionPanel has gone through every active unit, control returns to the main command
 		// menu.
 		if (this.activeUnits.size() != 0
-				&& this.actionPanel.memberIndex >= this.activeUnits.size()) {
+				&& this.actionPanel.enemyIndex >= this.activeUnits.size()) {
 			setState(2);
 			setMenuState(0);
 			setState(2);
-			this.actionPanel.memberIndex = 0;
+			this.actionPanel.enemyIndex = 0;
 			this.battlePanel.setupStep = 0;
 		}
 	}
@@ -288,8 +286,8 @@ public class BattleScene implements Callback2 {
 	 * This also returns true for an empty list.
 	 */
 	public boolean allReady() {
-		for (int i = 0; i < this.enemies.size(); i++) {
-			if (((PlayerStats) this.enemies.elementAt(i)).getHealthBonus() != 3) {
+		for (int i = 0; i < this.heroes.size(); i++) {
+			if (((PlayerStats) this.heroes.elementAt(i)).getHealthBonus() != 3) {
 				return false;
 			}
 		}
@@ -297,28 +295,28 @@ public class BattleScene implements Callback2 {
 	}
 
 	public void paintUnits(ScreenGraphics graphics) {
-		if (SkillController.turnIndex < this.enemies.size()) {
-			// Wraps randomIndex back into range before it is used to index enemies.
-			if (UiResources.randomIndex >= this.enemies.size()) {
+		if (SkillController.turnIndex < this.heroes.size()) {
+			// Wraps randomIndex back into range before it is used to index heroes.
+			if (UiResources.randomIndex >= this.heroes.size()) {
 				UiResources.randomIndex = 0;
 			}
-			if (((PlayerStats) this.enemies
+			if (((PlayerStats) this.heroes
 					.elementAt(UiResources.randomIndex)).getHealthBonus() != 3
 					&& UiResources.randomIndexSet
 					&& (state == 3 || state == 2)) {
 				graphics
 						.drawImage(
 								UiResources.selectFrameImage,
-								((PlayerStats) this.enemies
+								((PlayerStats) this.heroes
 										.elementAt(UiResources.randomIndex))
 										.getScreenX() - 14,
-								((PlayerStats) this.enemies
+								((PlayerStats) this.heroes
 										.elementAt(UiResources.randomIndex))
 										.getScreenY() - 3, 4 | 0x10);
 			}
 		}
-		for (int i = 0; i < this.enemies.size(); i++) {
-			((PlayerStats) this.enemies.elementAt(i))
+		for (int i = 0; i < this.heroes.size(); i++) {
+			((PlayerStats) this.heroes.elementAt(i))
 					.draw(graphics);
 		}
 		paintStats(graphics);
@@ -330,18 +328,18 @@ public class BattleScene implements Callback2 {
 	 * at y 30 and experience at y 42.
 	 */
 	public void paintStats(ScreenGraphics graphics) {
-		for (int i = 0; i < this.enemies.size(); i++) {
+		for (int i = 0; i < this.heroes.size(); i++) {
 			UiResources.drawImageText(
 					graphics,
 					UiResources.numberImage2,
-					String.valueOf(((PlayerStats) this.enemies
+					String.valueOf(((PlayerStats) this.heroes
 							.elementAt(i)).getHealth()),
 					55 + 66 * i + this.hud.offsetX, 30, 7, 9);
 			UiResources
 					.drawImageText(
 							graphics,
 							UiResources.numberImage2,
-							String.valueOf(((PlayerStats) this.enemies
+							String.valueOf(((PlayerStats) this.heroes
 									.elementAt(i)).getExperience()),
 							55 + 66 * i + this.hud.offsetX, 42, 7, 9);
 		}
@@ -352,28 +350,28 @@ public class BattleScene implements Callback2 {
 	 * Otherwise up to four status icons are drawn 17 pixels apart.
 	 */
 	public void paintStatusIcons(ScreenGraphics graphics) {
-		for (int i = 0; i < this.enemies.size(); i++) {
-			if (((PlayerStats) this.enemies.elementAt(i))
+		for (int i = 0; i < this.heroes.size(); i++) {
+			if (((PlayerStats) this.heroes.elementAt(i))
 					.getHealthBonus() == 3) {
 				UiResources.drawTarget(graphics,
 						60 + i * 69 + this.hud.offsetX, 55, 4);
 			} else {
-				if (((PlayerStats) this.enemies.elementAt(i))
+				if (((PlayerStats) this.heroes.elementAt(i))
 						.getPoints() != 0) {
 					UiResources.drawTarget(graphics,
 							33 + i * 69 + this.hud.offsetX, 55, 0);
 				}
-				if (((PlayerStats) this.enemies.elementAt(i))
+				if (((PlayerStats) this.heroes.elementAt(i))
 						.getCarry() != 0) {
 					UiResources.drawTarget(graphics,
 							50 + i * 69 + this.hud.offsetX, 55, 1);
 				}
-				if (((PlayerStats) this.enemies.elementAt(i))
+				if (((PlayerStats) this.heroes.elementAt(i))
 						.getSkillPoints() != 0) {
 					UiResources.drawTarget(graphics,
 							67 + i * 69 + this.hud.offsetX, 55, 2);
 				}
-				if (((PlayerStats) this.enemies.elementAt(i))
+				if (((PlayerStats) this.heroes.elementAt(i))
 						.getSkillLevel() != 0) {
 					UiResources.drawTarget(graphics,
 							84 + i * 69 + this.hud.offsetX, 55, 3);
@@ -386,15 +384,15 @@ public class BattleScene implements Callback2 {
 	 * Element 14 draws no icon. drawTooltip then uses the wider text box starting at x 2.
 	 */
 	public void paintActiveIcon(ScreenGraphics graphics) {
-		if (((PlayerStats) this.enemies.elementAt(UiResources.randomIndex))
+		if (((PlayerStats) this.heroes.elementAt(UiResources.randomIndex))
 				.getHealthBonus() != 3) {
-			this.PlayerID = ((PlayerStats) this.enemies
+			this.heroId = ((PlayerStats) this.heroes
 					.elementAt(UiResources.randomIndex)).getBars();
-			if (this.PlayerID != 14) {
+			if (this.heroId != 14) {
 				graphics
 						.drawImage(
-								UiResources.levelIcons[this.PlayerID],
-								8 + UiResources.levelIcons[this.PlayerID]
+								UiResources.levelIcons[this.heroId],
+								8 + UiResources.levelIcons[this.heroId]
 										.getWidth()
 										/ 2,
 								MainGame.screenHeight2 - 2,
@@ -425,12 +423,11 @@ public class BattleScene implements Callback2 {
 	 */
 	public void updateTurn() {
 		if ((state == 3 || state == 2)
-				&& !((PlayerStats) this.enemies
+				&& !((PlayerStats) this.heroes
 						.elementAt(UiResources.randomIndex)).isAlive()) {
-			SkillController skillController = this.battlePanel;
-			skillController.turnIndex++;
+			SkillController.turnIndex++;
 			UiResources.randomIndex++;
-			if (UiResources.randomIndex > this.enemies.size() - 1) {
+			if (UiResources.randomIndex > this.heroes.size() - 1) {
 				UiResources.randomIndex = 0;
 			}
 		}
@@ -470,13 +467,13 @@ public class BattleScene implements Callback2 {
 	 */
 	public void paintMenu(ScreenGraphics graphics) {
 		if (this.activeUnits.size() != 0
-				&& SkillController.turnIndex < this.enemies.size()) {
-			if (((PlayerStats) this.enemies
+				&& SkillController.turnIndex < this.heroes.size()) {
+			if (((PlayerStats) this.heroes
 					.elementAt(UiResources.randomIndex)).getPoints() == 0) {
 				switch (menuMode) {
 				case 0:
 					if (MainGame.wuXiangValue == 1) {
-						if (((PlayerStats) this.enemies
+						if (((PlayerStats) this.heroes
 								.elementAt(UiResources.randomIndex))
 								.getHealth() < 1000) {
 							UiResources
@@ -578,7 +575,7 @@ public class BattleScene implements Callback2 {
 		this.propMenu.buildPropGrid(UiResources.randomIndex);
 		this.propMenu.setMode(32);
 		if (this.propMenu.items.size() > 0) {
-			skillGroup = ((SoftKeyMenu) this.propMenu.items
+			propID = ((SoftKeyMenu) this.propMenu.items
 					.elementAt(0)).getHeight();
 		}
 		this.propMenu.setListener(this);
@@ -621,9 +618,9 @@ public class BattleScene implements Callback2 {
 	}
 
 	public int[] collectUnitIds() {
-		int[] ids = new int[this.enemies.size()];
-		for (int i = 0; i < this.enemies.size(); i++) {
-			ids[i] = ((PlayerStats) this.enemies.elementAt(i))
+		int[] ids = new int[this.heroes.size()];
+		for (int i = 0; i < this.heroes.size(); i++) {
+			ids[i] = ((PlayerStats) this.heroes.elementAt(i))
 					.getBars();
 		}
 		return ids;
@@ -644,7 +641,7 @@ public class BattleScene implements Callback2 {
 			case 0:
 				// scripted sequence: below 1000 health a line is shown, then the first entry is forced
 				if (MainGame.wuXiangValue == 1) {
-					if (((PlayerStats) this.enemies
+					if (((PlayerStats) this.heroes
 							.elementAt(UiResources.randomIndex))
 							.getHealth() < 1000) {
 						if (BaseCanvas.isPressed(131072)
@@ -667,7 +664,7 @@ public class BattleScene implements Callback2 {
 				}
 				break;
 			case 2:
-				if (((PlayerStats) this.enemies
+				if (((PlayerStats) this.heroes
 						.elementAt(UiResources.randomIndex))
 						.getSkillLevel() == 0) {
 					this.skillMenu.refreshMenu();
@@ -757,21 +754,21 @@ public class BattleScene implements Callback2 {
 			UiResources.drawEventMessage(
 					graphics,
 					37,
-					((PlayerStats) this.enemies
+					((PlayerStats) this.heroes
 							.elementAt(UiResources.randomIndex)).getName(), null, 0);
 		} else {
-			((PlayerStats) this.enemies.elementAt(UiResources.randomIndex))
+			((PlayerStats) this.heroes.elementAt(UiResources.randomIndex))
 					.addRewardCount(1);
-			if (((PlayerStats) this.enemies
+			if (((PlayerStats) this.heroes
 					.elementAt(UiResources.randomIndex)).getRewardCount() == 1) {
-				((PlayerStats) this.enemies
+				((PlayerStats) this.heroes
 						.elementAt(UiResources.randomIndex)).setRewardCount(0);
-				((PlayerStats) this.enemies
+				((PlayerStats) this.heroes
 						.elementAt(UiResources.randomIndex))
 						.setPoints(0);
 			}
 			UiResources.randomIndex++;
-			if (UiResources.randomIndex > this.enemies.size() - 1) {
+			if (UiResources.randomIndex > this.heroes.size() - 1) {
 				UiResources.randomIndex = 0;
 			}
 		}
@@ -782,7 +779,7 @@ public class BattleScene implements Callback2 {
 	 * main list.
 	 */
 	public void paintSkillDetail(ScreenGraphics graphics) {
-		if (((PlayerStats) this.enemies.elementAt(UiResources.randomIndex))
+		if (((PlayerStats) this.heroes.elementAt(UiResources.randomIndex))
 				.getSkillLevel() == 0) {
 			paintActiveIcon(graphics);
 			paintTurnIcon(graphics, this.iconIndex);
@@ -870,7 +867,7 @@ public class BattleScene implements Callback2 {
 				UiResources.drawEventMessage(
 						graphics,
 						40,
-						((PlayerStats) this.enemies
+						((PlayerStats) this.heroes
 								.elementAt(UiResources.randomIndex)).getName(), null, 0);
 			} else {
 				setMenuState(0);
@@ -884,7 +881,7 @@ public class BattleScene implements Callback2 {
 			this.propMenu.paint(graphics);
 			drawTooltip(graphics,
 					StringTable.getString("/allProp.db",
-							String.valueOf(skillGroup), 8));
+							String.valueOf(propID), 8));
 		} else {
 			UiResources.partyState.tick();
 			UiResources.partyState.setPeriod(4);
@@ -892,7 +889,7 @@ public class BattleScene implements Callback2 {
 				UiResources.drawEventMessage(
 						graphics,
 						75,
-						((PlayerStats) this.enemies
+						((PlayerStats) this.heroes
 								.elementAt(UiResources.randomIndex)).getName(), null, 0);
 			} else {
 				setMenuState(0);
@@ -913,7 +910,7 @@ public class BattleScene implements Callback2 {
 		} else if (MainGame.fightBackground.equals("/picture/cave.png")) {
 			i = -1;
 		}
-		if (this.PlayerID == 14) {
+		if (this.heroId == 14) {
 			MainGame.drawScrollingText(graphics, i, str, 2,
 					246, 202, 202, 248);
 		} else {
@@ -928,7 +925,7 @@ public class BattleScene implements Callback2 {
 		this.equipMenu.paint(graphics);
 		drawTooltip(graphics,
 				StringTable.getString("/allProp.db",
-						String.valueOf(skillGroup), 8));
+						String.valueOf(propID), 8));
 	}
 
 	public void paintShopMenu(ScreenGraphics graphics) {
@@ -999,7 +996,7 @@ public class BattleScene implements Callback2 {
 						.drawEventMessage(
 								graphics,
 								15,
-								((PlayerStats) this.enemies
+								((PlayerStats) this.heroes
 										.elementAt(this.targetIndex)).getName(),
 								null, 0);
 				break;
@@ -1041,7 +1038,7 @@ public class BattleScene implements Callback2 {
 			return;
 		case 33:
 			unitIndex = findUnitIndex(ItemMenuPanel.viewOffsetX);
-			this.battlePanel.setAttackRange(unitIndex);
+			this.battlePanel.setTargetMember(unitIndex);
 			setState(3);
 			return;
 		case 34:
@@ -1173,12 +1170,12 @@ public class BattleScene implements Callback2 {
 		int effect = cards[this.propMenu.cursor].getEffect();
 		int kind = cards[this.propMenu.cursor].getKind();
 		int target = cards[this.propMenu.cursor].getTarget();
-		this.battlePanel.setDamageBonus(skillGroup);
-		this.battlePanel.setPortraitName(str);
+		this.battlePanel.setUsedPropId(propID);
+		this.battlePanel.setUsedPropName(str);
 		this.battlePanel.setSlotIndex(this.propMenu.cursor);
-		this.battlePanel.setAttackType(effect);
-		this.battlePanel.setDamageBase(target);
-		this.battlePanel.setActionType(kind);
+		this.battlePanel.setPropEffect(effect);
+		this.battlePanel.setPropTarget(target);
+		this.battlePanel.setPropKind(kind);
 		if (effect != 13) {
 			if (kind < 2) {
 				switch (target) {
@@ -1203,8 +1200,8 @@ public class BattleScene implements Callback2 {
 	 * Returns 0 when no unit id matches, so the first entry is used.
 	 */
 	public int findUnitIndex(int unitId) {
-		for (int i = 0; i < this.enemies.size(); i++) {
-			if (((PlayerStats) this.enemies.elementAt(i))
+		for (int i = 0; i < this.heroes.size(); i++) {
+			if (((PlayerStats) this.heroes.elementAt(i))
 					.getBars() == unitId) {
 				return i;
 			}

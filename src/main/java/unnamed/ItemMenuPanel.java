@@ -1168,7 +1168,7 @@ public class ItemMenuPanel extends ListMenu {
 				break;
 			case 32:
 				scrollForward(16896, toggleState);
-				BattleScene.skillGroup = getSelectedId();
+				BattleScene.propID = getSelectedId();
 				MainGame.scrollOffset = 0;
 				break;
 			case 27:
@@ -1276,7 +1276,7 @@ public class ItemMenuPanel extends ListMenu {
 				break;
 			case 32:
 				scrollBackward(8200, toggleState);
-				BattleScene.skillGroup = getSelectedId();
+				BattleScene.propID = getSelectedId();
 				MainGame.scrollOffset = 0;
 				break;
 			case 27:
@@ -1344,7 +1344,7 @@ public class ItemMenuPanel extends ListMenu {
 					}
 				}
 				scrollBackward(32800, toggleState);
-				BattleScene.skillGroup = getSelectedId();
+				BattleScene.propID = getSelectedId();
 				MainGame.scrollOffset = 0;
 				break;
 			case 33:
@@ -1393,7 +1393,7 @@ public class ItemMenuPanel extends ListMenu {
 					}
 				}
 				scrollForward(65664, toggleState);
-				BattleScene.skillGroup = getSelectedId();
+				BattleScene.propID = getSelectedId();
 				MainGame.scrollOffset = 0;
 				break;
 			case 33:

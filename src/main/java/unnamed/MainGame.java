@@ -1079,7 +1079,7 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 		effectPlayer.setInventory(equipBag);
 		effectPlayer.setStage(propBag);
 		effectPlayer.setSkillLibrary(skillBook);
-		effectPlayer.setEnemies(actors);
+		effectPlayer.setHeroes(actors);
 		effectPlayer.setHud(backLayer);
 	}
 

@@ -74,7 +74,7 @@ public class Playlist {
 
             MainGame.initEffectPlayer();
             MainGame.effectPlayer.init();
-            MainGame.effectPlayer.setEnemies(MainGame.actors);
+            MainGame.effectPlayer.setHeroes(MainGame.actors);
 
             // The party's pool is handed on whole, so raising the newcomer costs it nothing.
             int pool = ((PlayerStats) MainGame.actors.elementAt(0)).getTurnOrder();

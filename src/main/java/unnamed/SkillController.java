@@ -23,12 +23,12 @@ public class SkillController {
   public int skillType;
   public static int targetMode;
   public int slotIndex;
-  public int damageBonus;
-  public String portraitName;
-  public int attackType;
-  public int damageBase;
-  public int actionType;
-  public int attackRange;
+  public int usedPropId;
+  public String usedPropName;
+  public int propEffect;
+  public int propTarget;
+  public int propKind;
+  public int targetMember;
   public static int turnIndex;
   public int setupStep;
   public int drawX;
@@ -148,28 +148,28 @@ public class SkillController {
     slotIndex = value;
   }
 
-  public void setDamageBonus(int value) {
-    damageBonus = value;
+  public void setUsedPropId(int value) {
+    usedPropId = value;
   }
 
-  public void setPortraitName(String name) {
-    portraitName = name;
+  public void setUsedPropName(String name) {
+    usedPropName = name;
   }
 
-  public void setAttackType(int value) {
-    attackType = value;
+  public void setPropEffect(int value) {
+    propEffect = value;
   }
 
-  public void setDamageBase(int value) {
-    damageBase = value;
+  public void setPropTarget(int value) {
+    propTarget = value;
   }
 
-  public void setActionType(int value) {
-    actionType = value;
+  public void setPropKind(int value) {
+    propKind = value;
   }
 
-  public void setAttackRange(int value) {
-    attackRange = value;
+  public void setTargetMember(int value) {
+    targetMember = value;
   }
 
   public void playAttackAnimation(ScreenGraphics g) {
@@ -1035,18 +1035,18 @@ public class SkillController {
       UiResources.textX = 84;
       UiResources.textColor = UiResources.defaultTextColor;
       UiResources.textMaxWidth = 130;
-      switch (actionType) {
+      switch (propKind) {
         case 0, 1 -> {
-          selectEventCode(g, attackType, attackRange, slotIndex, damageBase, UiResources.randomIndex);
+          selectEventCode(g, propEffect, targetMember, slotIndex, propTarget, UiResources.randomIndex);
         }
         case 3 -> {
           UiResources.drawEventMessage(g, 8, null, null, 0);
         }
       }
     } else {
-      switch (actionType) {
+      switch (propKind) {
         case 0, 1, 2 -> {
-          applyEventResult(attackType, attackRange, slotIndex, damageBase, UiResources.randomIndex);
+          applyEventResult(propEffect, targetMember, slotIndex, propTarget, UiResources.randomIndex);
           UiResources.textMaxWidth = 200;
           UiResources.textX = UiResources.defaultTextX;
           // A code of 30 or more means selectEventCode found something to apply, so the card is

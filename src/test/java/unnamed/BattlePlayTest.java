@@ -132,10 +132,10 @@ public class BattlePlayTest {
 
     /** Moves the item grid's cursor (two to a row) to the escape charm. */
     private void escapeCard() throws Exception {
-        for (int i = 0; i < 5 && (Integer) Emu.get("BattleScene", "skillGroup") != 3; i++) {
+        for (int i = 0; i < 5 && (Integer) Emu.get("BattleScene", "propID") != 3; i++) {
             Emu.press(Emu.RIGHT);
         }
-        assertEquals(3, Emu.get("BattleScene", "skillGroup"));
+        assertEquals(3, Emu.get("BattleScene", "propID"));
     }
 
     @Test

@@ -98,7 +98,7 @@ public class BattleRulesTest {
                 Emu.call(fighters, "drawTarget", g);
             }
             int damage = (Integer) Emu.get(fighters, "damage");
-            assertEquals((Integer) Emu.get(fighters, "monsterIndex") == 0, damage > 10);
+            assertEquals((Integer) Emu.get(fighters, "heroIndex") == 0, damage > 10);
         }
     }
 
