@@ -229,7 +229,7 @@ public class BattleController {
 		targetType = 0;
 		ailment = 0;
 		
-		UiResources.textColor = UiResources.defaultTextColor;
+		UiResources.textY = UiResources.defaultTextY;
 	}
 
 	public void updateFighter(ScreenGraphics g) 
@@ -833,7 +833,7 @@ public class BattleController {
 					{
 						if(heroes.size() > 2 && deadCount == 0) 
 						{
-							UiResources.textColor = UiResources.defaultTextColor - MainGame.lineHeight;
+							UiResources.textY = UiResources.defaultTextY - MainGame.lineHeight;
 						}
 						
 						((PlayerStats)heroes.elementAt(i)).setHealthBonus(1);
@@ -884,9 +884,9 @@ public class BattleController {
 				deadTally = 0;
 				
 				UiResources.textYOffset = 0;
-				// textYOffset and textColor are static UI state, so they are restored before the
+				// textYOffset and textY are static UI state, so they are restored before the
 				// next step draws text.
-				UiResources.textColor = UiResources.defaultTextColor;
+				UiResources.textY = UiResources.defaultTextY;
 				
 				frameIndex = 0;
 			}

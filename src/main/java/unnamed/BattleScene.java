@@ -228,7 +228,7 @@ public class BattleScene implements Callback2 {
 				graphics.drawString(
 						new StringBuffer().append("出现").append(this.units[i].getTitle())
 								.toString(),
-						UiResources.defaultTextX, UiResources.defaultTextColor + i
+						UiResources.defaultTextX, UiResources.defaultTextY + i
 								* MainGame.lineHeight, 0);
 			}
 			break;
@@ -265,7 +265,7 @@ public class BattleScene implements Callback2 {
 			UiResources.partyState.setPeriod(1);
 			if (UiResources.partyState.isExpired()) {
 				SkillController.turnIndex = 0;
-				UiResources.randomIndexSet = false;
+				UiResources.activeHeroSet = false;
 				this.actionPanel.targetScope = 0;
 				setState(4);
 			}
@@ -296,22 +296,22 @@ public class BattleScene implements Callback2 {
 
 	public void paintUnits(ScreenGraphics graphics) {
 		if (SkillController.turnIndex < this.heroes.size()) {
-			// Wraps randomIndex back into range before it is used to index heroes.
-			if (UiResources.randomIndex >= this.heroes.size()) {
-				UiResources.randomIndex = 0;
+			// Wraps activeHero back into range before it is used to index heroes.
+			if (UiResources.activeHero >= this.heroes.size()) {
+				UiResources.activeHero = 0;
 			}
 			if (((PlayerStats) this.heroes
-					.elementAt(UiResources.randomIndex)).getHealthBonus() != 3
-					&& UiResources.randomIndexSet
+					.elementAt(UiResources.activeHero)).getHealthBonus() != 3
+					&& UiResources.activeHeroSet
 					&& (state == 3 || state == 2)) {
 				graphics
 						.drawImage(
 								UiResources.selectFrameImage,
 								((PlayerStats) this.heroes
-										.elementAt(UiResources.randomIndex))
+										.elementAt(UiResources.activeHero))
 										.getScreenX() - 14,
 								((PlayerStats) this.heroes
-										.elementAt(UiResources.randomIndex))
+										.elementAt(UiResources.activeHero))
 										.getScreenY() - 3, 4 | 0x10);
 			}
 		}
@@ -384,10 +384,10 @@ public class BattleScene implements Callback2 {
 	 * Element 14 draws no icon. drawTooltip then uses the wider text box starting at x 2.
 	 */
 	public void paintActiveIcon(ScreenGraphics graphics) {
-		if (((PlayerStats) this.heroes.elementAt(UiResources.randomIndex))
+		if (((PlayerStats) this.heroes.elementAt(UiResources.activeHero))
 				.getHealthBonus() != 3) {
 			this.heroId = ((PlayerStats) this.heroes
-					.elementAt(UiResources.randomIndex)).getBars();
+					.elementAt(UiResources.activeHero)).getBars();
 			if (this.heroId != 14) {
 				graphics
 						.drawImage(
@@ -424,11 +424,11 @@ public class BattleScene implements Callback2 {
 	public void updateTurn() {
 		if ((state == 3 || state == 2)
 				&& !((PlayerStats) this.heroes
-						.elementAt(UiResources.randomIndex)).isAlive()) {
+						.elementAt(UiResources.activeHero)).isAlive()) {
 			SkillController.turnIndex++;
-			UiResources.randomIndex++;
-			if (UiResources.randomIndex > this.heroes.size() - 1) {
-				UiResources.randomIndex = 0;
+			UiResources.activeHero++;
+			if (UiResources.activeHero > this.heroes.size() - 1) {
+				UiResources.activeHero = 0;
 			}
 		}
 		// The check for no active units comes after this one, so it overrides state 6 in the same
@@ -469,19 +469,19 @@ public class BattleScene implements Callback2 {
 		if (this.activeUnits.size() != 0
 				&& SkillController.turnIndex < this.heroes.size()) {
 			if (((PlayerStats) this.heroes
-					.elementAt(UiResources.randomIndex)).getPoints() == 0) {
+					.elementAt(UiResources.activeHero)).getPoints() == 0) {
 				switch (menuMode) {
 				case 0:
 					if (MainGame.wuXiangValue == 1) {
 						if (((PlayerStats) this.heroes
-								.elementAt(UiResources.randomIndex))
+								.elementAt(UiResources.activeHero))
 								.getHealth() < 1000) {
 							UiResources
 									.drawPlainText(
 											graphics,
 											"无象：这样下去不行，看我的圣魔绝学！",
 											UiResources.textMaxWidth, UiResources.textX,
-											UiResources.textColor);
+											UiResources.textY);
 						} else {
 							paintSkillInfo(graphics);
 						}
@@ -559,7 +559,7 @@ public class BattleScene implements Callback2 {
 		this.skillMenu = new ItemMenuPanel();
 		ItemMenuPanel.selectedId = 0;
 		ItemMenuPanel.defaultSpacing = 6;
-		this.skillMenu.buildSkillList(UiResources.randomIndex);
+		this.skillMenu.buildSkillList(UiResources.activeHero);
 		this.skillMenu.setMode(31);
 		if (this.skillMenu.items.size() > 0) {
 			skillID = ((SoftKeyMenu) this.skillMenu.items
@@ -572,7 +572,7 @@ public class BattleScene implements Callback2 {
 		MainGame.scrollOffset = 0;
 		this.propMenu = new ItemMenuPanel();
 		ItemMenuPanel.defaultSpacing = 6;
-		this.propMenu.buildPropGrid(UiResources.randomIndex);
+		this.propMenu.buildPropGrid(UiResources.activeHero);
 		this.propMenu.setMode(32);
 		if (this.propMenu.items.size() > 0) {
 			propID = ((SoftKeyMenu) this.propMenu.items
@@ -635,14 +635,14 @@ public class BattleScene implements Callback2 {
 	}
 
 	public void handleMenuConfirm() {
-		UiResources.initRandomIndex();
+		UiResources.initActiveHero();
 		if (this.activeUnits.size() != 0) {
 			switch (menuMode) {
 			case 0:
 				// scripted sequence: below 1000 health a line is shown, then the first entry is forced
 				if (MainGame.wuXiangValue == 1) {
 					if (((PlayerStats) this.heroes
-							.elementAt(UiResources.randomIndex))
+							.elementAt(UiResources.activeHero))
 							.getHealth() < 1000) {
 						if (BaseCanvas.isPressed(131072)
 								|| BaseCanvas.isPressed(64)) {
@@ -665,7 +665,7 @@ public class BattleScene implements Callback2 {
 				break;
 			case 2:
 				if (((PlayerStats) this.heroes
-						.elementAt(UiResources.randomIndex))
+						.elementAt(UiResources.activeHero))
 						.getSkillLevel() == 0) {
 					this.skillMenu.refreshMenu();
 					if (BaseCanvas.isPressed(524288)
@@ -745,7 +745,7 @@ public class BattleScene implements Callback2 {
 
 	/**
 	 * This runs from paint: after 6 frames of message 37 it records the action, clears stance 1
-	 * and its timer, and advances randomIndex with wrap-around.
+	 * and its timer, and advances activeHero with wrap-around.
 	 */
 	public void paintItemUse(ScreenGraphics graphics) {
 		UiResources.partyState.tick();
@@ -755,21 +755,21 @@ public class BattleScene implements Callback2 {
 					graphics,
 					37,
 					((PlayerStats) this.heroes
-							.elementAt(UiResources.randomIndex)).getName(), null, 0);
+							.elementAt(UiResources.activeHero)).getName(), null, 0);
 		} else {
-			((PlayerStats) this.heroes.elementAt(UiResources.randomIndex))
+			((PlayerStats) this.heroes.elementAt(UiResources.activeHero))
 					.addRewardCount(1);
 			if (((PlayerStats) this.heroes
-					.elementAt(UiResources.randomIndex)).getRewardCount() == 1) {
+					.elementAt(UiResources.activeHero)).getRewardCount() == 1) {
 				((PlayerStats) this.heroes
-						.elementAt(UiResources.randomIndex)).setRewardCount(0);
+						.elementAt(UiResources.activeHero)).setRewardCount(0);
 				((PlayerStats) this.heroes
-						.elementAt(UiResources.randomIndex))
+						.elementAt(UiResources.activeHero))
 						.setPoints(0);
 			}
-			UiResources.randomIndex++;
-			if (UiResources.randomIndex > this.heroes.size() - 1) {
-				UiResources.randomIndex = 0;
+			UiResources.activeHero++;
+			if (UiResources.activeHero > this.heroes.size() - 1) {
+				UiResources.activeHero = 0;
 			}
 		}
 	}
@@ -779,7 +779,7 @@ public class BattleScene implements Callback2 {
 	 * main list.
 	 */
 	public void paintSkillDetail(ScreenGraphics graphics) {
-		if (((PlayerStats) this.heroes.elementAt(UiResources.randomIndex))
+		if (((PlayerStats) this.heroes.elementAt(UiResources.activeHero))
 				.getSkillLevel() == 0) {
 			paintActiveIcon(graphics);
 			paintTurnIcon(graphics, this.iconIndex);
@@ -788,7 +788,7 @@ public class BattleScene implements Callback2 {
 			if (!this.hasError) {
 				if (this.skillMenu.items.size() > 0) {
 					Skill[] skills = SkillManager
-							.getSkills(UiResources.randomIndex);
+							.getSkills(UiResources.activeHero);
 					int percent = 0;
 					String damageKind = null;
 					// Field 4 of the skill record is the type and field 5 is the scope: 0 single,
@@ -868,7 +868,7 @@ public class BattleScene implements Callback2 {
 						graphics,
 						40,
 						((PlayerStats) this.heroes
-								.elementAt(UiResources.randomIndex)).getName(), null, 0);
+								.elementAt(UiResources.activeHero)).getName(), null, 0);
 			} else {
 				setMenuState(0);
 			}
@@ -890,7 +890,7 @@ public class BattleScene implements Callback2 {
 						graphics,
 						75,
 						((PlayerStats) this.heroes
-								.elementAt(UiResources.randomIndex)).getName(), null, 0);
+								.elementAt(UiResources.activeHero)).getName(), null, 0);
 			} else {
 				setMenuState(0);
 			}
@@ -981,9 +981,9 @@ public class BattleScene implements Callback2 {
 		paintShopMenu(graphics);
 		UiResources.partyState.tick();
 		UiResources.partyState.setPeriod(4);
-		// textColor is given a y value here: one text line above the screen bottom.
+		// textY is given a y value here: one text line above the screen bottom.
 		UiResources.textX = 40;
-		UiResources.textColor = MainGame.screenHeight2
+		UiResources.textY = MainGame.screenHeight2
 				- MainGame.lineHeight;
 		if (!UiResources.partyState.isExpired()) {
 			switch (this.resultCode) {
@@ -1106,7 +1106,7 @@ public class BattleScene implements Callback2 {
 	 */
 	public int findSkillSlot(int skillId) {
 		Skill[] skills = SkillManager
-				.getSkills(UiResources.randomIndex);
+				.getSkills(UiResources.activeHero);
 		for (int i = 0; i < skills.length; i++) {
 			if (skills[i].getId() == skillId) {
 				return i;
@@ -1126,13 +1126,13 @@ public class BattleScene implements Callback2 {
 		// error codes: 1 passive skill, 2 no weapon, 3 weapon not compatible
 		if (Integer.parseInt(scopeText) != 2) {
 			if (TradeMenu
-					.findSpecialEquip(UiResources.randomIndex) == 1) {
+					.findSpecialEquip(UiResources.activeHero) == 1) {
 				String weaponText = StringTable.getString(
 						"/allEquip.db",
 						String.valueOf(TradeMenu.equipId),
 						14);
 				Skill[] skills = SkillManager
-						.getSkills(UiResources.randomIndex);
+						.getSkills(UiResources.activeHero);
 				int skillSlot = findSkillSlot(skillID);
 				if (TradeMenu.isSkillAllowed(
 						Integer.parseInt(weaponText),
@@ -1166,7 +1166,7 @@ public class BattleScene implements Callback2 {
 	 */
 	public void useProp(String str) {
 		Prop[] cards = DeckManager
-				.getCards(UiResources.randomIndex);
+				.getCards(UiResources.activeHero);
 		int effect = cards[this.propMenu.cursor].getEffect();
 		int kind = cards[this.propMenu.cursor].getKind();
 		int target = cards[this.propMenu.cursor].getTarget();

@@ -563,7 +563,7 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
         }else if(command.equals("biWu")){
         	avoidFight = script.readBoolean();
         	if(avoidFight)
-        		UiResources.randomIndex = 0;
+        		UiResources.activeHero = 0;
         }else if(command.equals("isFullHp")){
         	script.returnBoolean(!SkillController.anyHeroNeedsRecovery());
         }

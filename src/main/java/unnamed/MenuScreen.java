@@ -1854,7 +1854,7 @@ public class MenuScreen implements Callback2 {
             drawResultMessage(screen, pickIndex);
         } else {
             UiResources.textX = UiResources.defaultTextX;
-            UiResources.textColor = UiResources.defaultTextColor;
+            UiResources.textY = UiResources.defaultTextY;
             pickIndex = 0;
             setState(1);
         }
@@ -1916,7 +1916,7 @@ public class MenuScreen implements Callback2 {
         UiResources.partyState.setPeriod(5);
         UiResources.partyState.tick();
         UiResources.textX = 20;
-        UiResources.textColor = 225;
+        UiResources.textY = 225;
         if (!UiResources.partyState.isExpired()) {
             if (action.equals("使用")) {
                 switch (useKind) {
@@ -1969,7 +1969,7 @@ public class MenuScreen implements Callback2 {
             SkillController.pendingEventCode = 0;
             setState(1);
             UiResources.textX = UiResources.defaultTextX;
-            UiResources.textColor = UiResources.defaultTextColor;
+            UiResources.textY = UiResources.defaultTextY;
         }
     }
 
@@ -2024,7 +2024,7 @@ public class MenuScreen implements Callback2 {
         UiResources.partyState.tick();
         UiResources.partyState.setPeriod(4);
         UiResources.textX = 20;
-        UiResources.textColor = 225;
+        UiResources.textY = 225;
         if (!UiResources.partyState.isExpired()) {
             switch (storeMode) {
                 case 1:
@@ -2061,7 +2061,7 @@ public class MenuScreen implements Callback2 {
             }
         } else {
             UiResources.textX = UiResources.defaultTextX;
-            UiResources.textColor = UiResources.defaultTextColor;
+            UiResources.textY = UiResources.defaultTextY;
             switch (storeMode) {
                 case 1:
                     setState(2);

@@ -334,7 +334,7 @@ public class SkillController {
       case 1 -> {
         // The skill animation is only drawn when the current hero can pay the cost. Otherwise
         // showCastPrompt takes over and returns to the menu.
-        if (((PlayerStats) heroes.elementAt(UiResources.randomIndex)).getExperience() >= requiredCost) {
+        if (((PlayerStats) heroes.elementAt(UiResources.activeHero)).getExperience() >= requiredCost) {
           drawDamageNumbers(g);
         }
       }
@@ -345,19 +345,19 @@ public class SkillController {
     switch (castPhase) {
       case 0 -> {
         if (hitRoll > hitChance) {
-          UiResources.drawEventMessage(g, 16, ((PlayerStats) heroes.elementAt(UiResources.randomIndex)).getName(), null, 0);
+          UiResources.drawEventMessage(g, 16, ((PlayerStats) heroes.elementAt(UiResources.activeHero)).getName(), null, 0);
         } else {
-          UiResources.drawEventMessage(g, 17, ((PlayerStats) heroes.elementAt(UiResources.randomIndex)).getName(), null, 0);
+          UiResources.drawEventMessage(g, 17, ((PlayerStats) heroes.elementAt(UiResources.activeHero)).getName(), null, 0);
         }
       }
       case 1 -> {
-        if (((PlayerStats) heroes.elementAt(UiResources.randomIndex)).getExperience() >= requiredCost) {
-          UiResources.drawEventMessage(g, 18, ((PlayerStats) heroes.elementAt(UiResources.randomIndex)).getName(), skillText, 0);
+        if (((PlayerStats) heroes.elementAt(UiResources.activeHero)).getExperience() >= requiredCost) {
+          UiResources.drawEventMessage(g, 18, ((PlayerStats) heroes.elementAt(UiResources.activeHero)).getName(), skillText, 0);
         } else {
           UiResources.partyState.tick();
           UiResources.partyState.setPeriod(4);
           if (!UiResources.partyState.isExpired()) {
-            UiResources.drawEventMessage(g, 20, ((PlayerStats) heroes.elementAt(UiResources.randomIndex)).getName(), null, 0);
+            UiResources.drawEventMessage(g, 20, ((PlayerStats) heroes.elementAt(UiResources.activeHero)).getName(), null, 0);
           } else {
             setPhase(0);
             scene.setState(2);
@@ -456,7 +456,7 @@ public class SkillController {
         int count = 0;
         UiResources.textYOffset = 0;
         if (scene.activeUnits.size() > 2) {
-          UiResources.textColor = UiResources.defaultTextColor - MainGame.lineHeight;
+          UiResources.textY = UiResources.defaultTextY - MainGame.lineHeight;
         }
         for (int i = 0; i < scene.activeUnits.size(); i++) {
           ((BattleUnit) scene.activeUnits.elementAt(i)).setMode(1);
@@ -504,7 +504,7 @@ public class SkillController {
         setPhase(4);
         bounceStep = 0;
         animationFinished = false;
-        UiResources.textColor = UiResources.defaultTextColor;
+        UiResources.textY = UiResources.defaultTextY;
         UiResources.textYOffset = 0;
       }
     }
@@ -552,11 +552,11 @@ public class SkillController {
    * targetIndex.
    */
   public void startCast() {
-    UiResources.textColor = UiResources.defaultTextColor;
+    UiResources.textY = UiResources.defaultTextY;
     requiredCost = 0;
     switch (castPhase) {
       case 0 -> {
-        hitChance = ((PlayerStats) heroes.elementAt(UiResources.randomIndex)).getCritical();
+        hitChance = ((PlayerStats) heroes.elementAt(UiResources.activeHero)).getCritical();
         // hitRoll is 0..99, so a hit rate of 30 gives 31 hitting values (0..30).
         hitRoll = GameUtils.randomRange(0, 99);
         autoCast = rollHit();
@@ -567,17 +567,17 @@ public class SkillController {
         resetBattleFlags();
         // For a skill cast, the cost is the slot's mana cost. It is only checked here. The
         // experience is deducted later in payCastCost, once the turn ends.
-        requiredCost = getManaCost(UiResources.randomIndex, skillSlot);
-        if (((PlayerStats) heroes.elementAt(UiResources.randomIndex)).getExperience() >= requiredCost) {
+        requiredCost = getManaCost(UiResources.activeHero, skillSlot);
+        if (((PlayerStats) heroes.elementAt(UiResources.activeHero)).getExperience() >= requiredCost) {
           // Column 6 of the skill row becomes the effect code, and it is passed through to
           // computeDamageValues as effect. loadSkillData must run before the damage sequence,
           // because playDamageSequence reads effectKind and effectValues.
           String text = StringTable.getString("/allSkill.db", String.valueOf(currentSkillId), 6);
           loadSkillData(currentSkillId);
           effectValue = Integer.parseInt(text);
-          computeCastDamage(getSkillStat(UiResources.randomIndex, skillSlot, skillType),
-                  getSkillStat(UiResources.randomIndex, skillSlot, skillType), effectValue);
-          levelUpSkill(UiResources.randomIndex, skillSlot);
+          computeCastDamage(getSkillStat(UiResources.activeHero, skillSlot, skillType),
+                  getSkillStat(UiResources.activeHero, skillSlot, skillType), effectValue);
+          levelUpSkill(UiResources.activeHero, skillSlot);
         }
       }
     }
@@ -665,7 +665,7 @@ public class SkillController {
       case 0 -> {
         // Plain attack damage is weapon total + bonus - the target's lives, floored at 10. For
         // example, 50 + 0 - 45 = 5, which becomes 10.
-        damageValue = computeTotalDamage(UiResources.randomIndex, 0) + computeBonusDamage(UiResources.randomIndex, 0) - getFighterHealth(targetIndex);
+        damageValue = computeTotalDamage(UiResources.activeHero, 0) + computeBonusDamage(UiResources.activeHero, 0) - getFighterHealth(targetIndex);
         if (damageValue < 10) {
           damageValue = 10;
         }
@@ -674,7 +674,7 @@ public class SkillController {
         int base = 0;
         switch (skillType) {
           case 0 -> {
-            base = computeTotalDamage(UiResources.randomIndex, 0);
+            base = computeTotalDamage(UiResources.activeHero, 0);
             if (hasEquipmentOfType(0)) {
               // A 10% boost with integer math: base 55 gains 5 and becomes 60. A base below 10
               // gains nothing.
@@ -682,13 +682,13 @@ public class SkillController {
             }
           }
           case 1 -> {
-            base = computeTotalDamage(UiResources.randomIndex, 1);
+            base = computeTotalDamage(UiResources.activeHero, 1);
             if (hasEquipmentOfType(1)) {
               base += base * 10 / 100;
             }
           }
         }
-        computeDamageValues(base + computeBonusDamage(UiResources.randomIndex, 1), physicalPercent, martialPercent, effect);
+        computeDamageValues(base + computeBonusDamage(UiResources.activeHero, 1), physicalPercent, martialPercent, effect);
       }
     }
   }
@@ -714,7 +714,7 @@ public class SkillController {
   }
 
   public boolean hasEquipmentOfType(int type) {
-    Skill[] skills = SkillManager.getSkills(UiResources.randomIndex);
+    Skill[] skills = SkillManager.getSkills(UiResources.activeHero);
     for (int i = 0; i < skills.length; i++) {
       switch (type) {
         case 0 -> {
@@ -743,7 +743,7 @@ public class SkillController {
         result = getFighterHealth(targetIndex);
         switch (skillType) {
           case 0 -> {
-            if (SkillManager.getSkills(UiResources.randomIndex)[skillSlot].getId() == 1
+            if (SkillManager.getSkills(UiResources.activeHero)[skillSlot].getId() == 1
                     && ((BattleUnit) scene.activeUnits.elementAt(targetIndex)).getStun() != 0) {
               // A 30% boost when the slot's skill id is 1 and the target's stun is set. Base 100
               // becomes 130, and with physicalPercent = 150 the damage is 130*150/100 - lives.
@@ -769,7 +769,7 @@ public class SkillController {
         damages = new int[scene.activeUnits.size()];
         for (int j = 0; j < health.length; j++) {
           health[j] = getFighterHealth(j);
-          Skill[] skills = SkillManager.getSkills(UiResources.randomIndex);
+          Skill[] skills = SkillManager.getSkills(UiResources.activeHero);
           // Each unit's boost starts again from the shared base.
           int unitBase = base;
           switch (skillType) {
@@ -863,22 +863,22 @@ public class SkillController {
 
   public boolean rollHit() {
     int rand = GameUtils.randomRange(1, 100);
-    int evade = ((PlayerStats) heroes.elementAt(UiResources.randomIndex)).getEvasion();
-    int equipIndex = findActiveSkillIndex(UiResources.randomIndex);
+    int evade = ((PlayerStats) heroes.elementAt(UiResources.activeHero)).getEvasion();
+    int equipIndex = findActiveSkillIndex(UiResources.activeHero);
     int speed = 0;
     if (equipIndex != 100) {
-      speed = EquipInventory.getItems(UiResources.randomIndex)[equipIndex].getSpeed();
+      speed = EquipInventory.getItems(UiResources.activeHero)[equipIndex].getSpeed();
     }
     int guardBonus = 0;
     // Each call with guard active also updates the guard counters. When the guard state reaches 3,
     // both guard fields are cleared. Calling rollHit more than once per cast consumes guard more
     // than once.
-    if (((PlayerStats) heroes.elementAt(UiResources.randomIndex)).getSkillPoints() != 0) {
+    if (((PlayerStats) heroes.elementAt(UiResources.activeHero)).getSkillPoints() != 0) {
       guardBonus = (evade + speed + 80) * 70 / 100;
-      ((PlayerStats) heroes.elementAt(UiResources.randomIndex)).addMaxSkill(1);
-      if (((PlayerStats) heroes.elementAt(UiResources.randomIndex)).getMaxSkill() == 3) {
-        ((PlayerStats) heroes.elementAt(UiResources.randomIndex)).setSkillPoints(0);
-        ((PlayerStats) heroes.elementAt(UiResources.randomIndex)).setMaxSkill(0);
+      ((PlayerStats) heroes.elementAt(UiResources.activeHero)).addMaxSkill(1);
+      if (((PlayerStats) heroes.elementAt(UiResources.activeHero)).getMaxSkill() == 3) {
+        ((PlayerStats) heroes.elementAt(UiResources.activeHero)).setSkillPoints(0);
+        ((PlayerStats) heroes.elementAt(UiResources.activeHero)).setMaxSkill(0);
       }
     }
     // The roll is 1..100 against evade + speed + 80 - guardBonus. A true result sends the target
@@ -942,18 +942,18 @@ public class SkillController {
     }
     resetTurnState();
     // The silence counter is updated for the hero whose turn is ending. This has to happen before
-    // randomIndex moves on to the next hero.
-    if (((PlayerStats) heroes.elementAt(UiResources.randomIndex)).getSkillLevel() != 0) {
-      ((PlayerStats) heroes.elementAt(UiResources.randomIndex)).addSkillBonus(1);
-      if (((PlayerStats) heroes.elementAt(UiResources.randomIndex)).getSkillBonus() == 3) {
-        ((PlayerStats) heroes.elementAt(UiResources.randomIndex)).setSkillLevel(0);
-        ((PlayerStats) heroes.elementAt(UiResources.randomIndex)).setSkillBonus(0);
+    // activeHero moves on to the next hero.
+    if (((PlayerStats) heroes.elementAt(UiResources.activeHero)).getSkillLevel() != 0) {
+      ((PlayerStats) heroes.elementAt(UiResources.activeHero)).addSkillBonus(1);
+      if (((PlayerStats) heroes.elementAt(UiResources.activeHero)).getSkillBonus() == 3) {
+        ((PlayerStats) heroes.elementAt(UiResources.activeHero)).setSkillLevel(0);
+        ((PlayerStats) heroes.elementAt(UiResources.activeHero)).setSkillBonus(0);
       }
     }
-    // randomIndex wraps to 0 after the last hero. With 3 heroes the order is 0, 1, 2, 0.
-    UiResources.randomIndex++;
-    if (UiResources.randomIndex > heroes.size() - 1) {
-      UiResources.randomIndex = 0;
+    // activeHero wraps to 0 after the last hero. With 3 heroes the order is 0, 1, 2, 0.
+    UiResources.activeHero++;
+    if (UiResources.activeHero > heroes.size() - 1) {
+      UiResources.activeHero = 0;
     }
   }
 
@@ -973,7 +973,7 @@ public class SkillController {
 
   public void payCastCost() {
     if (castPhase == 1) {
-      ((PlayerStats) heroes.elementAt(UiResources.randomIndex)).addExperience(-requiredCost);
+      ((PlayerStats) heroes.elementAt(UiResources.activeHero)).addExperience(-requiredCost);
     }
   }
 
@@ -998,7 +998,7 @@ public class SkillController {
         UiResources.drawEventMessage(g, 23, null, null, 0);
       } else {
         resetTurnState();
-        stageData.decrementCard(UiResources.randomIndex, slotIndex);
+        stageData.decrementCard(UiResources.activeHero, slotIndex);
         scene.setState(0);
         scene.setMenuState(0);
         scene.activeUnits.removeAllElements();
@@ -1033,11 +1033,11 @@ public class SkillController {
     UiResources.partyState.setPeriod(4);
     if (!UiResources.partyState.isExpired()) {
       UiResources.textX = 84;
-      UiResources.textColor = UiResources.defaultTextColor;
+      UiResources.textY = UiResources.defaultTextY;
       UiResources.textMaxWidth = 130;
       switch (propKind) {
         case 0, 1 -> {
-          selectEventCode(g, propEffect, targetMember, slotIndex, propTarget, UiResources.randomIndex);
+          selectEventCode(g, propEffect, targetMember, slotIndex, propTarget, UiResources.activeHero);
         }
         case 3 -> {
           UiResources.drawEventMessage(g, 8, null, null, 0);
@@ -1046,7 +1046,7 @@ public class SkillController {
     } else {
       switch (propKind) {
         case 0, 1, 2 -> {
-          applyEventResult(propEffect, targetMember, slotIndex, propTarget, UiResources.randomIndex);
+          applyEventResult(propEffect, targetMember, slotIndex, propTarget, UiResources.activeHero);
           UiResources.textMaxWidth = 200;
           UiResources.textX = UiResources.defaultTextX;
           // A code of 30 or more means selectEventCode found something to apply, so the card is
@@ -1373,15 +1373,15 @@ public class SkillController {
   }
 
   public void advanceAfterChoice(int slot) {
-    Prop[] cards = DeckManager.getCards(UiResources.randomIndex);
-    stageData.decrementCard(UiResources.randomIndex, slot);
+    Prop[] cards = DeckManager.getCards(UiResources.activeHero);
+    stageData.decrementCard(UiResources.activeHero, slot);
     // A card with endsTurn 1 ends the hero's turn and moves on to the next hero, wrapping to 0. Other
     // cards leave the hero free to act again.
     if (cards[slot].getEndsTurn() == 1) {
       turnIndex++;
-      UiResources.randomIndex++;
-      if (UiResources.randomIndex > heroes.size() - 1) {
-        UiResources.randomIndex = 0;
+      UiResources.activeHero++;
+      if (UiResources.activeHero > heroes.size() - 1) {
+        UiResources.activeHero = 0;
       }
       scene.openPropMenu();
       scene.setMenuState(0);
@@ -1456,26 +1456,26 @@ public class SkillController {
   }
 
   /**
-   * Each fallen unit adds a line of message 22. textColor serves as the line offset here and wraps
+   * Each fallen unit adds a line of message 22. textY serves as the line offset here and wraps
    * back after three lines. Phase 6 starts only once no unit is in mode 6 or 3.
    */
   public void drawStatusIcons(ScreenGraphics g) {
     if (hasActiveStatus()) {
       int offset = 0;
-      UiResources.textColor = UiResources.defaultTextColor;
+      UiResources.textY = UiResources.defaultTextY;
       for (int i = 0; i < scene.activeUnits.size(); i++) {
         if (((BattleUnit) scene.activeUnits.elementAt(i)).getMode() == 6 || ((BattleUnit) scene.activeUnits.elementAt(i)).getMode() == 3) {
           UiResources.drawEventMessage(g, 22, ((BattleUnit) scene.activeUnits.elementAt(i)).getTitle(), null, 0);
           offset++;
-          UiResources.textColor += MainGame.lineHeight;
+          UiResources.textY += MainGame.lineHeight;
           if (offset > 2) {
-            UiResources.textColor = UiResources.defaultTextColor;
+            UiResources.textY = UiResources.defaultTextY;
             offset = 0;
           }
         }
       }
     } else {
-      UiResources.textColor = UiResources.defaultTextColor;
+      UiResources.textY = UiResources.defaultTextY;
       setPhase(6);
     }
   }
@@ -1487,14 +1487,14 @@ public class SkillController {
   public void updateTickEffects(ScreenGraphics g) {
     switch (tickState) {
       case 0 -> {
-        if (((PlayerStats) heroes.elementAt(UiResources.randomIndex)).getCarry() != 0 && !tickPending) {
+        if (((PlayerStats) heroes.elementAt(UiResources.activeHero)).getCarry() != 0 && !tickPending) {
           // Poison takes a tenth of current health, rounded down: 95 health loses 9, and under 10
           // health loses nothing.
-          tickAmount = ((PlayerStats) heroes.elementAt(UiResources.randomIndex)).getHealth() / 10;
-          ((PlayerStats) heroes.elementAt(UiResources.randomIndex)).addTurnPoints(1);
-          if (((PlayerStats) heroes.elementAt(UiResources.randomIndex)).getTurnPoints() == 3) {
-            ((PlayerStats) heroes.elementAt(UiResources.randomIndex)).setCarry(0);
-            ((PlayerStats) heroes.elementAt(UiResources.randomIndex)).setTurnPoints(0);
+          tickAmount = ((PlayerStats) heroes.elementAt(UiResources.activeHero)).getHealth() / 10;
+          ((PlayerStats) heroes.elementAt(UiResources.activeHero)).addTurnPoints(1);
+          if (((PlayerStats) heroes.elementAt(UiResources.activeHero)).getTurnPoints() == 3) {
+            ((PlayerStats) heroes.elementAt(UiResources.activeHero)).setCarry(0);
+            ((PlayerStats) heroes.elementAt(UiResources.activeHero)).setTurnPoints(0);
           }
           tickPending = true;
         }
@@ -1502,7 +1502,7 @@ public class SkillController {
           UiResources.partyState.tick();
           UiResources.partyState.setPeriod(4);
           if (!UiResources.partyState.isExpired()) {
-            UiResources.drawEventMessage(g, 41, ((PlayerStats) heroes.elementAt(UiResources.randomIndex)).getName(), null, tickAmount);
+            UiResources.drawEventMessage(g, 41, ((PlayerStats) heroes.elementAt(UiResources.activeHero)).getName(), null, tickAmount);
           } else {
             tickPending = false;
             tickState = 1;
@@ -1512,7 +1512,7 @@ public class SkillController {
         }
       }
       case 1 -> {
-        reduceHeroHp(UiResources.randomIndex, tickAmount);
+        reduceHeroHp(UiResources.activeHero, tickAmount);
         tickState = 2;
       }
       case 2 -> {
@@ -1557,7 +1557,7 @@ public class SkillController {
     // apply it. Only skill casts with a non-zero effect code qualify.
     if (castPhase == 1 && effectCode != 0 && !((BattleUnit) scene.activeUnits.elementAt(index)).isAlive()) {
       int roll = GameUtils.randomRange(0, 99);
-      if (roll < SkillManager.getSkills(UiResources.randomIndex)[skillSlot].getEffectChance()) {
+      if (roll < SkillManager.getSkills(UiResources.activeHero)[skillSlot].getEffectChance()) {
         applyEffectToFighter(index);
       }
     }
@@ -1611,7 +1611,7 @@ public class SkillController {
       BattleController.paused = false;
       turnIndex = 0;
       UiResources.textX = UiResources.defaultTextX;
-      UiResources.textColor = UiResources.defaultTextColor;
+      UiResources.textY = UiResources.defaultTextY;
       if (MainGame.previousScriptName != null) {
         MainGame.playMusic(MainGame.previousScriptName);
       }
@@ -1751,7 +1751,7 @@ public class SkillController {
       if (subStage == 1) {
         checkLevelUpCondition();
         if (expShortage) {
-          UiResources.textColor = UiResources.defaultTextColor;
+          UiResources.textY = UiResources.defaultTextY;
           UiResources.partyState.setPeriod(4);
           UiResources.partyState.tick();
           if (!UiResources.partyState.isExpired()) {
@@ -1759,16 +1759,16 @@ public class SkillController {
             for (int j = 0; j < heroes.size(); j++) {
               UiResources.drawEventMessage(g, 45, ((PlayerStats) heroes.elementAt(j)).getName(), null, ((PlayerStats) heroes.elementAt(j)).getLevel());
               i++;
-              UiResources.textColor += MainGame.lineHeight;
+              UiResources.textY += MainGame.lineHeight;
               if (i > 2) {
                 i = 0;
-                UiResources.textColor = UiResources.defaultTextColor;
+                UiResources.textY = UiResources.defaultTextY;
               }
             }
           } else {
             resetDefeatedHeroes();
             subStage = 0;
-            UiResources.textColor = UiResources.defaultTextColor;
+            UiResources.textY = UiResources.defaultTextY;
             battleStage = 4;
           }
         }
@@ -1927,11 +1927,11 @@ public class SkillController {
             UiResources.partyState.setPeriod(8);
             if (!UiResources.partyState.isExpired()) {
               UiResources.drawEventMessage(g, 46, statNames[j], null, 0);
-              UiResources.textColor += MainGame.lineHeight;
-              // textColor serves as the line offset and wraps after as many lines as there are
+              UiResources.textY += MainGame.lineHeight;
+              // textY serves as the line offset and wraps after as many lines as there are
               // rewarded slots.
-              if (UiResources.textColor > UiResources.defaultTextColor + MainGame.lineHeight * (bonus - 1)) {
-                UiResources.textColor = UiResources.defaultTextColor;
+              if (UiResources.textY > UiResources.defaultTextY + MainGame.lineHeight * (bonus - 1)) {
+                UiResources.textY = UiResources.defaultTextY;
               }
             } else {
               // Applies all rewarded slots at once, then clears the shared count so the next
@@ -2115,7 +2115,7 @@ public class SkillController {
    */
   public void resetBattleState() {
     UiResources.textX = UiResources.defaultTextX;
-    UiResources.textColor = UiResources.defaultTextColor;
+    UiResources.textY = UiResources.defaultTextY;
     expShortage = false;
     BattleScene.textLayoutFlag = false;
     scene.release();

@@ -834,7 +834,7 @@ public class TradeMenu implements Callback2 {
     UiResources.partyState.tick();
     UiResources.partyState.setPeriod(4);
     UiResources.textX = 40;
-    UiResources.textColor = MainGame.screenHeight2
+    UiResources.textY = MainGame.screenHeight2
       - MainGame.lineHeight;
     if (!(UiResources.partyState.isExpired())) {
       switch (result) {
@@ -909,7 +909,7 @@ public class TradeMenu implements Callback2 {
       // When the message finishes, the text position and colour go back to their defaults and the
       // screen returns to sub-state 0.
       UiResources.textX = UiResources.defaultTextX;
-      UiResources.textColor = UiResources.defaultTextColor;
+      UiResources.textY = UiResources.defaultTextY;
       MainGame.scrollOffset = 0;
       setSubState(0);
     }
@@ -933,7 +933,7 @@ public class TradeMenu implements Callback2 {
     UiResources.partyState.tick();
     UiResources.partyState.setPeriod(4);
     UiResources.textX = 60;
-    UiResources.textColor = MainGame.screenHeight2
+    UiResources.textY = MainGame.screenHeight2
       - MainGame.lineHeight;
     if (!(UiResources.partyState.isExpired())) {
       switch (result) {
@@ -943,7 +943,7 @@ public class TradeMenu implements Callback2 {
       }
     } else {
       UiResources.textX = UiResources.defaultTextX;
-      UiResources.textColor = UiResources.defaultTextColor;
+      UiResources.textY = UiResources.defaultTextY;
       MainGame.scrollOffset = 0;
       // After a sale message the screen returns to sub-state 1, so more items can be sold.
       setSubState(1);

@@ -54,12 +54,12 @@ public class UiResources {
     public static int defaultTextX = 18;
     /**
      * Copied once at class setup, so changing defaultTextX later does not move textX. The same
-     * applies to textColor.
+     * applies to textY.
      */
     public static int textX = defaultTextX;
     public static int textMaxWidth = 195;
-    public static int defaultTextColor = 255;
-    public static int textColor = defaultTextColor;
+    public static int defaultTextY = 255;
+    public static int textY = defaultTextY;
     public static int textYOffset;
     public static GameImage movie1Image;
     public static GameImage movie2Image;
@@ -166,21 +166,21 @@ public class UiResources {
         g.resetClip();
     }
 
-    public static int randomIndex;
-    public static boolean randomIndexSet;
+    public static int activeHero;
+    public static boolean activeHeroSet;
 
-    public static void initRandomIndex() {
-        // One-shot. Once randomIndexSet is true, later calls keep the first index until the flag
+    public static void initActiveHero() {
+        // One-shot. Once activeHeroSet is true, later calls keep the first index until the flag
         // is cleared.
-        if (!randomIndexSet) {
+        if (!activeHeroSet) {
             if (MainGame.avoidFight == false) {
                 // Both bounds are passed as indices into actors, from 0 to size-1.
-                randomIndex = GameUtils.randomRange(0, MainGame.actors.size() - 1);
+                activeHero = GameUtils.randomRange(0, MainGame.actors.size() - 1);
             } else {
                 // With avoidFight set, the index is always 0 instead of being drawn at random.
-                randomIndex = 0;
+                activeHero = 0;
             }
-            randomIndexSet = true;
+            activeHeroSet = true;
         }
     }
 
@@ -443,7 +443,7 @@ public class UiResources {
                 message = name + "流血" + amount;
                 break;
             case 42:
-                textColor = defaultTextColor;
+                textY = defaultTextY;
                 message = "敌人全部被消灭,获得战斗胜利";
                 break;
             case 43:
@@ -551,9 +551,9 @@ public class UiResources {
         }
 
         // Only values 1 to 76 set a message; any other value leaves it null and drawWrappedText
-        // throws. The base y is textColor, so the reset in case 42 also moves where that line is
+        // throws. The base y is textY, so the reset in case 42 also moves where that line is
         // drawn.
-        UiResources.drawWrappedText(g, message, UiResources.textX, UiResources.textColor + height + UiResources.textYOffset, UiResources.textMaxWidth);
+        UiResources.drawWrappedText(g, message, UiResources.textX, UiResources.textY + height + UiResources.textYOffset, UiResources.textMaxWidth);
     }
 
     public static void drawImageText(ScreenGraphics g, GameImage image, String text, int x, int y, int w, int h) {
