@@ -98,8 +98,7 @@ public abstract class Actor {
     public final void renderCursor(ScreenGraphics g, int anchor) {
         if (this.hasCursor) {
             if (!this.hidden) {
-                int frameWidth = this.getFrameWidth();
-                this.cursor.paintMain(g, this.x, this.y, this.offsetX, this.offsetY, frameWidth, anchor);
+                this.cursor.paintMain(g, this.x, this.y, this.offsetX, this.offsetY, this.getFrameWidth(), anchor);
             } else if (Cursor.overlay != null) {
                 cursorValue = this.getFrameHeight();
                 this.cursor.setOverlayLevel(cursorValue);
@@ -117,8 +116,7 @@ public abstract class Actor {
      */
     public final void renderAt(ScreenGraphics g, int x, int y, int anchor) {
         if (this.hasCursor) {
-            int frameWidth = this.getFrameWidth();
-            this.cursor.paintMain(g, x, y, this.offsetX, this.offsetY, frameWidth, anchor);
+            this.cursor.paintMain(g, x, y, this.offsetX, this.offsetY, this.getFrameWidth(), anchor);
         } else {
             this.renderNoCursor(g);
         }
@@ -134,8 +132,7 @@ public abstract class Actor {
     public final void renderAlt(ScreenGraphics g, int anchor) {
         if (this.hasCursor) {
             if (!this.hidden) {
-                int frameIndex = this.getFrameIndex();
-                this.cursor.paintAlt(g, this.x, this.y, this.offsetX, this.offsetY, frameIndex, anchor);
+                this.cursor.paintAlt(g, this.x, this.y, this.offsetX, this.offsetY, this.getFrameIndex(), anchor);
             }
         } else {
             this.renderBase(g);
@@ -146,8 +143,7 @@ public abstract class Actor {
 
     public final void renderAltAt(ScreenGraphics g, int x, int y, int anchor) {
         if (this.hasCursor) {
-            int frameIndex = this.getFrameIndex();
-            this.cursor.paintAlt(g, x, y, this.offsetX, this.offsetY, frameIndex, anchor);
+            this.cursor.paintAlt(g, x, y, this.offsetX, this.offsetY, this.getFrameIndex(), anchor);
         } else {
             this.renderBase(g);
         }
@@ -165,9 +161,9 @@ public abstract class Actor {
 
     public abstract void renderBase(ScreenGraphics g);
 
-    public abstract void renderAlpha(ScreenGraphics g, int x);
+    public abstract void renderAlpha(ScreenGraphics g, int mode);
 
     public abstract void renderNoCursor(ScreenGraphics g);
 
-    public abstract void renderOverlay(ScreenGraphics g, int x);
+    public abstract void renderOverlay(ScreenGraphics g, int mode);
 }

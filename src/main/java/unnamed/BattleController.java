@@ -258,10 +258,10 @@ public class BattleController {
 				}
 				else 
 				{
-					UiResources.partyState.tick();
-					UiResources.partyState.setPeriod(4);
+					UiResources.messageTimer.tick();
+					UiResources.messageTimer.setPeriod(4);
 					
-					if(!UiResources.partyState.isExpired()) 
+					if(!UiResources.messageTimer.isExpired()) 
 					{
 						UiResources.drawEventMessage(g, 37, 
 							((BattleUnit)party.activeUnits.elementAt(enemyIndex)).getTitle(), null, 0);
@@ -396,12 +396,12 @@ public class BattleController {
 	
 	public boolean trySpend(ScreenGraphics g, int member, int mode) 
 	{
-		UiResources.partyState.tick();
-		UiResources.partyState.setPeriod(4);
+		UiResources.messageTimer.tick();
+		UiResources.messageTimer.setPeriod(4);
 		
 		// This returns false every frame while the message is up, so callers retry until it is
 		// dismissed. Energy is deducted only on the ready pass.
-		if(!UiResources.partyState.isExpired()) 
+		if(!UiResources.messageTimer.isExpired()) 
 		{
 			UiResources.drawEventMessage(g, 34, 
 					((BattleUnit)party.activeUnits.elementAt(member)).getTitle(), null, mode);
@@ -652,10 +652,10 @@ public class BattleController {
 				if(frameIndex == frameOffsets.length - 1) 
 				{
 					animDone = true;
-					UiResources.partyState.tick();
-					UiResources.partyState.setPeriod(1);
+					UiResources.messageTimer.tick();
+					UiResources.messageTimer.setPeriod(1);
 					
-					if(UiResources.partyState.isExpired()) 
+					if(UiResources.messageTimer.isExpired()) 
 					{
 						nextMember();
 						frameIndex = 0;
@@ -872,10 +872,10 @@ public class BattleController {
 		if(frameIndex == frameOffsets.length - 1) 
 		{
 			animDone = true;
-			UiResources.partyState.tick();
-			UiResources.partyState.setPeriod(1);
+			UiResources.messageTimer.tick();
+			UiResources.messageTimer.setPeriod(1);
 			
-			if(UiResources.partyState.isExpired()) 
+			if(UiResources.messageTimer.isExpired()) 
 			{
 				actionStep = 5;
 				
@@ -945,10 +945,10 @@ public class BattleController {
 					if(((PlayerStats)heroes.elementAt(i)).getHealthBonus() == 3 && 
 							!((PlayerStats)heroes.elementAt(i)).isVisible()) 
 					{
-						UiResources.partyState.tick();
-						UiResources.partyState.setPeriod(4);
+						UiResources.messageTimer.tick();
+						UiResources.messageTimer.setPeriod(4);
 						
-						if(!UiResources.partyState.isExpired()) 
+						if(!UiResources.messageTimer.isExpired()) 
 						{
 							UiResources.drawEventMessage(g, 36, 
 									((PlayerStats)heroes.elementAt(i)).getName(), null, 0);
@@ -1041,10 +1041,10 @@ public class BattleController {
 				// the turn ends.
 				if(((BattleUnit)party.activeUnits.elementAt(i)).getMode() == 6) 
 				{
-					UiResources.partyState.tick();
-					UiResources.partyState.setPeriod(4);
+					UiResources.messageTimer.tick();
+					UiResources.messageTimer.setPeriod(4);
 					
-					if(!UiResources.partyState.isExpired()) 
+					if(!UiResources.messageTimer.isExpired()) 
 					{
 						UiResources.drawEventMessage(g, 35, 
 								((BattleUnit)party.activeUnits.elementAt(i)).getTitle(), null, 0);
@@ -1076,12 +1076,12 @@ public class BattleController {
 		// statusKind is set only when an ailment was applied this action, whatever later rolls did.
 		if(statusKind != 0) 
 		{
-			UiResources.partyState.tick();
-			UiResources.partyState.setPeriod(4);
+			UiResources.messageTimer.tick();
+			UiResources.messageTimer.setPeriod(4);
 			
 			int effect = 0;
 			
-			if(!UiResources.partyState.isExpired()) 
+			if(!UiResources.messageTimer.isExpired()) 
 			{
 				for(int i = 0; i < heroes.size(); i++) 
 				{
@@ -1606,10 +1606,10 @@ public class BattleController {
 				if(((BattleUnit)party.activeUnits.elementAt(enemyIndex)).getEnergy() < 
 						((BattleUnit)party.activeUnits.elementAt(enemyIndex)).getMaxEnergy() / 10) 
 				{
-					UiResources.partyState.tick();
-					UiResources.partyState.setPeriod(4);
+					UiResources.messageTimer.tick();
+					UiResources.messageTimer.setPeriod(4);
 					
-					if(!UiResources.partyState.isExpired()) 
+					if(!UiResources.messageTimer.isExpired()) 
 					{
 						UiResources.drawEventMessage(g, 49, 
 							((BattleUnit)party.activeUnits.elementAt(enemyIndex)).getTitle(), null, 0);

@@ -117,11 +117,11 @@ public class BattleScene implements Callback2 {
 		// 5 no active units left, 6 every entry in heroes has getHealthBonus() == 3.
 		switch (state) {
 		case 0:
-			// partyState is one shared frame counter: advance, set a period, and test isExpired.
+			// messageTimer is one shared frame counter: advance, set a period, and test isExpired.
 			// Every timed wait in this class uses it with its own limit (1, 4, 6 or 8).
-			UiResources.partyState.tick();
-			UiResources.partyState.setPeriod(4);
-			if (UiResources.partyState.isExpired()) {
+			UiResources.messageTimer.tick();
+			UiResources.messageTimer.setPeriod(4);
+			if (UiResources.messageTimer.isExpired()) {
 				// A roll below 4 opens the command menu. Any other roll hands the first turn to
 				// actionPanel.
 				if (GameUtils.randomRange(1, 5) < 4) {
@@ -261,9 +261,9 @@ public class BattleScene implements Callback2 {
 	public void checkStateTransitions() {
 		if (SkillController.turnIndex >= this.heroes.size()
 				&& this.activeUnits.size() > 0) {
-			UiResources.partyState.tick();
-			UiResources.partyState.setPeriod(1);
-			if (UiResources.partyState.isExpired()) {
+			UiResources.messageTimer.tick();
+			UiResources.messageTimer.setPeriod(1);
+			if (UiResources.messageTimer.isExpired()) {
 				SkillController.turnIndex = 0;
 				UiResources.activeHeroSet = false;
 				this.actionPanel.targetScope = 0;
@@ -748,9 +748,9 @@ public class BattleScene implements Callback2 {
 	 * and its timer, and advances activeHero with wrap-around.
 	 */
 	public void paintItemUse(ScreenGraphics graphics) {
-		UiResources.partyState.tick();
-		UiResources.partyState.setPeriod(6);
-		if (!UiResources.partyState.isExpired()) {
+		UiResources.messageTimer.tick();
+		UiResources.messageTimer.setPeriod(6);
+		if (!UiResources.messageTimer.isExpired()) {
 			UiResources.drawEventMessage(
 					graphics,
 					37,
@@ -840,9 +840,9 @@ public class BattleScene implements Callback2 {
 			} else {
 				// An error from useSkill is shown for 8 frames, then cleared. scrollOffset is
 				// reset so the next tooltip scrolls from its start.
-				UiResources.partyState.tick();
-				UiResources.partyState.setPeriod(8);
-				if (!UiResources.partyState.isExpired()) {
+				UiResources.messageTimer.tick();
+				UiResources.messageTimer.setPeriod(8);
+				if (!UiResources.messageTimer.isExpired()) {
 					switch (this.errorCode) {
 					case 1:
 						str = "被动技能不可使用";
@@ -861,9 +861,9 @@ public class BattleScene implements Callback2 {
 				}
 			}
 		} else {
-			UiResources.partyState.tick();
-			UiResources.partyState.setPeriod(8);
-			if (!UiResources.partyState.isExpired()) {
+			UiResources.messageTimer.tick();
+			UiResources.messageTimer.setPeriod(8);
+			if (!UiResources.messageTimer.isExpired()) {
 				UiResources.drawEventMessage(
 						graphics,
 						40,
@@ -883,9 +883,9 @@ public class BattleScene implements Callback2 {
 					StringTable.getString("/allProp.db",
 							String.valueOf(propID), 8));
 		} else {
-			UiResources.partyState.tick();
-			UiResources.partyState.setPeriod(4);
-			if (!UiResources.partyState.isExpired()) {
+			UiResources.messageTimer.tick();
+			UiResources.messageTimer.setPeriod(4);
+			if (!UiResources.messageTimer.isExpired()) {
 				UiResources.drawEventMessage(
 						graphics,
 						75,
@@ -979,13 +979,13 @@ public class BattleScene implements Callback2 {
 
 	public void paintTargetMenu(ScreenGraphics graphics) {
 		paintShopMenu(graphics);
-		UiResources.partyState.tick();
-		UiResources.partyState.setPeriod(4);
+		UiResources.messageTimer.tick();
+		UiResources.messageTimer.setPeriod(4);
 		// textY is given a y value here: one text line above the screen bottom.
 		UiResources.textX = 40;
 		UiResources.textY = MainGame.screenHeight2
 				- MainGame.lineHeight;
-		if (!UiResources.partyState.isExpired()) {
+		if (!UiResources.messageTimer.isExpired()) {
 			switch (this.resultCode) {
 			case 1:
 				UiResources.drawEventMessage(graphics, 25, null,
@@ -1037,7 +1037,7 @@ public class BattleScene implements Callback2 {
 			useProp(identifier);
 			return;
 		case 33:
-			unitIndex = findUnitIndex(ItemMenuPanel.viewOffsetX);
+			unitIndex = findUnitIndex(ItemMenuPanel.selectedUnitId);
 			this.battlePanel.setTargetMember(unitIndex);
 			setState(3);
 			return;

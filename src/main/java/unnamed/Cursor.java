@@ -13,8 +13,8 @@ public class Cursor {
     /**
      * overlay is static, so this replaces the overlay for every Cursor instance.
      */
-    public void setOverlay(Overlay overlay1) {
-        Cursor.overlay = overlay1;
+    public void setOverlay(Overlay overlay) {
+        Cursor.overlay = overlay;
     }
 
     public void setOverlayLevel(int level) {
@@ -44,18 +44,18 @@ public class Cursor {
     }
 
     /**
-     * The clip shows one cell of the strip. Example: iconW 24 and frame 2 draw the image at x1-48,
+     * The clip shows one cell of the strip. Example: iconW 24 and frame 2 draw the image at x-48,
      * so the third cell is visible.
      */
-    public void paintAlt(ScreenGraphics g, int x1, int y1, int iconW, int iconH, int frame, int alpha) {
+    public void paintAlt(ScreenGraphics g, int x, int y, int iconW, int iconH, int frame, int alpha) {
         if(null != altImage) {
-            g.setClip(x1, y1, iconW, iconH);
+            g.setClip(x, y, iconW, iconH);
             if(horizontal) {
                 // 0x10 | 4 is the MIDP TOP | LEFT anchor.
-                g.drawImage(altImage, x1 - iconW * frame, y1, 0x10 | 4);
+                g.drawImage(altImage, x - iconW * frame, y, 0x10 | 4);
             }
             else {
-                g.drawImage(altImage, x1, y1 - iconH * frame, 0x10 | 4);
+                g.drawImage(altImage, x, y - iconH * frame, 0x10 | 4);
             }
         }
         // Clip is reset even when there is no altImage, so callers never inherit this clip.
@@ -63,10 +63,10 @@ public class Cursor {
     }
 
     /**
-     * alpha selects the frame decoration in vertical mode. The listed values mirror ListMenu
+     * mode selects the frame decoration in vertical mode. The listed values mirror ListMenu
      * modes; other values draw no frame.
      */
-    public void paintMain(ScreenGraphics g, int x, int y, int iconW, int iconH, int frame, int alpha) {
+    public void paintMain(ScreenGraphics g, int x, int y, int iconW, int iconH, int frame, int mode) {
         if(null != image) {
             if(horizontal) {
                 if(Cursor.useAltIcon) {
@@ -80,7 +80,7 @@ public class Cursor {
                 g.drawImage(image, x - iconW * frame, y, 0x10 | 4);
             }
             else {
-                switch (alpha) {
+                switch (mode) {
                     case 7: case 8: case 9:
                     case 12: case 15: case 26: case 999:
                         g.drawImage(UiResources.selectFrameImage, x - 21, y - 5, 0x10 | 4);

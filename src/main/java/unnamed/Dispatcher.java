@@ -1,8 +1,9 @@
 package unnamed;
 
 /**
- * Receives a numbered event with three integer arguments, text and data.
+ * Receives a numbered event from a component: a value and a code whose meaning the sender sets,
+ * an index, text and the sender.
  */
 public interface Dispatcher {
-    void dispatch(int code, int arg1, int arg2, int arg3, String text, Object data);
+    void dispatch(int eventId, int value, int code, int index, String text, Object source);
 }

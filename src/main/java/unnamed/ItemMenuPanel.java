@@ -33,7 +33,7 @@ public class ItemMenuPanel extends ListMenu {
 	EquipInventory equipSource;
 
 	public GameImage skin;
-	public static int viewOffsetX = 0;
+	public static int selectedUnitId = 0;
 
 	public static int selectedId = 0;
 	public static int pageIndex = 0;
@@ -1413,7 +1413,7 @@ public class ItemMenuPanel extends ListMenu {
 					Cursor.useAltIcon = true;
 			}
 			else if (eventType == 33) {
-				viewOffsetX = currentItem.getFrameIndex() - 9;
+				selectedUnitId = currentItem.getFrameIndex() - 9;
 			}
 			// selectedId is refreshed before the listener runs, so for these event types the
 			// listener sees the id of the current selection.

@@ -1307,9 +1307,9 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
                 scrollOffset = scrollOffset - 4;
             } else
             {
-                UiResources.partyState.setPeriod( 2 );
-                UiResources.partyState.tick();
-                if( UiResources.partyState.isExpired() )
+                UiResources.messageTimer.setPeriod( 2 );
+                UiResources.messageTimer.tick();
+                if( UiResources.messageTimer.isExpired() )
                 {
                     scrollReverse = false;
                 }

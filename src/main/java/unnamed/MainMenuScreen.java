@@ -255,13 +255,13 @@ public class MainMenuScreen implements ScriptHost {
     }
 
     /**
-     * Runs every frame in state 2 and acts only once partyState reports ready after select(1).
+     * Runs every frame in state 2 and acts only once messageTimer reports ready after select(1).
      * Until then the screen stays in state 2.
      */
     public void handleMainMenu(){
-        UiResources.partyState.tick();
-        UiResources.partyState.setPeriod(1);
-        if (UiResources.partyState.isExpired()) {
+        UiResources.messageTimer.tick();
+        UiResources.messageTimer.setPeriod(1);
+        if (UiResources.messageTimer.isExpired()) {
             switch (this.subState) {
               case 2:
             	resumeGame(); 
@@ -521,13 +521,13 @@ public class MainMenuScreen implements ScriptHost {
 
     /**
      * State 8 has no update handler, so this draw call is what leaves it. It switches back to
-     * state 3 once partyState is ready after select(4).
+     * state 3 once messageTimer is ready after select(4).
      */
     public void renderSave(ScreenGraphics screen){
         renderOptions(screen);
-        UiResources.partyState.tick();
-        UiResources.partyState.setPeriod(4);
-        if(!UiResources.partyState.isExpired()){
+        UiResources.messageTimer.tick();
+        UiResources.messageTimer.setPeriod(4);
+        if(!UiResources.messageTimer.isExpired()){
             MainGame.drawTextBox(screen, "没有存档");
         }
         else {

@@ -665,9 +665,9 @@ public class MenuScreen implements Callback2 {
         MainGame.startTime = System.currentTimeMillis();
     }
 
-    public void transitionTo(String s) {
+    public void transitionTo(String caption) {
         MainGame.overlayOnMap = true;
-        TransitionScreen.setCaption(s);
+        TransitionScreen.setCaption(caption);
         this.game.startEffect(7, 4);
     }
 
@@ -676,10 +676,10 @@ public class MenuScreen implements Callback2 {
      * continues that slot's total rather than the current session's. The menus are cleared before
      * the transition effect starts.
      */
-    public void loadRecord(String s, int i) {
+    public void loadRecord(String headline, int i) {
         MainGame.startTime = System.currentTimeMillis();
         this.sessionSeconds = playSeconds[i];
-        TransitionScreen.setHeadline(s);
+        TransitionScreen.setHeadline(headline);
         clearMenus();
         this.game.startEffect(5, 3);
     }
@@ -924,15 +924,12 @@ public class MenuScreen implements Callback2 {
                 }
                 k++;
             }
-            Object o = null;
             switch (Integer.parseInt(StringTable.getString("/allEquip.db", String.valueOf(id), 16))) {
                 case 1:
-                    String bonus = StringTable.getString("/allEquip.db", String.valueOf(id), 15);
-                    ((PlayerStats) MainGame.actors.elementAt(this.selected)).addMaxHealth(Integer.parseInt(bonus));
+                    ((PlayerStats) MainGame.actors.elementAt(this.selected)).addMaxHealth(Integer.parseInt(StringTable.getString("/allEquip.db", String.valueOf(id), 15)));
                     break;
                 case 2:
-                    String bonus2 = StringTable.getString("/allEquip.db", String.valueOf(id), 15);
-                    ((PlayerStats) MainGame.actors.elementAt(this.selected)).addMaxExperience(Integer.parseInt(bonus2));
+                    ((PlayerStats) MainGame.actors.elementAt(this.selected)).addMaxExperience(Integer.parseInt(StringTable.getString("/allEquip.db", String.valueOf(id), 15)));
                     break;
             }
             EquipInventory.getItems(this.selected)[ItemMenuPanel.selectedIndex].setValue(typeCode);
@@ -956,15 +953,12 @@ public class MenuScreen implements Callback2 {
         if (EquipInventory.getItems(this.selected)[ItemMenuPanel.selectedIndex].getValue() != 0) {
             EquipInventory.getItems(this.selected)[ItemMenuPanel.selectedIndex].setValue(0);
             int id = EquipInventory.getItems(this.selected)[ItemMenuPanel.selectedIndex].getId();
-            Object o = null;
             switch (Integer.parseInt(StringTable.getString("/allEquip.db", String.valueOf(id), 16))) {
                 case 1:
-                    String bonus = StringTable.getString("/allEquip.db", String.valueOf(id), 15);
-                    ((PlayerStats) MainGame.actors.elementAt(this.selected)).addMaxHealth(-Integer.parseInt(bonus));
+                    ((PlayerStats) MainGame.actors.elementAt(this.selected)).addMaxHealth(-Integer.parseInt(StringTable.getString("/allEquip.db", String.valueOf(id), 15)));
                     break;
                 case 2:
-                    String bonus2 = StringTable.getString("/allEquip.db", String.valueOf(id), 15);
-                    ((PlayerStats) MainGame.actors.elementAt(this.selected)).addMaxExperience(-Integer.parseInt(bonus2));
+                    ((PlayerStats) MainGame.actors.elementAt(this.selected)).addMaxExperience(-Integer.parseInt(StringTable.getString("/allEquip.db", String.valueOf(id), 15)));
                     break;
             }
             this.resultCode = 3;
@@ -1783,9 +1777,9 @@ public class MenuScreen implements Callback2 {
     }
 
     public void drawSaveResult(ScreenGraphics screen) {
-        UiResources.partyState.tick();
-        UiResources.partyState.setPeriod(4);
-        if (!UiResources.partyState.isExpired()) {
+        UiResources.messageTimer.tick();
+        UiResources.messageTimer.setPeriod(4);
+        if (!UiResources.messageTimer.isExpired()) {
             MainGame.drawTextBox(screen, "存档成功");
             setState(0);
         } else {
@@ -1848,9 +1842,9 @@ public class MenuScreen implements Callback2 {
         drawEquipPage(screen);
         UiResources.fillRectColor(screen, -10609920, 10, 215, 220, 75);
         UiResources.drawFrameCopy(screen, 10, 215, 220, 75);
-        UiResources.partyState.tick();
-        UiResources.partyState.setPeriod(4);
-        if (!UiResources.partyState.isExpired()) {
+        UiResources.messageTimer.tick();
+        UiResources.messageTimer.setPeriod(4);
+        if (!UiResources.messageTimer.isExpired()) {
             drawResultMessage(screen, pickIndex);
         } else {
             UiResources.textX = UiResources.defaultTextX;
@@ -1913,11 +1907,11 @@ public class MenuScreen implements Callback2 {
         drawPropPage(screen);
         UiResources.fillRectColor(screen, -10609920, 10, 215, 220, 75);
         UiResources.drawFrameCopy(screen, 10, 215, 220, 75);
-        UiResources.partyState.setPeriod(5);
-        UiResources.partyState.tick();
+        UiResources.messageTimer.setPeriod(5);
+        UiResources.messageTimer.tick();
         UiResources.textX = 20;
         UiResources.textY = 225;
-        if (!UiResources.partyState.isExpired()) {
+        if (!UiResources.messageTimer.isExpired()) {
             if (action.equals("使用")) {
                 switch (useKind) {
                     case 0:
@@ -2021,11 +2015,11 @@ public class MenuScreen implements Callback2 {
         drawStoragePage(screen);
         UiResources.fillRectColor(screen, -10609920, 10, 215, 220, 75);
         UiResources.drawFrameCopy(screen, 10, 215, 220, 75);
-        UiResources.partyState.tick();
-        UiResources.partyState.setPeriod(4);
+        UiResources.messageTimer.tick();
+        UiResources.messageTimer.setPeriod(4);
         UiResources.textX = 20;
         UiResources.textY = 225;
-        if (!UiResources.partyState.isExpired()) {
+        if (!UiResources.messageTimer.isExpired()) {
             switch (storeMode) {
                 case 1:
                     drawResultMessage(screen, itemIndex);
@@ -2247,7 +2241,6 @@ public class MenuScreen implements Callback2 {
         String prefix = "";
         String suffix = "";
         int icon = 0;
-        Object o = null;
         switch (Integer.parseInt(StringTable.getString("/allEquip.db", String.valueOf(id), 16))) {
             case 1:
                 icon = 4;

@@ -60,8 +60,8 @@ public final class OptionMenu implements Dispatcher
         this.menuY = menuY;
     }
 
-    public void addOption(final String s) {
-        this.options.addElement(s);
+    public void addOption(final String option) {
+        this.options.addElement(option);
     }
 
     public void reset() {
@@ -71,19 +71,18 @@ public final class OptionMenu implements Dispatcher
         this.state = 0;
     }
 
-    public void parseOptions(final String s) {
-        final char[] charArray = s.toCharArray();
+    public void parseOptions(final String text) {
+        final char[] charArray = text.toCharArray();
         // options are separated by the \u0007 character
-        for (int length = charArray.length, n2 = 0, i = 0; i < length; ++i) {
+        for (int length = charArray.length, start = 0, i = 0; i < length; ++i) {
             if (charArray[i] == '\u0007') {
-                final int n3 = i;
-                if (n3 > n2) {
-                    this.addOption(new String(charArray, n2, n3 - n2));
+                if (i > start) {
+                    this.addOption(new String(charArray, start, i - start));
                 }
-                n2 = i + 1;
+                start = i + 1;
             }
             else if (i == length - 1) {
-                this.addOption(new String(charArray, n2, charArray.length - n2));
+                this.addOption(new String(charArray, start, charArray.length - start));
             }
         }
         this.layoutItems();
@@ -116,10 +115,10 @@ public final class OptionMenu implements Dispatcher
         }
     }
 
-    public void dispatch(final int n, final int n2, final int n3, final int selectedIndex, final String s, final Object o) {
-        if (n == OptionMenu.menuEventId) {
-            if (n2 == 1) {
-                if (n3 == 3) {
+    public void dispatch(final int eventId, final int type, final int code, final int selectedIndex, final String text, final Object source) {
+        if (eventId == OptionMenu.menuEventId) {
+            if (type == 1) {
+                if (code == 3) {
                     if (selectedIndex < this.items.length - 1) {
                         this.items[selectedIndex + 1].select();
                     }
@@ -127,7 +126,7 @@ public final class OptionMenu implements Dispatcher
                         this.items[0].select();
                     }
                 }
-                else if (n3 == 2) {
+                else if (code == 2) {
                     if (selectedIndex > 0) {
                         this.items[selectedIndex - 1].select();
                     }
@@ -136,7 +135,7 @@ public final class OptionMenu implements Dispatcher
                     }
                 }
             }
-            else if (n2 == 2) {
+            else if (type == 2) {
                 this.selectedIndex = selectedIndex;
                 this.state = 2;
             }

@@ -354,9 +354,9 @@ public class SkillController {
         if (((PlayerStats) heroes.elementAt(UiResources.activeHero)).getExperience() >= requiredCost) {
           UiResources.drawEventMessage(g, 18, ((PlayerStats) heroes.elementAt(UiResources.activeHero)).getName(), skillText, 0);
         } else {
-          UiResources.partyState.tick();
-          UiResources.partyState.setPeriod(4);
-          if (!UiResources.partyState.isExpired()) {
+          UiResources.messageTimer.tick();
+          UiResources.messageTimer.setPeriod(4);
+          if (!UiResources.messageTimer.isExpired()) {
             UiResources.drawEventMessage(g, 20, ((PlayerStats) heroes.elementAt(UiResources.activeHero)).getName(), null, 0);
           } else {
             setPhase(0);
@@ -433,7 +433,7 @@ public class SkillController {
 
   /**
    * Runs once per frame. bounceStep advances each frame until it reaches the last table index (9).
-   * Only then, and only after partyState reports done, is damage applied, phase 4 entered and the
+   * Only then, and only after messageTimer reports done, is damage applied, phase 4 entered and the
    * counters and text layout reset. That way damage lands exactly once.
    */
   public void playDamageSequence(ScreenGraphics g) {
@@ -488,9 +488,9 @@ public class SkillController {
     }
     if (bounceStep == bounceOffsets.length - 1) {
       animationFinished = true;
-      UiResources.partyState.tick();
-      UiResources.partyState.setPeriod(1);
-      if (UiResources.partyState.isExpired()) {
+      UiResources.messageTimer.tick();
+      UiResources.messageTimer.setPeriod(1);
+      if (UiResources.messageTimer.isExpired()) {
         switch (targetMode) {
           case 0 -> {
             damageFighter(targetIndex, damageValue);
@@ -511,7 +511,7 @@ public class SkillController {
   }
 
   /**
-   * fadeStep climbs once per frame until 9. At that point the turn ends only after partyState is
+   * fadeStep climbs once per frame until 9. At that point the turn ends only after messageTimer is
    * done, so the icon stops rising while the message waits.
    */
   public void playDeathSequence(ScreenGraphics g, int index) {
@@ -526,9 +526,9 @@ public class SkillController {
     ((BattleUnit) scene.activeUnits.elementAt(index)).setAlive(true);
     if (fadeStep == bounceOffsets.length - 1) {
       fadeDone = true;
-      UiResources.partyState.tick();
-      UiResources.partyState.setPeriod(1);
-      if (UiResources.partyState.isExpired()) {
+      UiResources.messageTimer.tick();
+      UiResources.messageTimer.setPeriod(1);
+      if (UiResources.messageTimer.isExpired()) {
         advanceTurn();
       }
     }
@@ -992,9 +992,9 @@ public class SkillController {
       initialized = 1;
     }
     if (exitMode == 0) {
-      UiResources.partyState.tick();
-      UiResources.partyState.setPeriod(4);
-      if (!UiResources.partyState.isExpired()) {
+      UiResources.messageTimer.tick();
+      UiResources.messageTimer.setPeriod(4);
+      if (!UiResources.messageTimer.isExpired()) {
         UiResources.drawEventMessage(g, 23, null, null, 0);
       } else {
         resetTurnState();
@@ -1010,9 +1010,9 @@ public class SkillController {
         scene.release();
       }
     } else {
-      UiResources.partyState.tick();
-      UiResources.partyState.setPeriod(4);
-      if (!UiResources.partyState.isExpired()) {
+      UiResources.messageTimer.tick();
+      UiResources.messageTimer.setPeriod(4);
+      if (!UiResources.messageTimer.isExpired()) {
         UiResources.drawEventMessage(g, 24, null, null, 0);
       } else {
         resetTurnState();
@@ -1024,14 +1024,14 @@ public class SkillController {
   }
 
   /**
-   * While partyState is running, the choice message is drawn. Action type 2 draws nothing but is
+   * While messageTimer is running, the choice message is drawn. Action type 2 draws nothing but is
    * still applied. Once done, the result is applied and pendingEventCode is cleared for the next
    * use.
    */
   public void performHeroAction(ScreenGraphics g) {
-    UiResources.partyState.tick();
-    UiResources.partyState.setPeriod(4);
-    if (!UiResources.partyState.isExpired()) {
+    UiResources.messageTimer.tick();
+    UiResources.messageTimer.setPeriod(4);
+    if (!UiResources.messageTimer.isExpired()) {
       UiResources.textX = 84;
       UiResources.textY = UiResources.defaultTextY;
       UiResources.textMaxWidth = 130;
@@ -1482,7 +1482,7 @@ public class SkillController {
 
   /**
    * Poison tick state machine. 0 computes the loss and shows it, 1 applies it, 2 reports heroes
-   * downed by it, 3 moves on to phase 7. Each state waits for partyState before advancing.
+   * downed by it, 3 moves on to phase 7. Each state waits for messageTimer before advancing.
    */
   public void updateTickEffects(ScreenGraphics g) {
     switch (tickState) {
@@ -1499,9 +1499,9 @@ public class SkillController {
           tickPending = true;
         }
         if (tickPending) {
-          UiResources.partyState.tick();
-          UiResources.partyState.setPeriod(4);
-          if (!UiResources.partyState.isExpired()) {
+          UiResources.messageTimer.tick();
+          UiResources.messageTimer.setPeriod(4);
+          if (!UiResources.messageTimer.isExpired()) {
             UiResources.drawEventMessage(g, 41, ((PlayerStats) heroes.elementAt(UiResources.activeHero)).getName(), null, tickAmount);
           } else {
             tickPending = false;
@@ -1518,10 +1518,10 @@ public class SkillController {
       case 2 -> {
         if (hasPendingHero()) {
           for (int i = 0; i < heroes.size(); i++) {
-            if (((PlayerStats) heroes.elementAt(i)).getHealthBonus() == 3 && !UiResources.partyState.isExpired()) {
-              UiResources.partyState.tick();
-              UiResources.partyState.setPeriod(4);
-              if (!UiResources.partyState.isExpired()) {
+            if (((PlayerStats) heroes.elementAt(i)).getHealthBonus() == 3 && !UiResources.messageTimer.isExpired()) {
+              UiResources.messageTimer.tick();
+              UiResources.messageTimer.setPeriod(4);
+              if (!UiResources.messageTimer.isExpired()) {
                 UiResources.drawEventMessage(g, 36, ((PlayerStats) heroes.elementAt(i)).getName(), null, 0);
               } else {
                 refreshDeadHeroes();
@@ -1564,9 +1564,9 @@ public class SkillController {
   }
 
   public void showGameOver(ScreenGraphics g) {
-    UiResources.partyState.tick();
-    UiResources.partyState.setPeriod(4);
-    if (!UiResources.partyState.isExpired()) {
+    UiResources.messageTimer.tick();
+    UiResources.messageTimer.setPeriod(4);
+    if (!UiResources.messageTimer.isExpired()) {
       UiResources.drawEventMessage(g, 73, null, null, 0);
     } else {
       scene.release();
@@ -1624,9 +1624,9 @@ public class SkillController {
   }
 
   public void waitForStartPrompt(ScreenGraphics g) {
-    UiResources.partyState.tick();
-    UiResources.partyState.setPeriod(4);
-    if (!UiResources.partyState.isExpired()) {
+    UiResources.messageTimer.tick();
+    UiResources.messageTimer.setPeriod(4);
+    if (!UiResources.messageTimer.isExpired()) {
       UiResources.drawEventMessage(g, 42, null, null, 0);
     } else {
       payCastCost();
@@ -1674,9 +1674,9 @@ public class SkillController {
    * setting on. The draw conditions and the grant conditions below must stay identical.
    */
   public void showTotalsPrompt(ScreenGraphics g) {
-    UiResources.partyState.tick();
-    UiResources.partyState.setPeriod(4);
-    if (!UiResources.partyState.isExpired()) {
+    UiResources.messageTimer.tick();
+    UiResources.messageTimer.setPeriod(4);
+    if (!UiResources.messageTimer.isExpired()) {
       if (!allHeroesMaxed()) {
         if (!anyHeroAtLeast(PlayerStats.musicVolume)) {
           UiResources.drawEventMessage(g, 44, null, null, totalDefense);
@@ -1752,9 +1752,9 @@ public class SkillController {
         checkLevelUpCondition();
         if (expShortage) {
           UiResources.textY = UiResources.defaultTextY;
-          UiResources.partyState.setPeriod(4);
-          UiResources.partyState.tick();
-          if (!UiResources.partyState.isExpired()) {
+          UiResources.messageTimer.setPeriod(4);
+          UiResources.messageTimer.tick();
+          if (!UiResources.messageTimer.isExpired()) {
             int i = 0;
             for (int j = 0; j < heroes.size(); j++) {
               UiResources.drawEventMessage(g, 45, ((PlayerStats) heroes.elementAt(j)).getName(), null, ((PlayerStats) heroes.elementAt(j)).getLevel());
@@ -1923,9 +1923,9 @@ public class SkillController {
         for (int j = 0; j < currentStats.length; j++) {
           if (currentStats[j] >= requiredStats[j]) {
             int bonus = Skill.getMasteredCount();
-            UiResources.partyState.tick();
-            UiResources.partyState.setPeriod(8);
-            if (!UiResources.partyState.isExpired()) {
+            UiResources.messageTimer.tick();
+            UiResources.messageTimer.setPeriod(8);
+            if (!UiResources.messageTimer.isExpired()) {
               UiResources.drawEventMessage(g, 46, statNames[j], null, 0);
               UiResources.textY += MainGame.lineHeight;
               // textY serves as the line offset and wraps after as many lines as there are
@@ -2082,9 +2082,9 @@ public class SkillController {
           battleStage = 6;
         }
       } else {
-        UiResources.partyState.tick();
-        UiResources.partyState.setPeriod(4);
-        if (!UiResources.partyState.isExpired()) {
+        UiResources.messageTimer.tick();
+        UiResources.messageTimer.setPeriod(4);
+        if (!UiResources.messageTimer.isExpired()) {
           if (MainGame.mapMessage == 1) {
             UiResources.drawEventMessage(g, 47, propName, null, 0);
           } else {

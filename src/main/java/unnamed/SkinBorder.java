@@ -330,17 +330,17 @@ public class SkinBorder {
         if (srcWidth > 0 && srcHeight > 0) {
             if (leftTile == null) {
                 leftTile = GameImage.createBlank(srcWidth, srcHeight);
-                ScreenGraphics graphics1 = leftTile.createCanvas();
+                ScreenGraphics tileGraphics = leftTile.createCanvas();
                 int hh = 0;
                 for (int i = 0; i < leftTileCount; ++i) {
-                    graphics1.setClip(0, hh, leftBorderWidth, leftBorderHeight);
+                    tileGraphics.setClip(0, hh, leftBorderWidth, leftBorderHeight);
                     // Offsetting the whole image by the source coordinates puts that rectangle at
                     // (0, hh) under the clip.
-                    graphics1.drawImage(image, 0 - leftBorderX, hh - leftBorderY, 4 | 16);
+                    tileGraphics.drawImage(image, 0 - leftBorderX, hh - leftBorderY, 4 | 16);
                     hh += leftBorderHeight;
                 }
-                graphics1.setClip(0, hh, leftBorderWidth, leftSrcHeight - hh);
-                graphics1.drawImage(image, 0 - leftBorderX, hh - leftBorderY, 4 | 16);
+                tileGraphics.setClip(0, hh, leftBorderWidth, leftSrcHeight - hh);
+                tileGraphics.drawImage(image, 0 - leftBorderX, hh - leftBorderY, 4 | 16);
             }
             // Placed leftBorderX in from the box edge, directly below the top-left corner.
             graphics.drawImage(leftTile, leftTopPosX + leftBorderX, leftTopPosY + leftTopAngleHeight, 0);
@@ -351,15 +351,15 @@ public class SkinBorder {
         if (srcWidth > 0 && srcHeight > 0) {
             if (topTile == null) {
                 topTile = GameImage.createBlank(srcWidth, srcHeight);
-                ScreenGraphics graphics1 = topTile.createCanvas();
+                ScreenGraphics tileGraphics = topTile.createCanvas();
                 int ww = 0;
                 for (int i = 0; i < topTileCount; ++i) {
-                    graphics1.setClip(ww, 0, topBorderWidth, topBorderHeight);
-                    graphics1.drawImage(image, ww - topBorderX, 0 - topBorderY, 4 | 16);
+                    tileGraphics.setClip(ww, 0, topBorderWidth, topBorderHeight);
+                    tileGraphics.drawImage(image, ww - topBorderX, 0 - topBorderY, 4 | 16);
                     ww += topBorderWidth;
                 }
-                graphics1.setClip(ww, 0, topSrcWidth - ww, topBorderHeight);
-                graphics1.drawImage(image, ww - topBorderX, 0 - topBorderY, 4 | 16);
+                tileGraphics.setClip(ww, 0, topSrcWidth - ww, topBorderHeight);
+                tileGraphics.drawImage(image, ww - topBorderX, 0 - topBorderY, 4 | 16);
             }
             // Spans the gap between the two top corners, topBorderY below the top edge.
             graphics.drawImage(topTile, leftTopPosX + leftTopAngleWidth, leftTopPosY + topBorderY, 0);
@@ -369,15 +369,15 @@ public class SkinBorder {
         if (srcWidth > 0 && srcHeight > 0) {
             if (bottomTile == null) {
                 bottomTile = GameImage.createBlank(srcWidth, srcHeight);
-                ScreenGraphics graphics1 = bottomTile.createCanvas();
+                ScreenGraphics tileGraphics = bottomTile.createCanvas();
                 int ww = 0;
                 for (int i = 0; i < bottomTileCount; ++i) {
-                    graphics1.setClip(ww, 0, downBorderWidth, downBorderHeight);
-                    graphics1.drawImage(image, ww - downBorderX, 0 - downBorderY, 4 | 16);
+                    tileGraphics.setClip(ww, 0, downBorderWidth, downBorderHeight);
+                    tileGraphics.drawImage(image, ww - downBorderX, 0 - downBorderY, 4 | 16);
                     ww += downBorderWidth;
                 }
-                graphics1.setClip(ww, 0, bottomSrcWidth - ww, downBorderHeight);
-                graphics1.drawImage(image, ww - downBorderX, 0 - downBorderY, 4 | 16);
+                tileGraphics.setClip(ww, 0, bottomSrcWidth - ww, downBorderHeight);
+                tileGraphics.drawImage(image, ww - downBorderX, 0 - downBorderY, 4 | 16);
             }
             // The bottom strip keeps the same distance from the box bottom as it has from the
             // image bottom. Example: height 100, image height 64 and downBorderY 56 put it at y +
@@ -389,15 +389,15 @@ public class SkinBorder {
         if (srcWidth > 0 && srcHeight > 0) {
             if (rightTile == null) {
                 rightTile = GameImage.createBlank(srcWidth, srcHeight);
-                ScreenGraphics graphics1 = rightTile.createCanvas();
+                ScreenGraphics tileGraphics = rightTile.createCanvas();
                 int hh = 0;
                 for (int i = 0; i < rightTileCount; ++i) {
-                    graphics1.setClip(0, hh, rightBorderWidth, rightBorderHeight);
-                    graphics1.drawImage(image, 0 - rightBorderX, hh - rightBorderY, 4 | 16);
+                    tileGraphics.setClip(0, hh, rightBorderWidth, rightBorderHeight);
+                    tileGraphics.drawImage(image, 0 - rightBorderX, hh - rightBorderY, 4 | 16);
                     hh += rightBorderHeight;
                 }
-                graphics1.setClip(0, hh, rightBorderWidth, rightSrcHeight - hh);
-                graphics1.drawImage(image, 0 - rightBorderX, hh - rightBorderY, 4 | 16);
+                tileGraphics.setClip(0, hh, rightBorderWidth, rightSrcHeight - hh);
+                tileGraphics.drawImage(image, 0 - rightBorderX, hh - rightBorderY, 4 | 16);
             }
             // Mirrors the bottom strip sideways. Example: width 200, image width 64 and
             // rightBorderX 58 put it at x + 194.

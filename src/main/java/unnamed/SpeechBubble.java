@@ -22,10 +22,10 @@ public class SpeechBubble
         this.target.setFinished(false);
     }
 
-    public SpeechBubble(final int n, final int n2) {
+    public SpeechBubble(final int anchorX, final int anchorY) {
         this.textColor = ScreenGraphics.WHITE;
-        this.anchorX = n;
-        this.anchorY = n2;
+        this.anchorX = anchorX;
+        this.anchorY = anchorY;
     }
 
     public void setState(final int state) {

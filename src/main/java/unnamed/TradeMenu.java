@@ -61,24 +61,24 @@ public class TradeMenu implements Callback2 {
 
   // initialize visible indexes
   public void loadVisibleIndexes() {
-    int n;
+    int leaderLevel;
     switch (mode) {
       // The brackets overlap. Level 15 to 24 adds five entries to the first list; 25 to 34 keeps
       // those five and drops the first ten. Level 35 and above keeps the rest of the 25 to 34 list
       // and drops those five.
       case 1: // equipment, by level of the first actor
         // The level comes from the first actor only, so actors must not be empty.
-        n = ((PlayerStats) MainGame.actors.elementAt(0)).getLevel();
-        if (n < 15) {
+        leaderLevel = ((PlayerStats) MainGame.actors.elementAt(0)).getLevel();
+        if (leaderLevel < 15) {
           visibleIndexes = new int[]{22, 23, 30, 31, 38, 39, 46, 47, 54,
             55};
-        } else if (n >= 15 && n < 25) {
+        } else if (leaderLevel >= 15 && leaderLevel < 25) {
           visibleIndexes = new int[]{22, 23, 30, 31, 38, 39, 46, 47, 54,
             55, 24, 32, 40, 48, 56};
-        } else if (n >= 25 && n < 35) {
+        } else if (leaderLevel >= 25 && leaderLevel < 35) {
           visibleIndexes = new int[]{24, 32, 40, 48, 56, 25, 26, 33, 34,
             41, 42, 49, 50, 57, 58, 59, 60};
-        } else if (n >= 35) {
+        } else if (leaderLevel >= 35) {
           visibleIndexes = new int[]{25, 26, 33, 34, 41, 42, 49, 50, 57,
             58, 59, 60, 27, 28, 35, 36, 43, 44, 51, 52, 61, 62};
         }
@@ -93,15 +93,15 @@ public class TradeMenu implements Callback2 {
         break;
 
       case 3: // exclusive equipment, by level of the first actor
-        n = ((PlayerStats) MainGame.actors.elementAt(0)).getLevel();
-        if (n < 15) {
+        leaderLevel = ((PlayerStats) MainGame.actors.elementAt(0)).getLevel();
+        if (leaderLevel < 15) {
           visibleIndexes = new int[]{0, 1, 2, 7, 8};
-        } else if (n >= 15 && n < 25) {
+        } else if (leaderLevel >= 15 && leaderLevel < 25) {
           visibleIndexes = new int[]{0, 1, 2, 7, 8, 3, 9, 13, 14};
-        } else if (n >= 25 && n < 35) {
+        } else if (leaderLevel >= 25 && leaderLevel < 35) {
           visibleIndexes = new int[]{3, 9, 13, 14, 4, 5, 10, 11, 15, 16,
             18, 19};
-        } else if (n >= 35) {
+        } else if (leaderLevel >= 35) {
           visibleIndexes = new int[]{4, 5, 10, 11, 15, 16, 18, 19, 6, 12,
             17, 21};
         }
@@ -831,12 +831,12 @@ public class TradeMenu implements Callback2 {
 
   // draw result message, sub-state=2
   public void drawSkillSelection(ScreenGraphics g) {
-    UiResources.partyState.tick();
-    UiResources.partyState.setPeriod(4);
+    UiResources.messageTimer.tick();
+    UiResources.messageTimer.setPeriod(4);
     UiResources.textX = 40;
     UiResources.textY = MainGame.screenHeight2
       - MainGame.lineHeight;
-    if (!(UiResources.partyState.isExpired())) {
+    if (!(UiResources.messageTimer.isExpired())) {
       switch (result) {
         case 1:
           UiResources.drawEventMessage(g, 25, null, null, 0);
@@ -930,12 +930,12 @@ public class TradeMenu implements Callback2 {
 
   // draw result after selling, mode=1,2, sub-state=3
   public void drawUpgradeSelection(ScreenGraphics g) {
-    UiResources.partyState.tick();
-    UiResources.partyState.setPeriod(4);
+    UiResources.messageTimer.tick();
+    UiResources.messageTimer.setPeriod(4);
     UiResources.textX = 60;
     UiResources.textY = MainGame.screenHeight2
       - MainGame.lineHeight;
-    if (!(UiResources.partyState.isExpired())) {
+    if (!(UiResources.messageTimer.isExpired())) {
       switch (result) {
         case 1:
           UiResources.drawEventMessage(g, 27, null, null, 0);

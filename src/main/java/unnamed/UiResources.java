@@ -50,7 +50,7 @@ public class UiResources {
     public static Overlay doubleArrowSprite;
     public static Overlay fightSprite;
     public static GameImage targetImage;
-    public static TickTimer partyState;
+    public static TickTimer messageTimer;
     public static int defaultTextX = 18;
     /**
      * Copied once at class setup, so changing defaultTextX later does not move textX. The same
@@ -108,8 +108,8 @@ public class UiResources {
         loseBloodImage = GameUtils.loadImage("/picture/loseBlood.png");
         doubleArrowSprite = MapScene.loadSprite("/picture/shuangArrow.sprite", "/picture/shuangArrow.png");
         menuSprite = MapScene.loadSprite("/picture/menuMain.sprite", "/picture/menuMain.png");
-        // Every call to loadImages replaces partyState with a fresh timer.
-        initPartyState();
+        // Every call to loadImages replaces messageTimer with a fresh timer.
+        initMessageTimer();
     }
 
     public static void loadFightImages() {
@@ -151,10 +151,10 @@ public class UiResources {
         frameBox3.clearTiles();
     }
 
-    public static void initPartyState() {
-        partyState = new TickTimer();
-        partyState.setStep(100);
-        partyState.setLimit(2);
+    public static void initMessageTimer() {
+        messageTimer = new TickTimer();
+        messageTimer.setStep(100);
+        messageTimer.setLimit(2);
     }
 
     public static void drawTarget(ScreenGraphics g, int x, int y, int index) {

@@ -14,13 +14,13 @@ public class ValueCache
     public String asString() {
         String string = "";
         if (this.state == 0) {
-            string = String.valueOf(string) + this.intValue;
+            string += this.intValue;
         }
         else if (this.state == 1) {
-            string = String.valueOf(string) + this.counterValue;
+            string += this.counterValue;
         }
         else if (this.state == 2) {
-            string = String.valueOf(string) + this.text;
+            string += this.text;
         }
         this.state = 2;
         this.text = string;
