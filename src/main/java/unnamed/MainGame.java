@@ -164,7 +164,7 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
         dialogueBox.setDictionary(eventHandler);
         dialogueBox.loadConfig(DIALOGUE_CONFIG);
 		dialogueBox.setStateCode(10);
-		dialogueBox.setLogger(this);
+		dialogueBox.setListener(this);
 		dialogueBox.setFinished(true);
 	}
 
@@ -319,7 +319,7 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 			dialogueBox.enterWait();
 			dialogueBox.placeSelector(speakerId);
 			dialogueBox.setFinished(false);
-			dialogueBox.setListener(script);
+			dialogueBox.setScript(script);
 			dialogueActive = true;
 			dialogueBox.setText(TextUtil.wrap(promptText));
 			dialogueBox.select(TextUtil.wrap(optionsText));
@@ -679,15 +679,15 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 	}
 
 	public void onKeyDown(int keyCode) {
-		Cache.pressKey(keyCode);
+		View.pressKey(keyCode);
 	}
 
 	public void onKeyRepeat(int keyCode) {
-		Cache.repeatKey(keyCode);
+		View.repeatKey(keyCode);
 	}
 
 	public void onKeyUp(int keyCode) {
-		Cache.releaseKey(keyCode);
+		View.releaseKey(keyCode);
 	}
 
 	/**
@@ -1133,7 +1133,7 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 
 	public static void bindTrade() {
 		tradeScene.setItemStore(equipBag);
-		tradeScene.setSkillStore(propBag);
+		tradeScene.setPropStore(propBag);
 		tradeScene.setItems(actors);
 	}
 

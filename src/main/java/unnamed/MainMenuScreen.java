@@ -664,17 +664,17 @@ public class MainMenuScreen implements ScriptHost {
         int lineOffset = MainGame.lineHeight + 1;
         int textWidth = 0;
         int lastX = 0;
-        int textConut = 0;
+        int textCount = 0;
         screen.setColor(-1);
         for(int i = 0; i < textLength; i++){
             // A "/n" is detected only when its first character comes before the last two
             // characters. In the final two positions it is drawn as text.
             if(i < textLength -2){
                 if(text.substring(i, i+2).equals("/n")){
-                    screen.drawSubstring(text, lastX, i - lastX, x, y + textConut, 0);
+                    screen.drawSubstring(text, lastX, i - lastX, x, y + textCount, 0);
                     i += 2;
                     lastX = i;
-                    textConut += lineOffset;
+                    textCount += lineOffset;
                     textWidth = 0;
                 }
             }
@@ -682,14 +682,14 @@ public class MainMenuScreen implements ScriptHost {
             // Once the width reaches maxWidth, the text before character i is drawn and character
             // i starts the next line.
             if(textWidth >= maxWidth){
-                screen.drawSubstring(text, lastX, i - lastX, x, y + textConut, 0);
+                screen.drawSubstring(text, lastX, i - lastX, x, y + textCount, 0);
                 lastX = i;
-                textConut += lineOffset;
+                textCount += lineOffset;
                 textWidth = MainGame.defaultFont.stringWidth(text.substring(i, i+1));
             }
             // The last character flushes whatever remains of the current line.
             if(i == textLength - 1){
-                screen.drawSubstring(text, lastX, i - lastX + 1, x, y + textConut, 0);
+                screen.drawSubstring(text, lastX, i - lastX + 1, x, y + textCount, 0);
             }
         }
     }

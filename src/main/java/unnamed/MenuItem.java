@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * state is 0 when idle and 1 while OK (key 16) or key 5 is held down. Key indices follow
  * BaseCanvas.loadKeyConfig.
  */
-public class MenuItem extends Cache {
+public class MenuItem extends View {
     private int state;
 
     public void handleKeyDown(int code) {

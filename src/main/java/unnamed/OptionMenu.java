@@ -7,14 +7,14 @@ public final class OptionMenu implements Dispatcher
     private static int menuEventId;
     private SkinBorder inputHandler;
     public int state;
-    public Cache view;
+    public View view;
     private int menuX;
     private int menuY;
     private int selectedIndex;
     private Vector options;
     private int itemHeight;
     private int itemSpacing;
-    private int fontSize;
+    private int fontColor;
     private MenuItem[] items;
 
     static {
@@ -23,13 +23,13 @@ public final class OptionMenu implements Dispatcher
 
     public OptionMenu() {
         this.options = new Vector();
-        this.view = new Cache();
+        this.view = new View();
         this.view.setListener(this);
         this.view.setEventId(OptionMenu.menuEventId);
     }
 
-    public void setFontSize(final int fontSize) {
-        this.fontSize = fontSize;
+    public void setFontColor(final int fontColor) {
+        this.fontColor = fontColor;
     }
 
     public boolean isDone() {
@@ -67,7 +67,7 @@ public final class OptionMenu implements Dispatcher
     public void reset() {
         this.options.removeAllElements();
         this.view = null;
-        this.view = new Cache();
+        this.view = new View();
         this.state = 0;
     }
 
@@ -89,7 +89,7 @@ public final class OptionMenu implements Dispatcher
     }
 
     public void attachView() {
-        Cache.current = this.view;
+        View.current = this.view;
     }
 
     public void layoutItems() {
@@ -102,7 +102,7 @@ public final class OptionMenu implements Dispatcher
         for (int i = 0; i < size; ++i) {
             (this.items[i] = new MenuItem()).init(this.view, 0, 0, (0 - i) * this.itemSpacing, this.itemHeight, this.itemSpacing);
             this.items[i].setText((String)this.options.elementAt(i));
-            this.items[i].setFontSize(this.fontSize);
+            this.items[i].setFontColor(this.fontColor);
             this.items[i].setBorder(this.inputHandler);
             this.items[i].setIndex(i);
         }

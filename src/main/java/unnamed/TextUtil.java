@@ -22,7 +22,7 @@ public class TextUtil {
 	}
 
 	/** Tells the listener of a key on an item: its event id, the kind and code, and its index. */
-	public static void sendEvent(Cache source, int type, int code, Dispatcher listener) {
+	public static void sendEvent(View source, int type, int code, Dispatcher listener) {
 		if (listener != null) {
 			listener.dispatch(source.eventId, type, code, source.index, source.text, source);
 		}

@@ -5,7 +5,7 @@ import java.util.Vector;
 public class TradeMenu implements Callback2 {
   Vector items;
   EquipInventory itemStore;
-  public DeckManager skillStore;
+  public DeckManager propStore;
   ItemMenuPanel primaryList;
   ItemMenuPanel secondaryList;
   ItemMenuPanel tertiaryList;
@@ -139,7 +139,7 @@ public class TradeMenu implements Callback2 {
   // also called after selling an item to refresh list area
   public void refreshPrimaryList() {
     this.primaryList = new ItemMenuPanel();
-    this.primaryList.setPropSource(skillStore);
+    this.primaryList.setPropSource(propStore);
     this.primaryList.setEquipSource(itemStore);
     this.primaryList.buildSelectionList(selectedIndex, mode, dealType);
 
@@ -171,7 +171,7 @@ public class TradeMenu implements Callback2 {
   // also called after selling an item to refresh list area
   public void refreshSecondList() {
     this.secondaryList = new ItemMenuPanel();
-    this.secondaryList.setPropSource(skillStore);
+    this.secondaryList.setPropSource(propStore);
     this.secondaryList.setEquipSource(itemStore);
     this.secondaryList.setMode(25);
     this.secondaryList.buildSelectionDetails(selectedIndex, mode, dealType);
@@ -1025,7 +1025,7 @@ public class TradeMenu implements Callback2 {
               itemStore.addToSelected(selectedId);
               break;
             case 2:
-              skillStore.addToReserve(selectedId);
+              propStore.addToReserve(selectedId);
               break;
           }
           PlayerStats.addScore(-price);
@@ -1049,14 +1049,14 @@ public class TradeMenu implements Callback2 {
           case 2:
             // A card the actor already holds is added with no limit. Only a new card needs fewer
             // than 10 cards held.
-            if (skillStore.containsCard(selectedIndex,
+            if (propStore.containsCard(selectedIndex,
               selectedId)) {
-              skillStore.addCard(selectedIndex, selectedId);
+              propStore.addCard(selectedIndex, selectedId);
               PlayerStats.addScore(-price);
               result = 1; // SUCCESS
             } else {
-              if ((skillStore.getCards(selectedIndex)).length < 10) {
-                skillStore.addCard(selectedIndex,
+              if ((propStore.getCards(selectedIndex)).length < 10) {
+                propStore.addCard(selectedIndex,
                   selectedId);
                 PlayerStats.addScore(-price);
                 result = 1; // SUCCESS
@@ -1166,10 +1166,10 @@ public class TradeMenu implements Callback2 {
       savedScroll = primaryList.topIndex;
       switch (dealType) {
         case 0:
-          skillStore.decrementCard(selectedIndex, primaryList.cursor);
+          propStore.decrementCard(selectedIndex, primaryList.cursor);
           break;
         case 1:
-          skillStore.decrementReserve(primaryList.cursor);
+          propStore.decrementReserve(primaryList.cursor);
           break;
       }
       ItemMenuPanel.batchMode = true;
@@ -1305,13 +1305,9 @@ public class TradeMenu implements Callback2 {
         names = new String[MainGame.actors.size()];
         break;
     }
-    int id; // id do pessoa
-    String name; // name do pessoa
     for (int i = 0; i < MainGame.actors.size(); ++i) {
-      id = ((PlayerStats) MainGame.actors.elementAt(i)).getBars();
-      name = ((PlayerStats) MainGame.actors.elementAt(i)).getName();
-      ids[i] = id;
-      names[i] = name;
+      ids[i] = ((PlayerStats) MainGame.actors.elementAt(i)).getBars();
+      names[i] = ((PlayerStats) MainGame.actors.elementAt(i)).getName();
     }
     if (mode == 1 || mode == 2) {
       // The "包裹" entry goes last, after all actors, with id 8.
@@ -1328,8 +1324,8 @@ public class TradeMenu implements Callback2 {
     this.itemStore = itemStore;
   }
 
-  public void setSkillStore(DeckManager skillStore) {
-    this.skillStore = skillStore;
+  public void setPropStore(DeckManager propStore) {
+    this.propStore = propStore;
   }
 
   /**

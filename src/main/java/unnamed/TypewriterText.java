@@ -64,8 +64,8 @@ public final class TypewriterText {
     private boolean selectionMade;
     private boolean finished;
     private int stateCode;
-    private Dispatcher logger;
-    DataStream listener;
+    private Dispatcher listener;
+    DataStream script;
     /**
      * Counts paints in state 5.
      */
@@ -73,7 +73,7 @@ public final class TypewriterText {
     
     //静态
     private static GameImage background;
-    private Overlay sound;
+    private Overlay waitSprite;
     
     //坐标
     private int selectBeginX, selectBeginY;
@@ -89,11 +89,11 @@ public final class TypewriterText {
 	public static void clearBackground() {
 		background = null;
 	}
-	public void setListener(DataStream l) {
-		listener = l;
+	public void setScript(DataStream l) {
+		script = l;
 	}
-	public void setLogger(Dispatcher c) {
-		logger = c;
+	public void setListener(Dispatcher c) {
+		listener = c;
 	}
 
 	public void setStateCode(int code) {
@@ -196,13 +196,13 @@ public final class TypewriterText {
         selectBox = new OptionMenu();
         selectBox.setItemHeight(info.getInt("SELECT_WIDTH", 0));
         selectBox.setItemSpacing(info.getInt("SELECT_HEIGHT", 0));
-        selectBox.setFontSize(textColor);
+        selectBox.setFontColor(textColor);
         selectBox.setInputHandler(sknTmp);
         sknTmp = null;
 	}
 
 	public void setWaitSprite(String pathSprite, String pathPng, byte[] bytes, byte[] bytes2) {
-		sound = new Overlay(pathSprite, pathPng, bytes, bytes2);
+		waitSprite = new Overlay(pathSprite, pathPng, bytes, bytes2);
 	}
 
 	public void setDictionary(GameState dictionary) {
@@ -241,7 +241,7 @@ public final class TypewriterText {
 		if (BaseCanvas.anyPressed()) {
 			enterScrollOut();
 		}
-		sound.step();
+		waitSprite.step();
 	}
 	
 	public void enterPause() {
@@ -277,7 +277,7 @@ public final class TypewriterText {
 	}
 	
 	public void stopTyping() {
-		Cache.cachedValue = null;
+		View.focused = null;
 		selectionMade = false;
 		state = 4;
 	}
@@ -307,7 +307,7 @@ public final class TypewriterText {
 	
 	/**
 	 * A key press resets typing and marks the dialog finished, after which updateState does
-	 * nothing. logger must be set.
+	 * nothing. listener must be set.
 	 */
 	public void toStateEnd() {
 		if (BaseCanvas.anyPressed()) {
@@ -320,16 +320,16 @@ public final class TypewriterText {
 			finished = true;
 			beginY = initialY;
 	    	maxLineReached = 0;
-	    	logger.dispatch(stateCode, 0, 1, 0, "toStateEndLogic()", null);
-			if (listener != null) {
-				listener.setFinished(true);
+	    	listener.dispatch(stateCode, 0, 1, 0, "toStateEndLogic()", null);
+			if (script != null) {
+				script.setFinished(true);
 			}
 		}
 	}
 	
 	public void toStateSelect() {
 		// The menu must have been painted more than once in state 5 before a finished choice
-		// closes the dialog. logger must be set; listener may be null.
+		// closes the dialog. listener must be set; script may be null.
 		if (selectBox.isDone() && idleTicks > 1) {
 			idleTicks = 0;
 			scrollOffset = 0;
@@ -342,10 +342,10 @@ public final class TypewriterText {
 			finished = true;
 			beginY = initialY;
 		    maxLineReached = 0;
-		    if (listener != null) {
-		    	listener.setFinished(true);
+		    if (script != null) {
+		    	script.setFinished(true);
 			}
-		    logger.dispatch(stateCode, selectBox.getSelectedIndex(), 1, 0, "toStateSelectLogic()", null);
+		    listener.dispatch(stateCode, selectBox.getSelectedIndex(), 1, 0, "toStateSelectLogic()", null);
 		}
 	}
 	

@@ -61,14 +61,14 @@ public class AnimationTest {
         Emu.call(box, "parseOptions", "甲\u0007乙\u0007丙");
         Emu.call(box, "attachView");
         Object[] items = (Object[]) Emu.get(box, "items");
-        assertEquals(items[0], Emu.get("Cache", "cachedValue"));
-        Emu.call("Cache", "pressKey", Emu.UP);
-        assertEquals(items[1], Emu.get("Cache", "cachedValue"));
-        Emu.call("Cache", "pressKey", Emu.DOWN);
-        Emu.call("Cache", "pressKey", Emu.DOWN);
-        assertEquals(items[2], Emu.get("Cache", "cachedValue"));
-        Emu.call("Cache", "pressKey", Emu.OK);
-        Emu.call("Cache", "releaseKey", Emu.OK);
+        assertEquals(items[0], Emu.get("View", "focused"));
+        Emu.call("View", "pressKey", Emu.UP);
+        assertEquals(items[1], Emu.get("View", "focused"));
+        Emu.call("View", "pressKey", Emu.DOWN);
+        Emu.call("View", "pressKey", Emu.DOWN);
+        assertEquals(items[2], Emu.get("View", "focused"));
+        Emu.call("View", "pressKey", Emu.OK);
+        Emu.call("View", "releaseKey", Emu.OK);
         assertEquals(2, Emu.get(box, "state"));
         assertEquals(2, Emu.call(box, "getSelectedIndex"));
     }

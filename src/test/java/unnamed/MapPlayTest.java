@@ -82,7 +82,7 @@ public class MapPlayTest {
         Emu.press(Emu.OK);
         // the next page is the question; once it is typed, its choices take the keys
         Object box = Emu.get(dialogue(), "selectBox");
-        Emu.waitFor(() -> Emu.get("Cache", "current") == Emu.get(box, "view"), 5000);
+        Emu.waitFor(() -> Emu.get("View", "current") == Emu.get(box, "view"), 5000);
     }
 
     @Test
@@ -90,9 +90,9 @@ public class MapPlayTest {
         Object box = Emu.get(dialogue(), "selectBox");
         Object[] items = (Object[]) Emu.get(box, "items");
         Emu.press(Emu.UP);
-        assertEquals(items[1], Emu.get("Cache", "cachedValue"));
+        assertEquals(items[1], Emu.get("View", "focused"));
         Emu.press(Emu.DOWN);
-        assertEquals(items[0], Emu.get("Cache", "cachedValue"));
+        assertEquals(items[0], Emu.get("View", "focused"));
         int medicine = Emu.count(0, 1);
         Emu.press(Emu.OK);
         closeDialogues();

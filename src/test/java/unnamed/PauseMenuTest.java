@@ -66,7 +66,7 @@ public class PauseMenuTest {
         Emu.place(8, 7);
         Emu.press(Emu.DOWN);
         Object box = Emu.get(Emu.get("MainGame", "dialogueBox"), "selectBox");
-        Emu.waitFor(() -> Emu.get("Cache", "current") == Emu.get(box, "view"), 5000);
+        Emu.waitFor(() -> Emu.get("View", "current") == Emu.get(box, "view"), 5000);
         Emu.press(Emu.OK);
         Emu.waitFor(() -> ((Vector<?>) Emu.get("MainGame", "actors")).size() == 2, 5000);
 

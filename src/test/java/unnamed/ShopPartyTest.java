@@ -27,7 +27,7 @@ public class ShopPartyTest {
         Emu.place(col - 1, row);
         Emu.press(Emu.RIGHT);
         Object box = Emu.get(Emu.get("MainGame", "dialogueBox"), "selectBox");
-        Emu.waitFor(() -> Emu.get("Cache", "current") == Emu.get(box, "view"), 5000);
+        Emu.waitFor(() -> Emu.get("View", "current") == Emu.get(box, "view"), 5000);
     }
 
     /** Chooses an answer of the choice box: answers stack upward, so UP moves to the next. */

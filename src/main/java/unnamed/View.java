@@ -3,36 +3,36 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * A focusable view. A root view holds items; one item in the tree has the focus (cachedValue),
+ * A focusable view. A root view holds items; one item in the tree has the focus (focused),
  * and the keys the canvas receives go to it while its root is the current view.
  */
-public class Cache extends Widget {
-	public static Cache current;
-	public static Cache cachedValue;
+public class View extends Widget {
+	public static View current;
+	public static View focused;
 	protected Dispatcher listener;
 	protected int eventId;
 	protected int index;
 	protected int normalColor;
 	protected String text;
 	protected SkinBorder border;
-	private Cache parent;
+	private View parent;
 	private Vector items = new Vector();
 
 	public static void pressKey(int code) {
-		if (cachedValue != null && cachedValue.parent == current) {
-			cachedValue.handleKeyDown(code);
+		if (focused != null && focused.parent == current) {
+			focused.handleKeyDown(code);
 		}
 	}
 
 	public static void repeatKey(int code) {
-		if (cachedValue != null && cachedValue.parent == current) {
-			cachedValue.handleKeyRepeat(code);
+		if (focused != null && focused.parent == current) {
+			focused.handleKeyRepeat(code);
 		}
 	}
 
 	public static void releaseKey(int code) {
-		if (cachedValue != null && cachedValue.parent == current) {
-			cachedValue.handleKeyUp(code);
+		if (focused != null && focused.parent == current) {
+			focused.handleKeyUp(code);
 		}
 	}
 
@@ -52,7 +52,7 @@ public class Cache extends Widget {
 	}
 
 	/** Places this item at (x, y) inside its parent, with the parent's listener and event id. */
-	public void init(Cache parent, int kind, int x, int y, int width, int height) {
+	public void init(View parent, int kind, int x, int y, int width, int height) {
 		this.parent = parent;
 		setPosition(parent.x + x, parent.y + y, width, height);
 		listener = parent.listener;
@@ -64,7 +64,7 @@ public class Cache extends Widget {
 		this.text = text;
 	}
 
-	public void setFontSize(int color) {
+	public void setFontColor(int color) {
 		normalColor = color;
 	}
 
@@ -77,17 +77,17 @@ public class Cache extends Widget {
 	}
 
 	public void select() {
-		cachedValue = this;
+		focused = this;
 	}
 
-	public Cache getFocused() {
-		return cachedValue;
+	public View getFocused() {
+		return focused;
 	}
 
 	/** Paints the items of this view. */
 	public void draw(ScreenGraphics g) {
 		for (int i = 0; i < items.size(); i++) {
-			((Cache) items.elementAt(i)).paint(g);
+			((View) items.elementAt(i)).paint(g);
 		}
 	}
 
