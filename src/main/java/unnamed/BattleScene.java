@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public class BattleScene implements Callback2 {
+public class BattleScene implements MenuListener {
 	public static int state = 0;
 	public static Highlight hud;
 	public BattleUnit[] units;

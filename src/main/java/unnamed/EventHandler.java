@@ -1,9 +1,10 @@
 package unnamed;
 
 /**
- * Implementations get menu, group, item and data ids, a string and an action code.
+ * TileMap hands each map object it reads over: its type, its id, its x and y in pixels, its label
+ * and its packed position.
  */
-public abstract interface EventHandler {
-	public abstract boolean handleEvent(int menuId, int groupId, int itemId,
-			int dataId, String data, int action);
+public interface EventHandler {
+	boolean handleEvent(int type, int objectId, int x, int y,
+			String label, int position);
 }

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Decides whether itemId passes under the given filterMode.
+ * Decides whether a route walker may step onto the tile at column, row.
  */
 public interface Filter {
-    boolean accept(int itemId, int filterMode);
+    boolean accept(int column, int row);
 }

@@ -10,9 +10,9 @@ public abstract class ListMenu {
 
     public Vector items = new Vector();
     protected Actor selected;
-    protected Callback2 listener;
+    protected MenuListener listener;
 
-    public void setListener(Callback2 callback) {
+    public void setListener(MenuListener callback) {
         this.listener = callback;
     }
 

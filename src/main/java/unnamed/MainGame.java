@@ -282,17 +282,17 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
             setCurrentScreen(script.readInt());
 		} else if (command.equals("toDialogue")) {
 			TypewriterText.clearBackground();
-			int toigid = script.readInt();
+			int faceMode = script.readInt();
 			String npcName = script.readString();
-			int xxx = script.readInt();
+			int npcKind = script.readInt();
 			if (!npcName.equals("")) {
 				hasDialogueTarget = true;
 				dialogueName = npcName;
-				dialogueMode = xxx;
+				dialogueMode = npcKind;
 				if (npcName.equals("0")) {
-					mapScene.setHeroLook(-1, toigid);
+					mapScene.setHeroLook(-1, faceMode);
 				} else {
-					mapScene.setNpcFaceAt(npcName, -1, toigid, xxx);
+					mapScene.setNpcFaceAt(npcName, -1, faceMode, npcKind);
 				}
 			} else {
 				hasDialogueTarget = false;

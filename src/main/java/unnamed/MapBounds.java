@@ -9,7 +9,7 @@ public interface MapBounds
 
     int getRow();
 
-    boolean canMoveTo(final int p0, final int p1);
+    boolean canMoveTo(final int column, final int row);
 
     boolean isFinished();
 }

@@ -140,30 +140,29 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
     /**
      * Builds the combined draw array without the player registry. The order is npcs, walkers,
      * triggers, route npcs, enemies. Flying uses this version, so the player is drawn only by its
-     * separate paint call in render. n is always 0.
+     * separate paint call in render.
      */
     public void rebuildAllSprites() {
-        final int n = 0;
-        final int size = this.npcs.size();
-        final int size2 = this.walkers.size();
-        final int size3 = this.triggers.size();
-        final int size4 = this.routeNpcs.size();
-        final int size5 = this.enemies.size();
-        this.allSprites = new Sprite[size + size2 + size3 + size4 + size5 + n];
-        for (int i = 0; i < size; ++i) {
-            this.allSprites[i + n] = (Sprite) this.npcs.elementAt(i);
+        final int npcCount = this.npcs.size();
+        final int walkerCount = this.walkers.size();
+        final int triggerCount = this.triggers.size();
+        final int routeNpcCount = this.routeNpcs.size();
+        final int enemyCount = this.enemies.size();
+        this.allSprites = new Sprite[npcCount + walkerCount + triggerCount + routeNpcCount + enemyCount];
+        for (int i = 0; i < npcCount; ++i) {
+            this.allSprites[i] = (Sprite) this.npcs.elementAt(i);
         }
-        for (int j = 0; j < size2; ++j) {
-            this.allSprites[j + size + n] = (Sprite) this.walkers.elementAt(j);
+        for (int j = 0; j < walkerCount; ++j) {
+            this.allSprites[j + npcCount] = (Sprite) this.walkers.elementAt(j);
         }
-        for (int k = 0; k < size3; ++k) {
-            this.allSprites[k + size + size2 + n] = (Sprite) this.triggers.elementAt(k);
+        for (int k = 0; k < triggerCount; ++k) {
+            this.allSprites[k + npcCount + walkerCount] = (Sprite) this.triggers.elementAt(k);
         }
-        for (int l = 0; l < size4; ++l) {
-            this.allSprites[l + size + size2 + size3 + n] = (Sprite) this.routeNpcs.elementAt(l);
+        for (int l = 0; l < routeNpcCount; ++l) {
+            this.allSprites[l + npcCount + walkerCount + triggerCount] = (Sprite) this.routeNpcs.elementAt(l);
         }
-        for (int n2 = 0; n2 < size5; ++n2) {
-            this.allSprites[n2 + size + size2 + size3 + size4 + n] = (Sprite) this.enemies.elementAt(n2);
+        for (int m = 0; m < enemyCount; ++m) {
+            this.allSprites[m + npcCount + walkerCount + triggerCount + routeNpcCount] = (Sprite) this.enemies.elementAt(m);
         }
     }
 
@@ -174,35 +173,35 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
      */
     public void rebuildSpritesWithPlayer() {
         final Vector registry = NpcSprite.getRegistry();
-        final int size = registry.size();
-        final int size2 = this.npcs.size();
-        final int size3 = this.walkers.size();
-        final int size4 = this.triggers.size();
-        final int size5 = this.routeNpcs.size();
-        final int size6 = this.enemies.size();
-        this.allSprites = new Sprite[size2 + size3 + size4 + size5 + size6 + size];
+        final int memberCount = registry.size();
+        final int npcCount = this.npcs.size();
+        final int walkerCount = this.walkers.size();
+        final int triggerCount = this.triggers.size();
+        final int routeNpcCount = this.routeNpcs.size();
+        final int enemyCount = this.enemies.size();
+        this.allSprites = new Sprite[npcCount + walkerCount + triggerCount + routeNpcCount + enemyCount + memberCount];
         if (registry.size() > 0) {
             this.player = (NpcSprite) registry.elementAt(0);
             this.allSprites[0] = this.player;
         }
-        for (int i = 1; i < size; ++i) {
+        for (int i = 1; i < memberCount; ++i) {
             final NpcSprite poolMember = (NpcSprite) registry.elementAt(i);
             this.allSprites[i] = poolMember;
         }
-        for (int j = 0; j < size2; ++j) {
-            this.allSprites[j + size] = (Sprite) this.npcs.elementAt(j);
+        for (int j = 0; j < npcCount; ++j) {
+            this.allSprites[j + memberCount] = (Sprite) this.npcs.elementAt(j);
         }
-        for (int k = 0; k < size3; ++k) {
-            this.allSprites[k + size2 + size] = (Sprite) this.walkers.elementAt(k);
+        for (int k = 0; k < walkerCount; ++k) {
+            this.allSprites[k + npcCount + memberCount] = (Sprite) this.walkers.elementAt(k);
         }
-        for (int l = 0; l < size4; ++l) {
-            this.allSprites[l + size2 + size3 + size] = (Sprite) this.triggers.elementAt(l);
+        for (int l = 0; l < triggerCount; ++l) {
+            this.allSprites[l + npcCount + walkerCount + memberCount] = (Sprite) this.triggers.elementAt(l);
         }
-        for (int n = 0; n < size5; ++n) {
-            this.allSprites[n + size2 + size3 + size4 + size] = (Sprite) this.routeNpcs.elementAt(n);
+        for (int m = 0; m < routeNpcCount; ++m) {
+            this.allSprites[m + npcCount + walkerCount + triggerCount + memberCount] = (Sprite) this.routeNpcs.elementAt(m);
         }
-        for (int n2 = 0; n2 < size6; ++n2) {
-            this.allSprites[n2 + size2 + size3 + size4 + size5 + size] = (Sprite) this.enemies.elementAt(n2);
+        for (int p = 0; p < enemyCount; ++p) {
+            this.allSprites[p + npcCount + walkerCount + triggerCount + routeNpcCount + memberCount] = (Sprite) this.enemies.elementAt(p);
         }
     }
 
@@ -238,8 +237,8 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
         return this.mapName;
     }
 
-    public void setViewport(final int n, final int n2, final int n3, final int n4) {
-        this.mapView.setView(n, n2, n3, n4);
+    public void setViewport(final int x, final int y, final int width, final int height) {
+        this.mapView.setView(x, y, width, height);
     }
 
     public void setAction(final int action) {
@@ -253,8 +252,8 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
      */
     public void updateCamera() {
         this.setTargetScroll(Math.max(this.cameraFocus.getOriginX() - MainGame.getScreenWidth() / 2, 0), Math.max(this.cameraFocus.getOriginY() - MainGame.getScreenHeight() / 2, 0));
-        boolean b = false;
-        boolean b2 = false;
+        boolean doneY = false;
+        boolean doneX = false;
         // The done flags are set only when an axis was already on target before this call, so a
         // pending script finishes one call after arrival. Example with step 4, view at 0 and
         // target 10: the view moves to 4, 8, 10, and the next call finishes.
@@ -265,7 +264,7 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
                 this.mapView.scrollView(0, Math.max(-this.scrollStepY, this.targetY - this.mapView.getViewY()));
             }
         } else {
-            b = true;
+            doneY = true;
         }
         if (this.mapView.getViewX() != this.targetX) {
             if (this.mapView.getViewX() < this.targetX) {
@@ -274,9 +273,9 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
                 this.mapView.scrollView(Math.max(-this.scrollStepX, this.targetX - this.mapView.getViewX()), 0);
             }
         } else {
-            b2 = true;
+            doneX = true;
         }
-        if (b2 && b && this.pendingScript != null) {
+        if (doneX && doneY && this.pendingScript != null) {
             this.pendingScript.setFinished(true);
             this.pendingScript = null;
         }
@@ -385,8 +384,8 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
      * Without a waiting script the mode is not changed.
      */
     public void updateScrollAndRestore() {
-        boolean b = false;
-        boolean b2 = false;
+        boolean doneY = false;
+        boolean doneX = false;
         if (this.mapView.getViewY() != this.targetY) {
             if (this.mapView.getViewY() < this.targetY) {
                 this.mapView.scrollView(0, Math.min(this.scrollStepY, this.targetY - this.mapView.getViewY()));
@@ -394,7 +393,7 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
                 this.mapView.scrollView(0, Math.max(-this.scrollStepY, this.targetY - this.mapView.getViewY()));
             }
         } else {
-            b = true;
+            doneY = true;
         }
         if (this.mapView.getViewX() != this.targetX) {
             if (this.mapView.getViewX() < this.targetX) {
@@ -403,9 +402,9 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
                 this.mapView.scrollView(Math.max(-this.scrollStepX, this.targetX - this.mapView.getViewX()), 0);
             }
         } else {
-            b2 = true;
+            doneX = true;
         }
-        if (b2 && b && this.pendingScript != null) {
+        if (doneX && doneY && this.pendingScript != null) {
             this.pendingScript.setFinished(true);
             this.setMode(this.savedMode);
             this.pendingScript = null;
@@ -564,8 +563,8 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
         }
     }
 
-    public boolean hasMapObjectAt(final int n, final int n2) {
-        final MapObject object = this.mapView.findObject(n, n2);
+    public boolean hasMapObjectAt(final int column, final int row) {
+        final MapObject object = this.mapView.findObject(column, row);
         return object != null;
     }
 
@@ -629,9 +628,9 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
         }
     }
 
-    public void notifyTriggers(final int n, final int n2) {
+    public void notifyTriggers(final int column, final int row) {
         for (int size = this.triggers.size(), i = 0; i < size; ++i) {
-            ((TouchButton) this.triggers.elementAt(i)).checkTouch(n, n2);
+            ((TouchButton) this.triggers.elementAt(i)).checkTouch(column, row);
         }
     }
 
@@ -699,10 +698,10 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
      * The record is deleted and recreated, so nothing from an older save survives. For example,
      * "1" gives the record "save1". Write errors are printed and the record is still closed.
      */
-    public void saveSlot(final String s) {
+    public void saveSlot(final String slot) {
         final RecordFile dataFile = new RecordFile();
-        RecordFile.delete(new StringBuffer().append("save").append(s).toString());
-        dataFile.open(new StringBuffer().append("save").append(s).toString(), 6);
+        RecordFile.delete(new StringBuffer().append("save").append(slot).toString());
+        dataFile.open(new StringBuffer().append("save").append(slot).toString(), 6);
         try {
             this.writeGlobals(dataFile);
         } catch (Exception ex) {
@@ -716,10 +715,10 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
      * action, soundIndex and script name. loadMapData reads fields in this same sequence, so any
      * change here must be mirrored there. close is reached only when every write succeeds.
      */
-    public void saveMapData(final String s) {
+    public void saveMapData(final String slot) {
         final RecordFile dataFile = new RecordFile();
-        RecordFile.delete(new StringBuffer().append("mapMessage").append(s).toString());
-        dataFile.open(new StringBuffer().append("mapMessage").append(s).toString(), 6);
+        RecordFile.delete(new StringBuffer().append("mapMessage").append(slot).toString());
+        dataFile.open(new StringBuffer().append("mapMessage").append(slot).toString(), 6);
         try {
             dataFile.writeString(MainGame.getMapName());
             dataFile.writeInt(this.player.getOffsetX());
@@ -764,7 +763,7 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
 
     public void readScriptTiles(final RecordFile dataStream) {
         try {
-            for (int int1 = dataStream.readInt(), i = 0; i < int1; ++i) {
+            for (int count = dataStream.readInt(), i = 0; i < count; ++i) {
                 final TextEntry scriptTile = new TextEntry();
                 scriptTile.setText(dataStream.readString());
                 scriptTile.setOffset(dataStream.readInt(), dataStream.readInt());
@@ -881,19 +880,19 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
     public void writeGlobals(final RecordFile dataStream) {
         try {
             dataStream.writeInt(GameState.getMainEventNum());
-            final int length = GameState.mainLabels.length;
-            dataStream.writeInt(length);
-            for (int i = 0; i < length; ++i) {
+            final int mainCount = GameState.mainLabels.length;
+            dataStream.writeInt(mainCount);
+            for (int i = 0; i < mainCount; ++i) {
                 dataStream.writeInt(GameState.mainLabels[i]);
             }
-            final int length2 = GameState.mainLabels.length;
-            dataStream.writeInt(length2);
-            for (int i = 0; i < length2; ++i) {
+            final int secondCount = GameState.mainLabels.length;
+            dataStream.writeInt(secondCount);
+            for (int i = 0; i < secondCount; ++i) {
                 dataStream.writeInt(GameState.mainLabels[i]);
             }
-            final int length3 = GameState.boxLabels.length;
-            dataStream.writeInt(length3);
-            for (int j = 0; j < length3; ++j) {
+            final int boxCount = GameState.boxLabels.length;
+            dataStream.writeInt(boxCount);
+            for (int j = 0; j < boxCount; ++j) {
                 dataStream.writeBoolean(GameState.boxLabels[j]);
             }
         } catch (Exception ex) {
@@ -917,7 +916,7 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
                 GameState.mainLabels[j] = dataStream.readInt();
             }
             GameState.boxLabels = new boolean[dataStream.readInt()];
-            for (int length2 = GameState.boxLabels.length, k = 0; k < length2; ++k) {
+            for (int boxCount = GameState.boxLabels.length, k = 0; k < boxCount; ++k) {
                 GameState.boxLabels[k] = dataStream.readBoolean();
             }
         } catch (Exception ex) {
@@ -929,9 +928,9 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
      * A missing "save" record returns quietly and leaves the globals unchanged. A read error is
      * printed, and that skips close.
      */
-    public void loadSlot(final String s) {
+    public void loadSlot(final String slot) {
         final RecordFile dataFile = new RecordFile();
-        if (!dataFile.open(new StringBuffer().append("save").append(s).toString(), 1)) {
+        if (!dataFile.open(new StringBuffer().append("save").append(slot).toString(), 1)) {
             return;
         }
         try {
@@ -949,19 +948,19 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
      * registry element 0 as the player. Mode stays 3 during the restore, and the saved mode is
      * applied only at the end.
      */
-    public void loadMapData(final String s) {
+    public void loadMapData(final String slot) {
         final RecordFile dataFile = new RecordFile();
-        if (!dataFile.open(new StringBuffer().append("mapMessage").append(s).toString(), 1)) {
+        if (!dataFile.open(new StringBuffer().append("mapMessage").append(slot).toString(), 1)) {
             return;
         }
         try {
-            final String string = dataFile.readString();
-            final int int1 = dataFile.readInt();
-            final int int2 = dataFile.readInt();
+            final String savedMap = dataFile.readString();
+            final int column = dataFile.readInt();
+            final int row = dataFile.readInt();
             this.reset();
             Overlay.releaseAll();
-            this.setMapName(string);
-            MainGame.mapName = string;
+            this.setMapName(savedMap);
+            MainGame.mapName = savedMap;
             this.setScrollStep(4, 4);
             this.setViewport(0, 0, BaseCanvas.getScreenWidth(), BaseCanvas.getScreenHeight());
             // Bounds are 16 pixels either side of the canvas centre. Example: a 240x320 canvas
@@ -980,22 +979,22 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
                 this.player = player;
                 NpcSprite.register(player);
             }
-            this.player.setOffset(int1, int2);
+            this.player.setOffset(column, row);
             // Tile to pixel: the origin is the horizontal centre and bottom edge of a 16-pixel
             // tile. Example: column 3, row 5 gives (56, 96).
-            this.player.setOrigin(16 * int1 + 8, 16 * int2 + 16);
+            this.player.setOrigin(16 * column + 8, 16 * row + 16);
             this.setAction(1);
             this.clampCamera();
             this.player.setVisible(true);
             this.readState(dataFile);
-            final int int3 = dataFile.readInt();
+            final int savedMode = dataFile.readInt();
             // The saved player action is read only to keep the stream aligned with saveMapData. It
             // is not applied.
             dataFile.readInt();
             MainGame.soundIndex = dataFile.readInt();
             MainGame.currentScriptName = dataFile.readString();
             System.out.println(new StringBuffer().append("load Main.volume    ").append(MainGame.soundIndex).toString());
-            this.mode = int3;
+            this.mode = savedMode;
             dataFile.close();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1027,21 +1026,21 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
      */
     public void readNpcs(final RecordFile dataStream) {
         try {
-            for (int int1 = dataStream.readInt(), i = 0; i < int1; ++i) {
+            for (int count = dataStream.readInt(), i = 0; i < count; ++i) {
                 final MoveSprite moveSprite = new MoveSprite();
                 moveSprite.label = dataStream.readString();
                 moveSprite.setOwner(MainGame.openScript(moveSprite.label, moveSprite));
                 moveSprite.setName(dataStream.readString());
                 moveSprite.loadSprite(dataStream.readString(), dataStream.readString());
                 moveSprite.setVisible(dataStream.readBoolean());
-                final int int2 = dataStream.readInt();
-                final int int3 = dataStream.readInt();
-                final int int4 = dataStream.readInt();
-                final int int5 = dataStream.readInt();
-                final int int6 = dataStream.readInt();
-                moveSprite.setOffset(int2, int3);
-                moveSprite.setOrigin(int4, int5);
-                moveSprite.setFrameIfValid(int6);
+                final int column = dataStream.readInt();
+                final int row = dataStream.readInt();
+                final int originX = dataStream.readInt();
+                final int originY = dataStream.readInt();
+                final int action = dataStream.readInt();
+                moveSprite.setOffset(column, row);
+                moveSprite.setOrigin(originX, originY);
+                moveSprite.setFrameIfValid(action);
                 this.addNpc(moveSprite);
             }
         } catch (Exception ex) {
@@ -1055,27 +1054,27 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
      */
     public void readRouteNpcs(final RecordFile dataStream) {
         try {
-            for (int int1 = dataStream.readInt(), i = 0; i < int1; ++i) {
+            for (int count = dataStream.readInt(), i = 0; i < count; ++i) {
                 final RouteWalker routeWalker = new RouteWalker();
                 routeWalker.setMap(this);
                 routeWalker.label = dataStream.readString();
                 routeWalker.setOwner(MainGame.openScript(routeWalker.label, routeWalker));
                 routeWalker.forwardToOwner("init", false);
-                final int int2 = dataStream.readInt();
-                final int int3 = dataStream.readInt();
-                final int int4 = dataStream.readInt();
-                final int int5 = dataStream.readInt();
-                final int int6 = dataStream.readInt();
-                routeWalker.setOffset(int2, int3);
-                routeWalker.setOrigin(int4, int5);
-                routeWalker.setTarget(int2 * Sprite.defaultWidth + 8, int3 * Sprite.defaultHeight + 16);
-                routeWalker.setFrameIfValid(int6);
+                final int column = dataStream.readInt();
+                final int row = dataStream.readInt();
+                final int originX = dataStream.readInt();
+                final int originY = dataStream.readInt();
+                final int action = dataStream.readInt();
+                routeWalker.setOffset(column, row);
+                routeWalker.setOrigin(originX, originY);
+                routeWalker.setTarget(column * Sprite.defaultWidth + 8, row * Sprite.defaultHeight + 16);
+                routeWalker.setFrameIfValid(action);
                 routeWalker.routeIndex = dataStream.readInt();
                 routeWalker.mode = dataStream.readInt();
                 routeWalker.savedStep = dataStream.readInt();
-                final int int7 = dataStream.readInt();
-                routeWalker.route = new int[int7][2];
-                for (int j = 0; j < int7; ++j) {
+                final int routeLength = dataStream.readInt();
+                routeWalker.route = new int[routeLength][2];
+                for (int j = 0; j < routeLength; ++j) {
                     routeWalker.route[j][0] = dataStream.readInt();
                     routeWalker.route[j][1] = dataStream.readInt();
                 }
@@ -1088,7 +1087,7 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
 
     public void readSprites(final RecordFile dataStream) {
         try {
-            for (int int1 = dataStream.readInt(), i = 0; i < int1; ++i) {
+            for (int count = dataStream.readInt(), i = 0; i < count; ++i) {
                 final Sprite sprite = new Sprite();
                 sprite.loadModel(dataStream.readString(), dataStream.readString(), null, null);
                 sprite.setOrigin(dataStream.readInt(), dataStream.readInt());
@@ -1107,27 +1106,27 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
      */
     public void readEnemies(final RecordFile dataStream) {
         try {
-            for (int int1 = dataStream.readInt(), i = 0; i < int1; ++i) {
+            for (int count = dataStream.readInt(), i = 0; i < count; ++i) {
                 final Enemy enemy = new Enemy();
                 enemy.label = dataStream.readString();
-                final int int2 = dataStream.readInt();
-                final int int3 = dataStream.readInt();
-                final int int4 = dataStream.readInt();
-                final int int5 = dataStream.readInt();
-                final int int6 = dataStream.readInt();
+                final int homeX = dataStream.readInt();
+                final int homeY = dataStream.readInt();
+                final int spawnX = dataStream.readInt();
+                final int spawnY = dataStream.readInt();
+                final int action = dataStream.readInt();
                 enemy.rangeLeft = dataStream.readInt();
                 enemy.rangeRight = dataStream.readInt();
                 enemy.rangeUp = dataStream.readInt();
                 enemy.rangeDown = dataStream.readInt();
-                enemy.homeX = int2;
-                enemy.homeY = int3;
+                enemy.homeX = homeX;
+                enemy.homeY = homeY;
                 enemy.tileX = enemy.homeX;
                 enemy.tileY = enemy.homeY;
-                enemy.spawnX = int4;
-                enemy.spawnY = int5;
+                enemy.spawnX = spawnX;
+                enemy.spawnY = spawnY;
                 enemy.setOrigin(enemy.spawnX, enemy.spawnY);
                 enemy.stopMovement();
-                enemy.setFrameIfValid(int6);
+                enemy.setFrameIfValid(action);
                 enemy.setListener(this);
                 enemy.setOwner(MainGame.openScript(enemy.label, enemy));
                 enemy.forwardToOwner("init", false);
@@ -1175,28 +1174,28 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
      * The screen is cleared to black every frame. Modes 1 to 4 draw the same way, and any other
      * mode shows only black.
      */
-    public void render(final ScreenGraphics graphics2) {
-        graphics2.setColorRgb(0, 0, 0);
-        graphics2.fillRectAlpha(0, 0, MainGame.getScreenWidth(), MainGame.getScreenHeight());
+    public void render(final ScreenGraphics graphics) {
+        graphics.setColorRgb(0, 0, 0);
+        graphics.fillRectAlpha(0, 0, MainGame.getScreenWidth(), MainGame.getScreenHeight());
         switch (this.mode) {
             case 1: {
-                this.drawHeroBlink(graphics2);
-                this.mapView.render(graphics2);
+                this.drawHeroBlink(graphics);
+                this.mapView.render(graphics);
                 break;
             }
             case 2: {
-                this.drawHeroBlink(graphics2);
-                this.mapView.render(graphics2);
+                this.drawHeroBlink(graphics);
+                this.mapView.render(graphics);
                 break;
             }
             case 3: {
-                this.drawHeroBlink(graphics2);
-                this.mapView.render(graphics2);
+                this.drawHeroBlink(graphics);
+                this.mapView.render(graphics);
                 break;
             }
             case 4: {
-                this.drawHeroBlink(graphics2);
-                this.mapView.render(graphics2);
+                this.drawHeroBlink(graphics);
+                this.mapView.render(graphics);
                 break;
             }
         }
@@ -1206,23 +1205,23 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
      * blinkTick advances only while mapShaking is on. The -2, 2 offset is applied on frames where
      * it is a multiple of 3.
      */
-    public void drawHeroBlink(final ScreenGraphics graphics2) {
+    public void drawHeroBlink(final ScreenGraphics graphics) {
         if (MainGame.mapShaking) {
             ++this.blinkTick;
             if (this.blinkTick % 3 == 0) {
-                graphics2.translate(-2, 2);
+                graphics.translate(-2, 2);
             } else {
-                graphics2.translate(0, 0);
+                graphics.translate(0, 0);
             }
         }
     }
 
     // Map object types: 44 enemy, 0 npc, 33 route npc, 77 walker, 55 trigger, 11 site
-    public boolean handleEvent(final int type, final int n, final int column, final int row, final String s, final int n3) {
+    public boolean handleEvent(final int type, final int objectId, final int column, final int row, final String label, final int position) {
         // TileMap calls this for each map object while loading. Column and row arrive in pixels
         // and are divided by the tile size. An npc or route npc with an empty label is skipped.
         // The result is always true.
-        final String trim = s.trim();
+        final String trim = label.trim();
         if (type == 44) {
             // Enemies go through addNpcAt with no waiting script.
             this.addNpcAt(null, trim, column / Sprite.defaultWidth, row / Sprite.defaultHeight);
@@ -1282,10 +1281,10 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
         return true;
     }
 
-    public void drawSprites(final ScreenGraphics graphics2) {
+    public void drawSprites(final ScreenGraphics graphics) {
         for (int size = this.sprites.size(), i = 0; i < size; ++i) {
             final Sprite sprite = (Sprite) this.sprites.elementAt(i);
-            sprite.paint(graphics2, sprite.getOriginX() - this.mapView.getViewX(), sprite.getOriginY() - this.mapView.getViewY());
+            sprite.paint(graphics, sprite.getOriginX() - this.mapView.getViewX(), sprite.getOriginY() - this.mapView.getViewY());
         }
     }
 
@@ -1294,39 +1293,39 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
      * (1, ≤0, -1) or (100, 100, 100), and overlays when all three are -1. Static sprites go first
      * so they end up underneath.
      */
-    public void render(final ScreenGraphics graphics2, final int n, final int n2, final int n3, final TileMap mapView) {
-        if ((n == 1 && n3 > 0) || (n == 1 && n3 == -1 && n2 <= 0) || (n == 100 && n2 == 100 && n3 == 100)) {
+    public void render(final ScreenGraphics graphics, final int layer, final int lastPriority, final int priority, final TileMap mapView) {
+        if ((layer == 1 && priority > 0) || (layer == 1 && priority == -1 && lastPriority <= 0) || (layer == 100 && lastPriority == 100 && priority == 100)) {
             if (this.allSprites == null || this.allSprites.length < 1) {
                 return;
             }
-            this.drawSprites(graphics2);
+            this.drawSprites(graphics);
 
-            this.player.paint(graphics2, this.player.getOriginX() - mapView.getViewX(), this.player.getOriginY() - mapView.getViewY());
+            this.player.paint(graphics, this.player.getOriginX() - mapView.getViewX(), this.player.getOriginY() - mapView.getViewY());
 
             // allSprites is sorted in place by origin Y ascending, so objects lower on screen
             // paint later and on top. The array keeps this order afterwards instead of the list
             // order it was built in.
             GameUtils.sort(this.allSprites, 0, this.allSprites.length - 1, false, 100, this);
             for (int length = this.allSprites.length, i = 0; i < length; ++i) {
-                this.allSprites[i].paint(graphics2, this.allSprites[i].getOriginX() - mapView.getViewX(), this.allSprites[i].getOriginY() - mapView.getViewY());
+                this.allSprites[i].paint(graphics, this.allSprites[i].getOriginX() - mapView.getViewX(), this.allSprites[i].getOriginY() - mapView.getViewY());
             }
-            graphics2.restoreState();
+            graphics.restoreState();
         }
-        if (n == -1 && n2 == -1 && n3 == -1) {
+        if (layer == -1 && lastPriority == -1 && priority == -1) {
             for (int length = this.allSprites.length, i = 0; i < length; ++i) {
-                this.allSprites[i].paintOverlay(graphics2, this.allSprites[i].getOriginX() - mapView.getViewX(), this.allSprites[i].getOriginY() - mapView.getViewY());
+                this.allSprites[i].paintOverlay(graphics, this.allSprites[i].getOriginX() - mapView.getViewX(), this.allSprites[i].getOriginY() - mapView.getViewY());
             }
         }
     }
 
     /**
-     * Only key 100 compares anything. b reverses the order. An invisible or model-less sprite
-     * compares equal to every other, so its position after sorting is not fixed.
+     * Only key 100 compares anything. descending reverses the order. An invisible or model-less
+     * sprite compares equal to every other, so its position after sorting is not fixed.
      */
-    public int compareSprites(final Object o, final Object o2, final int n, final boolean b) {
-        if (n == 100) {
-            final Sprite sprite = (Sprite) o;
-            final Sprite sprite2 = (Sprite) o2;
+    public int compareSprites(final Object first, final Object second, final int key, final boolean descending) {
+        if (key == 100) {
+            final Sprite sprite = (Sprite) first;
+            final Sprite sprite2 = (Sprite) second;
             if (!sprite.isVisible() || !sprite2.isVisible()) {
                 return 0;
             }
@@ -1334,12 +1333,12 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
                 return 0;
             }
             if (sprite.getOriginYValue() < sprite2.getOriginYValue()) {
-                if (b) {
+                if (descending) {
                     return 1;
                 }
                 return -1;
             } else if (sprite.getOriginYValue() > sprite2.getOriginYValue()) {
-                if (b) {
+                if (descending) {
                     return -1;
                 }
                 return 1;
@@ -1354,37 +1353,37 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
      * row before the column. Commands that call setFinished(false) make the script wait until the
      * camera, a route, a callback or the curtain finishes it.
      */
-    public void handleCommand(final DataStream scriptArgs, final String anObject) {
-        if (anObject.equals("hideEnemy")) {
+    public void handleCommand(final DataStream scriptArgs, final String command) {
+        if (command.equals("hideEnemy")) {
             for (int size = this.enemies.size(), i = 0; i < size; ++i) {
                 ((Enemy) this.enemies.elementAt(i)).setVisible(false);
             }
-        } else if (anObject.equals("showEnemy")) {
-            for (int size2 = this.enemies.size(), j = 0; j < size2; ++j) {
+        } else if (command.equals("showEnemy")) {
+            for (int count = this.enemies.size(), j = 0; j < count; ++j) {
                 final Enemy enemy = (Enemy) this.enemies.elementAt(j);
                 if (enemy.getMode() != 3) {
                     enemy.setVisible(true);
                 }
             }
-        } else if (anObject.equals("hideRouteNpc")) {
-            for (int size3 = this.routeNpcs.size(), k = 0; k < size3; ++k) {
+        } else if (command.equals("hideRouteNpc")) {
+            for (int count = this.routeNpcs.size(), k = 0; k < count; ++k) {
                 ((RouteWalker) this.routeNpcs.elementAt(k)).setVisible(false);
             }
-        } else if (anObject.equals("showRouteNpc")) {
-            for (int size4 = this.routeNpcs.size(), l = 0; l < size4; ++l) {
+        } else if (command.equals("showRouteNpc")) {
+            for (int count = this.routeNpcs.size(), l = 0; l < count; ++l) {
                 ((RouteWalker) this.routeNpcs.elementAt(l)).setVisible(true);
             }
-        } else if (anObject.equals("addArrow")) {
+        } else if (command.equals("addArrow")) {
             // Arguments are action, row, column, then the image path and the sprite path. The
             // sprite is centred in the tile, unlike the bottom-anchored npcs.
-            final int nextInt = scriptArgs.readInt();
-            final int nextInt2 = scriptArgs.readInt();
-            final int nextInt3 = scriptArgs.readInt();
-            final String nextString = scriptArgs.readString();
-            final String nextString2 = scriptArgs.readString();
+            final int action = scriptArgs.readInt();
+            final int row = scriptArgs.readInt();
+            final int column = scriptArgs.readInt();
+            final String imagePath = scriptArgs.readString();
+            final String spritePath = scriptArgs.readString();
             final String[] array = new String[2];
-            array[0] = nextString;
-            array[1] = nextString2;
+            array[0] = imagePath;
+            array[1] = spritePath;
             byte[][] data = new byte[2][];
             final byte[][] entries = ArchiveReader.loadEntries(array);
             if (entries != null) {
@@ -1393,15 +1392,15 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
             final Sprite sprite = new Sprite();
             sprite.loadModel(array[1], array[0], data[1], data[0]);
             // Example: with 16-pixel tiles, row 2 and column 3 give origin (56, 40).
-            sprite.setOrigin(nextInt3 * Sprite.defaultWidth + Sprite.defaultWidth / 2, nextInt2 * Sprite.defaultHeight + Sprite.defaultHeight / 2);
-            sprite.setFrameIfValid(nextInt);
+            sprite.setOrigin(column * Sprite.defaultWidth + Sprite.defaultWidth / 2, row * Sprite.defaultHeight + Sprite.defaultHeight / 2);
+            sprite.setFrameIfValid(action);
             sprite.setVisible(true);
             this.addSprite(sprite);
-        } else if (anObject.equals("setMapCanFly")) {
+        } else if (command.equals("setMapCanFly")) {
             Settings.setMusicOn(scriptArgs.readBoolean());
-        } else if (anObject.equals("getMapCanFly")) {
+        } else if (command.equals("getMapCanFly")) {
             scriptArgs.returnBoolean(Settings.isMusicOn());
-        } else if (anObject.equals("setFocusPlayerFly")) {
+        } else if (command.equals("setFocusPlayerFly")) {
             // Flight starts only on maps where setMapCanFly(true) was called. Leaving flight
             // resets counter, but the walking model comes back only if the current tile passes
             // canFocusAt; otherwise the player keeps flying.
@@ -1422,151 +1421,150 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
                     this.player.setMoveSpeed(4000, 4000);
                 }
             }
-        } else if (anObject.equals("setControlAble")) {
+        } else if (command.equals("setControlAble")) {
             this.controlEnabled = scriptArgs.readBoolean();
-        } else if (anObject.equals("setFocusPlayerLook")) {
-            final int nextInt4 = scriptArgs.readInt();
-            final int nextInt5 = scriptArgs.readInt();
-            final String s = "/npcface.png";
-            final String s2 = "/npcface.sprite";
-            final String[] array3 = new String[2];
-            array3[0] = s;
-            array3[1] = s2;
-            byte[][] data2 = new byte[2][];
-            final byte[][] entries2 = ArchiveReader.loadEntries(array3);
-            if (entries2 != null) {
-                data2 = entries2;
+        } else if (command.equals("setFocusPlayerLook")) {
+            final int action = scriptArgs.readInt();
+            final int mode = scriptArgs.readInt();
+            final String imagePath = "/npcface.png";
+            final String spritePath = "/npcface.sprite";
+            final String[] array = new String[2];
+            array[0] = imagePath;
+            array[1] = spritePath;
+            byte[][] data = new byte[2][];
+            final byte[][] entries = ArchiveReader.loadEntries(array);
+            if (entries != null) {
+                data = entries;
             }
             final RepeatingSprite npcLook = new RepeatingSprite();
-            npcLook.init(s2, s, data2[1], data2[0], 0, 0);
-            npcLook.setMode(nextInt5);
-            npcLook.startRepeat(nextInt4);
+            npcLook.init(spritePath, imagePath, data[1], data[0], 0, 0);
+            npcLook.setMode(mode);
+            npcLook.startRepeat(action);
             this.player.setOverlay(npcLook);
             this.player.setOverlayOffset(0, -5);
-        } else if (anObject.equals("closeFocusPlayerLook")) {
+        } else if (command.equals("closeFocusPlayerLook")) {
             this.player.clearOverlay();
-        } else if (anObject.equals("setFocusPlayerSpeed")) {
-            final int nextInt6 = scriptArgs.readInt();
-            final int nextInt7 = scriptArgs.readInt();
+        } else if (command.equals("setFocusPlayerSpeed")) {
+            final int speedY = scriptArgs.readInt();
+            final int speedX = scriptArgs.readInt();
             // The first argument becomes the second parameter of setMoveSpeed and the second
             // becomes the first. setNpcMoveSpeed swaps them the same way.
-            this.player.setMoveSpeed(nextInt7, nextInt6);
+            this.player.setMoveSpeed(speedX, speedY);
         }
         // This chain is tested even after a command from the first chain matched.
-        if (anObject.equals("showFocusPlayer")) {
+        if (command.equals("showFocusPlayer")) {
             this.player.setVisible(true);
-        } else if (anObject.equals("hideFocusPlayer")) {
+        } else if (command.equals("hideFocusPlayer")) {
             this.player.setVisible(false);
-        } else if (anObject.equals("setFocusPlayerRoute")) {
+        } else if (command.equals("setFocusPlayerRoute")) {
             // Arguments are direction, wait flag, route string. With wait set, the script becomes
             // the player's listener and waits until the route reports back.
-            final int nextInt8 = scriptArgs.readInt();
-            final boolean nextBoolean = scriptArgs.readBoolean();
-            if (nextBoolean) {
+            final int direction = scriptArgs.readInt();
+            final boolean wait = scriptArgs.readBoolean();
+            if (wait) {
                 this.player.setListener(scriptArgs);
                 scriptArgs.setFinished(false);
             }
-            this.player.setSavedDirection(nextInt8);
-            this.player.setPendingNotify(nextBoolean);
+            this.player.setSavedDirection(direction);
+            this.player.setPendingNotify(wait);
             this.player.startRoute(scriptArgs.readString());
-        } else if (anObject.equals("setFocusPlayerAction")) {
-            final int nextInt9 = scriptArgs.readInt();
-            this.player.setFrameIfValid(nextInt9);
-        } else if (anObject.equals("getFocusPlayerAction")) {
+        } else if (command.equals("setFocusPlayerAction")) {
+            final int action = scriptArgs.readInt();
+            this.player.setFrameIfValid(action);
+        } else if (command.equals("getFocusPlayerAction")) {
             scriptArgs.returnInt(this.player.getFrame());
-        } else if (anObject.equals("getFocusPlayerSiteX")) {
+        } else if (command.equals("getFocusPlayerSiteX")) {
             scriptArgs.returnInt(this.player.getOffsetX());
-        } else if (anObject.equals("getFocusPlayerSiteY")) {
+        } else if (command.equals("getFocusPlayerSiteY")) {
             scriptArgs.returnInt(this.player.getOffsetY());
-        } else if (anObject.equals("setFocusPlayerSite")) {
+        } else if (command.equals("setFocusPlayerSite")) {
             // Arguments are row, then column. Every registry member is moved onto the player's
             // tile so followers start together.
-            final int nextInt10 = scriptArgs.readInt();
-            final int nextInt11 = scriptArgs.readInt();
-            this.player.setOffset(nextInt11, nextInt10);
-            this.player.setOrigin(16 * nextInt11 + 8, 16 * nextInt10 + 16);
+            final int row = scriptArgs.readInt();
+            final int column = scriptArgs.readInt();
+            this.player.setOffset(column, row);
+            this.player.setOrigin(16 * column + 8, 16 * row + 16);
             this.player.setVisible(true);
-            for (int size5 = NpcSprite.getRegistry().size(), n9 = 0; n9 < size5; ++n9) {
-                final NpcSprite poolMember2 = (NpcSprite) NpcSprite.getRegistry().elementAt(n9);
-                poolMember2.setOffset(this.player.getOffsetX(), this.player.getOffsetY());
-                poolMember2.setOrigin(this.player.getOriginX(), this.player.getOriginY());
+            for (int count = NpcSprite.getRegistry().size(), i = 0; i < count; ++i) {
+                final NpcSprite poolMember = (NpcSprite) NpcSprite.getRegistry().elementAt(i);
+                poolMember.setOffset(this.player.getOffsetX(), this.player.getOffsetY());
+                poolMember.setOrigin(this.player.getOriginX(), this.player.getOriginY());
             }
             this.player.syncNext();
-        } else if (anObject.equals("setNpcRoute")) {
+        } else if (command.equals("setNpcRoute")) {
             // Arguments are direction, wait flag, route string, npc name.
-            final int nextInt12 = scriptArgs.readInt();
-            final boolean nextBoolean2 = scriptArgs.readBoolean();
-            final String nextString3 = scriptArgs.readString();
-            final String nextString4 = scriptArgs.readString();
-            if (!nextBoolean2) {
-                this.startNpcRoute(nextString4, nextString3, nextInt12);
+            final int direction = scriptArgs.readInt();
+            final boolean wait = scriptArgs.readBoolean();
+            final String route = scriptArgs.readString();
+            final String name = scriptArgs.readString();
+            if (!wait) {
+                this.startNpcRoute(name, route, direction);
             } else {
-                this.startNpcRoutePlay(nextString4, nextString3, nextInt12, scriptArgs);
+                this.startNpcRoutePlay(name, route, direction, scriptArgs);
             }
-        } else if (anObject.equals("setNpcMoveSpeed")) {
-            final int nextInt13 = scriptArgs.readInt();
-            final int nextInt14 = scriptArgs.readInt();
+        } else if (command.equals("setNpcMoveSpeed")) {
+            final int speedY = scriptArgs.readInt();
+            final int speedX = scriptArgs.readInt();
             final MoveSprite npc = this.findNpc(scriptArgs.readString());
             if (npc != null) {
-                npc.setMoveSpeed(nextInt14, nextInt13);
+                npc.setMoveSpeed(speedX, speedY);
             }
-        } else if (anObject.equals("setNpcAction")) {
-            final int nextInt15 = scriptArgs.readInt();
-            this.setNpcAction(scriptArgs.readString(), nextInt15);
-        } else if (anObject.equals("setNpcActionPlay")) {
+        } else if (command.equals("setNpcAction")) {
+            final int action = scriptArgs.readInt();
+            this.setNpcAction(scriptArgs.readString(), action);
+        } else if (command.equals("setNpcActionPlay")) {
             scriptArgs.setFinished(false);
-            final int nextInt16 = scriptArgs.readInt();
-            this.playNpcAction(scriptArgs.readString(), nextInt16, scriptArgs);
-        } else if (anObject.equals("setNpcLook")) {
-            final int nextInt17 = scriptArgs.readInt();
-            final int nextInt18 = scriptArgs.readInt();
-            this.setNpcFace(scriptArgs.readString(), "/npcface.sprite", "/npcface.png", nextInt17, nextInt18);
-        } else if (anObject.equals("closeNpcLook")) {
+            final int action = scriptArgs.readInt();
+            this.playNpcAction(scriptArgs.readString(), action, scriptArgs);
+        } else if (command.equals("setNpcLook")) {
+            final int action = scriptArgs.readInt();
+            final int mode = scriptArgs.readInt();
+            this.setNpcFace(scriptArgs.readString(), "/npcface.sprite", "/npcface.png", action, mode);
+        } else if (command.equals("closeNpcLook")) {
             this.findNpc(scriptArgs.readString()).clearOverlay();
-        } else if (anObject.equals("setNpcAlive")) {
-            final boolean nextBoolean3 = scriptArgs.readBoolean();
-            this.findNpc(scriptArgs.readString()).setVisible(nextBoolean3);
-        } else if (anObject.equals("setNpcSite")) {
-            final int nextInt19 = scriptArgs.readInt();
-            final int nextInt20 = scriptArgs.readInt();
-            final ScriptActor npc2 = this.findNpc(scriptArgs.readString());
-            npc2.setOffset(nextInt20, nextInt19);
-            npc2.setOrigin(16 * nextInt20 + 8, 16 * nextInt19 + 16);
-        } else if (anObject.equals("setFocusToSite")) {
+        } else if (command.equals("setNpcAlive")) {
+            final boolean alive = scriptArgs.readBoolean();
+            this.findNpc(scriptArgs.readString()).setVisible(alive);
+        } else if (command.equals("setNpcSite")) {
+            final int row = scriptArgs.readInt();
+            final int column = scriptArgs.readInt();
+            final ScriptActor npc = this.findNpc(scriptArgs.readString());
+            npc.setOffset(column, row);
+            npc.setOrigin(16 * column + 8, 16 * row + 16);
+        } else if (command.equals("setFocusToSite")) {
             // Arguments are wait flag, row, column. Example: with 16-pixel tiles and a 240x320
             // screen, row 30 and column 20 give target (200, 320), before setTargetScroll clamps
             // it to the map edge. With wait set, mode 2 takes over and the current mode is
             // restored on arrival.
-            final boolean nextBoolean4 = scriptArgs.readBoolean();
-            final int nextInt21 = scriptArgs.readInt();
-            final int nextInt22 = scriptArgs.readInt();
-            final int x = nextInt21 * Sprite.defaultHeight;
-            final int x2 = nextInt22 * Sprite.defaultWidth;
-            final int n15 = x;
-            this.setTargetScroll(Math.max(x2 - MainGame.getScreenWidth() / 2, 0), Math.max(n15 - MainGame.getScreenHeight() / 2, 0));
-            if (nextBoolean4) {
+            final boolean wait = scriptArgs.readBoolean();
+            final int row = scriptArgs.readInt();
+            final int column = scriptArgs.readInt();
+            final int targetY = row * Sprite.defaultHeight;
+            final int targetX = column * Sprite.defaultWidth;
+            this.setTargetScroll(Math.max(targetX - MainGame.getScreenWidth() / 2, 0), Math.max(targetY - MainGame.getScreenHeight() / 2, 0));
+            if (wait) {
                 this.pendingScript = scriptArgs;
                 this.savedMode = this.mode;
                 scriptArgs.setFinished(false);
                 this.setMode(2);
             }
-        } else if (anObject.equals("setFocusToNpc")) {
-            final boolean nextBoolean5 = scriptArgs.readBoolean();
+        } else if (command.equals("setFocusToNpc")) {
+            final boolean wait = scriptArgs.readBoolean();
             // An unknown npc name changes nothing, and the script does not wait.
-            final MoveSprite npc3 = this.findNpc(scriptArgs.readString());
-            if (npc3 != null) {
-                if (nextBoolean5) {
+            final MoveSprite npc = this.findNpc(scriptArgs.readString());
+            if (npc != null) {
+                if (wait) {
                     this.pendingScript = scriptArgs;
                     this.savedMode = this.mode;
                     scriptArgs.setFinished(false);
                 }
-                this.cameraFocus = npc3;
+                this.cameraFocus = npc;
                 this.setMode(4);
             }
-        } else if (anObject.equals("setFocusToPlayer")) {
-            final boolean nextBoolean6 = scriptArgs.readBoolean();
+        } else if (command.equals("setFocusToPlayer")) {
+            final boolean wait = scriptArgs.readBoolean();
             if (this.player != null) {
-                if (nextBoolean6) {
+                if (wait) {
                     this.pendingScript = scriptArgs;
                     this.savedMode = this.mode;
                     scriptArgs.setFinished(false);
@@ -1574,71 +1572,71 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
                 this.cameraFocus = this.player;
                 this.setMode(4);
             }
-        } else if (anObject.equals("setCameraMoveSpeed")) {
+        } else if (command.equals("setCameraMoveSpeed")) {
             // The first argument is the Y step and the second the X step.
-            final int nextInt23 = scriptArgs.readInt();
+            final int stepY = scriptArgs.readInt();
             this.scrollStepX = scriptArgs.readInt();
-            this.scrollStepY = nextInt23;
-        } else if (anObject.equals("setState")) {
+            this.scrollStepY = stepY;
+        } else if (command.equals("setState")) {
             // Any mode may be set here, and control is always re-enabled.
             this.setMode(scriptArgs.readInt());
             this.controlEnabled = true;
             GameState.reload();
             UiResources.updateFrames();
-        } else if (anObject.equals("addNpc")) {
-            // Arguments are row, column, name, type. Types follow accept: 44 enemy, 0 npc, 33
+        } else if (command.equals("addNpc")) {
+            // Arguments are row, column, name, type. Types follow handleEvent: 44 enemy, 0 npc, 33
             // route npc, 11 site. Npc and route npc make the script wait on the new object's
             // pendingCallback.
-            final int nextInt24 = scriptArgs.readInt();
-            final int nextInt25 = scriptArgs.readInt();
-            final String nextString5 = scriptArgs.readString();
-            final int nextInt26 = scriptArgs.readInt();
-            if (nextInt26 == 44) {
-                this.addNpcAt(scriptArgs, nextString5, nextInt25, nextInt24);
-            } else if (nextInt26 == 0) {
+            final int row = scriptArgs.readInt();
+            final int column = scriptArgs.readInt();
+            final String name = scriptArgs.readString();
+            final int type = scriptArgs.readInt();
+            if (type == 44) {
+                this.addNpcAt(scriptArgs, name, column, row);
+            } else if (type == 0) {
                 scriptArgs.setFinished(false);
                 final MoveSprite moveSprite = new MoveSprite();
                 moveSprite.pendingCallback = scriptArgs;
-                moveSprite.label = nextString5;
-                moveSprite.setOwner(MainGame.openScript(nextString5, moveSprite));
-                moveSprite.setOrigin(nextInt25 * Sprite.defaultWidth + 8, nextInt24 * Sprite.defaultHeight + 16);
-                moveSprite.setOffset(nextInt25, nextInt24);
+                moveSprite.label = name;
+                moveSprite.setOwner(MainGame.openScript(name, moveSprite));
+                moveSprite.setOrigin(column * Sprite.defaultWidth + 8, row * Sprite.defaultHeight + 16);
+                moveSprite.setOffset(column, row);
                 moveSprite.forwardToOwner("init", false);
                 this.addNpc(moveSprite);
-            } else if (nextInt26 == 33) {
+            } else if (type == 33) {
                 scriptArgs.setFinished(false);
                 final RouteWalker routeWalker = new RouteWalker();
                 routeWalker.pendingCallback = scriptArgs;
-                routeWalker.label = nextString5;
-                routeWalker.setOwner(MainGame.openScript(nextString5, routeWalker));
-                routeWalker.setOrigin(nextInt25 * Sprite.defaultWidth + 8, nextInt24 * Sprite.defaultHeight + 16);
-                routeWalker.setOffset(nextInt25, nextInt24);
+                routeWalker.label = name;
+                routeWalker.setOwner(MainGame.openScript(name, routeWalker));
+                routeWalker.setOrigin(column * Sprite.defaultWidth + 8, row * Sprite.defaultHeight + 16);
+                routeWalker.setOffset(column, row);
                 routeWalker.setMap(this);
                 routeWalker.forwardToOwner("init", false);
                 this.addRouteNpc(routeWalker);
-            } else if (nextInt26 == 11) {
+            } else if (type == 11) {
                 final ScriptActor site = new ScriptActor();
-                site.label = nextString5;
-                site.setOwner(MainGame.openScript(nextString5, site));
-                site.setOffset(nextInt25, nextInt24);
+                site.label = name;
+                site.setOwner(MainGame.openScript(name, site));
+                site.setOffset(column, row);
                 this.addSite(site);
             }
-        } else if (anObject.equals("resetNpc")) {
+        } else if (command.equals("resetNpc")) {
             this.rebuildSpritesWithPlayer();
-        } else if (anObject.equals("addScriptTile")) {
-            final int nextInt27 = scriptArgs.readInt();
-            final int nextInt28 = scriptArgs.readInt();
-            final String nextString6 = scriptArgs.readString();
+        } else if (command.equals("addScriptTile")) {
+            final int row = scriptArgs.readInt();
+            final int column = scriptArgs.readInt();
+            final String name = scriptArgs.readString();
             final TextEntry scriptTile = new TextEntry();
-            scriptTile.setText(nextString6);
-            scriptTile.setOffset(nextInt28, nextInt27);
+            scriptTile.setText(name);
+            scriptTile.setOffset(column, row);
             this.addScriptTile(scriptTile);
-        } else if (anObject.equals("deleteScriptTile")) {
+        } else if (command.equals("deleteScriptTile")) {
             this.removeScriptTile(scriptArgs.readString());
-        } else if (anObject.equals("deleteNpc")) {
-            final ScriptActor npc4 = this.findNpc(scriptArgs.readString());
-            npc4.setVisible(false);
-            this.npcs.removeElement(npc4);
+        } else if (command.equals("deleteNpc")) {
+            final ScriptActor npc = this.findNpc(scriptArgs.readString());
+            npc.setVisible(false);
+            this.npcs.removeElement(npc);
             // The rebuild follows the flying state, so the player stays out of allSprites while
             // flying.
             if (Settings.isSoundOn()) {
@@ -1646,7 +1644,7 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
             } else {
                 this.rebuildSpritesWithPlayer();
             }
-        } else if (anObject.equals("deleteEnemy")) {
+        } else if (command.equals("deleteEnemy")) {
             // All enemies are removed. No argument is read.
             this.enemies.removeAllElements();
             if (Settings.isSoundOn()) {
@@ -1657,35 +1655,30 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
         }
     }
 
-    public void setHeroLook(final int n, final int n2) {
-        final int action = n;
-        final int frame = n2;
-        final String s = "/npcface.png";
-        final String s2 = "/npcface.sprite";
+    public void setHeroLook(final int action, final int mode) {
+        final String imagePath = "/npcface.png";
+        final String spritePath = "/npcface.sprite";
         final String[] array = new String[2];
-        array[0] = s;
-        array[1] = s2;
+        array[0] = imagePath;
+        array[1] = spritePath;
         byte[][] data = new byte[2][];
         final byte[][] entries = ArchiveReader.loadEntries(array);
         if (entries != null) {
             data = entries;
         }
         final RepeatingSprite npcLook = new RepeatingSprite();
-        npcLook.init(s2, s, data[1], data[0], 0, 0);
-        npcLook.setMode(frame);
+        npcLook.init(spritePath, imagePath, data[1], data[0], 0, 0);
+        npcLook.setMode(mode);
         npcLook.startRepeat(action);
         this.player.setOverlay(npcLook);
         this.player.setOverlayOffset(0, -5);
     }
 
-    public void setNpcFaceAt(final String s, final int n, final int n2, final int n3) {
-        final String s2 = s;
-        final int column = n;
-        final int row = n2;
-        if (n3 == 0) {
-            this.setNpcFace(s2, "/npcface.sprite", "/npcface.png", column, row);
+    public void setNpcFaceAt(final String name, final int action, final int mode, final int kind) {
+        if (kind == 0) {
+            this.setNpcFace(name, "/npcface.sprite", "/npcface.png", action, mode);
         } else {
-            this.setRouteNpcFace(s2, "/npcface.sprite", "/npcface.png", column, row);
+            this.setRouteNpcFace(name, "/npcface.sprite", "/npcface.png", action, mode);
         }
     }
 
@@ -1703,25 +1696,25 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
      * another enemy, but with those positions left unset. In both cases a given callback is made
      * to wait and handed to the enemy.
      */
-    public void addNpcAt(final DataStream pendingCallback, final String s, final int n, final int n2) {
-        if (this.indexOfNpc(s) == -1) {
+    public void addNpcAt(final DataStream pendingCallback, final String name, final int column, final int row) {
+        if (this.indexOfNpc(name) == -1) {
             final Enemy enemy = new Enemy();
-            enemy.homeX = n;
-            enemy.homeY = n2;
-            enemy.tileX = n;
-            enemy.tileY = n2;
+            enemy.homeX = column;
+            enemy.homeY = row;
+            enemy.tileX = column;
+            enemy.tileY = row;
             // Example: with 16-pixel tiles, tile (3, 5) gives origin (56, 96), and that becomes
             // the spawn point.
-            enemy.setOrigin(n * Sprite.defaultWidth + 8, n2 * Sprite.defaultHeight + 16);
+            enemy.setOrigin(column * Sprite.defaultWidth + 8, row * Sprite.defaultHeight + 16);
             enemy.spawnX = enemy.getOriginX();
             enemy.spawnY = enemy.getOriginY();
             enemy.stopMovement();
-            enemy.setImage(s);
+            enemy.setImage(name);
             if (pendingCallback != null) {
                 pendingCallback.setFinished(false);
             }
-            enemy.label = s;
-            enemy.setOwner(MainGame.openScript(s, enemy));
+            enemy.label = name;
+            enemy.setOwner(MainGame.openScript(name, enemy));
             enemy.pendingCallback = pendingCallback;
             enemy.forwardToOwner("init", false);
             enemy.setVisible(true);
@@ -1730,16 +1723,16 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
             this.addEnemy(enemy);
         } else {
             final Enemy enemy2 = new Enemy();
-            enemy2.label = s;
-            enemy2.setOrigin(n * Sprite.defaultWidth + 8, n2 * Sprite.defaultHeight + 16);
+            enemy2.label = name;
+            enemy2.setOrigin(column * Sprite.defaultWidth + 8, row * Sprite.defaultHeight + 16);
             enemy2.spawnX = enemy2.getOriginX();
             enemy2.spawnY = enemy2.getOriginY();
             enemy2.stopMovement();
-            enemy2.setImage(s);
+            enemy2.setImage(name);
             if (pendingCallback != null) {
                 pendingCallback.setFinished(false);
             }
-            enemy2.setOwner(MainGame.openScript(s, enemy2));
+            enemy2.setOwner(MainGame.openScript(name, enemy2));
             enemy2.pendingCallback = pendingCallback;
             enemy2.forwardToOwner("init", false);
             enemy2.setVisible(true);
@@ -1752,68 +1745,68 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
     /**
      * An unknown npc name is ignored. The face overlay sits 5 pixels above the npc.
      */
-    public void setNpcFace(final String s, final String s2, final String s3, final int n, final int n2) {
-        final MoveSprite npc = this.findNpc(s);
+    public void setNpcFace(final String name, final String spritePath, final String imagePath, final int action, final int mode) {
+        final MoveSprite npc = this.findNpc(name);
         if (npc != null) {
             final String[] array = new String[2];
-            array[0] = s3;
-            array[1] = s2;
+            array[0] = imagePath;
+            array[1] = spritePath;
             byte[][] data = new byte[2][];
             final byte[][] entries = ArchiveReader.loadEntries(array);
             if (entries != null) {
                 data = entries;
             }
             final RepeatingSprite npcLook = new RepeatingSprite();
-            npcLook.init(s2, s3, data[1], data[0], 0, 0);
-            npcLook.setMode(n2);
-            npcLook.startRepeat(n);
+            npcLook.init(spritePath, imagePath, data[1], data[0], 0, 0);
+            npcLook.setMode(mode);
+            npcLook.startRepeat(action);
             npc.setOverlay(npcLook);
             npc.setOverlayOffset(0, -5);
         }
     }
 
-    public void setRouteNpcFace(final String s, final String s2, final String s3, final int n, final int n2) {
-        final MoveSprite routeNpc = this.findRouteNpc(s);
+    public void setRouteNpcFace(final String name, final String spritePath, final String imagePath, final int action, final int mode) {
+        final MoveSprite routeNpc = this.findRouteNpc(name);
         if (routeNpc != null) {
             final String[] array = new String[2];
-            array[0] = s3;
-            array[1] = s2;
+            array[0] = imagePath;
+            array[1] = spritePath;
             byte[][] data = new byte[2][];
             final byte[][] entries = ArchiveReader.loadEntries(array);
             if (entries != null) {
                 data = entries;
             }
             final RepeatingSprite npcLook = new RepeatingSprite();
-            npcLook.init(s2, s3, data[1], data[0], 0, 0);
-            npcLook.setMode(n2);
-            npcLook.startRepeat(n);
+            npcLook.init(spritePath, imagePath, data[1], data[0], 0, 0);
+            npcLook.setMode(mode);
+            npcLook.startRepeat(action);
             routeNpc.setOverlay(npcLook);
             routeNpc.setOverlayOffset(0, -5);
         }
     }
 
-    public void setNpcAction(final String s, final int action) {
-        final ScriptActor npc = this.findNpc(s);
+    public void setNpcAction(final String name, final int action) {
+        final ScriptActor npc = this.findNpc(name);
         if (npc != null) {
             npc.setFrameIfValid(action);
         }
     }
 
-    public void playNpcAction(final String s, final int n, final DataStream scriptArgs) {
-        final ScriptActor npc = this.findNpc(s);
+    public void playNpcAction(final String name, final int action, final DataStream scriptArgs) {
+        final ScriptActor npc = this.findNpc(name);
         if (npc != null) {
-            npc.setFrameWithListener(n, scriptArgs);
+            npc.setFrameWithListener(action, scriptArgs);
         }
     }
 
     /**
      * Route without waiting. The notify flag is cleared after the route starts.
      */
-    public void startNpcRoute(final String s, final String s2, final int savedDirection) {
-        final MoveSprite npc = this.findNpc(s);
+    public void startNpcRoute(final String name, final String route, final int savedDirection) {
+        final MoveSprite npc = this.findNpc(name);
         if (npc != null) {
             npc.setSavedDirection(savedDirection);
-            npc.startRoute(s2);
+            npc.startRoute(route);
             npc.setPendingNotify(false);
         }
     }
@@ -1821,11 +1814,11 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
     /**
      * The script waits until the npc's listener finishes it. An unknown name leaves it running.
      */
-    public void startNpcRoutePlay(final String s, final String s2, final int savedDirection, final DataStream listener) {
-        final MoveSprite npc = this.findNpc(s);
+    public void startNpcRoutePlay(final String name, final String route, final int savedDirection, final DataStream listener) {
+        final MoveSprite npc = this.findNpc(name);
         if (npc != null) {
             npc.setSavedDirection(savedDirection);
-            npc.startRoute(s2);
+            npc.startRoute(route);
             npc.setPendingNotify(true);
             npc.setListener(listener);
             listener.setFinished(false);
@@ -1863,10 +1856,10 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
      * Every tile on the square runs, not only the first. A tile's script is loaded once and cached
      * in its view. Input stops with mode 1 before the script runs.
      */
-    public void triggerScriptTile(final int n, final int n2) {
+    public void triggerScriptTile(final int column, final int row) {
         for (int i = 0; i < this.scriptTiles.size(); ++i) {
             final TextEntry scriptTile = (TextEntry) this.scriptTiles.elementAt(i);
-            if (scriptTile.getOffsetX() == n && scriptTile.getOffsetY() == n2) {
+            if (scriptTile.getOffsetX() == column && scriptTile.getOffsetY() == row) {
                 this.action = 1;
                 this.mode = 1;
                 this.player.updateDirection();
@@ -1901,9 +1894,9 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
     /**
      * allSprites must be non-null. Invisible sprites still occupy their tile here.
      */
-    public boolean accept(final int n, final int n2) {
+    public boolean accept(final int column, final int row) {
         for (int length = this.allSprites.length, i = 0; i < length; ++i) {
-            if (this.allSprites[i].getOffsetX() == n && this.allSprites[i].getOffsetY() == n2) {
+            if (this.allSprites[i].getOffsetX() == column && this.allSprites[i].getOffsetY() == row) {
                 return false;
             }
         }
@@ -1923,20 +1916,20 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
         return true;
     }
 
-    public boolean isNpcFreeAt(final int n, final int n2) {
+    public boolean isNpcFreeAt(final int column, final int row) {
         for (int size = this.npcs.size(), i = 0; i < size; ++i) {
             final ScriptActor site = (ScriptActor) this.npcs.elementAt(i);
-            if (site.getOffsetX() == n && site.getOffsetY() == n2 && site.isVisible()) {
+            if (site.getOffsetX() == column && site.getOffsetY() == row && site.isVisible()) {
                 return false;
             }
         }
         return true;
     }
 
-    public boolean isRouteNpcFreeAt(final int n, final int n2) {
+    public boolean isRouteNpcFreeAt(final int column, final int row) {
         for (int size = this.routeNpcs.size(), i = 0; i < size; ++i) {
             final RouteWalker routeWalker = (RouteWalker) this.routeNpcs.elementAt(i);
-            if (routeWalker.getOffsetX() == n && routeWalker.getOffsetY() == n2 && routeWalker.isVisible()) {
+            if (routeWalker.getOffsetX() == column && routeWalker.getOffsetY() == row && routeWalker.isVisible()) {
                 return false;
             }
         }
@@ -1947,20 +1940,20 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
      * Tiles outside the map are refused. Any disabled tile on any layer blocks, and null tiles are
      * ignored. Solid tiles count only while TileMap.mapBufBg2 is set. Only visible npcs block.
      */
-    public boolean canMoveTo(final int n, final int n2) {
-        if (n < 0 || n2 < 0 || n > this.mapView.getColumns() - 1 || n2 > this.mapView.getRows() - 1) {
+    public boolean canMoveTo(final int column, final int row) {
+        if (column < 0 || row < 0 || column > this.mapView.getColumns() - 1 || row > this.mapView.getRows() - 1) {
             return false;
         }
         for (int layerCount = this.mapView.getLayerCount(), i = 0; i < layerCount; ++i) {
-            final PackedFrames tile = this.mapView.getTile(i, n, n2);
+            final PackedFrames tile = this.mapView.getTile(i, column, row);
             if (tile != null && !tile.isEnabled()) {
                 return false;
             }
         }
-        if (TileMap.mapBufBg2 && this.hasSolidAt(n, n2)) {
+        if (TileMap.mapBufBg2 && this.hasSolidAt(column, row)) {
             return false;
         }
-        if (!this.isNpcFreeAt(n, n2)) {
+        if (!this.isNpcFreeAt(column, row)) {
             return false;
         }
         return true;
@@ -1969,17 +1962,17 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
     /**
      * This adds visible route npcs to the canMoveTo checks.
      */
-    public boolean isWalkable(final int n, final int n2) {
-        if (n < 0 || n2 < 0 || n > this.mapView.getColumns() - 1 || n2 > this.mapView.getRows() - 1) {
+    public boolean isWalkable(final int column, final int row) {
+        if (column < 0 || row < 0 || column > this.mapView.getColumns() - 1 || row > this.mapView.getRows() - 1) {
             return false;
         }
-        if (!this.canMoveTo(n, n2)) {
+        if (!this.canMoveTo(column, row)) {
             return false;
         }
-        if (!this.isNpcFreeAt(n, n2)) {
+        if (!this.isNpcFreeAt(column, row)) {
             return false;
         }
-        if (!this.isRouteNpcFreeAt(n, n2)) {
+        if (!this.isRouteNpcFreeAt(column, row)) {
             return false;
         }
         return true;
@@ -1988,12 +1981,12 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
     /**
      * Out-of-map tiles count as not solid, so callers depend on canMoveTo for bounds.
      */
-    public boolean hasSolidAt(final int n, final int n2) {
-        if (n < 0 || n2 < 0 || n > this.mapView.getColumns() - 1 || n2 > this.mapView.getRows() - 1) {
+    public boolean hasSolidAt(final int column, final int row) {
+        if (column < 0 || row < 0 || column > this.mapView.getColumns() - 1 || row > this.mapView.getRows() - 1) {
             return false;
         }
         for (int layerCount = this.mapView.getLayerCount(), i = 0; i < layerCount; ++i) {
-            final PackedFrames tile = this.mapView.getTile(i, n, n2);
+            final PackedFrames tile = this.mapView.getTile(i, column, row);
             if (tile != null && tile.getCapacity() > 0) {
                 return true;
             }
@@ -2004,9 +1997,9 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
     /**
      * Leaving flight requires a tile with no solid, movable terrain and no visible npc.
      */
-    public boolean canFocusAt(final int n, final int n2) {
-        final boolean canMoveTo = this.canMoveTo(n, n2);
-        return !this.hasSolidAt(n, n2) && canMoveTo && this.isNpcFreeAt(n, n2);
+    public boolean canFocusAt(final int column, final int row) {
+        final boolean canMoveTo = this.canMoveTo(column, row);
+        return !this.hasSolidAt(column, row) && canMoveTo && this.isNpcFreeAt(column, row);
     }
 
     // Checks the tile in front of the player and the one behind it for something to talk to.
@@ -2077,20 +2070,20 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
     /**
      * Every site on the tile runs its touch script, and input stops.
      */
-    public void stepIntoObject(final int n, final int n2, final int n3) {
+    public void stepIntoObject(final int column, final int row, final int facing) {
         for (int size = this.sites.size(), i = 0; i < size; ++i) {
             final ScriptActor site = (ScriptActor) this.sites.elementAt(i);
-            if (site.getOffsetX() == n && site.getOffsetY() == n2) {
+            if (site.getOffsetX() == column && site.getOffsetY() == row) {
                 site.owner.runScript("touchScript");
                 this.mode = 1;
             }
         }
     }
 
-    public boolean hasSiteAt(final int n, final int n2) {
+    public boolean hasSiteAt(final int column, final int row) {
         for (int size = this.sites.size(), i = 0; i < size; ++i) {
             final ScriptActor site = (ScriptActor) this.sites.elementAt(i);
-            if (site.getOffsetX() == n && site.getOffsetY() == n2) {
+            if (site.getOffsetX() == column && site.getOffsetY() == row) {
                 return true;
             }
         }
@@ -2102,16 +2095,16 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
      * face the player: player facing 0 gives 2, and 1 gives 3, and the reverse. Its touch script
      * then runs and input stops with mode 1.
      */
-    public void handleBlocked(final int n, final int n2, final int n3) {
+    public void handleBlocked(final int column, final int row, final int facing) {
         final int size = this.npcs.size();
         MoveSprite moveSprite = null;
         for (int i = 0; i < size; ++i) {
             moveSprite = (MoveSprite) this.npcs.elementAt(i);
-            if (moveSprite.getOffsetX() == n && moveSprite.getOffsetY() == n2) {
+            if (moveSprite.getOffsetX() == column && moveSprite.getOffsetY() == row) {
                 break;
             }
         }
-        switch (n3) {
+        switch (facing) {
             case 0: {
                 moveSprite.setFrameIfValid(2);
                 break;
@@ -2137,18 +2130,18 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
      * Pauses the route walker's route and sets route state 2 before turning it to face the player,
      * with the same facing mapping as handleBlocked. Its touch script then runs and input stops.
      */
-    public void blockedByRoute(final int n, final int n2, final int n3) {
+    public void blockedByRoute(final int column, final int row, final int facing) {
         final int size = this.routeNpcs.size();
         RouteWalker routeWalker = null;
         for (int i = 0; i < size; ++i) {
             routeWalker = (RouteWalker) this.routeNpcs.elementAt(i);
-            if (routeWalker.getOffsetX() == n && routeWalker.getOffsetY() == n2) {
+            if (routeWalker.getOffsetX() == column && routeWalker.getOffsetY() == row) {
                 break;
             }
         }
         routeWalker.saveStart();
         routeWalker.setFacing(2);
-        switch (n3) {
+        switch (facing) {
             case 0: {
                 routeWalker.setFrameIfValid(2);
                 break;
@@ -2321,15 +2314,15 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
      * State 0 grows the top bar by movieSpeed up to movieStartY and the bottom bar by movieFrames
      * up to movieStartX, then finishes the script.
      */
-    public void renderCurtain(final ScreenGraphics graphics2) {
-        graphics2.setColor(-16704724);
-        graphics2.fillRectAlpha(0, 0, MainGame.screenWidth2, this.curtainTop);
-        graphics2.fillRectAlpha(0, MainGame.screenHeight2 - this.curtainBottom, MainGame.screenWidth2, this.curtainBottom);
+    public void renderCurtain(final ScreenGraphics graphics) {
+        graphics.setColor(-16704724);
+        graphics.fillRectAlpha(0, 0, MainGame.screenWidth2, this.curtainTop);
+        graphics.fillRectAlpha(0, MainGame.screenHeight2 - this.curtainBottom, MainGame.screenWidth2, this.curtainBottom);
         // One extra image covers the remainder. Example: a 240-pixel width with 50-pixel images
         // gives 4 plus 1 copies, covering 250 pixels.
         for (int width = MainGame.screenWidth2 / UiResources.movie1Image.getWidth(), i = 0; i < width + 1; ++i) {
-            graphics2.drawImage(UiResources.movie1Image, i * UiResources.movie1Image.getWidth(), -UiResources.movie1Image.getHeight() + 4 + this.curtainTop, 4 | 0x10);
-            graphics2.drawImage(UiResources.movie2Image, i * UiResources.movie2Image.getWidth(), MainGame.screenHeight2 - 4 - this.curtainBottom, 4 | 0x10);
+            graphics.drawImage(UiResources.movie1Image, i * UiResources.movie1Image.getWidth(), -UiResources.movie1Image.getHeight() + 4 + this.curtainTop, 4 | 0x10);
+            graphics.drawImage(UiResources.movie2Image, i * UiResources.movie2Image.getWidth(), MainGame.screenHeight2 - 4 - this.curtainBottom, 4 | 0x10);
         }
         if (this.curtainState == 0) {
             this.curtainTop += MainGame.movieSpeed;
@@ -2368,15 +2361,15 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
      * When both reach 100, after 20 frames from 0, the waiting script finishes, screen 2 is shown,
      * and all text and particle state is reset.
      */
-    public void renderTextBox(final ScreenGraphics graphics2, final String s, final int n, final int y, final int columnStep, final int color) {
-        final int n6 = 68;
-        graphics2.setColor(-16704724);
-        graphics2.drawImage(UiResources.backgroundImage, 0, n6, 0x10 | 4);
-        graphics2.fillRectAlpha(0, 0, MainGame.screenWidth2, n6 + this.fadeTop);
-        graphics2.fillRectAlpha(0, MainGame.screenHeight2 - n6 - this.fadeBottom, MainGame.screenWidth2, n6 + this.fadeBottom);
+    public void renderTextBox(final ScreenGraphics graphics, final String text, final int x, final int y, final int columnStep, final int color) {
+        final int barHeight = 68;
+        graphics.setColor(-16704724);
+        graphics.drawImage(UiResources.backgroundImage, 0, barHeight, 0x10 | 4);
+        graphics.fillRectAlpha(0, 0, MainGame.screenWidth2, barHeight + this.fadeTop);
+        graphics.fillRectAlpha(0, MainGame.screenHeight2 - barHeight - this.fadeBottom, MainGame.screenWidth2, barHeight + this.fadeBottom);
         for (int width = MainGame.screenWidth2 / UiResources.movie1Image.getWidth(), i = 0; i < width + 1; ++i) {
-            graphics2.drawImage(UiResources.movie1Image, i * UiResources.movie1Image.getWidth(), n6 - UiResources.movie1Image.getHeight() + 4 + this.fadeTop, 4 | 0x10);
-            graphics2.drawImage(UiResources.movie2Image, i * UiResources.movie2Image.getWidth(), MainGame.screenHeight2 - n6 - 4 - this.fadeBottom, 4 | 0x10);
+            graphics.drawImage(UiResources.movie1Image, i * UiResources.movie1Image.getWidth(), barHeight - UiResources.movie1Image.getHeight() + 4 + this.fadeTop, 4 | 0x10);
+            graphics.drawImage(UiResources.movie2Image, i * UiResources.movie2Image.getWidth(), MainGame.screenHeight2 - barHeight - 4 - this.fadeBottom, 4 | 0x10);
         }
         if (this.textFinished) {
             this.fadeBottom += 5;
@@ -2396,34 +2389,34 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
             this.fadeTop = 0;
         }
         if (MapScene.particles.size() > 0) {
-            for (int n7 = 0; n7 < MapScene.particles.size(); ++n7) {
-                final Particle particle = (Particle) MapScene.particles.elementAt(n7);
-                particle.paint(graphics2);
+            for (int index = 0; index < MapScene.particles.size(); ++index) {
+                final Particle particle = (Particle) MapScene.particles.elementAt(index);
+                particle.paint(graphics);
             }
         }
         if (!this.textFinished) {
-            graphics2.setColor(color);
-            this.textChars = s.toCharArray();
-            int n8 = 0;
-            int n9 = 0;
+            graphics.setColor(color);
+            this.textChars = text.toCharArray();
+            int line = 0;
+            int column = 0;
             // Text runs in vertical columns. Each "/" starts a new column columnStep to the left,
             // and characters step down by lineHeight starting one line below y. Example: "ab/c"
-            // puts a and b at x n and c at n minus columnStep.
-            for (int n10 = 0; n10 < this.visibleChars; ++n10) {
-                if (String.valueOf(this.textChars[n10]).equals("/")) {
-                    ++n9;
-                    n8 = 0;
+            // puts a and b at x and c at x minus columnStep.
+            for (int k = 0; k < this.visibleChars; ++k) {
+                if (String.valueOf(this.textChars[k]).equals("/")) {
+                    ++column;
+                    line = 0;
                 } else {
-                    ++n8;
+                    ++line;
                 }
-                if (!String.valueOf(this.textChars[n10]).equals("/")) {
-                    graphics2.drawChar(this.textChars[n10], n - n9 * columnStep, y + n8 * MainGame.lineHeight, 0x10 | 4);
+                if (!String.valueOf(this.textChars[k]).equals("/")) {
+                    graphics.drawChar(this.textChars[k], x - column * columnStep, y + line * MainGame.lineHeight, 0x10 | 4);
                 }
             }
         }
         if (this.visibleChars == this.textChars.length) {
-            graphics2.setColor(-1);
-            graphics2.drawString("按确定键或5键继续", MainGame.screenWidth2 / 2, MainGame.screenHeight2, 0x20 | 0x01);
+            graphics.setColor(-1);
+            graphics.drawString("按确定键或5键继续", MainGame.screenWidth2 / 2, MainGame.screenHeight2, 0x20 | 0x01);
         }
     }
 
@@ -2468,28 +2461,28 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
      * starts 10 to 15 pixels above the screen. Style 0 uses direction 3 and style 1 uses direction
      * 2.
      */
-    public void spawnSnow(final int n) {
-        for (int i = 0; i < n; ++i) {
+    public void spawnSnow(final int count) {
+        for (int i = 0; i < count; ++i) {
             final Particle particle = new Particle();
             MapScene.fengYeSprite = loadSprite("/picture/fengYe.sprite", "/picture/fengYe.png");
             particle.setSprite(MapScene.fengYeSprite);
-            int n2 = 2;
+            int direction = 2;
             particle.setSpeed(1);
-            final int randomRange = GameUtils.randomRange(25, 185);
-            int n4;
+            final int x = GameUtils.randomRange(25, 185);
+            int y;
             if (!this.snowing) {
-                n4 = GameUtils.randomRange(20, 200) * i;
+                y = GameUtils.randomRange(20, 200) * i;
             } else {
-                n4 = -GameUtils.randomRange(10, 15);
+                y = -GameUtils.randomRange(10, 15);
             }
-            particle.setPosition(randomRange, n4);
-            particle.setPosition2(randomRange, n4);
-            final int randomRange2 = GameUtils.randomRange(0, 1);
-            if (randomRange2 == 0) {
-                n2 = 3;
+            particle.setPosition(x, y);
+            particle.setPosition2(x, y);
+            final int style = GameUtils.randomRange(0, 1);
+            if (style == 0) {
+                direction = 3;
             }
-            particle.direction = n2;
-            particle.setStyle(randomRange2);
+            particle.direction = direction;
+            particle.setStyle(style);
             MapScene.particles.addElement(particle);
         }
     }
@@ -2512,12 +2505,12 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
      * Entries are requested as image then sprite. If the store is missing or reading fails, both
      * byte arrays stay null when Overlay is built.
      */
-    public static Overlay loadSprite(final String s, final String s2) {
+    public static Overlay loadSprite(final String spritePath, final String imagePath) {
         byte[] imageData = null;
         byte[] spriteData = null;
         final String[] array = new String[2];
-        array[0] = s2;
-        array[1] = s;
+        array[0] = imagePath;
+        array[1] = spritePath;
         try {
             final ArchiveReader open = ArchiveReader.open(ArchiveReader.resourcePath);
             byte[][] entries = new byte[2][0];
@@ -2533,7 +2526,7 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return new Overlay(s, s2, spriteData, imageData);
+        return new Overlay(spritePath, imagePath, spriteData, imageData);
     }
 
     /**

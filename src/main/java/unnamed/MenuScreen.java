@@ -7,7 +7,7 @@ import java.util.Vector;
  * Pause menu screen. update() handles input and drawFrame() draws, both dispatched on state and
  * subState. The panels it opens report choices back through onAction.
  */
-public class MenuScreen implements Callback2 {
+public class MenuScreen implements MenuListener {
     Vector members;
     SkillManager skillManager;
     EquipInventory equipment;
@@ -2377,7 +2377,7 @@ public class MenuScreen implements Callback2 {
      * list, 7 equip menu, 8 use menu, 9 confirm, 12 tabs, 13 transfer targets, 14 typed list, 15
      * sub menu and 999 exit confirm. Type 11 has no case, so an id of 11 does nothing here.
      */
-    public void onAction(int id, int index, int data, String label) {
+    public void onAction(int id, int keyCode, int key, String label) {
         switch (id) {
             case 2:
                 if (ItemMenuPanel.hasEntries) {

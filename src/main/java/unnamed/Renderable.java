@@ -2,7 +2,8 @@ package unnamed;
 
 public interface Renderable {
     /**
-     * Draws onto target at x, y; phase and map come from the caller.
+     * TileMap calls this before each priority pass of a layer with the layer and the last and next
+     * priority, with 100, 100, 100 when the map is drawn whole, and with -1, -1, -1 at the end.
      */
-    void render(ScreenGraphics target, int x, int y, int phase, TileMap map);
+    void render(ScreenGraphics target, int layer, int lastPriority, int priority, TileMap map);
 }

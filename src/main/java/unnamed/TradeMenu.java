@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public class TradeMenu implements Callback2 {
+public class TradeMenu implements MenuListener {
   Vector items;
   EquipInventory itemStore;
   public DeckManager propStore;
@@ -951,7 +951,7 @@ public class TradeMenu implements Callback2 {
   } // end of method
 
   /* ======= CALLBACK METHODS ======= */
-  public void onAction(int action, int arg1, int arg2, String command) {
+  public void onAction(int action, int keyCode, int key, String command) {
     // The case numbers are the same values passed to setMode in this class. 19, 21, 25 and 28
     // are the description panels; 20, 27 and 29 are the name panels. 22 and 23 are the person
     // lists of steps 1 and 2, 24 is the sale list, 26 the confirm dialog and 18 the owned list.
