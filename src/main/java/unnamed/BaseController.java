@@ -2,29 +2,29 @@ package unnamed;
 
 public abstract class BaseController {
 
-	protected Overlay session;
+	protected Overlay model;
 
-	protected Dispatcher account;
+	protected Dispatcher listener;
 
-	protected int retries;
+	protected int eventId;
 
-	public void open(String toolTitle, String action, byte[] data, byte[] data2)
+	public void open(String animPath, String imagePath, byte[] animData, byte[] imageData)
 		{
 
-			session = new Overlay(toolTitle, action, data, data2);
+			model = new Overlay(animPath, imagePath, animData, imageData);
 
-			session.setVisible(true);
+			model.setVisible(true);
 
 		}
 
 	/**
-	 * Must follow open(). Until then session is null.
+	 * Must follow open(). Until then model is null.
 	 */
 	public void setMode(int mode)
 
 		{
 
-			session.setFrame(mode);
+			model.setFrame(mode);
 
 		}
 

@@ -225,7 +225,7 @@ public class GameSaveManager {
 		recordStream.open("otherRms" + optionName, 6);
 
 		try {
-			recordStream.writeInt(MapScene.counter);
+			recordStream.writeInt(MapScene.flyMode);
 			recordStream.writeInt(MainGame.mapMessage);
 			recordStream.writeBoolean(MainGame.mapShaking);
 			recordStream.writeBoolean(MainGame.mapTimerOn);
@@ -504,9 +504,9 @@ public class GameSaveManager {
 			Debug.log("读取失败");
 		} else {
 			try {
-				MapScene.counter = recordStream.readInt();
-				// A counter value of 1 switches the map scene into fly mode straight away.
-				if (MapScene.counter == 1) {
+				MapScene.flyMode = recordStream.readInt();
+				// A flyMode of 1 switches the map scene into fly mode straight away.
+				if (MapScene.flyMode == 1) {
 					MainGame.mapScene.enterFlyMode();
 				}
 

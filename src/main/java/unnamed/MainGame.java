@@ -32,7 +32,7 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 	public static boolean dialogueActive;
 	private GameState eventHandler;
     public SpeechBubble cueBox;
-    private ScriptStack tempCache;
+    private ScriptStack scriptStack;
     public static Vector actors;
     public static DataStream pendingScript;
     private int selectedIndex;
@@ -147,8 +147,8 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 		engine = ResourceManager.getInstance();
 		engine.resume();
 		engine.registerHandler(this, "main");
-		tempCache = new ScriptStack();
-    	engine.registerHandler(tempCache, "temp");
+		scriptStack = new ScriptStack();
+    	engine.registerHandler(scriptStack, "temp");
     	
 		
 		mapScene = new MapScene(this);
@@ -252,13 +252,13 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 			cueBox.setText(bText);
 			cueBox.setTimeLeft(timeout);
 		} else if (command.equals("toCueShang")) {
-			int timeout2 = script.readInt();
-			String bText2 = script.readString();
+			int timeout = script.readInt();
+			String bText = script.readString();
 			createCue(1);
 			cueBox.setTarget(script);
 			cueBox.setState(0);
-			cueBox.setText(bText2);
-			cueBox.setTimeLeft(timeout2);
+			cueBox.setText(bText);
+			cueBox.setTimeLeft(timeout);
 		} else if (command.equals("boxKey")) {
 			boxKeyEnabled = script.readBoolean();
 		} else if (command.equals("getBoxKey")) {
@@ -1145,41 +1145,41 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 
 	/**
 	 * In the three-enemy case, enemy1 goes to index 1 and enemy2 to index 0, so the two are
-	 * swapped in the array handed to BattleUnit.setup. An EnemyNum outside 1..3 leaves every array
+	 * swapped in the array handed to BattleUnit.setup. An enemyCount outside 1..3 leaves every array
 	 * entry null.
 	 */
 	public static void playEffect(String filename, int enemy1, int enemy2,
-			int enemy3, int EnemyNum) {
-		BattleUnit playerClass = null;
-		BattleUnit enemies[] = new BattleUnit[EnemyNum];
+			int enemy3, int enemyCount) {
+		BattleUnit unit = null;
+		BattleUnit enemies[] = new BattleUnit[enemyCount];
 
-		switch (EnemyNum) {
+		switch (enemyCount) {
 		case 1:
-			playerClass = new BattleUnit();
-			playerClass.loadStats(filename, enemy1);
-			enemies[0] = playerClass;
+			unit = new BattleUnit();
+			unit.loadStats(filename, enemy1);
+			enemies[0] = unit;
 			break;
 		case 2:
-			playerClass = new BattleUnit();
-			playerClass.loadStats(filename, enemy1);
-			enemies[0] = playerClass;
-			playerClass = new BattleUnit();
-			playerClass.loadStats(filename, enemy2);
-			enemies[1] = playerClass;
+			unit = new BattleUnit();
+			unit.loadStats(filename, enemy1);
+			enemies[0] = unit;
+			unit = new BattleUnit();
+			unit.loadStats(filename, enemy2);
+			enemies[1] = unit;
 			break;
 		case 3:
-			playerClass = new BattleUnit();
-			playerClass.loadStats(filename, enemy1);
-			enemies[1] = playerClass;
-			playerClass = new BattleUnit();
-			playerClass.loadStats(filename, enemy2);
-			enemies[0] = playerClass;
-			playerClass = new BattleUnit();
-			playerClass.loadStats(filename, enemy3);
-			enemies[2] = playerClass;
+			unit = new BattleUnit();
+			unit.loadStats(filename, enemy1);
+			enemies[1] = unit;
+			unit = new BattleUnit();
+			unit.loadStats(filename, enemy2);
+			enemies[0] = unit;
+			unit = new BattleUnit();
+			unit.loadStats(filename, enemy3);
+			enemies[2] = unit;
 			break;
 		}
-		BattleUnit.layoutUnits(enemies, EnemyNum);
+		BattleUnit.layoutUnits(enemies, enemyCount);
 		if (effectPlayer != null)
 			effectPlayer.setUnits(enemies);
 	}
@@ -1188,18 +1188,18 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 	 * Both the enemy count and each enemy's level are drawn with GameUtils.randomRange from the
 	 * given bounds. Each enemy gets its own level.
 	 */
-	public static void playRandomEffect(String filename, int enemyNum1,
-			int enemyNum2, int lv1, int lv2) {
-		BattleUnit playerClass = null;
+	public static void playRandomEffect(String filename, int minCount,
+			int maxCount, int minLevel, int maxLevel) {
+		BattleUnit unit = null;
 		int randomLevel = 0;
 		int enemyNum = 0;
-		enemyNum = GameUtils.randomRange(enemyNum1, enemyNum2);
+		enemyNum = GameUtils.randomRange(minCount, maxCount);
 		BattleUnit enemies[] = new BattleUnit[enemyNum];
 		for (int i = 0; i < enemyNum; i++) {
-			randomLevel = GameUtils.randomRange(lv1, lv2);
-			playerClass = new BattleUnit();
-            playerClass.loadStats(filename, randomLevel);
-			enemies[i] = playerClass;
+			randomLevel = GameUtils.randomRange(minLevel, maxLevel);
+			unit = new BattleUnit();
+            unit.loadStats(filename, randomLevel);
+			enemies[i] = unit;
 		}
 
         BattleUnit.layoutUnits(enemies, enemyNum);

@@ -57,7 +57,7 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
     private int targetY;
     public boolean controlEnabled;
     MainGame game;
-    public static int counter;
+    public static int flyMode;
     public boolean pauseHeld;
     public int pressCount;
     boolean savedControlFlag;
@@ -340,7 +340,7 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
 
     /**
      * Steps every enemy. The first visible enemy on the player's tile triggers contact, unless
-     * Settings.isSoundOn() is true; enterFlyMode and setFocusPlayerFly set that flag. Contact runs
+     * Settings.isFlying() is true; enterFlyMode and setFocusPlayerFly set that flag. Contact runs
      * the enemy's touch script, stops input, hides and resets the enemy, and snaps the player to
      * its tile. The return means enemies after it in the list are not stepped this frame.
      */
@@ -348,7 +348,7 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
         for (int size = this.enemies.size(), i = 0; i < size; ++i) {
             final Enemy enemy = (Enemy) this.enemies.elementAt(i);
             enemy.stepModel();
-            if (this.player != null && enemy.isVisible() && !Settings.isSoundOn() && enemy.tileX == this.player.getOffsetX() && enemy.tileY == this.player.getOffsetY()) {
+            if (this.player != null && enemy.isVisible() && !Settings.isFlying() && enemy.tileX == this.player.getOffsetX() && enemy.tileY == this.player.getOffsetY()) {
                 enemy.owner.runScript("touchScript");
                 this.mode = 1;
                 enemy.setVisible(false);
@@ -690,7 +690,7 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
         this.rebuildAllSprites();
         this.player.loadModel("/fly.sprite", "/fly.png", null, null);
         this.player.setFrameIfValid(frame);
-        Settings.setSoundOn(true);
+        Settings.setFlying(true);
         this.player.setMoveSpeed(4000, 4000);
     }
 
@@ -785,9 +785,9 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
             for (int i = 0; i < size; ++i) {
                 final MoveSprite moveSprite = (MoveSprite) this.npcs.elementAt(i);
                 dataStream.writeString(moveSprite.label);
-                dataStream.writeString(moveSprite.getName2());
-                dataStream.writeString(moveSprite.getName());
-                dataStream.writeString(moveSprite.getDescription());
+                dataStream.writeString(moveSprite.getDisplayName());
+                dataStream.writeString(moveSprite.getAnimPath());
+                dataStream.writeString(moveSprite.getImagePath());
                 dataStream.writeBoolean(moveSprite.isVisible());
                 dataStream.writeInt(moveSprite.getOffsetX());
                 dataStream.writeInt(moveSprite.getOffsetY());
@@ -836,8 +836,8 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
             dataStream.writeInt(size);
             for (int i = 0; i < size; ++i) {
                 final Sprite sprite = (Sprite) this.sprites.elementAt(i);
-                dataStream.writeString(sprite.getName());
-                dataStream.writeString(sprite.getDescription());
+                dataStream.writeString(sprite.getAnimPath());
+                dataStream.writeString(sprite.getImagePath());
                 dataStream.writeInt(sprite.getOriginX());
                 dataStream.writeInt(sprite.getOriginY());
                 dataStream.writeInt(sprite.getFrame());
@@ -1397,27 +1397,27 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
             sprite.setVisible(true);
             this.addSprite(sprite);
         } else if (command.equals("setMapCanFly")) {
-            Settings.setMusicOn(scriptArgs.readBoolean());
+            Settings.setMapCanFly(scriptArgs.readBoolean());
         } else if (command.equals("getMapCanFly")) {
-            scriptArgs.returnBoolean(Settings.isMusicOn());
+            scriptArgs.returnBoolean(Settings.isMapCanFly());
         } else if (command.equals("setFocusPlayerFly")) {
             // Flight starts only on maps where setMapCanFly(true) was called. Leaving flight
-            // resets counter, but the walking model comes back only if the current tile passes
+            // resets flyMode, but the walking model comes back only if the current tile passes
             // canFocusAt; otherwise the player keeps flying.
             if (scriptArgs.readBoolean()) {
-                if (Settings.isMusicOn()) {
+                if (Settings.isMapCanFly()) {
                     this.rebuildAllSprites();
                     this.player.loadModel("/fly.sprite", "/fly.png", null, null);
-                    Settings.setSoundOn(true);
+                    Settings.setFlying(true);
                     this.player.setMoveSpeed(4000, 4000);
-                    MapScene.counter = 1;
+                    MapScene.flyMode = 1;
                 }
             } else {
-                MapScene.counter = 0;
+                MapScene.flyMode = 0;
                 if (this.canFocusAt(this.player.getOffsetX(), this.player.getOffsetY())) {
                     this.rebuildSpritesWithPlayer();
                     this.player.loadModel("/zhujue1.sprite", "/zhujue1.png", null, null);
-                    Settings.setSoundOn(false);
+                    Settings.setFlying(false);
                     this.player.setMoveSpeed(4000, 4000);
                 }
             }
@@ -1639,7 +1639,7 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
             this.npcs.removeElement(npc);
             // The rebuild follows the flying state, so the player stays out of allSprites while
             // flying.
-            if (Settings.isSoundOn()) {
+            if (Settings.isFlying()) {
                 this.rebuildAllSprites();
             } else {
                 this.rebuildSpritesWithPlayer();
@@ -1647,7 +1647,7 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
         } else if (command.equals("deleteEnemy")) {
             // All enemies are removed. No argument is read.
             this.enemies.removeAllElements();
-            if (Settings.isSoundOn()) {
+            if (Settings.isFlying()) {
                 this.rebuildAllSprites();
             } else {
                 this.rebuildSpritesWithPlayer();
@@ -1682,9 +1682,9 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
         }
     }
 
-    public int indexOfNpc(final String anObject) {
+    public int indexOfNpc(final String name) {
         for (int size = this.enemies.size(), i = 0; i < size; ++i) {
-            if (((Enemy) this.enemies.elementAt(i)).getScriptName() == anObject) {
+            if (((Enemy) this.enemies.elementAt(i)).getScriptName() == name) {
                 return i;
             }
         }
@@ -1826,22 +1826,22 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
     }
 
     /**
-     * Returns the first npc whose getName2 matches, or null if none does.
+     * Returns the first npc whose getDisplayName matches, or null if none does.
      */
-    public MoveSprite findNpc(final String anObject) {
+    public MoveSprite findNpc(final String name) {
         for (int size = this.npcs.size(), i = 0; i < size; ++i) {
             final MoveSprite moveSprite = (MoveSprite) this.npcs.elementAt(i);
-            if (moveSprite.getName2().equals(anObject)) {
+            if (moveSprite.getDisplayName().equals(name)) {
                 return moveSprite;
             }
         }
         return null;
     }
 
-    public MoveSprite findRouteNpc(final String anObject) {
+    public MoveSprite findRouteNpc(final String name) {
         for (int size = this.routeNpcs.size(), i = 0; i < size; ++i) {
             final MoveSprite moveSprite = (MoveSprite) this.routeNpcs.elementAt(i);
-            if (moveSprite.getName2().equals(anObject)) {
+            if (moveSprite.getDisplayName().equals(name)) {
                 return moveSprite;
             }
         }
@@ -1875,9 +1875,9 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
      * Walks backwards so removals don't shift unvisited entries. Every tile with that text is
      * removed.
      */
-    public void removeScriptTile(final String anObject) {
+    public void removeScriptTile(final String name) {
         for (int i = this.scriptTiles.size() - 1; i >= 0; --i) {
-            if (((TextEntry) this.scriptTiles.elementAt(i)).getText().equals(anObject)) {
+            if (((TextEntry) this.scriptTiles.elementAt(i)).getText().equals(name)) {
                 this.scriptTiles.removeElementAt(i);
             }
         }
@@ -2533,7 +2533,7 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
      * True whenever the sound flag is off. While flying the flag is on and this returns false.
      */
     public boolean isFinished() {
-        return !Settings.isSoundOn();
+        return !Settings.isFlying();
     }
 
     // Draws the countdown timer; when it runs out, the escape-failed script is started.

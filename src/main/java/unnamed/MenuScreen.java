@@ -2734,7 +2734,7 @@ public class MenuScreen implements MenuListener {
         try {
             file.writeBoolean(musicFlag);
             file.writeBoolean(soundFlag);
-            file.writeBoolean(Settings.isMusicOn());
+            file.writeBoolean(Settings.isMapCanFly());
             file.writeBoolean(SkillController.isHardMode);
             file.writeBoolean(SkillController.isFastMode);
             file.writeBoolean(PlayerStats.isMusicOn());
@@ -2764,7 +2764,7 @@ public class MenuScreen implements MenuListener {
             try {
                 musicFlag = file.readBoolean();
                 soundFlag = file.readBoolean();
-                Settings.setMusicOn(file.readBoolean());
+                Settings.setMapCanFly(file.readBoolean());
                 SkillController.isHardMode = file.readBoolean();
                 SkillController.isFastMode = file.readBoolean();
                 PlayerStats.setMusicOn(file.readBoolean());

@@ -41,7 +41,7 @@ public class MoveSprite extends ScriptActor
 	protected boolean pendingNotify;
 
 	/** 脚本事件监听器（用于通知结果） */
-	protected DataStream listener2;
+	protected DataStream routeListener;
 
 	/** 路由结束后要恢复的方向 */
 	public int savedDirection;
@@ -56,12 +56,12 @@ public class MoveSprite extends ScriptActor
 	/** 设置事件监听器（用于通知移动结果） */
 	public void setListener(DataStream listener)
 	{
-		this.listener2 = listener;
+		this.routeListener = listener;
 	}
 
 	/**
 	 * 设置路由完成通知开关。
-	 * 若为 true，路由结束后将通过 listener2 发送返回值。
+	 * 若为 true，路由结束后将通过 routeListener 发送返回值。
 	 */
 	public void setPendingNotify(boolean b)
 	{
@@ -277,8 +277,8 @@ public class MoveSprite extends ScriptActor
 		if (pendingNotify)
 		{
 			// 恢复等待中的脚本
-			this.listener2.setFinished(true);
-			// Notification is one-shot. listener2 is always set together with pendingNotify in
+			this.routeListener.setFinished(true);
+			// Notification is one-shot. routeListener is always set together with pendingNotify in
 			// handleCommand.
 			pendingNotify = false;
 		}
@@ -463,8 +463,8 @@ public class MoveSprite extends ScriptActor
 			// 加载角色图片
 			this.loadSprite(imageKey, imageName);
 			
-			byte[] data = null;
-			byte[] data2 = null;
+			byte[] imageData = null;
+			byte[] animData = null;
 			String[] mappingTable = new String[2];
 			mappingTable[0] = this.imageName;
 			mappingTable[1] = this.imageKey;
@@ -474,25 +474,25 @@ public class MoveSprite extends ScriptActor
 			{
 				ArchiveReader resource = ArchiveReader.open(ArchiveReader.resourcePath);
 				byte[][] rawData = new byte[2][0];
-				// data and data2 stay null if the archive can't be opened or reading throws. They
+				// imageData and animData stay null if the archive can't be opened or reading throws. They
 				// become empty arrays if readEntries returns null.
 				if (resource != null)
 				{
-					byte[][] rawData2 = resource
+					byte[][] entries = resource
 							.readEntries(mappingTable);
-					if (rawData2 != null)
+					if (entries != null)
 					{
-						rawData = rawData2;
+						rawData = entries;
 					}
-					data = rawData[0];
-					data2 = rawData[1];
+					imageData = rawData[0];
+					animData = rawData[1];
 				}
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
 			}
-			this.model = new Overlay(this.imageKey, this.imageName, data2, data);
+			this.model = new Overlay(this.imageKey, this.imageName, animData, imageData);
 			this.model.setVisible(true);
 			
 			// initSprite does not reach ScriptActor. Every other event is passed to super first

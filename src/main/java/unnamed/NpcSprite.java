@@ -12,7 +12,7 @@ public class NpcSprite extends MoveSprite {
     private int portraitId;
     private String portraitPath;
     private String spritePath;
-    private String pngPath;
+    private String personName;
     private static Vector registry=new Vector();
 
     /**
@@ -73,7 +73,7 @@ public class NpcSprite extends MoveSprite {
             if (file!=null){
 				// Row keyed by the name set through setName; columns 0, 2 and 3 give portrait id,
 				// portrait path and sprite path.
-				String[] info = file.getRowByKey(pngPath);
+				String[] info = file.getRowByKey(personName);
 				file.release();
                 this.setPortraitId(Integer.parseInt(info[0]));
                 this.setPortraitPath(info[2]);
@@ -104,12 +104,12 @@ public class NpcSprite extends MoveSprite {
 
     }
 
-	public String getName2() {
-		return this.pngPath;
+	public String getDisplayName() {
+		return this.personName;
 	}
 
 	public void setName(String name) {
-		this.pngPath=name;
+		this.personName=name;
 	}
 
 	public void setSpritePath(String spritePath) {

@@ -54,7 +54,7 @@ public class PngImage {
         }
     }
 
-    public void shiftHue(int param1, int param2, int param3) {
+    public void shiftHue(int hueShift, int saturationShift, int valueShift) {
         int idx = pixelStart;
         int len = pixelCount;
         for (int i = 0; i < len; i++, idx += 3) {
@@ -66,9 +66,9 @@ public class PngImage {
             int j = h % 512;
             int k = h / 512 % 256;
             int k3 = h / 131072;
-            j += param1;
-            k += param2;
-            k3 += param3;
+            j += hueShift;
+            k += saturationShift;
+            k3 += valueShift;
 
             if (j < 0) {
                 j = 0;

@@ -11,9 +11,9 @@ public class RepeatingSprite extends BaseController{
 	private boolean waiting;
 	private int repeatsLeft;
 	
-	public void init(String infoKey, String configKey, byte[] infoData, byte[] configData, int x, int y) {
-		open(infoKey, configKey, infoData, configData);
-		frameCount = session.getFrameCount();
+	public void init(String animPath, String imagePath, byte[] animData, byte[] imageData, int x, int y) {
+		open(animPath, imagePath, animData, imageData);
+		frameCount = model.getFrameCount();
 		posX = x;
 		posY = y;		
 	}
@@ -23,7 +23,7 @@ public class RepeatingSprite extends BaseController{
 	}
 	/**
 	 * A pass ends once the last frame has shown and the frame index is back at 0. A count of -1
-	 * loops forever and never notifies. When the count runs out, playback stops and account is
+	 * loops forever and never notifies. When the count runs out, playback stops and listener is
 	 * notified once.
 	 */
 	@Override
@@ -32,16 +32,16 @@ public class RepeatingSprite extends BaseController{
 			return;
 		}
 		if (repeatsLeft == -1) {
-			session.step();
+			model.step();
 			return;
 		}
 		if (repeatsLeft > 0) {
-			session.step();
-			if (session.getFrameIndex() + 1 >= frameCount) {
+			model.step();
+			if (model.getFrameIndex() + 1 >= frameCount) {
 				waiting = true;
 			}
 		}
-		if (!waiting || session.getFrameIndex() != 0) {
+		if (!waiting || model.getFrameIndex() != 0) {
 			return;
 		}
 		waiting = false;
@@ -50,8 +50,8 @@ public class RepeatingSprite extends BaseController{
 			return;
 		}
 		running = false;
-		if (account != null) {
-			account.dispatch(retries, 1, 0, 0, null, null);
+		if (listener != null) {
+			listener.dispatch(eventId, 1, 0, 0, null, null);
 		}
 	}
 	
@@ -60,7 +60,7 @@ public class RepeatingSprite extends BaseController{
 			return;
 		}
 		s.resetClip();
-		session.draw(s, posX, posY);
+		model.draw(s, posX, posY);
 	}
 
 	public void paintAt(ScreenGraphics s, int x, int y) {
@@ -68,12 +68,12 @@ public class RepeatingSprite extends BaseController{
 			return;
 		}
 		s.resetClip();
-		session.draw(s, x, y);
+		model.draw(s, x, y);
 	}
 	@Override
 	public void setMode(int mode) {
 		super.setMode(mode);
 		// A new mode can have a different frame count.
-		frameCount = session.getFrameCount();
+		frameCount = model.getFrameCount();
 	}
 }

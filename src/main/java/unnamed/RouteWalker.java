@@ -120,26 +120,26 @@ public class RouteWalker extends MoveSprite
         }
     }
 
-    public void handleCommand(final DataStream dataStream, final String s) {
-        super.handleCommand(dataStream, s);
-        if (s.equals("setCycleRoute")) {
-            final int int1 = dataStream.readInt();
+    public void handleCommand(final DataStream dataStream, final String command) {
+        super.handleCommand(dataStream, command);
+        if (command.equals("setCycleRoute")) {
+            final int pointCount = dataStream.readInt();
             // Routes of fewer than two points are ignored and the previous route is kept.
-            if (int1 < 2) {
+            if (pointCount < 2) {
                 return;
             }
-            this.route = new int[int1][2];
+            this.route = new int[pointCount][2];
             // Filled from the last index down, each point read as y, then x.
-            for (int i = int1 - 1; i > -1; --i) {
+            for (int i = pointCount - 1; i > -1; --i) {
                 this.route[i][1] = dataStream.readInt();
                 this.route[i][0] = dataStream.readInt();
             }
         }
-        else if (s.equals("beginCycleRoute")) {
+        else if (command.equals("beginCycleRoute")) {
             this.routeIndex = 0;
             this.setFacing(3);
         }
-        else if (s.equals("returnRoute")) {
+        else if (command.equals("returnRoute")) {
             // Restores the frame recorded by saveStart.
             this.restoreStart();
             this.setFacing(1);

@@ -16,8 +16,8 @@ class Scene {
     boolean finished;
     public String name;
     GameImage picture;
-    GameImage picture2;
-    GameImage picture3;
+    GameImage logo2;
+    GameImage logo3;
     long startTime;
     int duration;
     RepeatingSprite animation;
@@ -33,20 +33,20 @@ class Scene {
         try {
             // The "music" path loads no image and only builds the prompt.
             if (path.equals("music")) {
-                this.type = 3;
+                this.type = TYPE_OPTION;
                 return;
             }
 
             this.name = path;
             if (this.name.equals("/logo_1.png")) {
-                this.picture2 = GameImage.fromPathOrBytes("/logo_2.png", data);
-                this.picture3 = GameImage.fromPathOrBytes("/logo_3.png", data);
+                this.logo2 = GameImage.fromPathOrBytes("/logo_2.png", data);
+                this.logo3 = GameImage.fromPathOrBytes("/logo_3.png", data);
             }
 
             this.picture = GameImage.fromPathOrBytes(path, data);
             this.startTime = System.currentTimeMillis();
             this.duration = duration;
-            this.type = 1;
+            this.type = TYPE_PICTURE;
             this.posX = x;
             this.posY = y;
         } catch (Exception e) {
@@ -64,7 +64,7 @@ class Scene {
         this.animation = new RepeatingSprite();
         this.animation.init(imagePath, dataPath, imageData, frameData, x, y);
         this.animation.startRepeat(repeatCount);
-        this.type = 2;
+        this.type = TYPE_ANIMATION;
         StringBuffer buffer = new StringBuffer();
         buffer.append("ownType");
         buffer.append(this.type);
@@ -73,20 +73,20 @@ class Scene {
     }
 
     void update() {
-        if (this.type == 1) {
+        if (this.type == TYPE_PICTURE) {
             // Only update sets the flag, and only once the elapsed time is strictly over the
             // duration. With 2000 it finishes on the first update after 2000 ms.
             if (!this.finished && (long)this.duration < System.currentTimeMillis() - this.startTime) {
                 this.finished = true;
             }
-        } else if (this.type == 2) {
+        } else if (this.type == TYPE_ANIMATION) {
             this.animation.update();
         }
 
     }
 
     void draw(ScreenGraphics graphics) {
-        if (this.type == 1) {
+        if (this.type == TYPE_PICTURE) {
             // setColorRgb sets alpha 255, so the following fill covers the whole screen opaquely.
             graphics.setColorRgb(MainGame.logoBgRed, MainGame.logoBgGreen, MainGame.logoBgBlue);
             graphics.fillRectAlpha(0, 0, MainGame.getScreenWidth(), MainGame.getScreenHeight());
@@ -94,17 +94,17 @@ class Scene {
             if (this.name.equals("/logo_1.png")) {
                 int top = 80;
                 // Anchor 1 is HCENTER. The two logo parts are centred at y 80 and y 150.
-                graphics.drawImage(this.picture3, MainGame.screenWidth2 / 2, top, 1 | Graphics.VCENTER);
+                graphics.drawImage(this.logo3, MainGame.screenWidth2 / 2, top, 1 | Graphics.VCENTER);
                 graphics.drawImage(this.picture, MainGame.screenWidth2 / 2, top + 70, 1 | Graphics.VCENTER);
             } else {
                 graphics.drawImage(this.picture, this.posX, this.posY, 1 | Graphics.VCENTER);
             }
-        } else if (this.type == 2) {
+        } else if (this.type == TYPE_ANIMATION) {
             graphics.setColorRgb(MainGame.logoBgRed, MainGame.logoBgGreen, MainGame.logoBgBlue);
             graphics.fillRectAlpha(0, 0, MainGame.getScreenWidth(), MainGame.getScreenHeight());
             graphics.resetClip();
             this.animation.paintFrame(graphics);
-        } else if (this.type == 3) {
+        } else if (this.type == TYPE_OPTION) {
             int top = 80;
             graphics.setColor(-1);
             // No background fill here. The text's bottom edge sits at y 220.
@@ -115,9 +115,9 @@ class Scene {
     }
 
     boolean isFinished() {
-        if (this.type == 1) {
+        if (this.type == TYPE_PICTURE) {
             return this.finished;
-        } else if (this.type == 2) {
+        } else if (this.type == TYPE_ANIMATION) {
             return !this.animation.running;
         } else {
             // Type 3 and any unknown type count as finished at once.

@@ -5,7 +5,7 @@ package unnamed;
  */
 public class ScriptActor extends Sprite implements ScriptHost
 {
-    protected String name2;
+    protected String displayName;
     public DataStream pendingCallback;
     public DataStream owner;
     public String imageName;
@@ -13,19 +13,19 @@ public class ScriptActor extends Sprite implements ScriptHost
 
     public ScriptActor() {
         // Placeholder shown in dialogue lines until a setName command arrives.
-        this.name2 = "??";
+        this.displayName = "??";
     }
 
-    public void forwardToOwner(final String s, final boolean b) {
-        this.owner.runScript(s, b);
+    public void forwardToOwner(final String function, final boolean unused) {
+        this.owner.runScript(function, unused);
     }
 
-    public String getName2() {
-        return this.name2;
+    public String getDisplayName() {
+        return this.displayName;
     }
 
-    public void setName(final String name2) {
-        this.name2 = name2;
+    public void setName(final String displayName) {
+        this.displayName = displayName;
     }
 
     public int getOriginYValue() {
@@ -70,107 +70,107 @@ public class ScriptActor extends Sprite implements ScriptHost
      * Each command reads its arguments from the stream in a fixed order. Unknown commands read
      * nothing and are ignored.
      */
-    public void handleCommand(final DataStream dataStream, final String s) {
-        if (s.equals("setName")) {
+    public void handleCommand(final DataStream dataStream, final String command) {
+        if (command.equals("setName")) {
             this.setName(dataStream.readString());
         }
-        else if (s.equals("initSprite")) {
+        else if (command.equals("initSprite")) {
             this.imageName = dataStream.readString();
             this.imageKey = dataStream.readString();
             this.loadSprite(this.imageKey, this.imageName);
         }
-        else if (s.equals("setAlive")) {
+        else if (command.equals("setAlive")) {
             this.setVisible(dataStream.readBoolean());
         }
-        else if (s.equals("toDialogue")) {
+        else if (command.equals("toDialogue")) {
             MainGame.setCurrentScript(dataStream);
             // This value is unused but must be read to keep the stream position.
             dataStream.readInt();
-            final int int2 = dataStream.readInt();
-            final String string = dataStream.readString();
+            final int selectorIndex = dataStream.readInt();
+            final String text = dataStream.readString();
             // Holds the script until the dialogue finishes.
             dataStream.setFinished(false);
-            MainGame.dialogueBox.setText(String.valueOf(this.getName2()) + ":" + string);
+            MainGame.dialogueBox.setText(this.getDisplayName() + ":" + text);
             MainGame.dialogueBox.enterWait();
-            MainGame.dialogueBox.placeSelector(int2);
+            MainGame.dialogueBox.placeSelector(selectorIndex);
             MainGame.dialogueBox.setFinished(false);
             MainGame.setDialogueActive(true);
         }
-        else if (s.equals("setLook")) {
-            final int int3 = dataStream.readInt();
-            final String string2 = dataStream.readString();
-            final String string3 = dataStream.readString();
-            // Entries come back in request order, so [1] belongs to string3 and [0] to string2.
-            byte[][] loadEntries = ArchiveReader.loadEntries(new String[] { string2, string3 });
+        else if (command.equals("setLook")) {
+            final int action = dataStream.readInt();
+            final String imagePath = dataStream.readString();
+            final String spritePath = dataStream.readString();
+            // Entries come back in request order, so [1] belongs to spritePath and [0] to imagePath.
+            byte[][] loadEntries = ArchiveReader.loadEntries(new String[] { imagePath, spritePath });
             if (loadEntries == null) {
                 loadEntries = new byte[2][];
             }
             final RepeatingSprite repeatingSprite = new RepeatingSprite();
-            repeatingSprite.open(string3, string2, loadEntries[1], loadEntries[0]);
-            repeatingSprite.startRepeat(int3);
+            repeatingSprite.open(spritePath, imagePath, loadEntries[1], loadEntries[0]);
+            repeatingSprite.startRepeat(action);
             this.setOverlay(repeatingSprite);
             this.setOverlayOffset(16, -32);
         }
-        else if (s.equals("closeLook")) {
+        else if (command.equals("closeLook")) {
             this.clearOverlay();
         }
-        else if (s.equals("setAction")) {
+        else if (command.equals("setAction")) {
             this.setFrameIfValid(dataStream.readInt());
         }
-        else if (s.equals("changeOffset")) {
-            final int int4 = dataStream.readInt();
-            final int int5 = dataStream.readInt();
+        else if (command.equals("changeOffset")) {
+            final int deltaY = dataStream.readInt();
+            final int deltaX = dataStream.readInt();
             // Arguments arrive as the Y delta, then the X delta.
-            this.setOrigin(this.getOriginX() + int5, this.getOriginY() + int4);
+            this.setOrigin(this.getOriginX() + deltaX, this.getOriginY() + deltaY);
         }
-        else if (s.equals("colorGray")) {
+        else if (command.equals("colorGray")) {
             // Takes no arguments. It reloads the image by name, and if that image is missing the
             // sprite is left unchanged.
-            final PngImage load = PngImage.load(this.imageName);
-            if (load == null) {
+            final PngImage image = PngImage.load(this.imageName);
+            if (image == null) {
                 return;
             }
-            load.toGrayscale();
-            this.getModel().setImage(GameImage.fromImage(load.toImage()));
+            image.toGrayscale();
+            this.getModel().setImage(GameImage.fromImage(image.toImage()));
         }
-        else if (s.equals("setPngHSL")) {
-            final int int6 = dataStream.readInt();
-            final int int7 = dataStream.readInt();
-            final int int8 = dataStream.readInt();
-            final PngImage load2 = PngImage.load(this.imageName);
-            if (load2 == null) {
+        else if (command.equals("setPngHSL")) {
+            final int valueShift = dataStream.readInt();
+            final int saturationShift = dataStream.readInt();
+            final int hueShift = dataStream.readInt();
+            final PngImage image = PngImage.load(this.imageName);
+            if (image == null) {
                 return;
             }
             // The three values are passed in the reverse of their read order.
-            load2.shiftHue(int8, int7, int6);
-            this.getModel().setImage(GameImage.fromImage(load2.toImage()));
+            image.shiftHue(hueShift, saturationShift, valueShift);
+            this.getModel().setImage(GameImage.fromImage(image.toImage()));
         }
     }
 
     public void loadSprite(final String animName, final String modelName) {
-        this.setNames(animName, modelName);
+        this.setPaths(animName, modelName);
         // The arrays stay null if the archive cannot be opened or reading throws. They are empty
         // if readEntries returns null. loadModel runs in every case.
-        byte[] array = null;
-        byte[] array2 = null;
+        byte[] modelData = null;
+        byte[] animData = null;
         try {
             // modelName is requested first, so [0] is model data and [1] is animation data.
-            final String[] array3 = { modelName, animName };
-            final ArchiveReader open;
-            if ((open = ArchiveReader.open(ArchiveReader.resourcePath)) != null) {
-                byte[][] array4 = new byte[2][0];
+            final String[] names = { modelName, animName };
+            final ArchiveReader archive;
+            if ((archive = ArchiveReader.open(ArchiveReader.resourcePath)) != null) {
+                byte[][] data = new byte[2][0];
                 final byte[][] entries;
-                if ((entries = open.readEntries(array3)) != null) {
-                    array4 = entries;
+                if ((entries = archive.readEntries(names)) != null) {
+                    data = entries;
                 }
-                array = array4[0];
-                array2 = array4[1];
-                open.close();
+                modelData = data[0];
+                animData = data[1];
+                archive.close();
             }
         }
         catch (Exception ex) {
             ex.printStackTrace();
         }
-        super.loadModel(animName, modelName, array2, array);
+        super.loadModel(animName, modelName, animData, modelData);
     }
 }

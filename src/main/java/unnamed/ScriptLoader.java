@@ -37,22 +37,21 @@ public class ScriptLoader
      */
     public void loadFromPack(String scriptPath) {
         this.scriptPath = scriptPath;
-        String s;
+        String packPath;
         // 47 is '/'. Searching from index 1 skips the leading slash, so a single-segment path uses
         // the shared pack.
         if (scriptPath.indexOf(47, 1) == -1) {
-            s = "/ss.rc";
+            packPath = "/ss.rc";
         }
         else {
             final String[] split = GameUtils.split(scriptPath, '/');
-            s = "";
-            final int n = split.length - 1;
-            for (int i = 0; i < n; ++i) {
-                s = String.valueOf(s) + "/" + split[i];
+            packPath = "";
+            final int packSegments = split.length - 1;
+            for (int i = 0; i < packSegments; ++i) {
+                packPath += "/" + split[i];
             }
-            final String string = String.valueOf(s) + ".rc";
+            packPath += ".rc";
             scriptPath = "/" + split[split.length - 2] + "/" + split[split.length - 1];
-            s = string;
         }
         ByteArrayInputStream in = null;
         try {
@@ -60,12 +59,12 @@ public class ScriptLoader
                 // Reopens only when nothing is open or the pack path differs from the last one
                 // loaded.
                 if (ScriptLoader.archive == null) {
-                    ScriptLoader.archive = ArchiveReader.open(s);
-                    this.loadedPath = s;
+                    ScriptLoader.archive = ArchiveReader.open(packPath);
+                    this.loadedPath = packPath;
                 }
-                else if (this.loadedPath != s) {
-                    ScriptLoader.archive = ArchiveReader.open(s);
-                    this.loadedPath = s;
+                else if (this.loadedPath != packPath) {
+                    ScriptLoader.archive = ArchiveReader.open(packPath);
+                    this.loadedPath = packPath;
                 }
                 if (ScriptLoader.archive != null) {
                     final byte[] entry = ScriptLoader.archive.readEntry(scriptPath);
@@ -90,44 +89,44 @@ public class ScriptLoader
             }
             // The read order must match the file layout. It is strings, symbols (label, value),
             // global flags, names, texts, then functions (name, index, chunk count, then each
-            // chunk's length and bytes).
-            int int1 = this.dataStream.readInt();
+            // chunk'packPath length and bytes).
+            int count = this.dataStream.readInt();
             int i;
-            for (this.stringTable = new String[int1], i = 0; i < int1; ++i) {
+            for (this.stringTable = new String[count], i = 0; i < count; ++i) {
                 this.stringTable[i] = this.dataStream.readUTF();
             }
-            final int int2 = this.dataStream.readInt();
-            this.valueCells = new ValueCache[int2];
-            this.symbolTable = new Item[int2];
-            for (int j = 0; j < int2; ++j) {
+            final int symbolCount = this.dataStream.readInt();
+            this.valueCells = new ValueCache[symbolCount];
+            this.symbolTable = new Item[symbolCount];
+            for (int j = 0; j < symbolCount; ++j) {
                 // valueCells runs parallel to symbolTable, one cell per symbol.
                 this.valueCells[j] = new ValueCache();
                 (this.symbolTable[j] = new Item(this)).label = this.dataStream.readUTF();
                 this.symbolTable[j].value = this.dataStream.readInt();
             }
             this.globalFlags = this.dataStream.readInt();
-            int1 = this.dataStream.readInt();
-            this.nameTable = new String[int1];
-            for (i = 0; i < int1; ++i) {
+            count = this.dataStream.readInt();
+            this.nameTable = new String[count];
+            for (i = 0; i < count; ++i) {
                 this.nameTable[i] = this.dataStream.readUTF();
             }
-            int1 = this.dataStream.readInt();
-            this.textTable = new String[int1];
-            for (i = 0; i < int1; ++i) {
+            count = this.dataStream.readInt();
+            this.textTable = new String[count];
+            for (i = 0; i < count; ++i) {
                 this.textTable[i] = this.dataStream.readUTF();
             }
-            int1 = this.dataStream.readInt();
-            this.functionTable = new ArchiveEntry[int1];
-            for (i = 0; i < int1; ++i) {
+            count = this.dataStream.readInt();
+            this.functionTable = new ArchiveEntry[count];
+            for (i = 0; i < count; ++i) {
                 this.functionTable[i] = new ArchiveEntry();
                 this.functionTable[i].name = this.dataStream.readUTF();
                 this.functionTable[i].index = this.dataStream.readInt();
-                final int int3 = this.dataStream.readInt();
-                this.functionTable[i].data = new byte[int3][];
-                for (int k = 0; k < int3; ++k) {
-                    final int int4 = this.dataStream.readInt();
-                    this.functionTable[i].data[k] = new byte[int4];
-                    for (int l = 0; l < int4; ++l) {
+                final int chunkCount = this.dataStream.readInt();
+                this.functionTable[i].data = new byte[chunkCount][];
+                for (int k = 0; k < chunkCount; ++k) {
+                    final int chunkLength = this.dataStream.readInt();
+                    this.functionTable[i].data[k] = new byte[chunkLength];
+                    for (int l = 0; l < chunkLength; ++l) {
                         this.functionTable[i].data[k][l] = this.dataStream.readByte();
                     }
                 }
@@ -163,42 +162,42 @@ public class ScriptLoader
                 System.out.println("脚本" + scriptPath + "没有找到");
                 return;
             }
-            int int1 = this.dataStream.readInt();
+            int count = this.dataStream.readInt();
             int i;
-            for (this.stringTable = new String[int1], i = 0; i < int1; ++i) {
+            for (this.stringTable = new String[count], i = 0; i < count; ++i) {
                 this.stringTable[i] = this.dataStream.readUTF();
             }
-            final int int2 = this.dataStream.readInt();
-            this.valueCells = new ValueCache[int2];
-            this.symbolTable = new Item[int2];
-            for (int j = 0; j < int2; ++j) {
+            final int symbolCount = this.dataStream.readInt();
+            this.valueCells = new ValueCache[symbolCount];
+            this.symbolTable = new Item[symbolCount];
+            for (int j = 0; j < symbolCount; ++j) {
                 this.valueCells[j] = new ValueCache();
                 (this.symbolTable[j] = new Item(this)).label = this.dataStream.readUTF();
                 this.symbolTable[j].value = this.dataStream.readInt();
             }
             this.globalFlags = this.dataStream.readInt();
-            int1 = this.dataStream.readInt();
-            this.nameTable = new String[int1];
-            for (i = 0; i < int1; ++i) {
+            count = this.dataStream.readInt();
+            this.nameTable = new String[count];
+            for (i = 0; i < count; ++i) {
                 this.nameTable[i] = this.dataStream.readUTF();
             }
-            int1 = this.dataStream.readInt();
-            this.textTable = new String[int1];
-            for (i = 0; i < int1; ++i) {
+            count = this.dataStream.readInt();
+            this.textTable = new String[count];
+            for (i = 0; i < count; ++i) {
                 this.textTable[i] = this.dataStream.readUTF();
             }
-            int1 = this.dataStream.readInt();
-            this.functionTable = new ArchiveEntry[int1];
-            for (i = 0; i < int1; ++i) {
+            count = this.dataStream.readInt();
+            this.functionTable = new ArchiveEntry[count];
+            for (i = 0; i < count; ++i) {
                 this.functionTable[i] = new ArchiveEntry();
                 this.functionTable[i].name = this.dataStream.readUTF();
                 this.functionTable[i].index = this.dataStream.readInt();
-                final int int3 = this.dataStream.readInt();
-                this.functionTable[i].data = new byte[int3][];
-                for (int k = 0; k < int3; ++k) {
-                    final int int4 = this.dataStream.readInt();
-                    this.functionTable[i].data[k] = new byte[int4];
-                    for (int l = 0; l < int4; ++l) {
+                final int chunkCount = this.dataStream.readInt();
+                this.functionTable[i].data = new byte[chunkCount][];
+                for (int k = 0; k < chunkCount; ++k) {
+                    final int chunkLength = this.dataStream.readInt();
+                    this.functionTable[i].data[k] = new byte[chunkLength];
+                    for (int l = 0; l < chunkLength; ++l) {
                         this.functionTable[i].data[k][l] = this.dataStream.readByte();
                     }
                 }
@@ -234,9 +233,9 @@ public class ScriptLoader
      * Returns the index in functionTable, or -1 if absent. With duplicate names the first match
      * wins.
      */
-    public int findFunction(final String s) {
+    public int findFunction(final String name) {
         for (int length = this.functionTable.length, i = 0; i < length; ++i) {
-            if (this.functionTable[i].name.equals(s)) {
+            if (this.functionTable[i].name.equals(name)) {
                 return i;
             }
         }
@@ -247,9 +246,9 @@ public class ScriptLoader
      * Returns the symbol's value, not its index. -1 means absent, which cannot be told apart from
      * a symbol whose value is -1.
      */
-    public int findCommandId(final String s) {
+    public int findCommandId(final String label) {
         for (int length = this.symbolTable.length, i = 0; i < length; ++i) {
-            if (this.symbolTable[i].label.equals(s)) {
+            if (this.symbolTable[i].label.equals(label)) {
                 return this.symbolTable[i].value;
             }
         }

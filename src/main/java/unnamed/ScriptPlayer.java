@@ -16,22 +16,22 @@ public class ScriptPlayer {
 		this.entries=new Vector();
 	}
 
-	public void setListener(Dispatcher Listener) {
-		listener = Listener;
+	public void setListener(Dispatcher listener) {
+		this.listener = listener;
 	}
 
-	public void setIndex(int index1) {
-		index = index1;
+	public void setIndex(int index) {
+		this.index = index;
 	}
 
-	public void addEntry(String text, byte[] background, int type, int duration, int stars) {
-		Scene scne = new Scene(this, text, background, type, duration, stars);
-		entries.addElement(scne);
+	public void addEntry(String path, byte[] data, int duration, int x, int y) {
+		Scene scene = new Scene(this, path, data, duration, x, y);
+		entries.addElement(scene);
 	}
 
-	public void addEntry(String script, String model, byte[] data, byte[] background, int type, int duration, int stars) {
-		Scene scn = new Scene(this, script, model, data, background, type, duration, stars);
-		entries.addElement(scn);
+	public void addEntry(String imagePath, String dataPath, byte[] imageData, byte[] frameData, int x, int y, int repeatCount) {
+		Scene scene = new Scene(this, imagePath, dataPath, imageData, frameData, x, y, repeatCount);
+		entries.addElement(scene);
 	}
 
 	/**

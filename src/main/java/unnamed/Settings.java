@@ -1,26 +1,27 @@
 package unnamed;
 
 /**
- * Process-wide audio flags. Both read false until a setter runs.
+ * Process-wide flight flags: whether the map lets the hero fly, and whether he flies. Both read
+ * false until a setter runs.
  */
 public class Settings {
-    public static void setMusicOn(boolean musicOn) {
-        Settings.musicOn = musicOn;
+    public static void setMapCanFly(boolean mapCanFly) {
+        Settings.mapCanFly = mapCanFly;
     }
 
-    public static boolean isMusicOn() {
-        return musicOn;
+    public static boolean isMapCanFly() {
+        return mapCanFly;
     }
 
-    private static boolean musicOn;
+    private static boolean mapCanFly;
 
-    public static boolean isSoundOn() {
-        return soundOn;
+    public static boolean isFlying() {
+        return flying;
     }
 
-    public static void setSoundOn(boolean soundOn) {
-        Settings.soundOn = soundOn;
+    public static void setFlying(boolean flying) {
+        Settings.flying = flying;
     }
 
-    private static boolean soundOn;
+    private static boolean flying;
 }

@@ -10,8 +10,8 @@ public class Sprite {
     public static int defaultHeight = 16;
     protected Overlay model;
     protected boolean visible;
-    protected String name;
-    protected String description;
+    protected String animPath;
+    protected String imagePath;
     protected int originX;
     protected int originY;
     protected int facing;
@@ -59,26 +59,26 @@ public class Sprite {
         return originY;
     }
 
-    public void setNames(String s, String s1) {
-        name = s;
-        description = s1;
+    public void setPaths(String animPath, String imagePath) {
+        this.animPath = animPath;
+        this.imagePath = imagePath;
     }
 
-    public String getName() {
-        return name;
+    public String getAnimPath() {
+        return animPath;
     }
 
-    public String getDescription() {
-        return description;
+    public String getImagePath() {
+        return imagePath;
     }
 
     /**
-     * Turns looping on; the two strings passed also become the sprite's name and description.
+     * Turns looping on; the two paths passed also become the sprite's animation and image paths.
      */
-    public final void loadModel(String particleName, String particleDesc, byte abyte0[], byte abyte1[]) {
-        model = new Overlay(particleName, particleDesc, abyte0, abyte1);
+    public final void loadModel(String animPath, String imagePath, byte animData[], byte imageData[]) {
+        model = new Overlay(animPath, imagePath, animData, imageData);
         model.setLooping(true);
-        setNames(particleName, particleDesc);
+        setPaths(animPath, imagePath);
     }
 
     /**

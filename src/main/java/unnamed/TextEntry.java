@@ -37,6 +37,6 @@ public class TextEntry implements ScriptHost {
 	/**
 	 * Every script command is ignored; this entry only holds text and a draw offset.
 	 */
-	public void handleCommand(DataStream ScriptParams, String commandString) {
+	public void handleCommand(DataStream script, String command) {
 	}
 }
