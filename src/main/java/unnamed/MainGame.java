@@ -298,16 +298,16 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 				hasDialogueTarget = false;
 			}
 			currentScript = script;
-			int weightspic = script.readInt();
-			int SblOfHead = script.readInt();
+			int pictureId = script.readInt();
+			int selectorIndex = script.readInt();
 			String text = TextUtil.wrap(script.readString());
 			currentScript.setFinished(false);
 			dialogueBox.setText(text);
 			dialogueBox.enterWait();
-			dialogueBox.placeSelector(SblOfHead);
+			dialogueBox.placeSelector(selectorIndex);
 			dialogueBox.setFinished(false);
 			dialogueActive = true;
-			dialogueBox.setBackground(PictureLoader.loadPicture(weightspic));
+			dialogueBox.setBackground(PictureLoader.loadPicture(pictureId));
 		} else if (command.equals("toSelectDialogue")) {
 			// The first value is read and discarded to keep the argument order. The script itself
 			// becomes the listener, and the background picture is cleared.

@@ -6,11 +6,11 @@ package unnamed;
  */
 public class PackedFrames {
 
-    public PackedFrames(final int enabled, final int capacity, int group, final int width, int extra, int[] data) {
+    public PackedFrames(final int enabled, final int capacity, int group, final int unit, int extra, int[] data) {
         this.enabled = (byte)(enabled & 0xFF);
         this.capacity = (byte) (capacity & 0xFF);
         this.group = (byte) (group & 0xFF);
-        this.unit = (byte) (width & 0xFF);
+        this.unit = (byte) (unit & 0xFF);
         this.extra = (byte) (extra & 0xFF);
         this.data = data;
     }

@@ -501,16 +501,16 @@ public class TileMap extends Widget
 			initRenderer(this);
 			endRender(this);
 		}
-		int priotiry1,priotiry2;
-		priotiry1=0;priotiry2=0;
-		int lastPriotiry1;
-		lastPriotiry1=0;
+		int priority,nextPriority;
+		priority=0;nextPriority=0;
+		int lastPriority;
+		lastPriority=0;
 		if(layers==null){
 			return;
 		}
 		int layerLen=layers.length;
 		// Layer 0 is never drawn by this loop, which starts at index 1. After a layer finishes,
-		// priotiry1 is -1, and the next layer starts from there; only the first layer starts at 0.
+		// priority is -1, and the next layer starts from there; only the first layer starts at 0.
 		for (int i=1; i<layerLen; i++) {
 			Layer layer=getLayer(i);
 			int frameIndex=0;
@@ -519,13 +519,13 @@ public class TileMap extends Widget
 			PackedFrames items=null;
 			int cell;
 			int tilesetRef;
-			lastPriotiry1=-1;
+			lastPriority=-1;
 			// draw the layer once per priority value, lowest first, notifying the listener before each pass
 			do{
 				if( listener!=null ){
-					listener.render(g, i, lastPriotiry1, priotiry1, this);
+					listener.render(g, i, lastPriority, priority, this);
 				}
-				priotiry2=-1;
+				nextPriority=-1;
 				int drawX=x;
 				int drawY=y;
 
@@ -549,14 +549,14 @@ public class TileMap extends Widget
 						items=tileset.getFrame(frameIndex);
 						if( items!=null ){
 							int frameCapacity=items.getCapacity();
-							if( frameCapacity==priotiry1 ){
+							if( frameCapacity==priority ){
 								tileset.draw(g, drawX, drawY, frameIndex, flags);
-							}else if( frameCapacity>priotiry1 ){
-								if( priotiry2==-1 ){
-									priotiry2=frameCapacity;
+							}else if( frameCapacity>priority ){
+								if( nextPriority==-1 ){
+									nextPriority=frameCapacity;
 								}
-								else if( priotiry2>frameCapacity ){
-									priotiry2=frameCapacity;
+								else if( nextPriority>frameCapacity ){
+									nextPriority=frameCapacity;
 								}
 							}
 						}
@@ -565,12 +565,12 @@ public class TileMap extends Widget
 					drawY+=tileY;
 					drawX=x;
 				}
-				lastPriotiry1=priotiry1;
-				priotiry1=priotiry2;
-			}while( priotiry2!=-1 );
+				lastPriority=priority;
+				priority=nextPriority;
+			}while( nextPriority!=-1 );
 			// Closing call for the layer passes the last priority drawn and -1.
 			if( listener!=null ){
-				listener.render(g, i, lastPriotiry1, -1, this);
+				listener.render(g, i, lastPriority, -1, this);
 			}
 		}
 		if( listener!=null ){

@@ -71,22 +71,22 @@ public class TileSheet {
                }
 
                // Each frame record has six bytes. The last byte gives how many ints follow.
-               int a = GameUtils.readByte(is);
-               int b = GameUtils.readByte(is);
-               int c = GameUtils.readByte(is);
-               int d = GameUtils.readByte(is);
-               int e = GameUtils.readByte(is);
-               int g = GameUtils.readByte(is);
+               int enabled = GameUtils.readByte(is);
+               int capacity = GameUtils.readByte(is);
+               int group = GameUtils.readByte(is);
+               int unit = GameUtils.readByte(is);
+               int extra = GameUtils.readByte(is);
+               int dataCount = GameUtils.readByte(is);
                int[] subResults = null;
-               if(g != 0) {
-                  subResults = new int[g];
+               if(dataCount != 0) {
+                  subResults = new int[dataCount];
 
-                  for(int j = 0; j < g; ++j) {
+                  for(int j = 0; j < dataCount; ++j) {
                      subResults[j] = GameUtils.readInt(is, 1);
                   }
                }
 
-               frames[i] = new PackedFrames(a, b, c, d, e, subResults);
+               frames[i] = new PackedFrames(enabled, capacity, group, unit, extra, subResults);
                ++i;
             }
          } catch (IOException e) {
@@ -143,22 +143,22 @@ public class TileSheet {
                   break;
                }
 
-               int a = GameUtils.readByte(is);
-               int b = GameUtils.readByte(is);
-               int c = GameUtils.readByte(is);
-               int d = GameUtils.readByte(is);
-               int e = GameUtils.readByte(is);
-               int g = GameUtils.readByte(is);
+               int enabled = GameUtils.readByte(is);
+               int capacity = GameUtils.readByte(is);
+               int group = GameUtils.readByte(is);
+               int unit = GameUtils.readByte(is);
+               int extra = GameUtils.readByte(is);
+               int dataCount = GameUtils.readByte(is);
                int[] subResults = null;
-               if(g != 0) {
-                  subResults = new int[g];
+               if(dataCount != 0) {
+                  subResults = new int[dataCount];
 
-                  for(int j = 0; j < g; ++j) {
+                  for(int j = 0; j < dataCount; ++j) {
                      subResults[j] = GameUtils.readInt(is, 1);
                   }
                }
 
-               frames[i] = new PackedFrames(a, b, c, d, e, subResults);
+               frames[i] = new PackedFrames(enabled, capacity, group, unit, extra, subResults);
                ++i;
             }
          } catch (IOException e) {
