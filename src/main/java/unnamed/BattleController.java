@@ -1185,7 +1185,7 @@ public class BattleController {
 	{
 		int value = 0;
 		
-		if(((PlayerStats)MainGame.actors.elementAt(heroIndex)).isHidden()) 
+		if(((PlayerStats)MainGame.actors.elementAt(heroIndex)).hasEvasionBoost()) 
 		{
 			if(phase < 2) 
 			{
@@ -1197,12 +1197,12 @@ public class BattleController {
 				value = ((PlayerStats)MainGame.actors.elementAt(heroIndex)).getAgility() * 20 / 100;
 			}
 			
-			((PlayerStats)MainGame.actors.elementAt(heroIndex)).addHpRegen(1);
+			((PlayerStats)MainGame.actors.elementAt(heroIndex)).addEvasionBoostTurns(1);
 
-			if(((PlayerStats)MainGame.actors.elementAt(heroIndex)).getHpRegen() == 3) 
+			if(((PlayerStats)MainGame.actors.elementAt(heroIndex)).getEvasionBoostTurns() == 3) 
 			{
-				((PlayerStats)MainGame.actors.elementAt(heroIndex)).setHpRegen(0);
-				((PlayerStats)MainGame.actors.elementAt(heroIndex)).setHidden(false);
+				((PlayerStats)MainGame.actors.elementAt(heroIndex)).setEvasionBoostTurns(0);
+				((PlayerStats)MainGame.actors.elementAt(heroIndex)).setEvasionBoost(false);
 			}
 		}
 		return value;
@@ -1324,7 +1324,7 @@ public class BattleController {
 	{
 		int a = 0;
 		
-		if(((PlayerStats)MainGame.actors.elementAt(member)).isSelected()) 
+		if(((PlayerStats)MainGame.actors.elementAt(member)).hasDefenseBoost()) 
 		{
 			if(phase < 2) 
 			{
@@ -1336,12 +1336,12 @@ public class BattleController {
 				a = ((PlayerStats)MainGame.actors.elementAt(member)).getResist() * 20 / 100;
 			}
 			
-			((PlayerStats)MainGame.actors.elementAt(member)).addTempo(1);
+			((PlayerStats)MainGame.actors.elementAt(member)).addDefenseBoostTurns(1);
 
-			if(((PlayerStats)MainGame.actors.elementAt(member)).getTempo() == 3) 
+			if(((PlayerStats)MainGame.actors.elementAt(member)).getDefenseBoostTurns() == 3) 
 			{
-				((PlayerStats)MainGame.actors.elementAt(member)).setSelected(false);
-				((PlayerStats)MainGame.actors.elementAt(member)).setTempo(0);
+				((PlayerStats)MainGame.actors.elementAt(member)).setDefenseBoost(false);
+				((PlayerStats)MainGame.actors.elementAt(member)).setDefenseBoostTurns(0);
 			}
 		}
 		return a;

@@ -325,7 +325,7 @@ public class BattleScene implements MenuListener {
 
 	/**
 	 * Column x = 55 + 66*i plus the hud offset, so i = 1 with offset 0 gives 121. Health is drawn
-	 * at y 30 and experience at y 42.
+	 * at y 30 and mana at y 42.
 	 */
 	public void paintStats(ScreenGraphics graphics) {
 		for (int i = 0; i < this.heroes.size(); i++) {
@@ -340,7 +340,7 @@ public class BattleScene implements MenuListener {
 							graphics,
 							UiResources.numberImage2,
 							String.valueOf(((PlayerStats) this.heroes
-									.elementAt(i)).getExperience()),
+									.elementAt(i)).getMana()),
 							55 + 66 * i + this.hud.offsetX, 42, 7, 9);
 		}
 	}
@@ -1215,20 +1215,20 @@ public class BattleScene implements MenuListener {
 	 */
 	public void upgradeSkill(String str) {
 		// result codes: 1 bought, 2 target's list is full, 3 not enough points
-		if (PlayerStats.getScore() >= this.costPoints) {
+		if (PlayerStats.getMoney() >= this.costPoints) {
 			this.targetIndex = TradeMenu.indexOfName(str);
 			if (this.stage.containsCard(this.targetIndex,
 					TradeMenu.selectedId)) {
 				this.stage.addCard(this.targetIndex,
 						TradeMenu.selectedId);
-				PlayerStats.addScore(-this.costPoints);
+				PlayerStats.addMoney(-this.costPoints);
 				this.resultCode = 1;
 			} else {
 				DeckManager deckManager = this.stage;
 				if (DeckManager.getCards(this.targetIndex).length < 10) {
 					this.stage.addCard(this.targetIndex,
 							TradeMenu.selectedId);
-					PlayerStats.addScore(-this.costPoints);
+					PlayerStats.addMoney(-this.costPoints);
 					this.resultCode = 1;
 				} else {
 					this.resultCode = 2;

@@ -180,7 +180,7 @@ public class EquipInventory {
 			break;
 		case 2:
 			heal       = StringTable.getString("/allEquip.db", id+"",15);
-			((PlayerStats)MainGame.actors.elementAt( g)).addMaxExperience(Integer.parseInt(heal)); 
+			((PlayerStats)MainGame.actors.elementAt( g)).addMaxMana(Integer.parseInt(heal)); 
 			
 			break;
 		default:

@@ -47,7 +47,7 @@ public class GameSaveManager {
 
 	/**
 	 * Layout: the actor count, then per actor 29 ints, one UTF name after the tenth int, and a
-	 * trailing boolean. After all actors come the score and the gold. For example, two actors give
+	 * trailing boolean. After all actors come the money and the red stones. For example, two actors give
 	 * 1 + 2 × 31 + 2 = 65 values. loadActors expects exactly this order.
 	 */
 	public void saveActors(String actorName) {
@@ -64,9 +64,9 @@ public class GameSaveManager {
 			for (int i = 0; i < actors.size(); ++i) {
 				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getLevel());
 				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getHealthBonus());
-				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getCoins());
+				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getRoleId());
 				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getHealth());
-				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getExperience());
+				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getMana());
 				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getStrength());
 				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getAgility());
 				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getMagic());
@@ -76,13 +76,13 @@ public class GameSaveManager {
 				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getSpeed());
 				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getEvasion());
 				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getMaxHealth());
-				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getMaxExperience());
+				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getMaxMana());
 				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getAttack());
 				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getBonusDamage());
 				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getBars());
 				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getLuck());
 				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getDefense());
-				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getTurnOrder());
+				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getExperience());
 				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getCritical());
 				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getResist());
 				recordStream.writeInt(((PlayerStats) actors.elementAt(i)).getSkillMax());
@@ -94,8 +94,8 @@ public class GameSaveManager {
 				recordStream.writeBoolean(((PlayerStats) actors.elementAt(i)).isVisible());
 			}
 
-			recordStream.writeInt(PlayerStats.getScore());
-			recordStream.writeInt(PlayerStats.getGold());
+			recordStream.writeInt(PlayerStats.getMoney());
+			recordStream.writeInt(PlayerStats.getRedStones());
 			recordStream.close();
 		} catch (IOException e) {
 		}
@@ -284,11 +284,11 @@ public class GameSaveManager {
 					healthBonusIds[i] = recordStream.readInt();
 					actor.setHealthBonus(healthBonusIds[i]);
 					coinIds[i] = recordStream.readInt();
-					actor.setCoins(coinIds[i]);
+					actor.setRoleId(coinIds[i]);
 					healthIds[i] = recordStream.readInt();
 					actor.setHealth(healthIds[i]);
 					expIds[i] = recordStream.readInt();
-					actor.setExperience(expIds[i]);
+					actor.setMana(expIds[i]);
 					strIds[i] = recordStream.readInt();
 					actor.setStrength(strIds[i]);
 					agiIds[i] = recordStream.readInt();
@@ -308,7 +308,7 @@ public class GameSaveManager {
 					maxHpIds[i] = recordStream.readInt();
 					actor.setMaxHealth(maxHpIds[i]);
 					maxExpIds[i] = recordStream.readInt();
-					actor.setMaxExperience(maxExpIds[i]);
+					actor.setMaxMana(maxExpIds[i]);
 					evaIds[i] = recordStream.readInt();
 					actor.setAttack(evaIds[i]);
 					spiIds[i] = recordStream.readInt();
@@ -320,7 +320,7 @@ public class GameSaveManager {
 					defIds[i] = recordStream.readInt();
 					actor.setDefense(defIds[i]);
 					refIds[i] = recordStream.readInt();
-					actor.setTurnOrder(refIds[i]);
+					actor.setExperience(refIds[i]);
 					criIds[i] = recordStream.readInt();
 					actor.setCritical(criIds[i]);
 					resIds[i] = recordStream.readInt();
@@ -343,8 +343,8 @@ public class GameSaveManager {
 				}
 
 				MainGame.actors = actorsList;
-				PlayerStats.setScore(recordStream.readInt());
-				PlayerStats.setGold(recordStream.readInt());
+				PlayerStats.setMoney(recordStream.readInt());
+				PlayerStats.setRedStones(recordStream.readInt());
 				recordStream.close();
 			} catch (IOException e) {
 			}
@@ -529,8 +529,8 @@ public class GameSaveManager {
 	}
 
 	/**
-	 * Same per-actor field layout as saveActors, but for one actor only, with no count, score or
-	 * gold. The store name is used exactly as given, with no prefix. loadActor reads this layout.
+	 * Same per-actor field layout as saveActors, but for one actor only, with no count, money or
+	 * red stones. The store name is used exactly as given, with no prefix. loadActor reads this layout.
 	 */
 	public void saveActor(int actorIndex, String actorName) {
 		RecordFile recordStream = new RecordFile();
@@ -540,9 +540,9 @@ public class GameSaveManager {
 		try {
 			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getLevel());
 			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getHealthBonus());
-			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getCoins());
+			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getRoleId());
 			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getHealth());
-			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getExperience());
+			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getMana());
 			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getStrength());
 			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getAgility());
 			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getMagic());
@@ -552,13 +552,13 @@ public class GameSaveManager {
 			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getSpeed());
 			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getEvasion());
 			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getMaxHealth());
-			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getMaxExperience());
+			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getMaxMana());
 			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getAttack());
 			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getBonusDamage());
 			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getBars());
 			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getLuck());
 			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getDefense());
-			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getTurnOrder());
+			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getExperience());
 			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getCritical());
 			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getResist());
 			recordStream.writeInt(((PlayerStats) actors.elementAt(actorIndex)).getSkillMax());
@@ -742,9 +742,9 @@ public class GameSaveManager {
 			try {
 				actor.setLevel(recordStream.readInt());
 				actor.setHealthBonus(recordStream.readInt());
-				actor.setCoins(recordStream.readInt());
+				actor.setRoleId(recordStream.readInt());
 				actor.setHealth(recordStream.readInt());
-				actor.setExperience(recordStream.readInt());
+				actor.setMana(recordStream.readInt());
 				actor.setStrength(recordStream.readInt());
 				actor.setAgility(recordStream.readInt());
 				actor.setMagic(recordStream.readInt());
@@ -761,13 +761,13 @@ public class GameSaveManager {
 				}
 
 				actor.setMaxHealth(recordStream.readInt());
-				actor.setMaxExperience(recordStream.readInt());
+				actor.setMaxMana(recordStream.readInt());
 				actor.setAttack(recordStream.readInt());
 				actor.setBonusDamage(recordStream.readInt());
 				actor.setBars(recordStream.readInt());
 				actor.setLuck(recordStream.readInt());
 				actor.setDefense(recordStream.readInt());
-				actor.setTurnOrder(recordStream.readInt());
+				actor.setExperience(recordStream.readInt());
 				actor.setCritical(recordStream.readInt());
 				actor.setResist(recordStream.readInt());
 				actor.setSkillMax(recordStream.readInt());

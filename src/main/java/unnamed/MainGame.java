@@ -343,11 +343,11 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 			int equipId = script.readInt();
 			equipBag.addItem(equipId);
 		} else if (command.equals("getMoney")) {
-			PlayerStats.addScore(script.readInt());
+			PlayerStats.addMoney(script.readInt());
 		} else if (command.equals("changeRedStone")) {
-			PlayerStats.addGold(script.readInt());
+			PlayerStats.addRedStones(script.readInt());
 		} else if (command.equals("getRedStone")) {
-			script.returnInt(PlayerStats.getGold());
+			script.returnInt(PlayerStats.getRedStones());
 		} else if (command.equals("loseProp")) {
 			int id = script.readInt();
 			// Removes the card from every actor's index in turn, so a copy held by any party
@@ -366,13 +366,13 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 			equipBag.addOrReplace(slotIndex, heroIndex);
 			equipBag.refreshValue(slotIndex, heroIndex);
 		} else if (command.equals("loseMoney")) {
-			PlayerStats.addScore(-script.readInt());
+			PlayerStats.addMoney(-script.readInt());
 		} else if (command.equals("loseRedStone")) {
-			PlayerStats.addGold(-script.readInt());
+			PlayerStats.addRedStones(-script.readInt());
 		} else if (command.equals("getActorSize")) {
 			script.returnInt(actors.size());
 		} else if (command.equals("getActorMoney")) {
-			script.returnInt(PlayerStats.getScore());
+			script.returnInt(PlayerStats.getMoney());
 		} else if (command.equals("setGameState")) {
 			int id = script.readInt();
 			setCurrentScreen(id);
@@ -1032,11 +1032,11 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 		startMenu();
 		menuScene.setState(1);
 		initialize();
-		PlayerStats.setScore(50);
-		PlayerStats.setGold(0);
+		PlayerStats.setMoney(50);
+		PlayerStats.setRedStones(0);
 		for (int i = 0; i < actors.size(); i++) {
 			((PlayerStats) actors
-					.elementAt(i)).setTurnOrder(0);
+					.elementAt(i)).setExperience(0);
 		}
 		mapScene.setMode(111);
 	}
@@ -1252,7 +1252,7 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 	}
 
 	/**
-	 * Sets the health bonus to 1 and fills health and experience to their maxima.
+	 * Sets the health bonus to 1 and fills health and mana to their maxima.
 	 */
 	public static void restoreActor(int index) {
 		((PlayerStats) actors.elementAt(index))
@@ -1264,8 +1264,8 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 						.getMaxHealth());
 
 		((PlayerStats) actors.elementAt(index))
-				.setExperience(((PlayerStats) actors
-						.elementAt(index)).getMaxExperience());
+				.setMana(((PlayerStats) actors
+						.elementAt(index)).getMaxMana());
 	}
 
 	public static boolean hasProp(int cardId) {

@@ -895,7 +895,7 @@ public class MenuScreen implements MenuListener {
      * the slot value, and a value of 0 means not equipped. Every slot already holding that type
      * code is reset to 0 first, and gives its bonus back, so at most one slot per type stays marked
      * and its bonus counts once. Column 16 picks a bonus
-     * taken from column 15: 1 raises max health and 2 raises max experience, both on
+     * taken from column 15: 1 raises max health and 2 raises max mana, both on
      * MainGame.actors at the same index. resultCode is 1, or 8 when the chosen piece was already
      * equipped. A non-numeric table cell throws NumberFormatException.
      */
@@ -918,7 +918,7 @@ public class MenuScreen implements MenuListener {
                             ((PlayerStats) MainGame.actors.elementAt(this.selected)).addMaxHealth(-Integer.parseInt(StringTable.getString("/allEquip.db", worn, 15)));
                             break;
                         case 2:
-                            ((PlayerStats) MainGame.actors.elementAt(this.selected)).addMaxExperience(-Integer.parseInt(StringTable.getString("/allEquip.db", worn, 15)));
+                            ((PlayerStats) MainGame.actors.elementAt(this.selected)).addMaxMana(-Integer.parseInt(StringTable.getString("/allEquip.db", worn, 15)));
                             break;
                     }
                 }
@@ -929,7 +929,7 @@ public class MenuScreen implements MenuListener {
                     ((PlayerStats) MainGame.actors.elementAt(this.selected)).addMaxHealth(Integer.parseInt(StringTable.getString("/allEquip.db", String.valueOf(id), 15)));
                     break;
                 case 2:
-                    ((PlayerStats) MainGame.actors.elementAt(this.selected)).addMaxExperience(Integer.parseInt(StringTable.getString("/allEquip.db", String.valueOf(id), 15)));
+                    ((PlayerStats) MainGame.actors.elementAt(this.selected)).addMaxMana(Integer.parseInt(StringTable.getString("/allEquip.db", String.valueOf(id), 15)));
                     break;
             }
             EquipInventory.getItems(this.selected)[ItemMenuPanel.selectedIndex].setValue(typeCode);
@@ -958,7 +958,7 @@ public class MenuScreen implements MenuListener {
                     ((PlayerStats) MainGame.actors.elementAt(this.selected)).addMaxHealth(-Integer.parseInt(StringTable.getString("/allEquip.db", String.valueOf(id), 15)));
                     break;
                 case 2:
-                    ((PlayerStats) MainGame.actors.elementAt(this.selected)).addMaxExperience(-Integer.parseInt(StringTable.getString("/allEquip.db", String.valueOf(id), 15)));
+                    ((PlayerStats) MainGame.actors.elementAt(this.selected)).addMaxMana(-Integer.parseInt(StringTable.getString("/allEquip.db", String.valueOf(id), 15)));
                     break;
             }
             this.resultCode = 3;
@@ -2113,7 +2113,7 @@ public class MenuScreen implements MenuListener {
     public void drawMemberNumbers(ScreenGraphics screen) {
         int hp = ((PlayerStats) members.elementAt(selected)).getHealth();
         UiResources.drawImageText(screen, UiResources.numberImage1, String.valueOf(hp), 190, 60, 6, 7);
-        int mp = ((PlayerStats) members.elementAt(selected)).getExperience();
+        int mp = ((PlayerStats) members.elementAt(selected)).getMana();
         UiResources.drawImageText(screen, UiResources.numberImage1, String.valueOf(mp), 190, 72, 6, 7);
         int level = ((PlayerStats) members.elementAt(selected)).getLevel();
         UiResources.drawImageText(screen, UiResources.numberImage1, String.valueOf(level), 162, 91, 6, 7);
@@ -2138,10 +2138,10 @@ public class MenuScreen implements MenuListener {
         UiResources.drawImageText(screen, UiResources.numberImage1, defenseExtra, x + 105 - defenseExtra.length() * 6, y + 34, 6, 7);
         String speedExtra = String.valueOf(BattleController.calcAttack(this.selected, 1));
         UiResources.drawImageText(screen, UiResources.numberImage1, speedExtra, x + 105 - speedExtra.length() * 6, y + 68, 6, 7);
-        int experience = PlayerStats.getScore();
-        UiResources.drawImageText(screen, UiResources.numberImage1, String.valueOf(experience), 215 - String.valueOf(experience).length() * 6, 278, 6, 7);
-        int gold = PlayerStats.getGold();
-        UiResources.drawImageText(screen, UiResources.numberImage1, String.valueOf(gold), 100 - String.valueOf(gold).length() * 6, 278, 6, 7);
+        int money = PlayerStats.getMoney();
+        UiResources.drawImageText(screen, UiResources.numberImage1, String.valueOf(money), 215 - String.valueOf(money).length() * 6, 278, 6, 7);
+        int redStones = PlayerStats.getRedStones();
+        UiResources.drawImageText(screen, UiResources.numberImage1, String.valueOf(redStones), 100 - String.valueOf(redStones).length() * 6, 278, 6, 7);
     }
 
     public int slotPower(int owner, int index) {
@@ -2364,9 +2364,9 @@ public class MenuScreen implements MenuListener {
         int startX = 0;
         int startY = 0;
         int hp = ((PlayerStats) members.elementAt(selected)).getHealth();
-        int mp = ((PlayerStats) members.elementAt(selected)).getExperience();
+        int mp = ((PlayerStats) members.elementAt(selected)).getMana();
         int hpWidth = hp * 70 / ((PlayerStats) members.elementAt(selected)).getMaxHealth();
-        int mpWidth = mp * 70 / ((PlayerStats) members.elementAt(selected)).getMaxExperience();
+        int mpWidth = mp * 70 / ((PlayerStats) members.elementAt(selected)).getMaxMana();
         UiResources.drawImageStrip(screen, UiResources.hpImage, 152, 60, hpWidth);
         UiResources.drawImageStrip(screen, UiResources.mpImage, 152, 72, mpWidth);
     }

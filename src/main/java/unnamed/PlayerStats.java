@@ -1,18 +1,18 @@
 package unnamed;
 
 /**
- * Per-character stats. The static fields (score, gold, sound settings, sequence state) are shared
- * by every instance.
+ * Per-character stats. The static fields (money, red stones, sound settings, sequence state) are
+ * shared by every instance.
  */
 public class PlayerStats {
     private String name;
     private int health;
     private int maxHealth;
-    private int experience;
-    private int maxExperience;
+    private int mana;
+    private int maxMana;
     public int healthBonus;
     private int level;
-    public int coins;
+    public int roleId;
     private int strength;
     private int defense;
     private int speed;
@@ -26,12 +26,12 @@ public class PlayerStats {
     private int resist;
     private int bonusDamage;
     /**
-     * Starts at 50. addScore keeps it within 0..99999, but setScore does not clamp.
+     * Starts at 50. addMoney keeps it within 0..99999, but setMoney does not clamp.
      */
-    public static int score = 50;
+    public static int money = 50;
     private int mp;
     private int mpMax;
-    private int turnOrder;
+    private int experience;
     private int points;
     private int rewardCount;
     private int carry;
@@ -48,13 +48,13 @@ public class PlayerStats {
     private int skillMaxLevel;
     private int silenceDuration;
     private boolean visible;
-    private boolean selected;
-    private int tempo;
-    private boolean frozen;
-    private int charge;
-    private boolean hidden;
-    private int hpRegen;
-    public static int gold;
+    private boolean defenseBoost;
+    private int defenseBoostTurns;
+    private boolean attackBoost;
+    private int attackBoostTurns;
+    private boolean evasionBoost;
+    private int evasionBoostTurns;
+    public static int redStones;
     public static boolean musicOn = true;
     public static boolean soundOn = true;
     public static int musicVolume = 15;
@@ -87,10 +87,10 @@ public class PlayerStats {
     }
 
     /**
-     * Raises level by the given amount and caps it at 99. The coins field is not touched.
+     * Raises level by the given amount and caps it at 99.
      */
-    public void addCoins(int coins) {
-        this.level += coins;
+    public void addLevel(int levels) {
+        this.level += levels;
         if (this.level >= 99) {
             this.level = 99;
         }
@@ -104,12 +104,12 @@ public class PlayerStats {
      */
     public void loadFromString(String csv, int characterId) {
         String[] chunks = StringTable.getStrings(csv, String.valueOf(characterId), 0, 12);
-        setCoins(Integer.parseInt(chunks[0]));
+        setRoleId(Integer.parseInt(chunks[0]));
         setName(chunks[1]);
         setHealth(Integer.parseInt(chunks[2]));
         setMaxHealth(Integer.parseInt(chunks[2]));
-        setExperience(Integer.parseInt(chunks[3]));
-        setMaxExperience(Integer.parseInt(chunks[3]));
+        setMana(Integer.parseInt(chunks[3]));
+        setMaxMana(Integer.parseInt(chunks[3]));
         setBars(Integer.parseInt(chunks[4]));
         setCritical(Integer.parseInt(chunks[4]));
         setStrength(Integer.parseInt(chunks[5]));
@@ -122,7 +122,7 @@ public class PlayerStats {
         setAgility(Integer.parseInt(chunks[8]));
         setAttack(Integer.parseInt(chunks[8]));
         setEvasion(Integer.parseInt(chunks[8]));
-        setTurnOrder(Integer.parseInt(chunks[9]));
+        setExperience(Integer.parseInt(chunks[9]));
         setSkillCooldown(Integer.parseInt(chunks[10]));
         setSkillRange(Integer.parseInt(chunks[10]));
         setSkillMax(Integer.parseInt(chunks[11]));
@@ -134,12 +134,12 @@ public class PlayerStats {
         setHealthBonus(1);
     }
 
-    public void setCoins(int coins) {
-        this.coins = coins;
+    public void setRoleId(int roleId) {
+        this.roleId = roleId;
     }
 
-    public int getCoins() {
-        return this.coins;
+    public int getRoleId() {
+        return this.roleId;
     }
 
     public void setHealthBonus(int healthBonus) {
@@ -191,37 +191,37 @@ public class PlayerStats {
         this.maxHealth += maxHp;
     }
 
-    public void setExperience(int xp) {
-        this.experience = xp;
+    public void setMana(int mana) {
+        this.mana = mana;
     }
 
-    public int getExperience() {
-        return this.experience;
+    public int getMana() {
+        return this.mana;
     }
 
     /**
-     * Clamps to 0..maxExperience, the same way addHealth clamps health.
+     * Clamps to 0..maxMana, the same way addHealth clamps health.
      */
-    public void addExperience(int xp) {
-        this.experience += xp;
-        if (this.experience <= 0) {
-            this.experience = 0;
+    public void addMana(int mana) {
+        this.mana += mana;
+        if (this.mana <= 0) {
+            this.mana = 0;
         }
-        if (this.experience >= getMaxExperience()) {
-            this.experience = getMaxExperience();
+        if (this.mana >= getMaxMana()) {
+            this.mana = getMaxMana();
         }
     }
 
-    public void setMaxExperience(int maxXp) {
-        this.maxExperience = maxXp;
+    public void setMaxMana(int maxMana) {
+        this.maxMana = maxMana;
     }
 
-    public int getMaxExperience() {
-        return this.maxExperience;
+    public int getMaxMana() {
+        return this.maxMana;
     }
 
-    public void addMaxExperience(int maxXp) {
-        this.maxExperience += maxXp;
+    public void addMaxMana(int maxMana) {
+        this.maxMana += maxMana;
     }
 
     public void setStrength(int str) {
@@ -336,16 +336,16 @@ public class PlayerStats {
         return this.bonusDamage;
     }
 
-    public void setTurnOrder(int tur) {
-        this.turnOrder = tur;
+    public void setExperience(int amount) {
+        this.experience = amount;
     }
 
-    public int getTurnOrder() {
-        return this.turnOrder;
+    public int getExperience() {
+        return this.experience;
     }
 
-    public void addTurnOrder(int tur) {
-        this.turnOrder += tur;
+    public void addExperience(int amount) {
+        this.experience += amount;
     }
 
     public void setMp(int mp) {
@@ -506,24 +506,24 @@ public class PlayerStats {
         return this.skillMaxLevel;
     }
 
-    public static void setScore(int scr) {
-        score = scr;
+    public static void setMoney(int amount) {
+        money = amount;
     }
 
-    public static int getScore() {
-        return score;
+    public static int getMoney() {
+        return money;
     }
 
     /**
-     * With a score of 99990, adding 20 gives 99999.
+     * With a money of 99990, adding 20 gives 99999.
      */
-    public static void addScore(int scr) {
-        score += scr;
-        if (score <= 0) {
-            score = 0;
+    public static void addMoney(int amount) {
+        money += amount;
+        if (money <= 0) {
+            money = 0;
         }
-        if (score >= 99999) {
-            score = 99999;
+        if (money >= 99999) {
+            money = 99999;
         }
     }
 
@@ -535,19 +535,19 @@ public class PlayerStats {
         return this.visible;
     }
 
-    public static void setGold(int g) {
-        gold = g;
+    public static void setRedStones(int g) {
+        redStones = g;
     }
 
-    public static int getGold() {
-        return gold;
+    public static int getRedStones() {
+        return redStones;
     }
 
     /**
-     * Not clamped, so gold can go negative.
+     * Not clamped, so redStones can go negative.
      */
-    public static void addGold(int g) {
-        gold += g;
+    public static void addRedStones(int g) {
+        redStones += g;
     }
 
     public static void setMusicOn(boolean on) {
@@ -566,64 +566,64 @@ public class PlayerStats {
         return soundOn;
     }
 
-    public void setSelected(boolean sel) {
-        this.selected = sel;
+    public void setDefenseBoost(boolean boost) {
+        this.defenseBoost = boost;
     }
 
-    public boolean isSelected() {
-        return this.selected;
+    public boolean hasDefenseBoost() {
+        return this.defenseBoost;
     }
 
-    public void setTempo(int temp) {
-        this.tempo = temp;
+    public void setDefenseBoostTurns(int turns) {
+        this.defenseBoostTurns = turns;
     }
 
-    public int getTempo() {
-        return this.tempo;
+    public int getDefenseBoostTurns() {
+        return this.defenseBoostTurns;
     }
 
-    public void addTempo(int temp) {
-        this.tempo += temp;
+    public void addDefenseBoostTurns(int turns) {
+        this.defenseBoostTurns += turns;
     }
 
-    public void setFrozen(boolean frozen) {
-        this.frozen = frozen;
+    public void setAttackBoost(boolean attackBoost) {
+        this.attackBoost = attackBoost;
     }
 
-    public boolean isFrozen() {
-        return this.frozen;
+    public boolean hasAttackBoost() {
+        return this.attackBoost;
     }
 
-    public void setCharge(int val) {
-        this.charge = val;
+    public void setAttackBoostTurns(int turns) {
+        this.attackBoostTurns = turns;
     }
 
-    public int getCharge() {
-        return this.charge;
+    public int getAttackBoostTurns() {
+        return this.attackBoostTurns;
     }
 
-    public void addCharge(int val) {
-        this.charge += val;
+    public void addAttackBoostTurns(int turns) {
+        this.attackBoostTurns += turns;
     }
 
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
+    public void setEvasionBoost(boolean evasionBoost) {
+        this.evasionBoost = evasionBoost;
     }
 
-    public boolean isHidden() {
-        return this.hidden;
+    public boolean hasEvasionBoost() {
+        return this.evasionBoost;
     }
 
-    public void setHpRegen(int regen) {
-        this.hpRegen = regen;
+    public void setEvasionBoostTurns(int turns) {
+        this.evasionBoostTurns = turns;
     }
 
-    public int getHpRegen() {
-        return this.hpRegen;
+    public int getEvasionBoostTurns() {
+        return this.evasionBoostTurns;
     }
 
-    public void addHpRegen(int regen) {
-        this.hpRegen += regen;
+    public void addEvasionBoostTurns(int turns) {
+        this.evasionBoostTurns += turns;
     }
 
     /**

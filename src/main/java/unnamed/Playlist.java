@@ -77,7 +77,7 @@ public class Playlist {
             MainGame.effectPlayer.setHeroes(MainGame.actors);
 
             // The party's pool is handed on whole, so raising the newcomer costs it nothing.
-            int pool = ((PlayerStats) MainGame.actors.elementAt(0)).getTurnOrder();
+            int pool = ((PlayerStats) MainGame.actors.elementAt(0)).getExperience();
             for (int step = 0; step < levelGap; ++step) {
                 MainGame.effectPlayer.battlePanel.applyLevelUpToHero(MainGame.actors.size() - 1, pool, 0);
             }

@@ -334,7 +334,7 @@ public class SkillController {
       case 1 -> {
         // The skill animation is only drawn when the current hero can pay the cost. Otherwise
         // showCastPrompt takes over and returns to the menu.
-        if (((PlayerStats) heroes.elementAt(UiResources.activeHero)).getExperience() >= requiredCost) {
+        if (((PlayerStats) heroes.elementAt(UiResources.activeHero)).getMana() >= requiredCost) {
           drawDamageNumbers(g);
         }
       }
@@ -351,7 +351,7 @@ public class SkillController {
         }
       }
       case 1 -> {
-        if (((PlayerStats) heroes.elementAt(UiResources.activeHero)).getExperience() >= requiredCost) {
+        if (((PlayerStats) heroes.elementAt(UiResources.activeHero)).getMana() >= requiredCost) {
           UiResources.drawEventMessage(g, 18, ((PlayerStats) heroes.elementAt(UiResources.activeHero)).getName(), skillText, 0);
         } else {
           UiResources.messageTimer.tick();
@@ -566,9 +566,9 @@ public class SkillController {
       case 1 -> {
         resetBattleFlags();
         // For a skill cast, the cost is the slot's mana cost. It is only checked here. The
-        // experience is deducted later in payCastCost, once the turn ends.
+        // mana is deducted later in payCastCost, once the turn ends.
         requiredCost = getManaCost(UiResources.activeHero, skillSlot);
-        if (((PlayerStats) heroes.elementAt(UiResources.activeHero)).getExperience() >= requiredCost) {
+        if (((PlayerStats) heroes.elementAt(UiResources.activeHero)).getMana() >= requiredCost) {
           // Column 6 of the skill row becomes the effect code, and it is passed through to
           // computeDamageValues as effect. loadSkillData must run before the damage sequence,
           // because playDamageSequence reads effectKind and effectValues.
@@ -695,19 +695,19 @@ public class SkillController {
 
   public int computeBonusDamage(int index, int type) {
     int bonus = 0;
-    // This has side effects. Every call while the hero is revivable adds a charge, and the revive
-    // state is cleared once the charge state reaches 3. The bonus is 20% of strength (type 0) or
-    // magic, e.g. strength 47 gives 9.
-    if (((PlayerStats) MainGame.actors.elementAt(index)).isFrozen()) {
+    // This has side effects. Every call while the hero's attack is boosted counts a turn, and the
+    // boost ends once three turns are counted. The bonus is 20% of strength (type 0) or magic,
+    // e.g. strength 47 gives 9.
+    if (((PlayerStats) MainGame.actors.elementAt(index)).hasAttackBoost()) {
       if (type == 0) {
         bonus = ((PlayerStats) MainGame.actors.elementAt(index)).getStrength() * 20 / 100;
       } else {
         bonus = ((PlayerStats) MainGame.actors.elementAt(index)).getMagic() * 20 / 100;
       }
-      ((PlayerStats) MainGame.actors.elementAt(index)).addCharge(1);
-      if (((PlayerStats) MainGame.actors.elementAt(index)).getCharge() == 3) {
-        ((PlayerStats) MainGame.actors.elementAt(index)).setFrozen(false);
-        ((PlayerStats) MainGame.actors.elementAt(index)).setCharge(0);
+      ((PlayerStats) MainGame.actors.elementAt(index)).addAttackBoostTurns(1);
+      if (((PlayerStats) MainGame.actors.elementAt(index)).getAttackBoostTurns() == 3) {
+        ((PlayerStats) MainGame.actors.elementAt(index)).setAttackBoost(false);
+        ((PlayerStats) MainGame.actors.elementAt(index)).setAttackBoostTurns(0);
       }
     }
     return bonus;
@@ -973,7 +973,7 @@ public class SkillController {
 
   public void payCastCost() {
     if (castPhase == 1) {
-      ((PlayerStats) heroes.elementAt(UiResources.activeHero)).addExperience(-requiredCost);
+      ((PlayerStats) heroes.elementAt(UiResources.activeHero)).addMana(-requiredCost);
     }
   }
 
@@ -1105,7 +1105,7 @@ public class SkillController {
       }
       case 1 -> {
         if (((PlayerStats) MainGame.actors.elementAt(affected)).getHealthBonus() != 3) {
-          if (((PlayerStats) MainGame.actors.elementAt(affected)).getExperience() < ((PlayerStats) MainGame.actors.elementAt(affected)).getMaxExperience()) {
+          if (((PlayerStats) MainGame.actors.elementAt(affected)).getMana() < ((PlayerStats) MainGame.actors.elementAt(affected)).getMaxMana()) {
             pendingEventCode = 31;
             eventCode = 10;
             Prop[] cards;
@@ -1116,7 +1116,7 @@ public class SkillController {
             }
             int rate = cards[index].getPercent();
             int base = cards[index].getAmount();
-            value = rate * ((PlayerStats) MainGame.actors.elementAt(affected)).getMaxExperience() / 100 + base;
+            value = rate * ((PlayerStats) MainGame.actors.elementAt(affected)).getMaxMana() / 100 + base;
           } else {
             eventCode = 13;
           }
@@ -1136,7 +1136,7 @@ public class SkillController {
         switch (extra) {
           case 0 -> {
             if (((PlayerStats) MainGame.actors.elementAt(affected)).getHealthBonus() != 3) {
-              if (((PlayerStats) MainGame.actors.elementAt(affected)).getExperience() < ((PlayerStats) MainGame.actors.elementAt(affected)).getMaxExperience()
+              if (((PlayerStats) MainGame.actors.elementAt(affected)).getMana() < ((PlayerStats) MainGame.actors.elementAt(affected)).getMaxMana()
                       || ((PlayerStats) MainGame.actors.elementAt(affected)).getHealth() < ((PlayerStats) MainGame.actors.elementAt(affected)).getMaxHealth()) {
                 eventCode = 54;
                 pendingEventCode = 33;
@@ -1218,7 +1218,7 @@ public class SkillController {
         }
       }
       case 10 -> {
-        if (!((PlayerStats) MainGame.actors.elementAt(affected)).isFrozen()) {
+        if (!((PlayerStats) MainGame.actors.elementAt(affected)).hasAttackBoost()) {
           eventCode = 65;
           pendingEventCode = 40;
         } else {
@@ -1226,7 +1226,7 @@ public class SkillController {
         }
       }
       case 11 -> {
-        if (!((PlayerStats) MainGame.actors.elementAt(affected)).isSelected()) {
+        if (!((PlayerStats) MainGame.actors.elementAt(affected)).hasDefenseBoost()) {
           eventCode = 67;
           pendingEventCode = 41;
         } else {
@@ -1234,7 +1234,7 @@ public class SkillController {
         }
       }
       case 12 -> {
-        if (!((PlayerStats) MainGame.actors.elementAt(affected)).isHidden()) {
+        if (!((PlayerStats) MainGame.actors.elementAt(affected)).hasEvasionBoost()) {
           eventCode = 69;
           pendingEventCode = 42;
         } else {
@@ -1248,7 +1248,7 @@ public class SkillController {
   public static boolean anyHeroNeedsRecovery() {
     for (int i = 0; i < MainGame.actors.size(); i++) {
       if (((PlayerStats) MainGame.actors.elementAt(i)).getHealth() < ((PlayerStats) MainGame.actors.elementAt(i)).getMaxHealth()
-              || ((PlayerStats) MainGame.actors.elementAt(i)).getExperience() < ((PlayerStats) MainGame.actors.elementAt(i)).getMaxExperience()) {
+              || ((PlayerStats) MainGame.actors.elementAt(i)).getMana() < ((PlayerStats) MainGame.actors.elementAt(i)).getMaxMana()) {
         return true;
       }
     }
@@ -1287,8 +1287,8 @@ public class SkillController {
         if (pendingEventCode == 31) {
           int rate = cards[index].getPercent();
           int base = cards[index].getAmount();
-          int maxExp = ((PlayerStats) MainGame.actors.elementAt(affected)).getMaxExperience();
-          ((PlayerStats) MainGame.actors.elementAt(affected)).addExperience(rate * maxExp / 100 + base);
+          int maxExp = ((PlayerStats) MainGame.actors.elementAt(affected)).getMaxMana();
+          ((PlayerStats) MainGame.actors.elementAt(affected)).addMana(rate * maxExp / 100 + base);
         }
       }
       case 2 -> {
@@ -1305,9 +1305,9 @@ public class SkillController {
           case 0 -> {
             if (pendingEventCode == 33) {
               int maxHp = ((PlayerStats) MainGame.actors.elementAt(affected)).getMaxHealth();
-              int maxExp = ((PlayerStats) MainGame.actors.elementAt(affected)).getMaxExperience();
+              int maxExp = ((PlayerStats) MainGame.actors.elementAt(affected)).getMaxMana();
               ((PlayerStats) MainGame.actors.elementAt(affected)).addHealth(rate * maxHp / 100);
-              ((PlayerStats) MainGame.actors.elementAt(affected)).addExperience(rate * maxExp / 100);
+              ((PlayerStats) MainGame.actors.elementAt(affected)).addMana(rate * maxExp / 100);
             }
           }
           case 1 -> {
@@ -1317,9 +1317,9 @@ public class SkillController {
               for (int i = 0; i < MainGame.actors.size(); i++) {
                 if (((PlayerStats) MainGame.actors.elementAt(i)).getHealthBonus() != 3) {
                   int maxHp = ((PlayerStats) MainGame.actors.elementAt(i)).getMaxHealth();
-                  int maxExp = ((PlayerStats) MainGame.actors.elementAt(i)).getMaxExperience();
+                  int maxExp = ((PlayerStats) MainGame.actors.elementAt(i)).getMaxMana();
                   ((PlayerStats) MainGame.actors.elementAt(i)).addHealth(rate * maxHp / 100);
-                  ((PlayerStats) MainGame.actors.elementAt(i)).addExperience(rate * maxExp / 100);
+                  ((PlayerStats) MainGame.actors.elementAt(i)).addMana(rate * maxExp / 100);
                 }
               }
             }
@@ -1356,17 +1356,17 @@ public class SkillController {
       }
       case 10 -> {
         if (pendingEventCode == 40) {
-          ((PlayerStats) MainGame.actors.elementAt(affected)).setFrozen(true);
+          ((PlayerStats) MainGame.actors.elementAt(affected)).setAttackBoost(true);
         }
       }
       case 11 -> {
         if (pendingEventCode == 41) {
-          ((PlayerStats) MainGame.actors.elementAt(affected)).setSelected(true);
+          ((PlayerStats) MainGame.actors.elementAt(affected)).setDefenseBoost(true);
         }
       }
       case 12 -> {
         if (pendingEventCode == 42) {
-          ((PlayerStats) MainGame.actors.elementAt(affected)).setHidden(true);
+          ((PlayerStats) MainGame.actors.elementAt(affected)).setEvasionBoost(true);
         }
       }
     }
@@ -1699,7 +1699,7 @@ public class SkillController {
       if (anyHeroAtLeast(PlayerStats.soundVolume) && PlayerStats.isSoundOn()) {
         grantTotalReward();
       }
-      PlayerStats.addScore(totalAttack);
+      PlayerStats.addMoney(totalAttack);
       turnIndex = 0;
       battleStage = 3;
     }
@@ -1711,7 +1711,7 @@ public class SkillController {
   public void grantTotalReward() {
     for (int i = 0; i < heroes.size(); i++) {
       if (((PlayerStats) heroes.elementAt(i)).getLevel() < 99) {
-        ((PlayerStats) heroes.elementAt(i)).addTurnOrder(totalDefense);
+        ((PlayerStats) heroes.elementAt(i)).addExperience(totalDefense);
       }
     }
   }
@@ -1803,7 +1803,7 @@ public class SkillController {
    * the same formula, and the two must change together.
    */
   public void applyLevelUp() {
-    int pool = ((PlayerStats) heroes.elementAt(0)).getTurnOrder();
+    int pool = ((PlayerStats) heroes.elementAt(0)).getExperience();
     int need = ((PlayerStats) heroes.elementAt(0)).getLevel() * ((PlayerStats) heroes.elementAt(0)).getLevel() + 10;
     if (pool >= need) {
       for (int i = 0; i < heroes.size(); i++) {
@@ -1815,8 +1815,8 @@ public class SkillController {
   }
 
   public void applyLevelUpToHero(int index, int pool, int need) {
-    ((PlayerStats) heroes.elementAt(index)).addCoins(1);
-    ((PlayerStats) heroes.elementAt(0)).setTurnOrder(pool - need);
+    ((PlayerStats) heroes.elementAt(index)).addLevel(1);
+    ((PlayerStats) heroes.elementAt(0)).setExperience(pool - need);
     // Every tenth level also sets the silence duration to 1.
     if (((PlayerStats) heroes.elementAt(index)).getLevel() % 10 == 0) {
       ((PlayerStats) heroes.elementAt(index)).setSilenceDuration(1);
@@ -1857,17 +1857,17 @@ public class SkillController {
   }
 
   /**
-   * The arguments go, in order, to max health, max experience, strength, agility, resist and
+   * The arguments go, in order, to max health, max mana, strength, agility, resist and
    * magic. This is independent of the parameter names. Health is refilled only for heroes who are
-   * not downed, while experience is always refilled.
+   * not downed, while mana is always refilled.
    */
   public void setHeroStats(int index, int level, int attack, int stat, int health, int magic, int agility) {
     ((PlayerStats) heroes.elementAt(index)).addMaxHealth(level);
     if (((PlayerStats) heroes.elementAt(index)).getHealthBonus() != 3) {
       ((PlayerStats) heroes.elementAt(index)).setHealth(((PlayerStats) heroes.elementAt(index)).getMaxHealth());
     }
-    ((PlayerStats) heroes.elementAt(index)).addMaxExperience(attack);
-    ((PlayerStats) heroes.elementAt(index)).setExperience(((PlayerStats) heroes.elementAt(index)).getMaxExperience());
+    ((PlayerStats) heroes.elementAt(index)).addMaxMana(attack);
+    ((PlayerStats) heroes.elementAt(index)).setMana(((PlayerStats) heroes.elementAt(index)).getMaxMana());
     ((PlayerStats) heroes.elementAt(index)).addStrength(stat);
     ((PlayerStats) heroes.elementAt(index)).addAgility(health);
     ((PlayerStats) heroes.elementAt(index)).addResist(magic);
@@ -1875,7 +1875,7 @@ public class SkillController {
   }
 
   public boolean canLevelUp() {
-    int pool = ((PlayerStats) heroes.elementAt(0)).getTurnOrder();
+    int pool = ((PlayerStats) heroes.elementAt(0)).getExperience();
     int level = ((PlayerStats) heroes.elementAt(0)).getLevel();
     if (pool >= level * level + 10) {
       if (!anyHeroAtLeast(PlayerStats.musicVolume)) {
@@ -2070,13 +2070,13 @@ public class SkillController {
           }
         } else if (MainGame.mapMessage == 2) {
           if (dropRoll < 100) {
-            PlayerStats.addGold(2);
+            PlayerStats.addRedStones(2);
             propChosen = true;
           } else {
             battleStage = 6;
           }
         } else if (dropRoll < 100) {
-          PlayerStats.addGold(2);
+          PlayerStats.addRedStones(2);
           propChosen = true;
         } else {
           battleStage = 6;

@@ -591,7 +591,7 @@ public class TradeMenu implements MenuListener {
   // draw gold count
   public static void drawGold(ScreenGraphics g) {
     g.drawImage(UiResources.moneyImage, 120, 175, 0);
-    String nStr = String.valueOf(PlayerStats.getScore());
+    String nStr = String.valueOf(PlayerStats.getMoney());
     // The amount is right-aligned at x 205 with 6-pixel digits. For example, "1250" starts at 181.
     UiResources.drawImageText(g, UiResources.numberImage1, nStr,
       205 - nStr.length() * 6, 184, 6, 7);
@@ -600,7 +600,7 @@ public class TradeMenu implements MenuListener {
   // draw coin count
   public void drawCoins(ScreenGraphics g) {
     g.drawImage(UiResources.gemImage, 120, 175, 0);
-    String nStr = String.valueOf(PlayerStats.getGold());
+    String nStr = String.valueOf(PlayerStats.getRedStones());
     UiResources.drawImageText(g, UiResources.numberImage1, nStr,
       205 - nStr.length() * 6, 186, 6, 7);
   } // end of method
@@ -1014,7 +1014,7 @@ public class TradeMenu implements MenuListener {
   } // end of method
 
   public void buyItem(String command) {
-    if (PlayerStats.getScore() >= price) {
+    if (PlayerStats.getMoney() >= price) {
       // "包裹" is the extra name that loadIdsAndNames appends for modes 1 and 2.
       if (command.equals("包裹")) {
         // Without room only the hint is shown. result is not updated, but the sub-state still
@@ -1028,7 +1028,7 @@ public class TradeMenu implements MenuListener {
               propStore.addToReserve(selectedId);
               break;
           }
-          PlayerStats.addScore(-price);
+          PlayerStats.addMoney(-price);
           result = 1; // SUCCESS
         } else {
           MainGame.battleScene.setExitCode(9, 4);
@@ -1040,7 +1040,7 @@ public class TradeMenu implements MenuListener {
             // At most 10 items per actor; a full inventory reports result 2 without charging.
             if ((itemStore.getItems(selectedIndex)).length < 10) {
               itemStore.addOrReplace(selectedIndex, selectedId);
-              PlayerStats.addScore(-price);
+              PlayerStats.addMoney(-price);
               result = 1; // SUCCESS
             } else {
               result = 2; // INVENTORY FULL
@@ -1052,13 +1052,13 @@ public class TradeMenu implements MenuListener {
             if (propStore.containsCard(selectedIndex,
               selectedId)) {
               propStore.addCard(selectedIndex, selectedId);
-              PlayerStats.addScore(-price);
+              PlayerStats.addMoney(-price);
               result = 1; // SUCCESS
             } else {
               if ((propStore.getCards(selectedIndex)).length < 10) {
                 propStore.addCard(selectedIndex,
                   selectedId);
-                PlayerStats.addScore(-price);
+                PlayerStats.addMoney(-price);
                 result = 1; // SUCCESS
               } else {
                 result = 4; // MAXIMUM REACHED
@@ -1145,12 +1145,12 @@ public class TradeMenu implements MenuListener {
       refreshSecondList();
       secondaryList.selectEntry(savedIndex);
       ItemMenuPanel.batchMode = false;
-      // Category 1 pays with addGold and anything else with addScore, matching the coin or gold
+      // Category 1 pays with addRedStones and anything else with addMoney, matching the coin or gold
       // display chosen in drawGoldCount.
       if (Integer.parseInt(category) == 1) {
-        PlayerStats.addGold(price);
+        PlayerStats.addRedStones(price);
       } else {
-        PlayerStats.addScore(price);
+        PlayerStats.addMoney(price);
       }
       // Sub-state 3 shows the sale result, then drawUpgradeSelection moves back to 1.
       setSubState(3);
@@ -1178,7 +1178,7 @@ public class TradeMenu implements MenuListener {
       refreshSecondList();
       secondaryList.selectEntry(savedIndex);
       ItemMenuPanel.batchMode = false;
-      PlayerStats.addScore(price);
+      PlayerStats.addMoney(price);
       setSubState(3);
       result = 1; // SUCCESS
     } else {
@@ -1188,14 +1188,14 @@ public class TradeMenu implements MenuListener {
 
   public void confirmUpgrade(String command) {
     if (command.equals("确定")) {
-      if (PlayerStats.getGold() >= price) // if there is enough gold
+      if (PlayerStats.getRedStones() >= price) // if there is enough gold
       {
         // hasEquipType has to run before getItems, because it sets selectedIndex for this branch.
         if (hasEquipType()) {
           // Limit of 10 items per character, as in buyItem.
           if ((itemStore.getItems(selectedIndex)).length < 10) {
             itemStore.addOrReplace(selectedIndex, selectedId);
-            PlayerStats.addGold(-price);
+            PlayerStats.addRedStones(-price);
             result = 8; // SUCCESS
           } else {
             result = 7; // INVENTORY FULL
@@ -1221,7 +1221,7 @@ public class TradeMenu implements MenuListener {
    */
   public boolean hasEquipType() {
     for (int i = 0; i < items.size(); ++i) {
-      if (((PlayerStats) items.elementAt(i)).getCoins() == Integer
+      if (((PlayerStats) items.elementAt(i)).getRoleId() == Integer
         .parseInt(equipType)) {
         selectedIndex = i;
         return true;
@@ -1231,7 +1231,7 @@ public class TradeMenu implements MenuListener {
   } // end of method
 
   public void learnSkill(String command) {
-    if (PlayerStats.getScore() >= price) {
+    if (PlayerStats.getMoney() >= price) {
       // The price is checked first, so result 3 is reported even for a name with no actor.
       // indexOfName gives -1 when no actor matches.
       selectedIndex = indexOfName(command);
@@ -1247,8 +1247,8 @@ public class TradeMenu implements MenuListener {
           {
             MainGame.skillBook.addSkill(selectedIndex, selectedId);
             result = 11; // SKILL LEARNED
-            // The score is only taken when the skill is actually added.
-            PlayerStats.addScore(-price);
+            // The money is only taken when the skill is actually added.
+            PlayerStats.addMoney(-price);
           } else {
             result = 10; // SKILL NOT ALLOWED
           }

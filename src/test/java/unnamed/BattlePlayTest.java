@@ -78,11 +78,11 @@ public class BattlePlayTest {
 
     @Test
     public void b_theBattleShopSellsAPropForMoney() throws Exception {
-        int money = (Integer) Emu.call("PlayerStats", "getScore");
+        int money = (Integer) Emu.call("PlayerStats", "getMoney");
         tab("商");
         Emu.press(Emu.OK);
         Emu.press(Emu.OK);
-        assertEquals(money - 20, Emu.call("PlayerStats", "getScore"));
+        assertEquals(money - 20, Emu.call("PlayerStats", "getMoney"));
         assertTrue((Boolean) Emu.call(Emu.get("MainGame", "propBag"), "hasCard", 0, 10));
         Emu.frames(25);
         Emu.press(Emu.SOFT_RIGHT);
@@ -104,13 +104,13 @@ public class BattlePlayTest {
 
     @Test
     public void d_aSkillCostsMpAndIsRefusedWithoutEnough() throws Exception {
-        assertEquals(40, Emu.call(hero(), "getExperience"));
+        assertEquals(40, Emu.call(hero(), "getMana"));
         tab("技");
         Emu.press(Emu.OK);
         Emu.waitFor(() -> state() == 3, 3000);
         Emu.press(Emu.OK);
         Emu.waitFor(() -> state() == 4, 15000);
-        assertEquals(10, Emu.call(hero(), "getExperience"));
+        assertEquals(10, Emu.call(hero(), "getMana"));
         assertTrue((Integer) Emu.call(enemy(), "getEnergy") < 500);
 
         tab("技");
@@ -119,7 +119,7 @@ public class BattlePlayTest {
         Emu.press(Emu.OK);
         // not enough MP: the message shows and the command menu comes back without a cast
         Emu.waitFor(() -> state() == 2, 10000);
-        assertEquals(10, Emu.call(hero(), "getExperience"));
+        assertEquals(10, Emu.call(hero(), "getMana"));
         // an attack after the refusal asks for its target first
         tab("攻");
         Emu.waitFor(() -> state() == 3, 3000);
@@ -149,7 +149,7 @@ public class BattlePlayTest {
 
     @Test
     public void f_anAttackWinsAndTheRewardsLevelTheHeroUp() throws Exception {
-        int money = (Integer) Emu.call("PlayerStats", "getScore");
+        int money = (Integer) Emu.call("PlayerStats", "getMoney");
         fight(9, 12);
         tab("攻");
         Emu.waitFor(() -> state() == 3, 3000);
@@ -157,7 +157,7 @@ public class BattlePlayTest {
         Emu.waitFor(() -> state() == 5, 15000);
         Emu.waitScreen(2);
         // gold 10 x 4 and experience 10 x 2, which is past level 1's 11
-        assertEquals(money + 40, Emu.call("PlayerStats", "getScore"));
+        assertEquals(money + 40, Emu.call("PlayerStats", "getMoney"));
         assertEquals(2, Emu.call(hero(), "getLevel"));
         // the enemy's script goes on and gives the map back
         Emu.waitFor(() -> (Integer) Emu.get(map, "mode") == 3, 5000);

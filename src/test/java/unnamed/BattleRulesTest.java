@@ -70,13 +70,13 @@ public class BattleRulesTest {
     @Test
     public void thePartyLevelsUpWhenItsPoolReachesTheThreshold() throws Exception {
         Object panel = Emu.get(scene, "battlePanel");
-        Emu.call(hero, "setTurnOrder", 10);
+        Emu.call(hero, "setExperience", 10);
         Emu.call(panel, "applyLevelUp");
         assertEquals(1, Emu.call(hero, "getLevel"));
-        Emu.call(hero, "setTurnOrder", 12);
+        Emu.call(hero, "setExperience", 12);
         Emu.call(panel, "applyLevelUp");
         assertEquals(2, Emu.call(hero, "getLevel"));
-        assertEquals(1, Emu.call(hero, "getTurnOrder"));
+        assertEquals(1, Emu.call(hero, "getExperience"));
     }
     @Test
     public void anEnemysDamageIsWorkedOutAgainstTheHeroItPicks() throws Exception {
@@ -141,7 +141,7 @@ public class BattleRulesTest {
     @Test
     public void aCombinedCardHealsAHeroWithFullEnergyAndEffectsClearWhole() throws Exception {
         Object g = canvas();
-        Emu.call(hero, "addExperience", 100000);
+        Emu.call(hero, "addMana", 100000);
         Emu.call(hero, "addHealth", -1);
         Emu.call("SkillController", "selectEventCode", g, 3, 0, 0, 0, 0);
         assertEquals(33, Emu.get("SkillController", "pendingEventCode"));

@@ -86,7 +86,7 @@ public class SaveLoadTest {
         Emu.call(Emu.get("MainGame", "propBag"), "addToPrimary", 1);
         labels()[5] = 0;
         Emu.set("MainGame", "soundIndex", 100);
-        assertEquals(90, Emu.call("PlayerStats", "getScore"));
+        assertEquals(90, Emu.call("PlayerStats", "getMoney"));
         assertEquals(2, Emu.call(hero(), "getLevel"));
 
         systemPage(1);
@@ -96,7 +96,7 @@ public class SaveLoadTest {
         Emu.waitFor(() -> (Integer) Emu.get(map(), "mode") == 3, 5000);
         assertEquals("/map/m1.ini", Emu.get("MainGame", "mapName"));
         assertEquals("5,5", at());
-        assertEquals(50, Emu.call("PlayerStats", "getScore"));
+        assertEquals(50, Emu.call("PlayerStats", "getMoney"));
         assertEquals(1, Emu.call(hero(), "getLevel"));
         assertEquals(medicine, Emu.count(0, 1));
         assertEquals(7, labels()[5]);

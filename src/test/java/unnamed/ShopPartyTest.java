@@ -45,7 +45,7 @@ public class ShopPartyTest {
     }
 
     private int money() throws Exception {
-        return (Integer) Emu.call("PlayerStats", "getScore");
+        return (Integer) Emu.call("PlayerStats", "getMoney");
     }
 
     private Object hero(int index) throws Exception {
@@ -123,7 +123,7 @@ public class ShopPartyTest {
         Emu.press(Emu.DOWN);
         Emu.press(Emu.OK);
         assertEquals(8, Emu.get(shop, "result"));
-        assertEquals(60, Emu.call("PlayerStats", "getGold"));
+        assertEquals(60, Emu.call("PlayerStats", "getRedStones"));
         assertEquals(5, money());
         assertEquals(pieces + 1, ((Object[]) Emu.call("EquipInventory", "getItems", 0)).length);
         leave();
@@ -132,7 +132,7 @@ public class ShopPartyTest {
     @Test
     public void f_aMemberJoinsAtTheLeadersLevelLeavesAndRejoinsWithWhatItHad() throws Exception {
         Emu.call(hero(0), "setLevel", 3);
-        Emu.call(hero(0), "setTurnOrder", 40);
+        Emu.call(hero(0), "setExperience", 40);
         // while she is out, her second answer leaves the party as it is
         talk(8, 8);
         answer(1);
@@ -143,7 +143,7 @@ public class ShopPartyTest {
         Emu.waitFor(() -> ((Vector<?>) Emu.get("MainGame", "actors")).size() == 2, 5000);
         assertEquals("柳闻樱", Emu.call(hero(1), "getName"));
         assertEquals(3, Emu.call(hero(1), "getLevel"));
-        assertEquals(40, Emu.call(hero(0), "getTurnOrder"));
+        assertEquals(40, Emu.call(hero(0), "getExperience"));
         Emu.call(hero(1), "setHealth", 77);
         // while she is in, her first answer does not add her again
         talk(8, 8);
