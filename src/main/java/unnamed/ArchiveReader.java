@@ -252,7 +252,6 @@ public class ArchiveReader
 			
 			int offset = dataOffsets[n];
 			int size   = dataSizes[n];
-			int size2  = extraData[n];
 			byte[] data;
 			
 			// position 'seek' within archive file

@@ -237,7 +237,7 @@ public class DeckManager {
 	 */
 	public static Prop[] getCards(int list)
 	{
-		Prop temp[] = null;
+		Prop result[] = null;
 		Vector listUsed = new Vector();
 		switch(list)
 		{
@@ -254,10 +254,10 @@ public class DeckManager {
 				break;
 		}
 		
-		temp = new Prop[listUsed.size()];
-		listUsed.copyInto(temp);
+		result = new Prop[listUsed.size()];
+		listUsed.copyInto(result);
 		
-		return temp;
+		return result;
 	}
 	
 	/**
@@ -429,7 +429,7 @@ public class DeckManager {
 	public static String[] getCardNames(int list)
 	{
 		Vector listUsed = new Vector();
-		String[] temp;
+		String[] result;
 		switch(list)
 		{
 		case 0:
@@ -445,19 +445,19 @@ public class DeckManager {
 				break;
 		}
 		
-		temp = new String[listUsed.size()];
+		result = new String[listUsed.size()];
 		for(int i = 0; i < listUsed.size(); i++)
 		{
-			temp[i] = ((Prop) listUsed.elementAt(i)).getName();
+			result[i] = ((Prop) listUsed.elementAt(i)).getName();
 		}
 		
-		return temp;
+		return result;
 	}
 	
 	public int[] getCardIds(int list)
 	{
 		Vector listUsed = new Vector();
-		int[] temp;
+		int[] result;
 		switch(list)
 		{
 		case 0:
@@ -473,13 +473,13 @@ public class DeckManager {
 				break;
 		}
 		
-		temp = new int[listUsed.size()];
-		for(int i = 0; i < temp.length; i++)
+		result = new int[listUsed.size()];
+		for(int i = 0; i < result.length; i++)
 		{
-			temp[i] = ((Prop) listUsed.elementAt(i)).getId();
+			result[i] = ((Prop) listUsed.elementAt(i)).getId();
 		}
 		
-		return temp;
+		return result;
 	}
 	
 	public boolean hasCard(int list, int id)
@@ -560,32 +560,32 @@ public class DeckManager {
 	 */
 	public void shiftSecondary()
 	{
-		Prop[] temp = new Prop[secondaryList.size()];
-		secondaryList.copyInto(temp);
+		Prop[] moved = new Prop[secondaryList.size()];
+		secondaryList.copyInto(moved);
 		primaryList = new Vector();
 		secondaryList.removeAllElements();
-		for(int i = 0; i < temp.length; i++)
+		for(int i = 0; i < moved.length; i++)
 		{
-			primaryList.addElement(temp[i]);		
+			primaryList.addElement(moved[i]);		
 		}
 	}
 	
 	public void shiftTertiary()
 	{
-		Prop[] temp = new Prop[tertiaryList.size()];
-		tertiaryList.copyInto(temp);
+		Prop[] moved = new Prop[tertiaryList.size()];
+		tertiaryList.copyInto(moved);
 		secondaryList = new Vector();
 		tertiaryList.removeAllElements();
-		for(int i = 0; i < temp.length; i++)
+		for(int i = 0; i < moved.length; i++)
 		{
-			secondaryList.addElement(temp[i]);		
+			secondaryList.addElement(moved[i]);		
 		}
 	}
 	
 	public int[] getCardCounts(int list)
 	{
 		Vector listUsed = new Vector();
-		int[] temp;
+		int[] result;
 		switch(list)
 		{
 		case 0:
@@ -601,12 +601,12 @@ public class DeckManager {
 				break;
 		}
 		
-		temp = new int[listUsed.size()];
+		result = new int[listUsed.size()];
 		for(int i = 0; i < listUsed.size(); i++)
 		{
-			temp[i] = ((Prop) listUsed.elementAt(i)).getCount();
+			result[i] = ((Prop) listUsed.elementAt(i)).getCount();
 		}
-		return temp;
+		return result;
 	}
 	
 	public void addToReserve(int id)
@@ -624,38 +624,38 @@ public class DeckManager {
 	 */
 	public static String[] getReserveNames()
 	{
-		String temp[] = new String[reserveList.size()];
+		String result[] = new String[reserveList.size()];
 		
 		for(int i = 0; i < reserveList.size(); i++)
 		{
-			temp[i] = ((Prop) reserveList.elementAt(i)).getName();
+			result[i] = ((Prop) reserveList.elementAt(i)).getName();
 		}
 		
-		return temp;
+		return result;
 	}
 
 	public static int[] getReserveIds()
 	{
-		int temp[] = new int[reserveList.size()];
+		int result[] = new int[reserveList.size()];
 		
 		for(int i = 0; i < reserveList.size(); i++)
 		{
-			temp[i] = ((Prop) reserveList.elementAt(i)).getId();
+			result[i] = ((Prop) reserveList.elementAt(i)).getId();
 		}
 		
-		return temp;
+		return result;
 	}
 
 	public static int[] getReserveCounts()
 	{
-		int temp[] = new int[reserveList.size()];
+		int result[] = new int[reserveList.size()];
 		
 		for(int i = 0; i < reserveList.size(); i++)
 		{
-			temp[i] = ((Prop) reserveList.elementAt(i)).getCount();
+			result[i] = ((Prop) reserveList.elementAt(i)).getCount();
 		}
 		
-		return temp;
+		return result;
 	}
 	
 	public void decrementReserve(int index)
@@ -670,11 +670,11 @@ public class DeckManager {
 	
 	public static Prop[] getReserveCards()
 	{
-		Prop[] temp = null;
+		Prop[] result = null;
 		
-		temp = new Prop[reserveList.size()];
-		reserveList.copyInto(temp);
+		result = new Prop[reserveList.size()];
+		reserveList.copyInto(result);
 		
-		return temp;
+		return result;
 	}
 }

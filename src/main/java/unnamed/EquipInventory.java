@@ -168,19 +168,19 @@ public class EquipInventory {
 		
 		
 	}
-	// adds the equip's bonus to the actor at index g: bonus type from column 16, amount from column 15
-	public static void applyToActor(int g, int id){ 
+	// adds the equip's bonus to the actor at index actor: bonus type from column 16, amount from column 15
+	public static void applyToActor(int actor, int id){ 
 		
-		String heal;
+		String bonus;
 		switch(Integer.parseInt(StringTable.getString("/allEquip.db", id+"",16))){
 		case 1:
-			heal       = StringTable.getString("/allEquip.db", id+"",15);
-			((PlayerStats)MainGame.actors.elementAt( g)).addMaxHealth(Integer.parseInt(heal)); 
+			bonus       = StringTable.getString("/allEquip.db", id+"",15);
+			((PlayerStats)MainGame.actors.elementAt( actor)).addMaxHealth(Integer.parseInt(bonus)); 
 			
 			break;
 		case 2:
-			heal       = StringTable.getString("/allEquip.db", id+"",15);
-			((PlayerStats)MainGame.actors.elementAt( g)).addMaxMana(Integer.parseInt(heal)); 
+			bonus       = StringTable.getString("/allEquip.db", id+"",15);
+			((PlayerStats)MainGame.actors.elementAt( actor)).addMaxMana(Integer.parseInt(bonus)); 
 			
 			break;
 		default:

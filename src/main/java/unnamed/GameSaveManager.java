@@ -12,11 +12,11 @@ import java.util.Vector;
  */
 public class GameSaveManager {
 	Vector actors;
-	SkillManager goods;
-    DeckManager relations;
-	EquipInventory stocks;
-	MapScene options;
-	Playlist hires;
+	SkillManager skillBook;
+    DeckManager propBag;
+	EquipInventory equipBag;
+	MapScene mapScene;
+	FriendList friendList;
 
 	public GameSaveManager() {
 	}
@@ -25,24 +25,24 @@ public class GameSaveManager {
 		this.actors = actors;
 	}
 
-	public void setGoods(SkillManager goods) {
-		this.goods = goods;
+	public void setSkillBook(SkillManager skillBook) {
+		this.skillBook = skillBook;
 	}
 
-    public void setRelations(DeckManager relations) {
-        this.relations = relations;
+    public void setPropBag(DeckManager propBag) {
+        this.propBag = propBag;
 	}
 
-	public void setStocks(EquipInventory stocks) {
-		this.stocks = stocks;
+	public void setEquipBag(EquipInventory equipBag) {
+		this.equipBag = equipBag;
 	}
 
-	public void setOptions(MapScene options) {
-		this.options = options;
+	public void setMapScene(MapScene mapScene) {
+		this.mapScene = mapScene;
 	}
 
-	public void setHires(Playlist hires) {
-		this.hires = hires;
+	public void setFriendList(FriendList friendList) {
+		this.friendList = friendList;
 	}
 
 	/**
@@ -119,11 +119,11 @@ public class GameSaveManager {
 			int k;
 			int j;
 			for (j = 0; j < actors.size(); ++j) {
-				int[] ingame = SkillManager.getAllSkillIds(j);
-				recordStream.writeInt(ingame.length);
+				int[] skillIds = SkillManager.getAllSkillIds(j);
+				recordStream.writeInt(skillIds.length);
 
-				for (k = 0; k < ingame.length; ++k) {
-					recordStream.writeInt(ingame[k]);
+				for (k = 0; k < skillIds.length; ++k) {
+					recordStream.writeInt(skillIds[k]);
 				}
 			}
 
@@ -146,8 +146,8 @@ public class GameSaveManager {
 			// cardIds and cardCounts are parallel arrays indexed by the same position. Each entry
 			// is written as an (id, count) pair, and the count array must be at least as long as
 			// the id array.
-			int[] cardIds = relations.getCardIds(j);
-			int[] cardCounts = relations.getCardCounts(j);
+			int[] cardIds = propBag.getCardIds(j);
+			int[] cardCounts = propBag.getCardCounts(j);
             recordStream.writeInt(cardIds.length);
 
             for (int cardIndex = 0; cardIndex < cardIds.length; ++cardIndex) {
@@ -168,8 +168,8 @@ public class GameSaveManager {
 			}
 
 			for (j = 0; j < actors.size(); ++j) {
-				int[] items = stocks.getIds(j);
-				int[] itemCounts = stocks.getValues(j);
+				int[] items = equipBag.getIds(j);
+				int[] itemCounts = equipBag.getValues(j);
 				recordStream.writeInt(items.length);
 
 				for (k = 0; k < items.length; ++k) {
@@ -200,10 +200,10 @@ public class GameSaveManager {
 		recordStream.open("hire" + hireName, 6);
 
 		try {
-			recordStream.writeInt(Playlist.items.size());
+			recordStream.writeInt(FriendList.names.size());
 
-			for (int i = 0; i < Playlist.items.size(); ++i) {
-				recordStream.writeString((String) Playlist.items.elementAt(i));
+			for (int i = 0; i < FriendList.names.size(); ++i) {
+				recordStream.writeString((String) FriendList.names.elementAt(i));
 			}
 
 			// A name never set is saved as "", since the load reads every name.
@@ -244,101 +244,41 @@ public class GameSaveManager {
 			Debug.log("读取失败");
 		} else {
 			try {
-				int levelCount = recordStream.readInt();
-				int[] levelIds = new int[levelCount];
-				int[] healthBonusIds = new int[levelCount];
-				int[] coinIds = new int[levelCount];
-				int[] healthIds = new int[levelCount];
-				int[] expIds = new int[levelCount];
-				int[] strIds = new int[levelCount];
-				int[] agiIds = new int[levelCount];
-				int[] magIds = new int[levelCount];
-				int[] rangeIds = new int[levelCount];
-				int[] weightIds = new int[levelCount];
-				String[] nameIds = new String[levelCount];
-				int[] spdIds = new int[levelCount];
-				int[] accIds = new int[levelCount];
-				int[] maxHpIds = new int[levelCount];
-				int[] maxExpIds = new int[levelCount];
-				int[] evaIds = new int[levelCount];
-				int[] spiIds = new int[levelCount];
-				int[] chmIds = new int[levelCount];
-				int[] lucIds = new int[levelCount];
-				int[] defIds = new int[levelCount];
-				int[] refIds = new int[levelCount];
-				int[] criIds = new int[levelCount];
-				int[] resIds = new int[levelCount];
-				int[] fireIds = new int[levelCount];
-				int[] iceIds = new int[levelCount];
-				int[] thunIds = new int[levelCount];
-				int[] windIds = new int[levelCount];
-				int[] darkIds = new int[levelCount];
-				int[] lightIds = new int[levelCount];
-				boolean[] escapeIds = new boolean[levelCount];
+				int actorCount = recordStream.readInt();
 				Vector actorsList = new Vector();
 
-				for (int i = 0; i < levelCount; ++i) {
+				for (int i = 0; i < actorCount; ++i) {
 					PlayerStats actor = new PlayerStats();
-					levelIds[i] = recordStream.readInt();
-					actor.setLevel(levelIds[i]);
-					healthBonusIds[i] = recordStream.readInt();
-					actor.setHealthBonus(healthBonusIds[i]);
-					coinIds[i] = recordStream.readInt();
-					actor.setRoleId(coinIds[i]);
-					healthIds[i] = recordStream.readInt();
-					actor.setHealth(healthIds[i]);
-					expIds[i] = recordStream.readInt();
-					actor.setMana(expIds[i]);
-					strIds[i] = recordStream.readInt();
-					actor.setStrength(strIds[i]);
-					agiIds[i] = recordStream.readInt();
-					actor.setAgility(agiIds[i]);
-					magIds[i] = recordStream.readInt();
-					actor.setMagic(magIds[i]);
-					rangeIds[i] = recordStream.readInt();
-					actor.setSkillRange(rangeIds[i]);
-					weightIds[i] = recordStream.readInt();
-					actor.setSkillCooldown(weightIds[i]);
-					nameIds[i] = recordStream.readString();
-					actor.setName(nameIds[i]);
-					spdIds[i] = recordStream.readInt();
-					actor.setSpeed(spdIds[i]);
-					accIds[i] = recordStream.readInt();
-					actor.setEvasion(accIds[i]);
-					maxHpIds[i] = recordStream.readInt();
-					actor.setMaxHealth(maxHpIds[i]);
-					maxExpIds[i] = recordStream.readInt();
-					actor.setMaxMana(maxExpIds[i]);
-					evaIds[i] = recordStream.readInt();
-					actor.setAttack(evaIds[i]);
-					spiIds[i] = recordStream.readInt();
-					actor.setBonusDamage(spiIds[i]);
-					chmIds[i] = recordStream.readInt();
-					actor.setBars(chmIds[i]);
-					lucIds[i] = recordStream.readInt();
-					actor.setLuck(lucIds[i]);
-					defIds[i] = recordStream.readInt();
-					actor.setDefense(defIds[i]);
-					refIds[i] = recordStream.readInt();
-					actor.setExperience(refIds[i]);
-					criIds[i] = recordStream.readInt();
-					actor.setCritical(criIds[i]);
-					resIds[i] = recordStream.readInt();
-					actor.setResist(resIds[i]);
-					fireIds[i] = recordStream.readInt();
-					actor.setSkillMax(fireIds[i]);
-					iceIds[i] = recordStream.readInt();
-					actor.setSkillMaxLevel(iceIds[i]);
-					thunIds[i] = recordStream.readInt();
-					actor.setMpMax(thunIds[i]);
-					windIds[i] = recordStream.readInt();
-					actor.setSkillCost(windIds[i]);
-					darkIds[i] = recordStream.readInt();
-					actor.setSkillCount(darkIds[i]);
-					lightIds[i] = recordStream.readInt();
-					actor.setMp(lightIds[i]);
-					escapeIds[i] = recordStream.readBoolean();
-					actor.setVisible(escapeIds[i]);
+					actor.setLevel(recordStream.readInt());
+					actor.setHealthBonus(recordStream.readInt());
+					actor.setRoleId(recordStream.readInt());
+					actor.setHealth(recordStream.readInt());
+					actor.setMana(recordStream.readInt());
+					actor.setStrength(recordStream.readInt());
+					actor.setAgility(recordStream.readInt());
+					actor.setMagic(recordStream.readInt());
+					actor.setSkillRange(recordStream.readInt());
+					actor.setSkillCooldown(recordStream.readInt());
+					actor.setName(recordStream.readString());
+					actor.setSpeed(recordStream.readInt());
+					actor.setEvasion(recordStream.readInt());
+					actor.setMaxHealth(recordStream.readInt());
+					actor.setMaxMana(recordStream.readInt());
+					actor.setAttack(recordStream.readInt());
+					actor.setBonusDamage(recordStream.readInt());
+					actor.setBars(recordStream.readInt());
+					actor.setLuck(recordStream.readInt());
+					actor.setDefense(recordStream.readInt());
+					actor.setExperience(recordStream.readInt());
+					actor.setCritical(recordStream.readInt());
+					actor.setResist(recordStream.readInt());
+					actor.setSkillMax(recordStream.readInt());
+					actor.setSkillMaxLevel(recordStream.readInt());
+					actor.setMpMax(recordStream.readInt());
+					actor.setSkillCost(recordStream.readInt());
+					actor.setSkillCount(recordStream.readInt());
+					actor.setMp(recordStream.readInt());
+					actor.setVisible(recordStream.readBoolean());
 					actorsList.addElement(actor);
 				}
 
@@ -358,28 +298,28 @@ public class GameSaveManager {
 			Debug.log("读取失败");
 		} else {
 			try {
-				int ingameIds = recordStream.readInt();
-				SkillManager ingameManager = new SkillManager();
+				int actorCount = recordStream.readInt();
+				SkillManager skillBook = new SkillManager();
 
-			int ingameCounterIds;
-			for (int i = 0; i < ingameIds; ++i) {
-					ingameCounterIds = recordStream.readInt();
-					int[] itemIds = new int[ingameCounterIds];
+			int skillCount;
+			for (int i = 0; i < actorCount; ++i) {
+					skillCount = recordStream.readInt();
+					int[] itemIds = new int[skillCount];
 
-					for (int j = 0; j < ingameCounterIds; ++j) {
+					for (int j = 0; j < skillCount; ++j) {
 						itemIds[j] = recordStream.readInt();
-						ingameManager.addSkill(i, itemIds[j]);
+						skillBook.addSkill(i, itemIds[j]);
 					}
 				}
 
-				MainGame.skillBook = ingameManager;
+				MainGame.skillBook = skillBook;
 
 				// The saved counters are written into the arrays returned by
 				// SkillManager.getSkills, not into new objects. The count read from the store must
 				// not exceed that array's length.
-				for (ingameCounterIds = 0; ingameCounterIds < ingameIds; ++ingameCounterIds) {
+				for (int i = 0; i < actorCount; ++i) {
 					int itemCount = recordStream.readInt();
-					Skill[] skills = SkillManager.getSkills(ingameCounterIds);
+					Skill[] skills = SkillManager.getSkills(i);
 
 					for (int j = 0; j < itemCount; ++j) {
 						skills[j].setEffectChance(recordStream.readInt());
@@ -394,7 +334,7 @@ public class GameSaveManager {
 
 			DeckManager cardsList = new DeckManager();
 
-			for (int i = 0; i < ingameIds; ++i) {
+			for (int i = 0; i < actorCount; ++i) {
 					int cardCount = recordStream.readInt();
 					int[] cardIds = new int[cardCount];
 					int[] itemCounts = new int[cardCount];
@@ -425,7 +365,7 @@ public class GameSaveManager {
 				MainGame.propBag = cardsList;
 				EquipInventory equipInventory = new EquipInventory();
 
-			for (int i = 0; i < ingameIds; ++i) {
+			for (int i = 0; i < actorCount; ++i) {
 					int groupIters = recordStream.readInt();
 					int[] items2Ids = new int[groupIters];
 					int[] itemCountsValue = new int[groupIters];
@@ -467,12 +407,12 @@ public class GameSaveManager {
 			try {
 				// The playlist is cleared first, so the loaded entries replace the current ones
 				// instead of being appended.
-				Playlist.items.removeAllElements();
+				FriendList.names.removeAllElements();
 				int size = recordStream.readInt();
 
 				for (int i = 0; i < size; ++i) {
 					String item = recordStream.readString();
-					Playlist.items.addElement(item);
+					FriendList.names.addElement(item);
 				}
 
 				MainGame.currentScriptName = recordStream.readString();
@@ -575,9 +515,9 @@ public class GameSaveManager {
 	}
 
 	/**
-	 * Saves one actor's slice of the goods data under "hireGoods" + slotId. The order is skill
+	 * Saves one actor's slice of the skillBook data under "hireGoods" + slotId. The order is skill
 	 * ids, skill counters (7 ints each), cards as (id, count) pairs, stock as (id, value) pairs,
-	 * and equipment stats (7 ints each). The relations and stocks fields must be set beforehand.
+	 * and equipment stats (7 ints each). The propBag and equipBag fields must be set beforehand.
 	 */
 	public void saveStock(int actorIndex, String slotId) {
 		RecordFile recordStream = new RecordFile();
@@ -606,16 +546,16 @@ public class GameSaveManager {
 				recordStream.writeInt(skills[j].getManaCost());
 			}
 
-			int[] cardIds = relations.getCardIds(actorIndex);
-			int[] cardCounts = relations.getCardCounts(actorIndex);
+			int[] cardIds = propBag.getCardIds(actorIndex);
+			int[] cardCounts = propBag.getCardCounts(actorIndex);
     		recordStream.writeInt(cardIds.length);
 
 			for (int i = 0; i < cardIds.length; ++i) {
 				recordStream.writeInt(cardIds[i]);
         		recordStream.writeInt(cardCounts[i]);
 		    }
-			int[] itemIds = stocks.getIds(actorIndex);
-			int[] itemValues = stocks.getValues(actorIndex);
+			int[] itemIds = equipBag.getIds(actorIndex);
+			int[] itemValues = equipBag.getValues(actorIndex);
 			recordStream.writeInt(itemIds.length);
 
 			for (int i = 0; i < itemIds.length; ++i) {
@@ -645,7 +585,7 @@ public class GameSaveManager {
 	}
 
 	/**
-	 * Restores the slice written by saveStock into the goods, relations and stocks fields, which
+	 * Restores the slice written by saveStock into the skillBook, propBag and equipBag fields, which
 	 * must be set beforehand. If the store cannot be opened, nothing is changed.
 	 */
 	public void loadStock(int actorIndex, String slotId) {
@@ -656,13 +596,13 @@ public class GameSaveManager {
 			try {
 				// The actor's list is reset before re-adding, so loading does not duplicate
 				// entries already present.
-				goods.resetList(actorIndex);
+				skillBook.resetList(actorIndex);
 				int skillCount = recordStream.readInt();
 				int[] skillIds = new int[skillCount];
 
 				for (int i = 0; i < skillCount; ++i) {
 					skillIds[i] = recordStream.readInt();
-					goods.addSkill(actorIndex, skillIds[i]);
+					skillBook.addSkill(actorIndex, skillIds[i]);
 				}
 
 				int counterCount = recordStream.readInt();
@@ -682,7 +622,7 @@ public class GameSaveManager {
 
 				// The actor's card list is cleared first, for the same reason as the skill list
 				// above. The cards are then re-added with positional counts.
-				relations.clearList(actorIndex);
+				propBag.clearList(actorIndex);
 				int cardCount = recordStream.readInt();
 				int[] cardIds = new int[cardCount];
 				int[] cardCounts = new int[cardCount];
@@ -690,12 +630,12 @@ public class GameSaveManager {
 				for (int i = 0; i < cardIds.length; ++i) {
 					cardIds[i] = recordStream.readInt();
 					cardCounts[i] = recordStream.readInt();
-					relations.addCard(actorIndex, cardIds[i]);
-					relations.setCardCount(actorIndex, i, cardCounts[i]);
+					propBag.addCard(actorIndex, cardIds[i]);
+					propBag.setCardCount(actorIndex, i, cardCounts[i]);
 				}
 
 				// The actor's stock group is reset before its items are re-added.
-				stocks.resetGroup(actorIndex);
+				equipBag.resetGroup(actorIndex);
 				int itemCount = recordStream.readInt();
 				int[] itemIds = new int[itemCount];
 				int[] itemValues = new int[itemCount];
@@ -703,8 +643,8 @@ public class GameSaveManager {
 				for (int i = 0; i < itemIds.length; ++i) {
 					itemIds[i] = recordStream.readInt();
 					itemValues[i] = recordStream.readInt();
-					stocks.addOrReplace(actorIndex, itemIds[i]);
-					stocks.setItemValue(actorIndex, i, itemValues[i]);
+					equipBag.addOrReplace(actorIndex, itemIds[i]);
+					equipBag.setItemValue(actorIndex, i, itemValues[i]);
 				}
 
 				int equipCount = recordStream.readInt();

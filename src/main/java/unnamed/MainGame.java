@@ -24,7 +24,7 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 	static EquipInventory equipBag;
 	public static MenuScreen battleScene;
 	public static TradeMenu tradeScene;
-	static Playlist friendList;
+	static FriendList friendList;
 	public static ResourceManager engine;
 	public static DataStream currentScript;
 	public static MapScene mapScene;
@@ -1058,7 +1058,7 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 	}
 
 	public static void initFriendList() {
-		friendList = new Playlist();
+		friendList = new FriendList();
 	}
 
 	public static void initBackLayer() {
@@ -1085,11 +1085,11 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 
 	public static void bindSaveStore() {
 		saveStore.setActors(actors);
-		saveStore.setGoods(skillBook);
-		saveStore.setRelations(propBag);
-		saveStore.setStocks(equipBag);
-		saveStore.setOptions(mapScene);
-		saveStore.setHires(friendList);
+		saveStore.setSkillBook(skillBook);
+		saveStore.setPropBag(propBag);
+		saveStore.setEquipBag(equipBag);
+		saveStore.setMapScene(mapScene);
+		saveStore.setFriendList(friendList);
 	}
 
 	/**
@@ -1104,11 +1104,11 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 		actors = new Vector();
 		initFriendList();
 		saveStore.setActors(actors);
-		saveStore.setGoods(skillBook);
-		saveStore.setRelations(propBag);
-		saveStore.setStocks(equipBag);
-		saveStore.setOptions(mapScene);
-		saveStore.setHires(friendList);
+		saveStore.setSkillBook(skillBook);
+		saveStore.setPropBag(propBag);
+		saveStore.setEquipBag(equipBag);
+		saveStore.setMapScene(mapScene);
+		saveStore.setFriendList(friendList);
 	}
 
 	public void initBattle() {

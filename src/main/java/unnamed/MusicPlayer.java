@@ -13,16 +13,16 @@ public final class MusicPlayer implements Runnable {
     private Player player;
     private VolumeControl volumeControl;
     private Thread thread;
-    private static MusicPlayer sSelf;
+    private static MusicPlayer instance;
     private int volume = 0;
     public static boolean muted = false;
 
 
     public static MusicPlayer getInstance() {
-        if(null == sSelf) {
-            sSelf = new MusicPlayer();
+        if(null == instance) {
+            instance = new MusicPlayer();
         }
-        return sSelf;
+        return instance;
     }
 
 

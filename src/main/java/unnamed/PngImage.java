@@ -31,11 +31,8 @@ public class PngImage {
         // Palette edits invalidate the stored CRC, so it is rewritten before the bytes are
         // decoded.
         writeCrc();
-        Image image = null;
-        image =
-                Image.createImage(data, 0,
+        return Image.createImage(data, 0,
                         data.length);
-        return image;
     }
 
     /**
@@ -54,51 +51,51 @@ public class PngImage {
         }
     }
 
-    public void shiftHue(int hueShift, int saturationShift, int valueShift) {
+    public void shiftHue(int hueShift, int saturationShift, int lightnessShift) {
         int idx = pixelStart;
         int len = pixelCount;
         for (int i = 0; i < len; i++, idx += 3) {
             int h =
-                    rgbToHsv(data[idx + 0] & 255, data[idx + 1] & 255,
+                    rgbToHsl(data[idx + 0] & 255, data[idx + 1] & 255,
                             data[idx + 2] & 255);
 
             // Unpack and clamp: hue to 0..360, the other two components to 0..255.
-            int j = h % 512;
-            int k = h / 512 % 256;
-            int k3 = h / 131072;
-            j += hueShift;
-            k += saturationShift;
-            k3 += valueShift;
+            int hue = h % 512;
+            int saturation = h / 512 % 256;
+            int lightness = h / 131072;
+            hue += hueShift;
+            saturation += saturationShift;
+            lightness += lightnessShift;
 
-            if (j < 0) {
-                j = 0;
+            if (hue < 0) {
+                hue = 0;
             }
 
-            if (k < 0) {
-                k = 0;
+            if (saturation < 0) {
+                saturation = 0;
             }
 
-            if (k3 < 0) {
-                k3 = 0;
+            if (lightness < 0) {
+                lightness = 0;
             }
 
-            if (j > 360) {
-                j = 360;
+            if (hue > 360) {
+                hue = 360;
             }
 
-            if (k > 255) {
-                k = 255;
+            if (saturation > 255) {
+                saturation = 255;
             }
 
-            if (k3 > 255) {
-                k3 = 255;
+            if (lightness > 255) {
+                lightness = 255;
             }
 
-            int i1 = hsvToRgb(j, k, k3);
+            int rgb = hslToRgb(hue, saturation, lightness);
 
-            data[idx + 0] = (byte) (i1 >> 0 & 255);
-            data[idx + 1] = (byte) (i1 >> 8 & 255);
-            data[idx + 2] = (byte) (i1 >> 16 & 255);
+            data[idx + 0] = (byte) (rgb >> 0 & 255);
+            data[idx + 1] = (byte) (rgb >> 8 & 255);
+            data[idx + 2] = (byte) (rgb >> 16 & 255);
         }
 
     }
@@ -240,7 +237,7 @@ public class PngImage {
         }
     }
 
-    private static int updateCrc(int i, byte buf[], int j, int k) {
+    private static int updateCrc(int seed, byte buf[], int offset, int length) {
         // The table is built lazily on first use.
         if (crcTable == null) {
             initCrcTable();
@@ -248,132 +245,132 @@ public class PngImage {
         if (buf == null) {
             throw new NullPointerException();
         }
-        if (j < 0 || j > buf.length || k < 0
-                || j + k > buf.length || j + k < 0) {
+        if (offset < 0 || offset > buf.length || length < 0
+                || offset + length > buf.length || offset + length < 0) {
             throw new IndexOutOfBoundsException();
         }
         // An empty range returns the seed unchanged, without the final inversion.
-        if (k == 0) {
-            return i;
+        if (length == 0) {
+            return seed;
         }
-        int l = i;
-        int i1 = j + k;
-        for (int j1 = j; j1 < i1; j1++) {
-            l =
-                    crcTable[(l ^ buf[j1]) & 0xff]
-                            ^ l >>> 8;
+        int crc = seed;
+        int end = offset + length;
+        for (int index = offset; index < end; index++) {
+            crc =
+                    crcTable[(crc ^ buf[index]) & 0xff]
+                            ^ crc >>> 8;
         }
-        return ~l;
+        return ~crc;
     }
 
-    private static int updateCrcRange(byte buf[], int i, int j) {
+    private static int updateCrcRange(byte buf[], int offset, int length) {
         // Seeding with -1 and inverting at the end yields the standard CRC-32.
-        return updateCrc(-1, buf, i, j);
+        return updateCrc(-1, buf, offset, length);
     }
 
     // packs hue + saturation * 512 + lightness * 131072, as hue takes 9 bits (0..359)
-    private static int rgbToHsv(int i, int j, int k) {
-        int l = Math.min(i, Math.min(k, j));
-        int i1 = Math.max(i, Math.max(k, j));
-        int j1 = i1 - l;
-        int k1 = (i1 + l) / 2;
-        int l1 = 0;
-        int i2 = 0;
+    private static int rgbToHsl(int red, int green, int blue) {
+        int min = Math.min(red, Math.min(blue, green));
+        int max = Math.max(red, Math.max(blue, green));
+        int delta = max - min;
+        int lightness = (max + min) / 2;
+        int hue = 0;
+        int saturation = 0;
         // Gray input has no hue or saturation: 100, 100, 100 packs to 100 * 131072.
-        if (j1 == 0) {
-            l1 = 0;
-            i2 = 0;
+        if (delta == 0) {
+            hue = 0;
+            saturation = 0;
         } else {
-            if (k1 < 128) {
-                i2 = 256 * j1 / (i1 + l);
+            if (lightness < 128) {
+                saturation = 256 * delta / (max + min);
             } else {
-                i2 = 256 * j1 / (512 - i1 - l);
+                saturation = 256 * delta / (512 - max - min);
             }
 
-            int j2 =
-                    (360 * (i1 - i) / 6 + 360 * j1 / 2)
-                            / j1;
-            int l2 =
-                    (360 * (i1 - j) / 6 + 360 * j1 / 2)
-                            / j1;
-            int k3 =
-                    (360 * (i1 - k) / 6 + 360 * j1 / 2)
-                            / j1;
+            int deltaRed =
+                    (360 * (max - red) / 6 + 360 * delta / 2)
+                            / delta;
+            int deltaGreen =
+                    (360 * (max - green) / 6 + 360 * delta / 2)
+                            / delta;
+            int deltaBlue =
+                    (360 * (max - blue) / 6 + 360 * delta / 2)
+                            / delta;
 
-            if (i == i1) {
-                l1 = k3 - l2;
-            } else if (j == i1) {
-                l1 = 120 + j2 - k3;
-            } else if (k == i1) {
-                l1 = 240 + l2 - j2;
+            if (red == max) {
+                hue = deltaBlue - deltaGreen;
+            } else if (green == max) {
+                hue = 120 + deltaRed - deltaBlue;
+            } else if (blue == max) {
+                hue = 240 + deltaGreen - deltaRed;
             }
 
-            if (l1 < 0) {
-                l1 += 360;
+            if (hue < 0) {
+                hue += 360;
             }
 
-            if (l1 >= 360) {
-                l1 -= 360;
+            if (hue >= 360) {
+                hue -= 360;
             }
 
-            if (k1 >= 256) {
-                k1 = 255;
+            if (lightness >= 256) {
+                lightness = 255;
             }
 
-            if (i2 >= 256) {
-                i2 = 255;
+            if (saturation >= 256) {
+                saturation = 255;
             }
         }
-        return l1 + i2 * 512 + k1 * 512 * 256;
+        return hue + saturation * 512 + lightness * 512 * 256;
     }
 
-    private static int hsvToRgb(int i, int j, int k) {
-        int l;
-        int i1;
-        int j1;
+    private static int hslToRgb(int hue, int saturation, int lightness) {
+        int green;
+        int red;
+        int blue;
         // Zero saturation makes all three channels equal to the lightness.
-        if (j == 0) {
-            i1 = l = j1 = k;
+        if (saturation == 0) {
+            red = green = blue = lightness;
         } else {
-            int i2;
+            int high;
 
-            if (k < 128) {
-                i2 = k * (256 + j) / 256;
+            if (lightness < 128) {
+                high = lightness * (256 + saturation) / 256;
             } else {
-                i2 = k + j - j * k / 256;
+                high = lightness + saturation - saturation * lightness / 256;
             }
 
-            int j2 = 2 * k - i2;
+            int low = 2 * lightness - high;
 
-            i1 = hueToChannel(j2, i2, i + 120);
-            l = hueToChannel(j2, i2, i);
-            j1 = hueToChannel(j2, i2, i - 120);
+            red = hueToChannel(low, high, hue + 120);
+            green = hueToChannel(low, high, hue);
+            blue = hueToChannel(low, high, hue - 120);
         }
-        return i1 + l * 256 + j1 * 256 * 256;
+        return red + green * 256 + blue * 256 * 256;
     }
 
-    private static int hueToChannel(int i, int j, int k) {
+    private static int hueToChannel(int low, int high, int hue) {
         // One wrap is enough because callers pass a hue in 0..360 plus or minus 120.
-        if (k < 0) {
-            k += 360;
+        if (hue < 0) {
+            hue += 360;
         }
 
-        if (k >= 360) {
-            k -= 360;
+        if (hue >= 360) {
+            hue -= 360;
         }
 
-        if (k < 60) {
-            return i + ((j - i) * k) / 60;
+        if (hue < 60) {
+            return low + ((high - low) * hue) / 60;
         }
 
-        if (k < 180) {
-            return j;
+        if (hue < 180) {
+            return high;
         }
 
-        if (k < 240) {
-            return i + ((j - i) * (240 - k)) / 60;
+        if (hue < 240) {
+            return low + ((high - low) * (240 - hue)) / 60;
         } else {
-            return i;
+            return low;
         }
     }
 

@@ -134,7 +134,7 @@ public class ScriptActor extends Sprite implements ScriptHost
             this.getModel().setImage(GameImage.fromImage(image.toImage()));
         }
         else if (command.equals("setPngHSL")) {
-            final int valueShift = dataStream.readInt();
+            final int lightnessShift = dataStream.readInt();
             final int saturationShift = dataStream.readInt();
             final int hueShift = dataStream.readInt();
             final PngImage image = PngImage.load(this.imageName);
@@ -142,7 +142,7 @@ public class ScriptActor extends Sprite implements ScriptHost
                 return;
             }
             // The three values are passed in the reverse of their read order.
-            image.shiftHue(hueShift, saturationShift, valueShift);
+            image.shiftHue(hueShift, saturationShift, lightnessShift);
             this.getModel().setImage(GameImage.fromImage(image.toImage()));
         }
     }

@@ -12,7 +12,7 @@ public class ScriptLoader
 {
     private static ArchiveReader archive;
     private DataInputStream dataStream;
-    public Item[] symbolTable;
+    public ScriptSymbol[] symbolTable;
     public String scriptPath;
     public int sceneId;
     public int globalFlags;
@@ -22,7 +22,7 @@ public class ScriptLoader
     private InputStream stream;
     public String[] nameTable;
     public String[] textTable;
-    public ArchiveEntry[] functionTable;
+    public ScriptFunction[] functionTable;
     private String loadedPath;
 
     public ScriptLoader() {
@@ -97,11 +97,11 @@ public class ScriptLoader
             }
             final int symbolCount = this.dataStream.readInt();
             this.valueCells = new ValueCache[symbolCount];
-            this.symbolTable = new Item[symbolCount];
+            this.symbolTable = new ScriptSymbol[symbolCount];
             for (int j = 0; j < symbolCount; ++j) {
                 // valueCells runs parallel to symbolTable, one cell per symbol.
                 this.valueCells[j] = new ValueCache();
-                (this.symbolTable[j] = new Item(this)).label = this.dataStream.readUTF();
+                (this.symbolTable[j] = new ScriptSymbol(this)).label = this.dataStream.readUTF();
                 this.symbolTable[j].value = this.dataStream.readInt();
             }
             this.globalFlags = this.dataStream.readInt();
@@ -116,9 +116,9 @@ public class ScriptLoader
                 this.textTable[i] = this.dataStream.readUTF();
             }
             count = this.dataStream.readInt();
-            this.functionTable = new ArchiveEntry[count];
+            this.functionTable = new ScriptFunction[count];
             for (i = 0; i < count; ++i) {
-                this.functionTable[i] = new ArchiveEntry();
+                this.functionTable[i] = new ScriptFunction();
                 this.functionTable[i].name = this.dataStream.readUTF();
                 this.functionTable[i].index = this.dataStream.readInt();
                 final int chunkCount = this.dataStream.readInt();
@@ -169,10 +169,10 @@ public class ScriptLoader
             }
             final int symbolCount = this.dataStream.readInt();
             this.valueCells = new ValueCache[symbolCount];
-            this.symbolTable = new Item[symbolCount];
+            this.symbolTable = new ScriptSymbol[symbolCount];
             for (int j = 0; j < symbolCount; ++j) {
                 this.valueCells[j] = new ValueCache();
-                (this.symbolTable[j] = new Item(this)).label = this.dataStream.readUTF();
+                (this.symbolTable[j] = new ScriptSymbol(this)).label = this.dataStream.readUTF();
                 this.symbolTable[j].value = this.dataStream.readInt();
             }
             this.globalFlags = this.dataStream.readInt();
@@ -187,9 +187,9 @@ public class ScriptLoader
                 this.textTable[i] = this.dataStream.readUTF();
             }
             count = this.dataStream.readInt();
-            this.functionTable = new ArchiveEntry[count];
+            this.functionTable = new ScriptFunction[count];
             for (i = 0; i < count; ++i) {
-                this.functionTable[i] = new ArchiveEntry();
+                this.functionTable[i] = new ScriptFunction();
                 this.functionTable[i].name = this.dataStream.readUTF();
                 this.functionTable[i].index = this.dataStream.readInt();
                 final int chunkCount = this.dataStream.readInt();

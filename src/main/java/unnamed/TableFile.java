@@ -40,17 +40,17 @@ public class TableFile
 	protected Hashtable rowIndex;
 	protected Object[] columnData; // byte[] /short[] /int[] /String[]
 
-	public static TableFile load(String ResPath) throws IOException
+	public static TableFile load(String resPath) throws IOException
 	{
 		// The lookup goes through String's Class, so a path without a leading '/' resolves against
 		// String's package. Pass absolute paths.
-		InputStream in = ResPath.getClass().getResourceAsStream(ResPath);
+		InputStream in = resPath.getClass().getResourceAsStream(resPath);
 
 		if (in == null)
 			return null;
 		try
 		{
-			TableFile ret = null;
+			TableFile table = null;
 
 			// The magic is read with order 0 (first byte high) because the flags that choose the
 			// byte order come after it.
@@ -122,12 +122,12 @@ public class TableFile
 			{
 				for (int j = 0; j < columnCount; j++)
 				{
-					Object _data = columnData[j];
+					Object column = columnData[j];
 					int type = columnTypes[j];
 					switch (type)
 					{
 					case 1: // unsigned __int8
-						byte[] data8 = (byte[]) _data;
+						byte[] data8 = (byte[]) column;
 						int ival = TableFile.readUnsignedByte(in);
 						data8[i] = (byte) ival;
 						if (j == keyColumn)
@@ -137,7 +137,7 @@ public class TableFile
 						}
 						break;
 					case 2: // unsigned __int16
-						short[] data16 = (short[]) _data;
+						short[] data16 = (short[]) column;
 						ival = TableFile.readUnsignedShort(in, bigEndian);
 						data16[i] = (short) ival;
 						if (j == keyColumn)
@@ -147,7 +147,7 @@ public class TableFile
 						}
 						break;
 					case 3: // unsigned __int32
-						int[] data32 = (int[]) _data;
+						int[] data32 = (int[]) column;
 						ival = TableFile.readInt(in, bigEndian);
 						data32[i] = ival;
 						if (j == keyColumn)
@@ -157,7 +157,7 @@ public class TableFile
 						}
 						break;
 					case 4: // string
-						String[] dataString = (String[]) _data;
+						String[] dataString = (String[]) column;
 						dataString[i] = TableFile.readString(in, bigEndian,
 								charEncoding);
 						if (j == keyColumn)
@@ -178,25 +178,25 @@ public class TableFile
 				rowIndex.put(key, value);
 			}
 
-			ret = new TableFile();
-			if (ret == null)
+			table = new TableFile();
+			if (table == null)
 				return null;
 
-			ret.magic = magic;
-			ret.flags = flags;
-			ret.dataOffset = dataOffset;
-			ret.version = version;
-			ret.keyColumn = keyColumn;
-			ret.columnCount = columnCount;
-			ret.rowCount = rowCount;
-			ret.bigEndian = bigEndian;
-			ret.charEncoding = charEncoding;
-			ret.columnTypes = columnTypes;
-			ret.columnNames = columnNames;
-			ret.rowIndex = rowIndex;
-			ret.columnData = columnData;
+			table.magic = magic;
+			table.flags = flags;
+			table.dataOffset = dataOffset;
+			table.version = version;
+			table.keyColumn = keyColumn;
+			table.columnCount = columnCount;
+			table.rowCount = rowCount;
+			table.bigEndian = bigEndian;
+			table.charEncoding = charEncoding;
+			table.columnTypes = columnTypes;
+			table.columnNames = columnNames;
+			table.rowIndex = rowIndex;
+			table.columnData = columnData;
 
-			return ret;
+			return table;
 		}
 		catch (Exception e)
 		{
@@ -226,7 +226,7 @@ public class TableFile
 	 */
 	public String[] getRow(int row)
 	{
-		String[] ret = new String[columnCount];
+		String[] cells = new String[columnCount];
 		for (int i = 0; i < columnCount; i++)
 		{
 			Object data = columnData[i];
@@ -234,26 +234,26 @@ public class TableFile
 			{
 			case 1: // unsigned __int8
 				byte[] data1 = (byte[]) data;
-				ret[i] = "" + (data1[row] & ((1 << 8) - 1));
+				cells[i] = "" + (data1[row] & ((1 << 8) - 1));
 				break;
 
 			case 2: // unsigned __int16
 				short[] data2 = (short[]) data;
-				ret[i] = "" + (data2[row] & ((1 << 16) - 1));
+				cells[i] = "" + (data2[row] & ((1 << 16) - 1));
 				break;
 
 			case 3: // unsigned __int32
 				int[] data4 = (int[]) data;
-				ret[i] = "" + data4[row];
+				cells[i] = "" + data4[row];
 				break;
 
 			case 4: // string
 				String[] stringData = (String[]) data;
-				ret[i] = stringData[row];
+				cells[i] = stringData[row];
 				break;
 			}
 		}
-		return ret;
+		return cells;
 	}
 
 	/**

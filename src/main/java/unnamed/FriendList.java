@@ -2,29 +2,27 @@ package unnamed;
 
 import java.util.Vector;
 
-public class Playlist {
+public class FriendList {
     /**
-     * Static and shared, and every new Playlist replaces it with an empty Vector.
+     * Static and shared, and every new FriendList replaces it with an empty Vector.
      */
-    public static Vector items;
+    public static Vector names;
 
-    public Playlist() {
-        items = new Vector();
+    public FriendList() {
+        names = new Vector();
     }
 
     public void addName(String name) {
-        items.addElement(name);
+        names.addElement(name);
     }
 
     /**
      * Linear scan by equals. Elements must be Strings.
      */
     public boolean containsName(String name) {
-        if (items.size() != 0) {
-            Object current = null;
-
-            for (int index = 0; index < items.size(); ++index) {
-                if (((String) items.elementAt(index)).equals(name)) {
+        if (names.size() != 0) {
+            for (int index = 0; index < names.size(); ++index) {
+                if (((String) names.elementAt(index)).equals(name)) {
                     return true;
                 }
             }
