@@ -7,7 +7,7 @@ public class BattleController {
 	BattleScene party;
 	Vector heroes;
 	
-	SkillManager state;
+	SkillManager skillManager;
 	
 	public int enemyIndex;
 	public int targetIndex;
@@ -28,7 +28,7 @@ public class BattleController {
 	
 	public static int targetScope;
 	
-	public int[] sprite;
+	public int[] effectValues;
 	public String effectName;
 	public int animDelay;
 		
@@ -86,9 +86,9 @@ public class BattleController {
 		heroes = v;
 	}
 	
-	public void setState(SkillManager s)
+	public void setSkillManager(SkillManager s)
 	{
-		state = s;
+		skillManager = s;
 	}
 	
 	public void rollTurn() 
@@ -201,7 +201,7 @@ public class BattleController {
 		// This must be parsed before effectValues is read on the next line.
 		party.battlePanel.parseEffectValues(sprites);
 		
-		this.sprite = party.battlePanel.effectValues;
+		this.effectValues = party.battlePanel.effectValues;
 	}
 	
 	public void resetBattle() 
@@ -212,7 +212,7 @@ public class BattleController {
 		// Values below 10, which is 10%, double the attacker's speed and choose message 17.
 		accuracyRoll = GameUtils.randomRange(0, 99);
 		
-		state.initialized = false;
+		skillManager.initialized = false;
 		
 		SkillManager.selectedIndex = 0;
 		SkillManager.stepIndex = 0;
@@ -220,9 +220,9 @@ public class BattleController {
 		SkillManager.waiting = false;
 		SkillController.bounceDone = false;
 		
-		state.finished = false;
+		skillManager.finished = false;
 		SkillManager.pending = false;
-		state.frameCount = 0;
+		skillManager.frameCount = 0;
 		
 		skillType = 0;
 		targetScope = 0;
@@ -677,7 +677,7 @@ public class BattleController {
 								int x = ((PlayerStats)heroes.elementAt(heroIndex)).getScreenX();
 								int y = ((PlayerStats)heroes.elementAt(heroIndex)).getScreenY();
 								
-								state.updateStage(g, this, skillType, sprite, x + 15, y + 15);
+								skillManager.updateStage(g, this, skillType, effectValues, x + 15, y + 15);
 								
 								if(skillType == 1) 
 								{
@@ -695,7 +695,7 @@ public class BattleController {
 										x = ((PlayerStats)heroes.elementAt(i)).getScreenX() + 15;
 										y = ((PlayerStats)heroes.elementAt(i)).getScreenY() + 15;
 										
-										state.updateStage(g, this, skillType, sprite, x, y);
+										skillManager.updateStage(g, this, skillType, effectValues, x, y);
 									}
 								}
 								break;
@@ -705,7 +705,7 @@ public class BattleController {
 						int x = ((BattleUnit)party.activeUnits.elementAt(targetIndex)).getX();
 						int y = ((BattleUnit)party.activeUnits.elementAt(targetIndex)).getY();
 						
-						state.updateStage(g, this, skillType, sprite, x, y);
+						skillManager.updateStage(g, this, skillType, effectValues, x, y);
 						
 						break;
 					case 3:

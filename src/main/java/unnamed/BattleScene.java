@@ -97,8 +97,8 @@ public class BattleScene implements MenuListener {
 
 	public void setSkillLibrary(SkillManager skillManager) {
 		this.skillLibrary = skillManager;
-		this.battlePanel.setBattleState(skillManager);
-		this.actionPanel.setState(skillManager);
+		this.battlePanel.setSkillManager(skillManager);
+		this.actionPanel.setSkillManager(skillManager);
 	}
 
 	public void setState(int i) {

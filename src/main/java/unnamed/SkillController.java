@@ -9,7 +9,7 @@ public class SkillController {
   DeckManager stageData;
   EquipInventory equipData;
   Particle animation;
-  SkillManager battleState;
+  SkillManager skillManager;
   public static boolean isHardMode;
   public static boolean isFastMode;
   public static Overlay arrowSprite;
@@ -96,8 +96,8 @@ public class SkillController {
     this.equipData = equipData;
   }
 
-  public void setBattleState(SkillManager battleState) {
-    this.battleState = battleState;
+  public void setSkillManager(SkillManager skillManager) {
+    this.skillManager = skillManager;
   }
 
   public static void loadImages() {
@@ -386,7 +386,7 @@ public class SkillController {
   }
 
   public void drawTargetEffect(ScreenGraphics g, int index) {
-    battleState.updateByState(g, effectKind, this, ((BattleUnit) scene.activeUnits.elementAt(index)).getX(), ((BattleUnit) scene.activeUnits.elementAt(index)).getY());
+    skillManager.updateByState(g, effectKind, this, ((BattleUnit) scene.activeUnits.elementAt(index)).getX(), ((BattleUnit) scene.activeUnits.elementAt(index)).getY());
   }
 
   public void resetFighters() {
@@ -426,8 +426,8 @@ public class SkillController {
   public void clearEffects() {
     Highlight.pulsing = false;
     BattleUnit.shakeDone = false;
-    for (int i = battleState.effects.size() - 1; i >= 0; i--) {
-      battleState.effects.removeElement(battleState.effects.elementAt(i));
+    for (int i = skillManager.effects.size() - 1; i >= 0; i--) {
+      skillManager.effects.removeElement(skillManager.effects.elementAt(i));
     }
   }
 
@@ -537,13 +537,13 @@ public class SkillController {
   public void resetBattleFlags() {
     bounceDone = false;
     SkillManager.waiting = false;
-    battleState.initialized = false;
+    skillManager.initialized = false;
     SkillManager.selectedIndex = 0;
     SkillManager.stepIndex = 0;
     SkillManager.timer = 0;
-    battleState.finished = false;
+    skillManager.finished = false;
     SkillManager.pending = false;
-    battleState.frameCount = 0;
+    skillManager.frameCount = 0;
   }
 
   /**
@@ -1603,7 +1603,7 @@ public class SkillController {
           runPropRewardSequence(g);
         }
         case 6 -> {
-          resetBattleState();
+          resetSkillManager();
         }
       }
     } else if (MainGame.fightEnd == 1) {
@@ -2113,7 +2113,7 @@ public class SkillController {
    * Final stage. The scene is released, the earlier music restored, the totals and battle flags
    * cleared, and every hero's status effects removed before returning to the map.
    */
-  public void resetBattleState() {
+  public void resetSkillManager() {
     UiResources.textX = UiResources.defaultTextX;
     UiResources.textY = UiResources.defaultTextY;
     expShortage = false;

@@ -146,7 +146,7 @@ public class BattleRulesTest {
         Emu.call("SkillController", "selectEventCode", g, 3, 0, 0, 0, 0);
         assertEquals(33, Emu.get("SkillController", "pendingEventCode"));
         Object panel = Emu.get(scene, "battlePanel");
-        Object manager = Emu.get(panel, "battleState");
+        Object manager = Emu.get(panel, "skillManager");
         Vector<?> effects = (Vector<?>) Emu.get(manager, "effects");
         Emu.call(effects, "addElement", "a");
         Emu.call(effects, "addElement", "b");
