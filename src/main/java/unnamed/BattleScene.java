@@ -52,7 +52,7 @@ public class BattleScene implements MenuListener {
 		UiResources.updateFrames();
 		this.battlePanel = null;
 		this.actionPanel = null;
-		MainGame.effectPlayer = null;
+		MainGame.battleScene = null;
 	}
 
 	public void setHud(Highlight hud) {

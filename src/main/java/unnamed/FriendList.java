@@ -71,13 +71,13 @@ public class FriendList {
             }
 
             MainGame.initEffectPlayer();
-            MainGame.effectPlayer.init();
-            MainGame.effectPlayer.setHeroes(MainGame.actors);
+            MainGame.battleScene.init();
+            MainGame.battleScene.setHeroes(MainGame.actors);
 
             // The party's pool is handed on whole, so raising the newcomer costs it nothing.
             int pool = ((PlayerStats) MainGame.actors.elementAt(0)).getExperience();
             for (int step = 0; step < levelGap; ++step) {
-                MainGame.effectPlayer.battlePanel.applyLevelUpToHero(MainGame.actors.size() - 1, pool, 0);
+                MainGame.battleScene.battlePanel.applyLevelUpToHero(MainGame.actors.size() - 1, pool, 0);
             }
         }
 

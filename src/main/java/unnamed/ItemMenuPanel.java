@@ -1087,9 +1087,9 @@ public class ItemMenuPanel extends ListMenu {
 			case 2:
 				if (currentItem.getSoftKeyRight() != null) {
 					setSelected(currentItem.getSoftKeyRight());
-					if (MainGame.battleScene.current != null) {
-						MainGame.battleScene
-								.openItemMenu(MainGame.battleScene.current
+					if (MainGame.pauseMenu.current != null) {
+						MainGame.pauseMenu
+								.openItemMenu(MainGame.pauseMenu.current
 										.getSelectedId());
 					}
 				}
@@ -1206,9 +1206,9 @@ public class ItemMenuPanel extends ListMenu {
 			case 2:
 				if (currentItem.getSoftKeyLeft() != null) {
 					setSelected(currentItem.getSoftKeyLeft());
-					if (MainGame.battleScene.current != null) {
-						MainGame.battleScene
-								.openItemMenu(MainGame.battleScene.current
+					if (MainGame.pauseMenu.current != null) {
+						MainGame.pauseMenu
+								.openItemMenu(MainGame.pauseMenu.current
 										.getSelectedId());
 					}
 				}

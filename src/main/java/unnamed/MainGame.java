@@ -17,12 +17,12 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 	static GameSaveManager saveStore;
 	static Highlight backLayer;
 
-	public static BattleScene effectPlayer;
+	public static BattleScene battleScene;
 
 	public static SkillManager skillBook;
 	static DeckManager propBag;
 	static EquipInventory equipBag;
-	public static MenuScreen battleScene;
+	public static MenuScreen pauseMenu;
 	public static TradeMenu tradeScene;
 	static FriendList friendList;
 	public static ResourceManager engine;
@@ -124,7 +124,7 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 	public void initialize() {
 		startTime = System.currentTimeMillis();
 		initBattle();
-		battleScene.loadSettings();
+		pauseMenu.loadSettings();
 		initResources();
 		initActors();
 
@@ -529,9 +529,9 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
         	pendingScript.setFinished(false);
         	int slot = pendingScript.readInt();
         	String name = pendingScript.readString();
-        	battleScene.setMembers(actors);
-        	battleScene.recordSave(slot);
-        	battleScene.transitionTo(name);
+        	pauseMenu.setMembers(actors);
+        	pauseMenu.recordSave(slot);
+        	pauseMenu.transitionTo(name);
         }else if(command.equals("movie")){
         	mapScene.pendingScript = script;
         	mapScene.pendingScript.setFinished( false );
@@ -667,7 +667,7 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 		} else if (handlerId == 4) {
 			cutScene = null;
 			setCurrentScreen(4);
-			effectPlayer.setState(0);
+			battleScene.setState(0);
 		} else if (handlerId == 5) {
 			cutScene = null;
 			mapScene.setMode(3);
@@ -832,10 +832,10 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 			}
 			break;
 		case 3:
-			battleScene.update();
+			pauseMenu.update();
 			break;
 		case 4:
-			effectPlayer.update();
+			battleScene.update();
 			break;
 		case 5:
 			tradeScene.dispatchInput();
@@ -894,12 +894,12 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 			break;
 		case 3:
 			// The map shows under the battle only while the battle scene is in state 0.
-			if (battleScene.getState() == 0)
+			if (pauseMenu.getState() == 0)
 				mapScene.render(graphics);
-			battleScene.drawFrame(graphics);
+			pauseMenu.drawFrame(graphics);
 			break;
 		case 4:
-			effectPlayer.paint(graphics);
+			battleScene.paint(graphics);
 			break;
 		case 5:
 			tradeScene.drawByState(graphics);
@@ -913,7 +913,7 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 	        if( overlayOnMap )
 	        {
 				mapScene.render(graphics);
-				battleScene.drawSaveResult(graphics);
+				pauseMenu.drawSaveResult(graphics);
 	        }else{
 	        	paintOverlay(graphics);
 	        }
@@ -957,7 +957,7 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 				screenHeight2);
 		UiResources.drawFrame1(painter, -1, -1, screenWidth2 + 2,
 				screenHeight2 + 2);
-		battleScene.drawHelp(painter);
+		pauseMenu.drawHelp(painter);
 	}
 
 	public void paintOverlay(ScreenGraphics graphics) {
@@ -1072,15 +1072,15 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 	}
 
 	public static void initEffectPlayer() {
-		effectPlayer = new BattleScene();
+		battleScene = new BattleScene();
 	}
 
 	public static void bindEffects() {
-		effectPlayer.setInventory(equipBag);
-		effectPlayer.setStage(propBag);
-		effectPlayer.setSkillLibrary(skillBook);
-		effectPlayer.setHeroes(actors);
-		effectPlayer.setHud(backLayer);
+		battleScene.setInventory(equipBag);
+		battleScene.setStage(propBag);
+		battleScene.setSkillLibrary(skillBook);
+		battleScene.setHeroes(actors);
+		battleScene.setHud(backLayer);
 	}
 
 	public static void bindSaveStore() {
@@ -1112,7 +1112,7 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 	}
 
 	public void initBattle() {
-		battleScene = new MenuScreen(this);
+		pauseMenu = new MenuScreen(this);
 	}
 
 	/**
@@ -1120,11 +1120,11 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 	 * scene; call it after those are created.
 	 */
 	public void bindBattle() {
-		battleScene.setSkills(skillBook);
-		battleScene.setEquipment(equipBag);
-		battleScene.setDeck(propBag);
-		battleScene.setSaveManager(saveStore);
-		battleScene.setMembers(actors);
+		pauseMenu.setSkills(skillBook);
+		pauseMenu.setEquipment(equipBag);
+		pauseMenu.setDeck(propBag);
+		pauseMenu.setSaveManager(saveStore);
+		pauseMenu.setMembers(actors);
 	}
 
 	public static void initTrade() {
@@ -1148,7 +1148,7 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 	 * swapped in the array handed to BattleUnit.setup. An enemyCount outside 1..3 leaves every array
 	 * entry null.
 	 */
-	public static void playEffect(String filename, int enemy1, int enemy2,
+	public static void startBattle(String filename, int enemy1, int enemy2,
 			int enemy3, int enemyCount) {
 		BattleUnit unit = null;
 		BattleUnit enemies[] = new BattleUnit[enemyCount];
@@ -1180,15 +1180,15 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 			break;
 		}
 		BattleUnit.layoutUnits(enemies, enemyCount);
-		if (effectPlayer != null)
-			effectPlayer.setUnits(enemies);
+		if (battleScene != null)
+			battleScene.setUnits(enemies);
 	}
 
 	/**
 	 * Both the enemy count and each enemy's level are drawn with GameUtils.randomRange from the
 	 * given bounds. Each enemy gets its own level.
 	 */
-	public static void playRandomEffect(String filename, int minCount,
+	public static void startRandomBattle(String filename, int minCount,
 			int maxCount, int minLevel, int maxLevel) {
 		BattleUnit unit = null;
 		int randomLevel = 0;
@@ -1203,8 +1203,8 @@ public class MainGame extends BaseCanvas implements Dispatcher, ScriptHost {
 		}
 
         BattleUnit.layoutUnits(enemies, enemyNum);
-		if (effectPlayer != null)
-			effectPlayer.setUnits(enemies);
+		if (battleScene != null)
+			battleScene.setUnits(enemies);
 	}
 
 	public static void addActor(int playerIndex) {

@@ -323,24 +323,24 @@ public class MainMenuScreen implements ScriptHost {
             case 0:
               // A slot with an empty name or a zero used flag goes to state 8, which shows "没有存档".
               // Otherwise the slot is loaded.
-              if ((this.game.battleScene.saveNames[0].equals("")) || 
-                (this.game.battleScene.saveCounts[0] == 0)) {
+              if ((this.game.pauseMenu.saveNames[0].equals("")) || 
+                (this.game.pauseMenu.saveCounts[0] == 0)) {
                 setState(8);
               }
               else
                 openOption("one", 0);
               break;
             case 1:
-              if ((this.game.battleScene.saveNames[1].equals("")) || 
-                (this.game.battleScene.saveCounts[1] == 0)) {
+              if ((this.game.pauseMenu.saveNames[1].equals("")) || 
+                (this.game.pauseMenu.saveCounts[1] == 0)) {
                 setState(8);
               }
               else
                 openOption("two", 1);
               break;
             case 2:
-              if ((this.game.battleScene.saveNames[2].equals("")) || 
-                (this.game.battleScene.saveCounts[2] == 0)) {
+              if ((this.game.pauseMenu.saveNames[2].equals("")) || 
+                (this.game.pauseMenu.saveCounts[2] == 0)) {
                 setState(8);
               }
               else
@@ -359,7 +359,7 @@ public class MainMenuScreen implements ScriptHost {
     public void openOption(String optionName, int index) {
         resetSprites();
         this.game.playSound(0);
-        this.game.battleScene.loadRecord(optionName, index);
+        this.game.pauseMenu.loadRecord(optionName, index);
       }
 
     public void handleSynopsisConfirm(){
@@ -475,7 +475,7 @@ public class MainMenuScreen implements ScriptHost {
         renderFrame(screen);
         	MenuScreen.drawSystemBackground(screen, 6, false);
         	screen.resetClip();
-        	this.game.battleScene.drawLoadSlots(screen, this.optionIndex, MenuScreen.offsetX);
+        	this.game.pauseMenu.drawLoadSlots(screen, this.optionIndex, MenuScreen.offsetX);
     }
 
     public final void openDialog(String url ,boolean flag) {

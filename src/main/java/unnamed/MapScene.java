@@ -676,7 +676,7 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
     public void exitToTitle() {
         // Leaves the map for the pause menu: the menu is bound and started before screen 3 is set.
         this.game.bindBattle();
-        MainGame.battleScene.start();
+        MainGame.pauseMenu.start();
         MainGame.setCurrentScreen(3);
     }
 
@@ -2561,10 +2561,10 @@ public class MapScene implements EventHandler, Renderable, Comparer, Callback, M
         // mapTimerOn.
         if (MapScene.remainingTime <= 0) {
             MainGame.mapTimerOn = false;
-            if (MainGame.effectPlayer != null) {
+            if (MainGame.battleScene != null) {
                 MainGame.setCurrentScreen(2);
                 SkillController.turnIndex = 0;
-                MainGame.effectPlayer = null;
+                MainGame.battleScene = null;
             }
             MainGame.currentScript = null;
             MainGame.currentScript = MainGame.engine.load("/ceshi/taopao.s", this);//加载脚本

@@ -615,7 +615,7 @@ public class TradeMenu implements MenuListener {
       case 3:
         // The per-actor list panel is drawn only for a character sale (dealType 0) in step 2.
         if (dealType == 0 && step == 2 && primaryList.labels.length > 0) {
-          MainGame.battleScene.drawEquipMarks(g,
+          MainGame.pauseMenu.drawEquipMarks(g,
             primaryList, selectedIndex,
             primaryList.labels.length, 0);
         }
@@ -669,7 +669,7 @@ public class TradeMenu implements MenuListener {
 
   // draw info panel for category 1
   public void drawBuyPanel(ScreenGraphics g) {
-    MainGame.battleScene.drawGrid(g, 25, 225, 4, 105, 1, 32);
+    MainGame.pauseMenu.drawGrid(g, 25, 225, 4, 105, 1, 32);
 
     int i;
     for (i = 0; i < 2; ++i) {
@@ -679,18 +679,18 @@ public class TradeMenu implements MenuListener {
     UiResources.drawFontB(g, 32, 261, 10);
     UiResources.drawFontB(g, 137, 261, 8);
 
-    MainGame.battleScene
+    MainGame.pauseMenu
       .drawPower(g, 0, 0, selectedId, 1, 110, 234);
-    MainGame.battleScene.drawPowerMax(g, 0, 0, selectedId, 1, 215,
+    MainGame.pauseMenu.drawPowerMax(g, 0, 0, selectedId, 1, 215,
       234);
 
-    MainGame.battleScene.drawRequiredLevel(g, selectedId, 110, 265);
-    MainGame.battleScene.drawElements(g, selectedId, 215, 261);
+    MainGame.pauseMenu.drawRequiredLevel(g, selectedId, 110, 265);
+    MainGame.pauseMenu.drawElements(g, selectedId, 215, 261);
   } // end of method
 
   // draw equipment info panel
   public void drawEquipPanel(ScreenGraphics g) {
-    MainGame.battleScene.drawGrid(g, 25, 216, 6, 105, 2, 23);
+    MainGame.pauseMenu.drawGrid(g, 25, 216, 6, 105, 2, 23);
 
     int i;
     for (i = 0; i < 2; ++i) {
@@ -701,12 +701,12 @@ public class TradeMenu implements MenuListener {
     UiResources.drawFontB(g, 32, 266, 10);
     UiResources.drawFontB(g, 137, 266, 9);
 
-    MainGame.battleScene.drawGuard(g, 0, 0, selectedId, 1, 110, 223);
-    MainGame.battleScene.drawSpirit(g, 0, 0, selectedId, 1, 110, 245);
-    MainGame.battleScene.drawGuardMax(g, 0, 0, selectedId, 1, 215, 223);
-    MainGame.battleScene.drawSpiritMax(g, 0, 0, selectedId, 1, 215, 245);
-    MainGame.battleScene.drawRequiredLevel(g, selectedId, 110, 270);
-    MainGame.battleScene.drawSpecialEffect(g, selectedId, 215, 266);
+    MainGame.pauseMenu.drawGuard(g, 0, 0, selectedId, 1, 110, 223);
+    MainGame.pauseMenu.drawSpirit(g, 0, 0, selectedId, 1, 110, 245);
+    MainGame.pauseMenu.drawGuardMax(g, 0, 0, selectedId, 1, 215, 223);
+    MainGame.pauseMenu.drawSpiritMax(g, 0, 0, selectedId, 1, 215, 245);
+    MainGame.pauseMenu.drawRequiredLevel(g, selectedId, 110, 270);
+    MainGame.pauseMenu.drawSpecialEffect(g, selectedId, 215, 266);
   } // end of method
 
   // draw sell prompt
@@ -1031,7 +1031,7 @@ public class TradeMenu implements MenuListener {
           PlayerStats.addMoney(-price);
           result = 1; // SUCCESS
         } else {
-          MainGame.battleScene.setExitCode(9, 4);
+          MainGame.pauseMenu.setExitCode(9, 4);
         }
       } else {
         selectedIndex = indexOfName(command);
@@ -1083,7 +1083,7 @@ public class TradeMenu implements MenuListener {
         dealType = 1;
         setSubState(1);
       } else {
-        MainGame.battleScene.setExitCode(9, 4);
+        MainGame.pauseMenu.setExitCode(9, 4);
       }
     } else {
       dealType = 0;

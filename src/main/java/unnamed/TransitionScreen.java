@@ -139,7 +139,7 @@ public class TransitionScreen {
 				UiResources.loadFightImages();
 				
 			} else if (offset == 21) {
-				game.effectPlayer.init();
+				game.battleScene.init();
 				game.bindEffects();
 			}
 			else if (offset == 28) {
@@ -147,14 +147,14 @@ public class TransitionScreen {
 			} else if (offset == 35) { 
 				switch (game.fightMode) {
 				case 1:
-					game.playRandomEffect("/enemy.db",
+					game.startRandomBattle("/enemy.db",
 							game.fightArg4,
 							game.fightArg3,
 							game.fightArg2,
 							game.fightArg1);
 					break;
 				case 2:
-					game.playEffect("/enemy.db",
+					game.startBattle("/enemy.db",
 							game.bossArg4,
 							game.bossArg3,
 							game.bossArg2,
@@ -207,7 +207,7 @@ public class TransitionScreen {
 		} else if (mode == 4) {
 			offset = offset + 7;
 			if (offset == 14) {
-				game.battleScene.saveSettings();
+				game.pauseMenu.saveSettings();
 			}
 			if (offset == 35) {
 				game.mapScene.saveMapData(caption);

@@ -21,7 +21,7 @@ public class BattlePlayTest {
     }
 
     private Object battle() throws Exception {
-        return Emu.get("MainGame", "effectPlayer");
+        return Emu.get("MainGame", "battleScene");
     }
 
     private Object hero() throws Exception {

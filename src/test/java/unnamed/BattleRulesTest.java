@@ -20,10 +20,10 @@ public class BattleRulesTest {
     public void setUpABattle() throws Exception {
         Emu.midlet();
         Emu.call("MainGame", "initEffectPlayer");
-        scene = Emu.get("MainGame", "effectPlayer");
+        scene = Emu.get("MainGame", "battleScene");
         Emu.call(scene, "init");
         Emu.call("MainGame", "bindEffects");
-        Emu.call("MainGame", "playRandomEffect", "/enemy.db", 1, 1, 1, 1);
+        Emu.call("MainGame", "startRandomBattle", "/enemy.db", 1, 1, 1, 1);
         heroes = Emu.get("MainGame", "actors");
         hero = ((Vector<?>) heroes).elementAt(0);
         enemy = ((Vector<?>) Emu.get(scene, "activeUnits")).elementAt(0);
@@ -104,7 +104,7 @@ public class BattleRulesTest {
 
     @Test
     public void anAreaCastBoostsAndDealsEachUnitsOwnDamage() throws Exception {
-        Emu.call("MainGame", "playRandomEffect", "/enemy.db", 2, 2, 1, 1);
+        Emu.call("MainGame", "startRandomBattle", "/enemy.db", 2, 2, 1, 1);
         Vector<?> units = (Vector<?>) Emu.get(scene, "activeUnits");
         Object panel = Emu.get(scene, "battlePanel");
         Object g = canvas();

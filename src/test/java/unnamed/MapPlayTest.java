@@ -200,6 +200,6 @@ public class MapPlayTest {
         Emu.press(Emu.DOWN);
         Emu.waitScreen(6);
         Emu.waitScreen(4);
-        assertNotEquals(null, Emu.get("MainGame", "effectPlayer"));
+        assertNotEquals(null, Emu.get("MainGame", "battleScene"));
     }
 }

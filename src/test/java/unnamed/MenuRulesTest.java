@@ -14,7 +14,7 @@ public class MenuRulesTest {
     @Before
     public void bindTheMenu() throws Exception {
         Emu.call(Emu.game(), "bindBattle");
-        menu = Emu.get(Emu.game(), "battleScene");
+        menu = Emu.get(Emu.game(), "pauseMenu");
     }
 
     @Test

@@ -19,7 +19,7 @@ public class PauseMenuTest {
     @Before
     public void newGame() throws Exception {
         map = Emu.newGame();
-        menu = Emu.get(Emu.game(), "battleScene");
+        menu = Emu.get(Emu.game(), "pauseMenu");
     }
 
     private int state() throws Exception {

@@ -18,7 +18,7 @@ public class SaveLoadTest {
     }
 
     private Object menu() throws Exception {
-        return Emu.get(Emu.game(), "battleScene");
+        return Emu.get(Emu.game(), "pauseMenu");
     }
 
     private String at() throws Exception {
@@ -76,8 +76,8 @@ public class SaveLoadTest {
         Emu.place(6, 11);
         Emu.press(Emu.DOWN);
         Emu.waitScreen(4);
-        Emu.waitFor(() -> Emu.get("MainGame", "effectPlayer") != null
-                && (Integer) Emu.get(Emu.get("MainGame", "effectPlayer"), "state") == 2, 15000);
+        Emu.waitFor(() -> Emu.get("MainGame", "battleScene") != null
+                && (Integer) Emu.get(Emu.get("MainGame", "battleScene"), "state") == 2, 15000);
         Emu.press(Emu.OK);
         Emu.press(Emu.OK);
         Emu.waitScreen(2);
