@@ -114,18 +114,15 @@ public class BattleController {
 		switch(type) 
 		{
 			case 2:
-				skill = ((BattleUnit)party.activeUnits.elementAt(enemyIndex)).getAttackPower();
-				((BattleUnit)party.activeUnits.elementAt(enemyIndex)).getAttackPower();
+				skill = ((BattleUnit)party.activeUnits.elementAt(enemyIndex)).getSkill1();
 				
 				break;
 			case 3:
-				skill = ((BattleUnit)party.activeUnits.elementAt(enemyIndex)).getDefense();
-				((BattleUnit)party.activeUnits.elementAt(enemyIndex)).getDefense();
+				skill = ((BattleUnit)party.activeUnits.elementAt(enemyIndex)).getSkill2();
 				
 				break;
 			case 4:
-				skill = ((BattleUnit)party.activeUnits.elementAt(enemyIndex)).getAgility();
-				((BattleUnit)party.activeUnits.elementAt(enemyIndex)).getAgility();
+				skill = ((BattleUnit)party.activeUnits.elementAt(enemyIndex)).getSkill3();
 				
 				break;
 		}
@@ -144,7 +141,7 @@ public class BattleController {
 					// The party member is chosen only if its energy is at most 30% of max.
 					// Example: a max of 200 gives a threshold of 60. Otherwise the member falls
 					// back to a plain attack.
-					if(((BattleUnit)party.activeUnits.elementAt(index)).getEnergy() <= ((BattleUnit)party.activeUnits.elementAt(index)).getMaxEnergy() * 30 / 100) 
+					if(((BattleUnit)party.activeUnits.elementAt(index)).getHealth() <= ((BattleUnit)party.activeUnits.elementAt(index)).getMaxHealth() * 30 / 100) 
 					{
 						targetIndex = index;
 					}
@@ -243,7 +240,7 @@ public class BattleController {
 					{
 						// Example: energy 45 gives a charge level of 4, the amount trySpend later
 						// deducts.
-						chargeLevel = ((BattleUnit)party.activeUnits.elementAt(enemyIndex)).getEnergy() / 10;
+						chargeLevel = ((BattleUnit)party.activeUnits.elementAt(enemyIndex)).getHealth() / 10;
 						if(chargeLevel < 0) 
 						{
 							chargeLevel = 2;
@@ -359,26 +356,26 @@ public class BattleController {
 	
 	public void computeDamage() 
 	{
-		int speed = 0;
+		int attack = 0;
 		
 		if(phase < 2) 
 		{
-			speed = ((BattleUnit)party.activeUnits.elementAt(enemyIndex)).getSpeed();
+			attack = ((BattleUnit)party.activeUnits.elementAt(enemyIndex)).getAttack();
 			if(accuracyRoll < 10) 
 			{
-				speed *= 2;
+				attack *= 2;
 			}
 			
-			damage = calcDamage(heroIndex, speed);
+			damage = calcDamage(heroIndex, attack);
 		}
 		else 
 		{
-			speed = ((BattleUnit)party.activeUnits.elementAt(enemyIndex)).getSpeed();
+			attack = ((BattleUnit)party.activeUnits.elementAt(enemyIndex)).getAttack();
 			
 			switch(targetScope) 
 			{
 				case 0:
-					damage = calcDamage(heroIndex, speed);
+					damage = calcDamage(heroIndex, attack);
 					break;
 				case 1:
 					// The array is sized and indexed by hero position at this moment. drawHits
@@ -387,7 +384,7 @@ public class BattleController {
 					damages = new int[heroes.size()];
 					for(int i = 0; i < heroes.size(); i++) 
 					{
-						damages[i] = calcDamage(i, speed);
+						damages[i] = calcDamage(i, attack);
 					}
 					break;
 			}
@@ -409,7 +406,7 @@ public class BattleController {
 			return false;
 		}
 		
-		((BattleUnit)party.activeUnits.elementAt(member)).addEnergy(-mode);
+		((BattleUnit)party.activeUnits.elementAt(member)).addHealth(-mode);
 		((BattleUnit)party.activeUnits.elementAt(member)).addBleedTurns(1);
 		
 		if(((BattleUnit)party.activeUnits.elementAt(member)).getBleedTurns() == 3) 
@@ -722,8 +719,8 @@ public class BattleController {
 						break;
 					case 1:
 						// This restores 60% of max energy. Example: a max of 150 adds 90.
-						int amount = ((BattleUnit)party.activeUnits.elementAt(targetIndex)).getMaxEnergy() * 6 / 10;
-						((BattleUnit)party.activeUnits.elementAt(targetIndex)).addEnergy(amount);
+						int amount = ((BattleUnit)party.activeUnits.elementAt(targetIndex)).getMaxHealth() * 6 / 10;
+						((BattleUnit)party.activeUnits.elementAt(targetIndex)).addHealth(amount);
 						
 						((BattleUnit)party.activeUnits.elementAt(enemyIndex)).setMode(1);
 						nextMember();
@@ -1295,23 +1292,23 @@ public class BattleController {
 		return a + b + c + d + e + f;
 	}
 	
-	public int calcDamage(int type, int speed) 
+	public int calcDamage(int hero, int attack) 
 	{
-		int a = 0;
+		int guard = 0;
 		
 		if(phase < 2) 
 		{
-			a = calcStat(type, 0);
+			guard = calcStat(hero, 0);
 		}
 		else 
 		{
-			a = calcStat(type, 1);
+			guard = calcStat(hero, 1);
 		}
 		
-		// The result is attacker speed minus (defense stat + evade bonus), never below 10.
-		// Example: speed 50, stat 30 and evade 4 give 16; speed 30 with the same stat and evade
+		// The result is attacker attack minus (defense stat + evade bonus), never below 10.
+		// Example: attack 50, stat 30 and evade 4 give 16; attack 30 with the same stat and evade
 		// gives 10.
-		int damage = speed - (a + calcEvade(type));
+		int damage = attack - (guard + calcEvade(hero));
 		
 		if(damage <= 10) 
 		{
@@ -1603,8 +1600,8 @@ public class BattleController {
 			if(!paused) 
 			{
 				// Low energy: show the message until it is dismissed, then switch to recovery
-				if(((BattleUnit)party.activeUnits.elementAt(enemyIndex)).getEnergy() < 
-						((BattleUnit)party.activeUnits.elementAt(enemyIndex)).getMaxEnergy() / 10) 
+				if(((BattleUnit)party.activeUnits.elementAt(enemyIndex)).getHealth() < 
+						((BattleUnit)party.activeUnits.elementAt(enemyIndex)).getMaxHealth() / 10) 
 				{
 					UiResources.messageTimer.tick();
 					UiResources.messageTimer.setPeriod(4);

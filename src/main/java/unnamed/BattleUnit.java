@@ -9,28 +9,28 @@ public class BattleUnit {
 	public int baseX;
 	private int baseY;
 	public int state;
-	private int speed;
-	private int lives;
+	private int attack;
+	private int defense;
 	private String title;
 	/**
-	 * Static, so every setCounter call overwrites one shared value; layoutUnits reads whatever the
+	 * Static, so every setLevel call overwrites one shared value; layoutUnits reads whatever the
 	 * last loaded unit stored.
 	 */
-	private static int counter;
+	private static int level;
 	private int maxHp;
 	private int xOffset;
 	private int width;
 	Overlay model;
-	private int energy;
-	private int manaPoints;
-	private int maxMana;
-	private int maxEnergy;
+	private int health;
+	private int experienceDrop;
+	private int moneyDrop;
+	private int maxHealth;
 	private int slot;
-	private int attackPower;
+	private int skill1;
 	private int magic;
-	private int defense;
+	private int skill2;
 	private int luck;
-	private int agility;
+	private int skill3;
 	private int wisdom;
 	private boolean alive;
 	private int stun;
@@ -69,26 +69,26 @@ public class BattleUnit {
 	public void loadStats(String stringExpr, int index) {
 		String stats[];
 		stats=StringTable.getStrings(stringExpr, String.valueOf(index), 0, 18);
-		setCounter(Integer.parseInt(stats[0]));
+		setLevel(Integer.parseInt(stats[0]));
 		setWidth(Integer.parseInt(stats[1]));
 		setTitle(stats[2]);
-		setMaxMana(Integer.parseInt(stats[3]));
-		setManaPoints(Integer.parseInt(stats[4]));
-		// Field 5 fills both energy and its maximum, so a freshly loaded unit starts full.
-		setEnergy(Integer.parseInt(stats[5]));
-		setMaxEnergy(Integer.parseInt(stats[5]));
-		setSpeed(Integer.parseInt(stats[6]));
-		setLives(Integer.parseInt(stats[7]));
+		setMoneyDrop(Integer.parseInt(stats[3]));
+		setExperienceDrop(Integer.parseInt(stats[4]));
+		// Field 5 fills both health and its maximum, so a freshly loaded unit starts full.
+		setHealth(Integer.parseInt(stats[5]));
+		setMaxHealth(Integer.parseInt(stats[5]));
+		setAttack(Integer.parseInt(stats[6]));
+		setDefense(Integer.parseInt(stats[7]));
 		setMaxHp(Integer.parseInt(stats[8]));
 		setXOffset(Integer.parseInt(stats[9]));
 		String secondaryPath = stats[10];
 		setModel(MapScene.loadSprite(stats[11], secondaryPath));
 		setSlot(Integer.parseInt(stats[12]));
-		setAttackPower(Integer.parseInt(stats[13]));
+		setSkill1(Integer.parseInt(stats[13]));
 		setMagic(Integer.parseInt(stats[14]));
-		setDefense(Integer.parseInt(stats[15]));
+		setSkill2(Integer.parseInt(stats[15]));
 		setLuck(Integer.parseInt(stats[16]));
-		setAgility(Integer.parseInt(stats[17]));
+		setSkill3(Integer.parseInt(stats[17]));
 		setWisdom(Integer.parseInt(stats[18]));
 	}
 
@@ -107,8 +107,8 @@ public class BattleUnit {
 			break;
 		case 1:
 		{
-			// When the shared counter is 79, the lone unit sits at y 240 instead of 180.
-			if(BattleUnit.getCounter() == 79){
+			// When the shared level is 79, the lone unit sits at y 240 instead of 180.
+			if(BattleUnit.getLevel() == 79){
 				unitarray[unit].setPosition(120, 240);
 			}
 			else{
@@ -123,12 +123,12 @@ public class BattleUnit {
 		}
 	}
 
-	public void setCounter(int j) {
-		counter = j;
+	public void setLevel(int j) {
+		level = j;
 	}
 
-	public static int getCounter() {
-		return counter;
+	public static int getLevel() {
+		return level;
 	}
 
 	public void setWidth(int idx) {
@@ -147,27 +147,27 @@ public class BattleUnit {
 		return title;
 	}
 
-	public void setEnergy(int idx) {
-		energy = idx;
+	public void setHealth(int idx) {
+		health = idx;
 	}
 
-	public int getEnergy() {
-		return energy;
+	public int getHealth() {
+		return health;
 	}
 
 	/**
 	 * Clamps only at the top: 90 plus 30 with a maximum of 100 gives 100, while negative amounts
-	 * can take energy below zero.
+	 * can take health below zero.
 	 */
-	public void addEnergy(int amount) {
-		energy += amount;
-		if(energy >= getMaxEnergy()) {
-			energy = getMaxEnergy();
+	public void addHealth(int amount) {
+		health += amount;
+		if(health >= getMaxHealth()) {
+			health = getMaxHealth();
 		}
 	}
 	
-	public boolean isEnergyPositive(){
-		if(energy>0){
+	public boolean isHealthPositive(){
+		if(health>0){
 			return true;
 		}
 		return false;
@@ -181,80 +181,80 @@ public class BattleUnit {
 		xOffset = num;
 	}
 
-	public void setSpeed(int idx) {
-		speed = idx;
+	public void setAttack(int idx) {
+		attack = idx;
 	}
 
-	public int getSpeed() {
-		return speed;
+	public int getAttack() {
+		return attack;
 	}
 
-	public void setAttackPower(int idx) {
-		attackPower = idx;
+	public void setSkill1(int idx) {
+		skill1 = idx;
 	}
 
 	public void setMagic(int idx) {
 		magic = idx;
 	}
 
-	public void setDefense(int idx) {
-		defense = idx;
+	public void setSkill2(int idx) {
+		skill2 = idx;
 	}
 
 	public void setLuck(int idx) {
 		luck = idx;
 	}
 
-	public void setAgility(int idx) {
-		agility = idx;
+	public void setSkill3(int idx) {
+		skill3 = idx;
 	}
 
 	public void setWisdom(int idx) {
 		wisdom = idx;
 	}
 
-	public int getAttackPower() {
-		return attackPower;
+	public int getSkill1() {
+		return skill1;
+	}
+
+	public int getSkill2() {
+		return skill2;
+	}
+
+	public int getSkill3() {
+		return skill3;
+	}
+
+	public void setDefense(int idx) {
+		defense = idx;
 	}
 
 	public int getDefense() {
 		return defense;
 	}
 
-	public int getAgility() {
-		return agility;
+	public void setExperienceDrop(int idx) {
+		experienceDrop = idx;
 	}
 
-	public void setLives(int idx) {
-		lives = idx;
+	public int getExperienceDrop() {
+		return experienceDrop;
 	}
 
-	public int getLives() {
-		return lives;
+	public void setMoneyDrop(int idx) {
+		moneyDrop = idx;
 	}
 
-	public void setManaPoints(int idx) {
-		manaPoints = idx;
+	public int getMoneyDrop() {
+		return moneyDrop;
 	}
 
-	public int getManaPoints() {
-		return manaPoints;
+	public void setMaxHealth(int maxHealth) {
+		this.maxHealth = maxHealth;
 	}
 
-	public void setMaxMana(int idx) {
-		maxMana = idx;
-	}
-
-	public int getMaxMana() {
-		return maxMana;
-	}
-
-	public void setMaxEnergy(int maxEnergy) {
-		this.maxEnergy = maxEnergy;
-	}
-
-	public int getMaxEnergy() {
-		return maxEnergy;
+	public int getMaxHealth() {
+		return maxHealth;
 	}
 
 	public void setPosition(int in, int height) {

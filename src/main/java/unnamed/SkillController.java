@@ -63,8 +63,8 @@ public class SkillController {
   public int tickAmount;
   public boolean tickPending;
   public int tickState;
-  public int totalAttack;
-  public int totalDefense;
+  public int moneyReward;
+  public int experienceReward;
   public int battleStage;
   public int subStage;
   int pendingRewards;
@@ -663,9 +663,9 @@ public class SkillController {
   public void computeCastDamage(int physicalPercent, int martialPercent, int effect) {
     switch (castPhase) {
       case 0 -> {
-        // Plain attack damage is weapon total + bonus - the target's lives, floored at 10. For
+        // Plain attack damage is weapon total + bonus - the target's defense, floored at 10. For
         // example, 50 + 0 - 45 = 5, which becomes 10.
-        damageValue = computeTotalDamage(UiResources.activeHero, 0) + computeBonusDamage(UiResources.activeHero, 0) - getFighterHealth(targetIndex);
+        damageValue = computeTotalDamage(UiResources.activeHero, 0) + computeBonusDamage(UiResources.activeHero, 0) - getFighterDefense(targetIndex);
         if (damageValue < 10) {
           damageValue = 10;
         }
@@ -732,25 +732,25 @@ public class SkillController {
     return false;
   }
 
-  public int getFighterHealth(int index) {
-    return ((BattleUnit) scene.activeUnits.elementAt(index)).getLives();
+  public int getFighterDefense(int index) {
+    return ((BattleUnit) scene.activeUnits.elementAt(index)).getDefense();
   }
 
   public void computeDamageValues(int base, int physicalPercent, int martialPercent, int effect) {
     int result = 0;
     switch (targetMode) {
       case 0 -> {
-        result = getFighterHealth(targetIndex);
+        result = getFighterDefense(targetIndex);
         switch (skillType) {
           case 0 -> {
             if (SkillManager.getSkills(UiResources.activeHero)[skillSlot].getId() == 1
                     && ((BattleUnit) scene.activeUnits.elementAt(targetIndex)).getStun() != 0) {
               // A 30% boost when the slot's skill id is 1 and the target's stun is set. Base 100
-              // becomes 130, and with physicalPercent = 150 the damage is 130*150/100 - lives.
+              // becomes 130, and with physicalPercent = 150 the damage is 130*150/100 - defense.
               base += base * 30 / 100;
             }
             // Both percents are of base. Whatever is left after subtracting the
-            // target's lives is floored at 10 below.
+            // target's defense is floored at 10 below.
             damageValue = base * physicalPercent / 100 - result;
           }
           case 1 -> {
@@ -765,10 +765,10 @@ public class SkillController {
         // Area casts fill damages with one entry per active unit, in the same order as
         // scene.activeUnits. drawDamageNumbers and playDamageSequence index damages by unit
         // position, so the unit list must not change between this call and the damage sequence.
-        int[] health = new int[scene.activeUnits.size()];
+        int[] defenses = new int[scene.activeUnits.size()];
         damages = new int[scene.activeUnits.size()];
-        for (int j = 0; j < health.length; j++) {
-          health[j] = getFighterHealth(j);
+        for (int j = 0; j < defenses.length; j++) {
+          defenses[j] = getFighterDefense(j);
           Skill[] skills = SkillManager.getSkills(UiResources.activeHero);
           // Each unit's boost starts again from the shared base.
           int unitBase = base;
@@ -777,7 +777,7 @@ public class SkillController {
               if (skills[skillSlot].getId() == 7 && ((BattleUnit) scene.activeUnits.elementAt(j)).getBlind() != 0) {
                 unitBase += unitBase * 30 / 100;
               }
-              damages[j] = unitBase * physicalPercent / 100 - health[j];
+              damages[j] = unitBase * physicalPercent / 100 - defenses[j];
             }
             case 1 -> {
               if (skills[skillSlot].getId() == 4 && ((BattleUnit) scene.activeUnits.elementAt(j)).getBleed() != 0) {
@@ -786,7 +786,7 @@ public class SkillController {
               if (skills[skillSlot].getId() == 10 && ((BattleUnit) scene.activeUnits.elementAt(j)).getSeal() != 0) {
                 unitBase += unitBase * 30 / 100;
               }
-              damages[j] = unitBase * martialPercent / 100 - health[j];
+              damages[j] = unitBase * martialPercent / 100 - defenses[j];
             }
           }
           if (damages[j] < 10) {
@@ -1409,13 +1409,13 @@ public class SkillController {
     int y = 296;
     g.setColorRgb(255, 255, 255);
     String text = ((BattleUnit) scene.activeUnits.elementAt(fighterIndex)).getTitle();
-    int level = ((BattleUnit) scene.activeUnits.elementAt(fighterIndex)).getCounter();
+    int level = ((BattleUnit) scene.activeUnits.elementAt(fighterIndex)).getLevel();
     int w = (text.length() + String.valueOf(level).length() + 1) * MainGame.charWidth;
     g.drawString(text + level + "\u7ea7", x - w, y - index * MainGame.lineHeight, 0);
   }
 
   public void damageFighter(int index, int amount) {
-    ((BattleUnit) scene.activeUnits.elementAt(index)).addEnergy(-amount);
+    ((BattleUnit) scene.activeUnits.elementAt(index)).addHealth(-amount);
   }
 
   /**
@@ -1423,7 +1423,7 @@ public class SkillController {
    * on units that survive, and only while chargeCount is 0.
    */
   public void applyStatusToFighter(int index) {
-    if (!((BattleUnit) scene.activeUnits.elementAt(index)).isEnergyPositive()) {
+    if (!((BattleUnit) scene.activeUnits.elementAt(index)).isHealthPositive()) {
       ((BattleUnit) scene.activeUnits.elementAt(index)).setModel(diedEnemySprite);
       ((BattleUnit) scene.activeUnits.elementAt(index)).setModelState(0);
       ((BattleUnit) scene.activeUnits.elementAt(index)).setMode(6);
@@ -1636,18 +1636,18 @@ public class SkillController {
 
   public void accumulateTotals() {
     // Fighters in mode 5 give nothing. Each other fighter adds 4 times its gold drop to
-    // totalAttack and 2 times its experience drop to totalDefense.
+    // moneyReward and 2 times its experience drop to experienceReward.
     for (int i = 0; i < fighters.length; i++) {
       if (fighters[i].getMode() != 5) {
         if (!isHardMode && !BattleScene.textLayoutFlag) {
-          totalAttack += fighters[i].getMaxMana() * 4;
+          moneyReward += fighters[i].getMoneyDrop() * 4;
         } else {
-          totalAttack += fighters[i].getMaxMana() * 4;
+          moneyReward += fighters[i].getMoneyDrop() * 4;
         }
         if (!isFastMode && !BattleScene.textLayoutFlag) {
-          totalDefense += fighters[i].getManaPoints() * 2;
+          experienceReward += fighters[i].getExperienceDrop() * 2;
         } else {
-          totalDefense += fighters[i].getManaPoints() * 2;
+          experienceReward += fighters[i].getExperienceDrop() * 2;
         }
       }
     }
@@ -1679,16 +1679,16 @@ public class SkillController {
     if (!UiResources.messageTimer.isExpired()) {
       if (!allHeroesMaxed()) {
         if (!anyHeroAtLeast(PlayerStats.musicVolume)) {
-          UiResources.drawEventMessage(g, 44, null, null, totalDefense);
+          UiResources.drawEventMessage(g, 44, null, null, experienceReward);
         }
         if (!anyHeroAtLeast(PlayerStats.soundVolume) && anyHeroAtLeast(PlayerStats.musicVolume) && PlayerStats.isMusicOn()) {
-          UiResources.drawEventMessage(g, 44, null, null, totalDefense);
+          UiResources.drawEventMessage(g, 44, null, null, experienceReward);
         }
         if (anyHeroAtLeast(PlayerStats.soundVolume) && PlayerStats.isSoundOn()) {
-          UiResources.drawEventMessage(g, 44, null, null, totalDefense);
+          UiResources.drawEventMessage(g, 44, null, null, experienceReward);
         }
       }
-      UiResources.drawEventMessage(g, 43, null, null, totalAttack);
+      UiResources.drawEventMessage(g, 43, null, null, moneyReward);
     } else {
       if (!anyHeroAtLeast(PlayerStats.musicVolume)) {
         grantTotalReward();
@@ -1699,7 +1699,7 @@ public class SkillController {
       if (anyHeroAtLeast(PlayerStats.soundVolume) && PlayerStats.isSoundOn()) {
         grantTotalReward();
       }
-      PlayerStats.addMoney(totalAttack);
+      PlayerStats.addMoney(moneyReward);
       turnIndex = 0;
       battleStage = 3;
     }
@@ -1711,7 +1711,7 @@ public class SkillController {
   public void grantTotalReward() {
     for (int i = 0; i < heroes.size(); i++) {
       if (((PlayerStats) heroes.elementAt(i)).getLevel() < 99) {
-        ((PlayerStats) heroes.elementAt(i)).addExperience(totalDefense);
+        ((PlayerStats) heroes.elementAt(i)).addExperience(experienceReward);
       }
     }
   }
@@ -2034,7 +2034,7 @@ public class SkillController {
   }
 
   public void runPropRewardSequence(ScreenGraphics g) {
-    if (totalAttack != 0) {
+    if (moneyReward != 0) {
       if (!propChosen) {
         // dropRoll is 80..99. On mapMessage 1, values under 95 (15 of 20, 75%) try for a prop.
         // Otherwise dropRoll < 100 always holds, so item 2 is always granted.
@@ -2124,8 +2124,8 @@ public class SkillController {
       MainGame.playMusic(MainGame.olderScriptName);
     }
     MainGame.setCurrentScreen(2);
-    totalAttack = 0;
-    totalDefense = 0;
+    moneyReward = 0;
+    experienceReward = 0;
     propChosen = false;
     battleStage = 0;
     BattleController.paused = false;

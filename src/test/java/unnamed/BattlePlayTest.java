@@ -64,7 +64,7 @@ public class BattlePlayTest {
         fight(6, 12);
         assertEquals("山贼", Emu.call(enemy(), "getTitle"));
         // the bandit falls to one blow; these menu tests need it standing
-        Emu.call(enemy(), "setEnergy", 500);
+        Emu.call(enemy(), "setHealth", 500);
         Emu.waitFor(() -> state() == 2, 15000);
         Object tabs = Emu.get(battle(), "mainMenu");
         assertEquals("攻", Emu.get(Emu.get(tabs, "selected"), "name"));
@@ -111,7 +111,7 @@ public class BattlePlayTest {
         Emu.press(Emu.OK);
         Emu.waitFor(() -> state() == 4, 15000);
         assertEquals(10, Emu.call(hero(), "getMana"));
-        assertTrue((Integer) Emu.call(enemy(), "getEnergy") < 500);
+        assertTrue((Integer) Emu.call(enemy(), "getHealth") < 500);
 
         tab("技");
         Emu.press(Emu.OK);

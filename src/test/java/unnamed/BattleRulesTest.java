@@ -45,7 +45,7 @@ public class BattleRulesTest {
             assertTrue((Boolean) Emu.call(panel, "rollHit"));
         }
         Emu.set(panel, "castPhase", 0);
-        Emu.call(enemy, "setLives", 9999);
+        Emu.call(enemy, "setDefense", 9999);
         Emu.call(panel, "computeCastDamage", 0, 0, 0);
         assertEquals(10, Emu.get(panel, "damageValue"));
     }
@@ -57,11 +57,11 @@ public class BattleRulesTest {
         Emu.call(enemy, "setBleed", 2);
         for (int turn = 1; turn <= 3; turn++) {
             assertEquals(2, Emu.call(enemy, "getBleed"));
-            int energy = (Integer) Emu.call(enemy, "getEnergy");
+            int energy = (Integer) Emu.call(enemy, "getHealth");
             while (!(Boolean) Emu.call(fighters, "trySpend", g, 0, 1)) {
                 // the message shows until the wait is over
             }
-            assertEquals(energy - 1, Emu.call(enemy, "getEnergy"));
+            assertEquals(energy - 1, Emu.call(enemy, "getHealth"));
         }
         assertEquals(0, Emu.call(enemy, "getBleed"));
         assertEquals(0, Emu.call(enemy, "getBleedTurns"));
@@ -84,7 +84,7 @@ public class BattleRulesTest {
         Object second = ((Vector<?>) heroes).elementAt(1);
         Object fighters = Emu.get(scene, "actionPanel");
         Object g = canvas();
-        Emu.call(enemy, "setSpeed", 500);
+        Emu.call(enemy, "setAttack", 500);
         Emu.call(hero, "setDefense", 0);
         Emu.call(second, "setDefense", 1000);
         for (int i = 0; i < 20; i++) {
@@ -113,8 +113,8 @@ public class BattleRulesTest {
         Emu.set(panel, "skillType", 0);
         Emu.set("SkillController", "targetMode", 1);
         Emu.call(units.elementAt(0), "setBlind", 1);
-        Emu.call(units.elementAt(0), "setLives", 0);
-        Emu.call(units.elementAt(1), "setLives", 0);
+        Emu.call(units.elementAt(0), "setDefense", 0);
+        Emu.call(units.elementAt(1), "setDefense", 0);
         Emu.call(panel, "computeDamageValues", 100, 100, 100, 0);
         assertEquals(130, ((int[]) Emu.get(panel, "damages"))[0]);
         assertEquals(100, ((int[]) Emu.get(panel, "damages"))[1]);
@@ -123,14 +123,14 @@ public class BattleRulesTest {
         damages[0] = 20;
         damages[1] = 30;
         Emu.set(panel, "damages", damages);
-        int energy = (Integer) Emu.call(units.elementAt(0), "getMaxEnergy");
-        Emu.call(units.elementAt(0), "setEnergy", energy);
-        Emu.call(units.elementAt(1), "setEnergy", energy);
+        int energy = (Integer) Emu.call(units.elementAt(0), "getMaxHealth");
+        Emu.call(units.elementAt(0), "setHealth", energy);
+        Emu.call(units.elementAt(1), "setHealth", energy);
         while ((Integer) Emu.get(panel, "phase") != 4) {
             Emu.call(panel, "playDamageSequence", g);
         }
-        assertEquals(energy - 20, Emu.call(units.elementAt(0), "getEnergy"));
-        assertEquals(energy - 30, Emu.call(units.elementAt(1), "getEnergy"));
+        assertEquals(energy - 20, Emu.call(units.elementAt(0), "getHealth"));
+        assertEquals(energy - 30, Emu.call(units.elementAt(1), "getHealth"));
         Emu.call(units.elementAt(0), "setMode", 3);
         Emu.call(units.elementAt(1), "setMode", 5);
         int left = units.size() - 2;
