@@ -29,38 +29,29 @@ public class EquipInventory {
 	 * stat, for example 1 for name and 4 for attack. A cell that is not an integer makes
 	 * Integer.parseInt throw NumberFormatException.
 	 */
-	public void loadName(EquipItem ni, int id){
-		String eName  = StringTable.getString("/allEquip.db", id+"",1);
-		ni.setName(eName);
+	public void loadName(EquipItem item, int id){
+		item.setName(StringTable.getString("/allEquip.db", id+"",1));
 	}
-	public void loadAttack(EquipItem ni, int id){
-		int att             = Integer.parseInt(StringTable.getString("/allEquip.db", id+"",4));
-		ni.setAttack(att);
+	public void loadAttack(EquipItem item, int id){
+		item.setAttack(Integer.parseInt(StringTable.getString("/allEquip.db", id+"",4)));
 	}
-	public void loadDefense(EquipItem ni, int id){
-		int def            = Integer.parseInt(StringTable.getString("/allEquip.db", id+"",7));
-		
-		ni.setDefense(def);
+	public void loadDefense(EquipItem item, int id){
+		item.setDefense(Integer.parseInt(StringTable.getString("/allEquip.db", id+"",7)));
 	}
-	public void loadSpeed(EquipItem ni, int id){
-		int spe             = Integer.parseInt(StringTable.getString("/allEquip.db", id+"",10));
-		ni.setSpeed(spe);
+	public void loadSpeed(EquipItem item, int id){
+		item.setSpeed(Integer.parseInt(StringTable.getString("/allEquip.db", id+"",10)));
 	}
-	public void loadMagic(EquipItem ni, int id){
-		int mag             = Integer.parseInt(StringTable.getString("/allEquip.db",id+"",5));
-		ni.setMagic(mag);
+	public void loadMagic(EquipItem item, int id){
+		item.setMagic(Integer.parseInt(StringTable.getString("/allEquip.db",id+"",5)));
 	}
-	public void loadRange(EquipItem ni, int id){
-		int ran = Integer.parseInt(StringTable.getString("/allEquip.db",id+"",8));
-		ni.setRange(ran);
+	public void loadRange(EquipItem item, int id){
+		item.setRange(Integer.parseInt(StringTable.getString("/allEquip.db",id+"",8)));
 	}
-	public void loadWeight(EquipItem ni, int id){
-		int wei = Integer.parseInt(StringTable.getString("/allEquip.db",id+"",11));
-		ni.setWeight(wei);
+	public void loadWeight(EquipItem item, int id){
+		item.setWeight(Integer.parseInt(StringTable.getString("/allEquip.db",id+"",11)));
 	}		
-	public void loadHealth(EquipItem ni, int id){
-		int hea             = Integer.parseInt(StringTable.getString("/allEquip.db", id+"",6));
-		ni.setHealth(hea);
+	public void loadHealth(EquipItem item, int id){
+		item.setHealth(Integer.parseInt(StringTable.getString("/allEquip.db", id+"",6)));
 	}
 	
 	/**
@@ -100,36 +91,36 @@ public class EquipInventory {
 	 * two. When no eligible group has room, the item is dropped without notice.
 	 */
 	public void addItem(int id){
-		EquipItem ni = new EquipItem();
-		ni.setId(id);
+		EquipItem item = new EquipItem();
+		item.setId(id);
 		
-		loadName(ni, id);
-		loadAttack(ni, id);
-		loadDefense(ni, id);
-		loadSpeed(ni, id);
-		loadHealth(ni, id);
-		loadMagic(ni, id);
-		loadRange(ni, id);
-		loadWeight(ni, id);
+		loadName(item, id);
+		loadAttack(item, id);
+		loadDefense(item, id);
+		loadSpeed(item, id);
+		loadHealth(item, id);
+		loadMagic(item, id);
+		loadRange(item, id);
+		loadWeight(item, id);
 		
 		if(primaryItems.size() < 10){
-			primaryItems.addElement(ni);	
+			primaryItems.addElement(item);	
 		}else if(MainGame.actors.size() > 1){
-			addToSecondary(ni);	
+			addToSecondary(item);	
 		}
 		
 	}
-	public void addToSecondary(EquipItem ni){
+	public void addToSecondary(EquipItem item){
 		
 		if(secondaryItems.size() < 10){
-			secondaryItems.addElement(ni);	
+			secondaryItems.addElement(item);	
 		}else if(MainGame.actors.size() > 2){
-			addToTertiary(ni);		
+			addToTertiary(item);		
 		}
 	}
-	public void addToTertiary(EquipItem ni){
+	public void addToTertiary(EquipItem item){
 		if(tertiaryItems.size() < 10){
-			tertiaryItems.addElement(ni);	
+			tertiaryItems.addElement(item);	
 		}	
 	
 	}
@@ -483,19 +474,19 @@ public class EquipInventory {
 		// The fallback starts again from the first group, whatever g was. The item may land in
 		// another group or be dropped.
 		if(v.size() < 10){
-			EquipItem ni = new EquipItem();
-			ni.setId(i);
-			loadName(ni, i);
-			loadAttack(ni, i);
-			loadDefense(ni, i);
-			loadSpeed(ni, i);
-			loadHealth(ni, i);
-			loadMagic(ni, i);
-			loadRange(ni, i);
-			loadWeight(ni, i);
+			EquipItem item = new EquipItem();
+			item.setId(i);
+			loadName(item, i);
+			loadAttack(item, i);
+			loadDefense(item, i);
+			loadSpeed(item, i);
+			loadHealth(item, i);
+			loadMagic(item, i);
+			loadRange(item, i);
+			loadWeight(item, i);
 			
 			
-			v.addElement(ni);
+			v.addElement(item);
 			
 		}else{
 			addItem(i);
