@@ -35,9 +35,9 @@ public class ScriptActor extends Sprite implements ScriptHost
     /**
      * Becoming visible releases a waiting callback once; hiding does not.
      */
-    public final void setVisible(final boolean aVisible) {
-        this.visible = aVisible;
-        if (this.pendingCallback != null && aVisible) {
+    public final void setVisible(final boolean visible) {
+        this.visible = visible;
+        if (this.pendingCallback != null && visible) {
             this.pendingCallback.setFinished(true);
             this.pendingCallback = null;
         }
@@ -62,8 +62,8 @@ public class ScriptActor extends Sprite implements ScriptHost
         }
     }
 
-    public void paint(final ScreenGraphics screenGraphics, final int n, final int n2) {
-        super.paint(screenGraphics, n, n2);
+    public void paint(final ScreenGraphics screenGraphics, final int x, final int y) {
+        super.paint(screenGraphics, x, y);
     }
 
     /**

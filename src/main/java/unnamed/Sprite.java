@@ -122,8 +122,8 @@ public class Sprite {
         return model.getCurrentFrame();
     }
 
-    public void setVisible(boolean flag) {
-        visible = flag;
+    public void setVisible(boolean visible) {
+        this.visible = visible;
     }
 
     public boolean isVisible() {
