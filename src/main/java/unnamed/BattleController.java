@@ -1305,7 +1305,7 @@ public class BattleController {
 			guard = calcStat(hero, 1);
 		}
 		
-		// The result is attacker attack minus (defense stat + evade bonus), never below 10.
+		// The result is the attacker's attack minus (defense stat + evade bonus), never below 10.
 		// Example: attack 50, stat 30 and evade 4 give 16; attack 30 with the same stat and evade
 		// gives 10.
 		int damage = attack - (guard + calcEvade(hero));

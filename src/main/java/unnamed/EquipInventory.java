@@ -159,7 +159,7 @@ public class EquipInventory {
 		
 		
 	}
-	// adds the equip's bonus to the actor at index actor: bonus type from column 16, amount from column 15
+	// adds the equip's bonus to the actor at that index: bonus type from column 16, amount from column 15
 	public static void applyToActor(int actor, int id){ 
 		
 		String bonus;

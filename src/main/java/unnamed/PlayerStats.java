@@ -515,7 +515,7 @@ public class PlayerStats {
     }
 
     /**
-     * With a money of 99990, adding 20 gives 99999.
+     * With money at 99990, adding 20 gives 99999.
      */
     public static void addMoney(int amount) {
         money += amount;

@@ -89,7 +89,7 @@ public class ScriptLoader
             }
             // The read order must match the file layout. It is strings, symbols (label, value),
             // global flags, names, texts, then functions (name, index, chunk count, then each
-            // chunk'packPath length and bytes).
+            // chunk's length and bytes).
             int count = this.dataStream.readInt();
             int i;
             for (this.stringTable = new String[count], i = 0; i < count; ++i) {

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * A skill a hero has learned, keyed by its /allSkill.db row id. No value is bounded. Setters accept negatives and the add methods wrap on int
- * overflow.
+ * A skill a hero has learned, keyed by its /allSkill.db row id. No value is bounded. Setters
+ * accept negatives and the add methods wrap on int overflow.
  */
 public class Skill {
     private int grade;

@@ -1188,7 +1188,7 @@ public class TradeMenu implements MenuListener {
 
   public void confirmUpgrade(String command) {
     if (command.equals("确定")) {
-      if (PlayerStats.getRedStones() >= price) // if there is enough gold
+      if (PlayerStats.getRedStones() >= price) // if there are enough red stones
       {
         // hasEquipType has to run before getItems, because it sets selectedIndex for this branch.
         if (hasEquipType()) {
